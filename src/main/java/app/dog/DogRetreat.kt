@@ -1,0 +1,42 @@
+package app.dog
+
+import actors.SpineActor
+import math.Vec2
+import movement.DelayCommand
+import movement.GoCommand
+
+/**
+ * Dog script for retreating.
+ */
+class DogRetreat(actor: SpineActor) : DogBaseScript(actor) {
+
+    override fun onActivate() {
+    }
+
+    override fun onStop() {
+    }
+
+    /** Queues the retreat commands. */
+    private fun playRetreat() {
+        // State 5 and anim state 2 are set before the move so the retreat starts in that mode.
+        setState(5)
+        setAnimState(2)
+        addCommand(DelayCommand(500))
+        // Zero vector target with stop and cycle waiting; pauses of 500 on each side.
+        val retreat = GoCommand(1, Vec2())
+        retreat.setStop(true)
+        retreat.setWaitCycle(true)
+        addCommand(retreat)
+        addCommand(DelayCommand(500))
+    }
+
+    override fun onStart() {
+        show()
+        playRetreat()
+    }
+
+    init {
+        setPhysicsEnabled(true)
+        physics.setInertia(SpineActor.InertiaType.NO_INERTIA)
+    }
+}

@@ -1,0 +1,7 @@
+package app.search;
+
+/**
+ * Empty abstract base with no members.
+ */
+public abstract class EmptyBase {
+}

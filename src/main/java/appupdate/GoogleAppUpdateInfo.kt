@@ -1,0 +1,26 @@
+package appupdate
+
+import com.google.android.play.core.appupdate.AppUpdateInfo
+import update.AppUpdateInfo2
+
+/**
+ * Wraps the Play AppUpdateInfo so handler code sees AppUpdateInfo2; codes pass through unchanged.
+ */
+class GoogleAppUpdateInfo(private val appUpdateInfo: AppUpdateInfo) : AppUpdateInfo2 {
+    override val installStatus: Int
+        get() = appUpdateInfo.installStatus()
+
+    override val updateAvailability: Int
+        get() = appUpdateInfo.updateAvailability()
+
+    override fun isUpdateTypeAllowed(updateType: Int): Boolean {
+        return appUpdateInfo.isUpdateTypeAllowed(updateType)
+    }
+
+    /**
+     * Used by GoogleAppUpdate to hand the native object back to Play Core.
+     */
+    fun getAppUpdateInfo(): AppUpdateInfo {
+        return appUpdateInfo
+    }
+}

@@ -1,0 +1,8 @@
+package billing.purchase
+
+import repository.SdkInfoRepository
+
+/**
+ * The repository is a plain constructor parameter, not a property, so nothing here keeps it.
+ */
+class RepositoryHolder(repository: SdkInfoRepository)

@@ -1,0 +1,8 @@
+package billing.purchase
+
+import repository.PurchaseRepository
+
+/**
+ * Exposed as a Java field through JvmField, with no getter.
+ */
+class RepositoryHolder2(@JvmField val repository: PurchaseRepository)

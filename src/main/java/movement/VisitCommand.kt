@@ -1,0 +1,98 @@
+package movement
+
+import fa.Direction
+import fl.MotionController
+import app.grandpa.TransitionVisitTarget
+import app.grandpa.VisitTarget
+import jp.ScriptAnimal
+import jp.TargetScriptAnimal
+import na.Randomizer
+import rc.Vec2
+
+/**
+ * Walks an animal to a VisitTarget and, once there, applies a facing or transition. start runs
+ * only walkToTarget while started stays false.
+ */
+class VisitCommand(private val target: VisitTarget) : ScriptCommand() {
+    private var started = false
+
+    private fun walkToTarget(script: ScriptAnimal) {
+        // Inertia is turned off so the approach does not overshoot the approach point.
+        script.getMotion().setInertiaMode(MotionController.InertiaMode.NO_INERTIA)
+        val first = target.getApproachPoint(script)
+        // The approach point pairs a coordinate (first) with a required facing (second).
+        val dstOffset1 = (first.second as Number).toInt()
+        val dstZ = (first.first as Number).toFloat()
+        val applyZOffset = target.getZ(script.getWaypoints())
+        script.addCommand(SetModeCommand("walk"))
+        val cmd = GoCommand(Vec2(dstZ, applyZOffset))
+        cmd.setStop(target.isStop())
+        cmd.setExact(target.isExact())
+        // A final facing is requested only when it differs from the current direction, which
+        // avoids a needless turn.
+        if (dstOffset1 != script.getDirection()) {
+            cmd.setOffsetIndex(dstOffset1)
+        }
+        script.addCommand(cmd)
+        // The callback runs after the queued walk and go commands finish.
+        script.addCallback { visitTarget() }
+    }
+
+    private fun applyTargetIndex(index: Int?) {
+        if (index == null) {
+            return
+        }
+        val script = this.script as ScriptAnimal
+        // Turn motions are played directly; other values are direction indices that queue a turn
+        // command only when different.
+        if (Direction.isTurnMotion(index)) {
+            script.playTurnMotion(index)
+            return
+        }
+        if (index != script.getDirection()) {
+            script.addCommand((target as TargetScriptAnimal).createTurnCommand(index))
+        }
+    }
+
+    private fun visitTarget() {
+        val script = this.script as ScriptAnimal
+        val transitionTarget = target
+        if (transitionTarget !is TransitionVisitTarget) {
+            return
+        }
+        val targetOffsets = transitionTarget.getFacings()
+        val matchingIndex = ArrayList<VisitTarget.Facing>()
+        for (offset in targetOffsets) {
+            if (offset.matches(script.getDirection())) {
+                matchingIndex.add(offset)
+            }
+        }
+        // Picks randomly among facings matching the current direction; with none, index is null
+        // and no facing is applied.
+        val targetOffset = Randomizer.randomItem(matchingIndex.toTypedArray())
+        val index = targetOffset?.getDirection()
+        if (!transitionTarget.hasTransition()) {
+            applyTargetIndex(index)
+            return
+        }
+        // A transition must start on the actor's current level.
+        check(transitionTarget.getLevel() == script.getLocation().getLevel())
+        script.runTransition(transitionTarget.getTransition()) { applyTargetIndex(index) }
+    }
+
+    override fun describe(): String {
+        return "Visit target $target"
+    }
+
+    override fun start() {
+        if (started) {
+            // Snaps to the exact visit position before visiting.
+            this.script.getBody().setWorldPositionXZ(this.target.getVisitPosition(this.script))
+            visitTarget()
+            complete()
+        } else {
+            walkToTarget(this.script as ScriptAnimal)
+            complete()
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package ru.ok.tracer.disk.usage
+
+import android.content.Context
+import app.logging.TracerScheduler
+import diskusage.DiskUsage
+import startup.ComponentInitializer
+import ru.ok.tracer.TracerInitializer
+
+public class DiskUsageInitializer : ComponentInitializer<DiskUsage> {
+    override fun initialize(context: Context): DiskUsage {
+        // Initialization is posted to the main thread, so DiskUsage is returned before it has been
+        // initialized.
+        TracerScheduler.postToMainThread {
+            DiskUsage.initialize(context)
+        }
+        return DiskUsage
+    }
+
+    override fun dependencies(): List<Class<out ComponentInitializer<*>>> {
+        return listOf(TracerInitializer::class.java)
+    }
+}
