@@ -31,7 +31,7 @@ class Task2 private constructor() {
 
     fun addFailureListener(listener: FailureListener) = addListener(null, listener, null)
 
-    fun addSuccessListener(listener: SuccessListener) = addListener(listener, null, null)
+    fun addSuccessListener(listener: SuccessListener<Any?>) = addListener(listener, null, null)
 
     private fun addCompletionListener(onCompletionListener: OnCompletionListener, executor: Executor? = null) = apply {
         synchronized(lock = this) {
@@ -53,7 +53,7 @@ class Task2 private constructor() {
     }
 
     private fun addListener(
-        successListener: SuccessListener?,
+        successListener: SuccessListener<Any?>?,
         failureListener: FailureListener?,
         executor: Executor?
     ) = apply {
@@ -130,12 +130,12 @@ class Task2 private constructor() {
     companion object {
         fun createController(): Pair<Task2, ResultSetter> {
             val task = Task2()
-            return task to tasks.ResultSetter()
+            return task to task.ResultSetter()
         }
 
         fun createFromBlock(block: (ResultSetter) -> Unit): Task2 {
             val task = Task2()
-            block(tasks.ResultSetter())
+            block(task.ResultSetter())
             return task
         }
     }

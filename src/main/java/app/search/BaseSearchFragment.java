@@ -3,5 +3,5 @@ package app.search;
 /**
  * Empty base class for search fragments.
  */
-public abstract class BaseSearchFragment extends androidx.fragment.app.f_2 {
+public abstract class BaseSearchFragment extends androidx.fragment.app.Fragment {
 }

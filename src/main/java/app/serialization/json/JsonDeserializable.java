@@ -1,8 +1,11 @@
 package app.serialization.json;
 
+import kotlinx.serialization.encoding.CompositeDecoder;
+import kotlinx.serialization.encoding.Decoder;
+
 /**
  * Reading counterpart: only a descriptor is exposed, no JSON element.
  */
-public interface JsonDeserializable extends w9.f_2, w9.d_2 {
+public interface JsonDeserializable extends Decoder, CompositeDecoder {
    JsonDescriptor getDescriptor();
 }

@@ -1,11 +1,13 @@
 package app.serialization.json;
 
+import kotlinx.serialization.encoding.CompositeEncoder;
+import kotlinx.serialization.encoding.Encoder;
 import kotlinx.serialization.json.JsonElement;
 
 /**
  * Exposes both the descriptor and a ready JSON element for a value.
  */
-public interface JsonSerializable extends w9.e_2, w9.c_2 {
+public interface JsonSerializable extends Encoder, CompositeEncoder {
    JsonDescriptor getDescriptor();
 
    JsonElement getElement();

@@ -1,0 +1,3 @@
+package app.forecast
+
+open class Item(type: ItemType, val id: String, val name: String, note: String?) : ListItem(type, id)

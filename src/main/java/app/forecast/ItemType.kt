@@ -1,0 +1,6 @@
+package app.forecast
+
+enum class ItemType {
+    TYPE_HEADER,
+    TYPE_PROVIDER,
+}

@@ -1,0 +1,5 @@
+package app.logging
+
+interface LogSink
+
+object DefaultLogSink : LogSink

@@ -1,0 +1,51 @@
+package yo.app
+
+import android.app.Activity
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import java.io.File
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+
+/**
+ * Not a test (surefire skips the name): starts the app under Robolectric, as Android does, and prints the
+ * visible views with their ids and texts.
+ *
+ *     mvn -B -q test -Dtest=Launch [-Dlaunch.activity=CLASS] [-Dlaunch.png=FILE]
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class Launch {
+    @Test
+    fun launch() {
+        val name = System.getProperty("launch.activity", "yo.activity.MainActivity")
+        val activity = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity::class.java)).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        val root = activity.window.decorView
+        printTree(root, "")
+
+        System.getProperty("launch.png")?.let { png ->
+            val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
+            root.draw(Canvas(bitmap))
+            File(png).outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+            println("wrote $png (${root.width}x${root.height})")
+        }
+    }
+
+    private fun printTree(view: View, indent: String) {
+        if (!view.isShown) return
+        val id = if (view.id <= 0) "" else
+            runCatching { " #" + view.resources.getResourceEntryName(view.id) }.getOrDefault("")
+        val text = if (view is TextView) " \"${view.text}\"" else ""
+        println("$indent${view.javaClass.simpleName}$id$text")
+        if (view is ViewGroup) for (i in 0 until view.childCount) printTree(view.getChildAt(i), "$indent  ")
+    }
+}
