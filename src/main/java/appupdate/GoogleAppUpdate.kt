@@ -6,8 +6,8 @@ import com.google.android.play.core.appupdate.AppUpdateManager
 import com.google.android.play.core.appupdate.AppUpdateManagerFactory
 import com.google.android.play.core.install.InstallState
 import com.google.android.play.core.install.InstallStateUpdatedListener
-import errors.ErrorLog
-import platform.ApplicationHolder
+import tracking.ErrorTracker
+import runtime.AppContext
 import rs.core.log
 import update.AppUpdateHandler
 import update.AppUpdateInfo2
@@ -18,7 +18,7 @@ import update.AppUpdateTask
  * forwarded as raw Play status codes to statusListener.
  */
 class GoogleAppUpdate : AppUpdateHandler() {
-    private val appUpdateManager: AppUpdateManager = AppUpdateManagerFactory.create(ApplicationHolder.instance.context)
+    private val appUpdateManager: AppUpdateManager = AppUpdateManagerFactory.create(AppContext.instance.context)
     /**
      * Kept as a field so the same instance is registered and unregistered; a new lambda would
      * never match on unregister.
@@ -46,7 +46,7 @@ class GoogleAppUpdate : AppUpdateHandler() {
             appUpdateManager.startUpdateFlowForResult((appUpdateInfo as GoogleAppUpdateInfo).getAppUpdateInfo(), updateType, activity, requestCode);
         } catch (e: IntentSender.SendIntentException) {
             log("Exception...\n" + e)
-            ErrorLog.logException(e)
+            ErrorTracker.report(e)
             // The flow never started, so the listener is dropped here to avoid a dangling
             // registration.
             appUpdateManager.unregisterListener(installStateListener)

@@ -3,12 +3,10 @@ package tasks
 import android.os.Looper
 import org.junit.Assert.assertEquals
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
+import yo.app.AppTest
 import org.robolectric.Shadows.shadowOf
 
-@RunWith(RobolectricTestRunner::class)
-class Task2Test {
+class Task2Test : AppTest() {
     private val events = ArrayList<String>()
 
     private fun success() = object : SuccessListener<Any?> {

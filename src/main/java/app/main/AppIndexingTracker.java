@@ -58,7 +58,7 @@ class AppIndexingTracker {
     private void updateAppIndex() {
         // A weather update is triggered on every call, even when the index stays as is.
         AppComponents.getInstance().getWeatherUpdater().update();
-        LocationSettings locationSettings = Host.sharedHost.getModel().getLocationSettings();
+        LocationSettings locationSettings = Host.INSTANCE.getModel().getLocationSettings();
         String locationId = locationSettings.getCurrentLocationId();
         String effectiveLocationId = locationSettings.resolveLocationId(locationId);
         // Nothing is re-indexed while the resolved location stays the same.
@@ -114,7 +114,7 @@ class AppIndexingTracker {
     }
 
     public void startTracking() {
-        Host.sharedHost.getModel().getLocationSettings().changeEvents.addListener(listener);
+        Host.INSTANCE.getModel().getLocationSettings().changeEvents.addListener(listener);
         updateAppIndex();
     }
 
@@ -122,7 +122,7 @@ class AppIndexingTracker {
      * The listener is removed first, so no later event starts a new action.
      */
     public void stopTracking() {
-        Host.sharedHost.getModel().getLocationSettings().changeEvents.removeListener(listener);
+        Host.INSTANCE.getModel().getLocationSettings().changeEvents.removeListener(listener);
         if (appIndexAction != null) {
             endAppIndexing();
         }

@@ -54,7 +54,7 @@ public class BackStackController {
                 locationId = locationEntry.locationId != null ? locationEntry.locationId : locationId;
             }
             AppLogger.info("YoBackStackController", "onBackStackPop: switching location to " + locationId);
-            LocationSettings settings = Host.sharedHost.getModel().getLocationSettings();
+            LocationSettings settings = Host.INSTANCE.getModel().getLocationSettings();
             // The switch is persisted, then the host is flagged for reload.
             settings.setLocation(locationId, true);
             settings.save();

@@ -110,7 +110,7 @@ public class ExternalLinkTracker {
     public void trackSettings() {
         // Each call logs the whole set again; provider, station and landscape-choice events are
         // sent only when LocationInfos knows the selected id.
-        LocationSettings settings = Host.sharedHost.getModel().getLocationSettings();
+        LocationSettings settings = Host.INSTANCE.getModel().getLocationSettings();
 
         boolean isGeoLocationEnabled = settings.isGeoLocationEnabled();
         {

@@ -110,7 +110,7 @@ class LandscapeOrganizerController(host: MainFragment) {
 
     private fun hideOrganizer() {
         pendingRestore = false
-        Host.sharedHost.analytics.trackScreen(hostActivity, null)
+        Host.analytics.trackScreen(hostActivity, null)
         val manager = getHostFragmentValue().childFragmentManager
         val fragment = manager.findFragmentById(R.id.landscape_organizer_container)
 
@@ -168,7 +168,7 @@ class LandscapeOrganizerController(host: MainFragment) {
 
     private fun showOrganizer(bundle: Bundle) {
         AppLogger.info(TAG, "showLandscapeOrganizer")
-        Host.sharedHost.analytics.trackScreen(hostActivity, "Landscape Organizer")
+        Host.analytics.trackScreen(hostActivity, "Landscape Organizer")
         val manager = getHostFragmentValue().childFragmentManager
         var fragment = manager.findFragmentById(R.id.landscape_organizer_container)
         if (fragment != null) {
@@ -336,7 +336,7 @@ class LandscapeOrganizerController(host: MainFragment) {
         }
         onResult = callback
         Statistics.logEvent("open_landscape_organizer", null)
-        val locationInfo = Host.sharedHost.model.locationInfo
+        val locationInfo = Host.model.locationInfo
         val id = YoModel.landscapeManager.findLandscapeIdForLocationId(locationInfo.locationId)
         val bundle = Bundle()
         bundle.putString("selectedLandscapeId", id)

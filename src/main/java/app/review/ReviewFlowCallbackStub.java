@@ -7,7 +7,7 @@ import android.os.Parcel;
 import android.os.RemoteException;
 
 import app.binding.ServiceBindings;
-import x8.l_2;
+import kotlin.jvm.functions.Function1;
 import ru.rustore.sdk.core.exception.RuStoreApplicationBannedException;
 import ru.rustore.sdk.core.exception.RuStoreException;
 import ru.rustore.sdk.core.exception.RuStoreUserBannedException;
@@ -50,7 +50,7 @@ public abstract class ReviewFlowCallbackStub extends Binder implements IInterfac
             int errorCode = data.readInt();
             String message = data.readString();
             ReviewFlowLauncher.Callback reviewFlowCallbackStub = (ReviewFlowLauncher.Callback) this;
-            l_2 callback = reviewFlowCallbackStub.outer.onError;
+            Function1 callback = reviewFlowCallbackStub.outer.onError;
             // Each known error code maps to a typed exception. For any other code the message is
             // wrapped instead, with a null message replaced by the empty string.
             if (errorCode != 1001) {

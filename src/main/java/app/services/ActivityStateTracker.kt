@@ -5,7 +5,7 @@ import android.app.Application
 import android.os.Build
 import android.os.Bundle
 import android.util.Log
-import base.BuildFlags
+import config.BuildFlags
 import rs.core.event.ChangeEvent
 
 /**
@@ -63,7 +63,7 @@ class ActivityStateTracker : Application.ActivityLifecycleCallbacks {
         }
         this.state = newState
         logLifecycle("change, this.state=" + stateName(newState))
-        stateEvents.notifyListeners()
+        stateEvents.dispatch()
     }
 
     /**

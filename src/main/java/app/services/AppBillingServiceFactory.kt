@@ -7,9 +7,9 @@ import yo.lib.mp.model.billing.BillingServiceFactory
 class AppBillingServiceFactory : BillingServiceFactory() {
 
     /**
-     * The id is ignored; every call returns a new BillingServiceImpl.
+     * Every call returns a new BillingServiceImpl for the id.
      */
     override fun createBillingService(id: String): BillingService {
-        return BillingServiceImpl()
+        return BillingServiceImpl(id)
     }
 }

@@ -4,8 +4,8 @@ import android.app.Activity
 import android.os.Bundle
 import com.google.firebase.analytics.FirebaseAnalytics
 import telemetry.Analytics
-import framework.AppComponents
-import framework.AppLogger
+import runtime.AppContext
+import runtime.AppLogger
 
 class FirebaseAnalyticsTracker : Analytics {
     /**
@@ -18,7 +18,7 @@ class FirebaseAnalyticsTracker : Analytics {
 
     private fun createFirebaseAnalytics(): FirebaseAnalytics {
         return FirebaseAnalytics
-            .getInstance(AppComponents.get().context)
+            .getInstance(AppContext.instance.context)
     }
 
     private fun getAnalytics(): FirebaseAnalytics {
@@ -26,7 +26,7 @@ class FirebaseAnalyticsTracker : Analytics {
     }
 
     override fun trackEvent(name: String, params: Map<String, String>?) {
-        AppLogger.info("RsFirebaseAnalytics", name)
+        AppLogger.logWithTag("RsFirebaseAnalytics", name)
         // Null params are passed on as a null bundle; every other map becomes a bundle of string
         // values.
         val bundle = params?.let {

@@ -26,13 +26,13 @@ import background.BackgroundController
 import bridge.ActivityDelegateBase
 import bridge.Bridge
 import bridge.LandscapeResourceLoaderBase
-import build.BuildFeatures
-import build.Flavor
-import build.Store
+import features.BuildFeatures
+import features.Flavor
+import features.Store
 import clock.Clock
 import clock.PurgeTimer
 import debug.DebugMode
-import app.services.ActivityDelegate
+import ui.ActivityHelper
 import deskclock.DeskClock
 import device.DeviceUtil
 import devtools.DebugTools
@@ -53,10 +53,10 @@ import localedata.LocaleResourceMap
 import location.LocationDefaults
 import media.MediaStorage
 import platform.ActivityProvider
-import platform.AppReadiness
-import platform.BuildFlags
+import common.ReadyAccess
+import config.BuildFlags
 import platform.NativeAdLoader
-import platform.ReadyCallback
+import common.ReadyCallback
 import platform.Scheduler
 import render.RenderOptions
 import routing.ActivityRouter
@@ -72,8 +72,8 @@ import shared.SharedResourceController
 import state.AppState
 import sync.DataSyncController
 import theme.NightModeChecker
-import tracking.Analytics
-import tracking.CrashReporter
+import telemetry.Analytics
+import telemetry.CrashReporter
 import tracking.ErrorTracker
 import tracking.EventTracker
 import ui.RenderConfig
@@ -143,10 +143,10 @@ object Host {
     var nightModeSignal = ChangeEvent()
 
     @JvmField
-    var appReadiness: AppReadiness = object : AppReadiness {
-        override fun isReady(): Boolean = isLoadFinished()
+    var appReadiness: ReadyAccess = object : ReadyAccess {
+        override val isReady: Boolean get() = isLoadFinished()
 
-        override fun whenReady(onReady: ReadyCallback) {
+        override fun setCallback(onReady: ReadyCallback) {
             startLoad(onReady)
         }
     }
@@ -199,13 +199,13 @@ object Host {
     private val optionsListener = object : Listener<Any?> {
         override fun onEvent(value: Any?) {
             if (Build.VERSION.SDK_INT < 31) {
-                ongoingNotificationController?.update()
+                ongoingNotificationController?.updateForOptions()
             }
             val serviceId = GeoLocationOptions.getServiceId() ?: LocationDefaults.defaultServiceId()
             if (geoLocationServiceId != serviceId) {
                 geoLocationServiceId = serviceId
                 val locationManager = model.locationManager
-                val service = appFactory.createGeoLocationService(application, geoLocationServiceId)
+                val service = appFactory.provideGeoLocationService(application, geoLocationServiceId)
                 locationManager.geoLocationMonitor.setService(service)
             }
         }
@@ -336,9 +336,9 @@ object Host {
         instance = this
         this.application = application
         BuildFlags.isTest = false
-        analytics = appFactory.createAnalytics()
+        analytics = appFactory.provideAnalytics()
         EventTracker.setAnalytics(analytics)
-        crashlytics = appFactory.createCrashlytics()
+        crashlytics = appFactory.provideCrashReporter()
         ErrorTracker.setCrashReporter(crashlytics)
 
         AppContext.init(application)
@@ -391,8 +391,8 @@ object Host {
             MpLogger.logToString = true
         }
         Bridge.setActivityDelegate(object : ActivityDelegateBase() {
-            override fun create(activity: Activity): ActivityDelegate {
-                return appFactory.createActivityHelper(activity)
+            override fun create(activity: Activity): ActivityHelper {
+                return appFactory.provideActivityHelper(activity)
             }
         })
         Bridge.setLandscapeLoader(object : LandscapeResourceLoaderBase() {
@@ -432,7 +432,7 @@ object Host {
         val storageTask = StorageInitTask()
         // initLandscapeRepo needs storage to be initialised first. It runs once when the storage
         // task finishes and again on every major landscape storage change.
-        storageTask.onFinishSignal.once { initLandscapeRepo() }
+        storageTask.onFinishSignal.addOnce { initLandscapeRepo() }
         optionsProvider.loadTask = storageTask
         LandscapeStorageNotifier.onMajorChange.add { initLandscapeRepo() }
         val startInfo = "Host.onCreate(), manufacturer=" + Build.MANUFACTURER + ", model=" + Build.MODEL +
@@ -441,8 +441,8 @@ object Host {
         if (!BuildFlags.isTest) {
             log(startInfo + ", arch: " + System.getProperty("os.arch"))
         }
-        Bridge.setServiceProvider(appFactory.createServiceProvider())
-        val remoteConfigSource = appFactory.createRemoteConfigSource()
+        Bridge.setServiceProvider(appFactory.provideServiceProvider())
+        val remoteConfigSource = appFactory.provideRemoteConfigSource()
         YoModel.remoteConfig = YoRemoteConfig(remoteConfigSource)
         val tracker = ActivityStateTracker()
         activityLifecycleCallbacks = tracker
@@ -465,7 +465,7 @@ object Host {
             val filter = IntentFilter()
             filter.addAction("android.intent.action.SCREEN_ON")
             filter.addAction("android.intent.action.SCREEN_OFF")
-            ContextCompat.registerReceiver(application, screenReceiver, filter, ContextCompat.RECEIVER_EXPORTED)
+            application.registerReceiver(screenReceiver, filter, Context.RECEIVER_EXPORTED)
         }
         AlarmService.debug = BuildFlags.isDebug
         AlarmStateManager.debug = BuildFlags.isDebug
@@ -555,6 +555,7 @@ object Host {
         BuildFeatures.store = Store.RUSTORE
 
         YoModel.landscapeManager.randomController = AndroidRandomLandscapeController(YoModel.landscapeManager)
+        YoModel.billingServiceFactory = AppBillingServiceFactory()
     }
 
     private fun initTestMode() {
@@ -656,7 +657,7 @@ object Host {
         if (AppContext.failedResource != null) {
             return
         }
-        ongoingNotificationController?.start()
+        ongoingNotificationController?.onHostStart2()
         weatherDownloadWorksController.schedule()
     }
 
@@ -669,7 +670,7 @@ object Host {
         if (purgeTimer == null) {
             purgeTimer = PurgeTimer(20_000L, 1)
             this.purgeTimer = purgeTimer
-            purgeTimer.onTick.addListener(object : Listener<PurgeTimer> {
+            purgeTimer.onTick.add(object : Listener<PurgeTimer> {
                 override fun onEvent(value: PurgeTimer) {
                     filesPurgeController.purge()
                 }
@@ -744,15 +745,15 @@ object Host {
         // These listeners are registered before the geo-location service id is read below, and
         // optionsListener compares against that id, so it must be assigned before any options
         // change can fire.
-        YoModel.options.onChange.addListener(optionsListener)
-        YoModel.saveWatcher.onOptionsSaveFinish.add(saveFinishHandler)
+        YoModel.options.onChange.add(optionsListener)
+        YoModel.saveWatcher.onOptionsSaveFinish.addListener(saveFinishHandler)
         YoModel.saveWatcher.start()
         geoLocationServiceId = GeoLocationOptions.getServiceId()
             ?: LocationDefaults.defaultServiceId()
-        val service = appFactory.createGeoLocationService(application, geoLocationServiceId)
+        val service = appFactory.provideGeoLocationService(application, geoLocationServiceId)
         locationManager.geoLocationMonitor.setService(service)
         val hasNotifications = TemperatureNotification.isSupported() && TemperatureNotification.settings.isEnabled &&
-            NotificationManagerCompat.from(AppContext.instance().context).areNotificationsEnabled()
+            NotificationManagerCompat.from(AppContext.instance.context).areNotificationsEnabled()
         val parameters: MutableMap<String, String> = HashMap()
         parameters["displayed"] = Formatter.formatBoolean(hasNotifications)
         EventTracker.logEvent("temperature_notification", parameters)
@@ -792,7 +793,7 @@ object Host {
         val temperatureLeapNotificationController =
             TemperatureLeapNotificationController(application)
         if (Scheduling.useWorkers) {
-            WorkManager.getInstance(application).e("temperature_change_check")
+            WorkManager.getInstance(application).cancelUniqueWork("temperature_change_check")
         } else {
             temperatureLeapNotificationController.start()
         }
@@ -839,7 +840,7 @@ object Host {
             return loadTask
         }
         if (onReady != null) {
-            loadTask.onFinishSignal.once { onReady.run() }
+            loadTask.onFinishSignal.addOnce { onReady.run() }
         }
         // Covers a task that was created but never started; in the path above the task is started
         // right after creation, so this normally has nothing to do.

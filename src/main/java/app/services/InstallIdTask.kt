@@ -3,9 +3,9 @@ package app.services
 import com.google.android.gms.tasks.Task
 import com.google.firebase.installations.FirebaseInstallations
 import ids.IdHasher
-import platform.Checks
-import distribution.BuildFeatures
-import distribution.Store
+import util.Checks
+import features.BuildFeatures
+import features.Store
 import rs.core.task.BaseTask
 import java.util.UUID
 import yo.core.options.AppOptions

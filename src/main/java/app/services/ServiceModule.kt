@@ -6,7 +6,6 @@ import appupdate.GoogleAppUpdate
 import maps.MapFactory
 import update.AppUpdateHandler
 import appinfo.AppInfoImpl
-import review.ReviewService
 import ui.ActivityHelper
 import telemetry.Analytics
 import telemetry.AppInfo
@@ -17,6 +16,11 @@ import storage.Storage
 import purestorage.PureAndroidStorage
 import defaultstorage.DefaultStorage
 import yo.host.map.YoGoogleMap
+import bridge.ServiceProvider
+import location.AndroidGeoLocationService
+import yo.lib.mp.model.DefaultRemoteConfigSource
+import yo.lib.mp.model.RemoteConfigSource
+import yo.lib.mp.model.location.GeoLocationService
 
 /**
  * Supplies the concrete analytics, review, update, crash, storage, map and app-info
@@ -35,7 +39,7 @@ class ServiceModule {
     }
 
     fun provideAppReview(): AppReview {
-        return ReviewService()
+        return AppReviewLauncher()
     }
 
     fun provideNotifier(): AppUpdateHandler {
@@ -71,6 +75,21 @@ class ServiceModule {
 
     fun provideActivityHelper(activity: Activity): ActivityHelper {
         return ActivityHelper(activity)
+    }
+
+    fun provideGeoLocationService(context: Context, id: String): GeoLocationService {
+        return AndroidGeoLocationService(context, id)
+    }
+
+    fun provideServiceProvider(): ServiceProvider {
+        return ServiceProvider(this)
+    }
+
+    /**
+     * No remote config service is reached from this build: the config is its defaults.
+     */
+    fun provideRemoteConfigSource(): RemoteConfigSource {
+        return DefaultRemoteConfigSource()
     }
 
 }

@@ -9,16 +9,16 @@ import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.app.AppCompatDelegate
 import androidx.fragment.app.Fragment
-import common.BuildFlags
+import config.BuildFlags
 import common.ReadyAccess
 import common.ReadyCallback
-import crash.ErrorReporter
-import device.BuildFeatures
-import i18n.Strings
+import tracking.ErrorTracker
+import features.BuildFeatures
+import locale.Strings
 import res.R
 import rs.core.task.TaskAsyncAccess
 import rs.core.task.TaskEvent
-import runtime.AppComponents
+import runtime.AppContext
 import runtime.AppLogger
 import startup.StartupController
 import yo.lib.mp.model.StoreUtil
@@ -164,7 +164,7 @@ abstract class BaseActivity : AppCompatActivity {
         AppLogger.log("${javaClass.simpleName}.onCreate(): intent -> ${this.intent}")
         // On a resource error no listener is registered and setup never runs, so onDestroy skips
         // onHostDestroy and onPostDestroy.
-        if (AppComponents.resourceError != null) {
+        if (AppContext.failedResource != null) {
             showIncompatibleDialog()
             return
         }
@@ -201,7 +201,7 @@ abstract class BaseActivity : AppCompatActivity {
                     if (Companion.debugEnabled) AppLogger.logWithTag(javaClass.simpleName, "waiting for taskAsyncAccess ...")
                     // Only logs completion; readiness is still delivered through
                     // setOnFinishCallback below.
-                    checkNotNull(taskAsyncAccess.task).onFinishSignal.once<TaskEvent> { logTaskFinished() }
+                    checkNotNull(taskAsyncAccess.task).onFinishSignal.addOnce { logTaskFinished() }
                 }
                 taskAsyncAccess.setOnFinishCallback(hostReadyCallback)
             }
@@ -218,7 +218,7 @@ abstract class BaseActivity : AppCompatActivity {
         var wasSetup = false
         // A second onDestroy throws in debug builds and is ignored otherwise.
         if (destroyed) {
-            if (BuildFlags.debug) throw RuntimeException("Already destroyed")
+            if (BuildFlags.isDebug) throw RuntimeException("Already destroyed")
             return
         }
         destroyed = true
@@ -300,13 +300,13 @@ abstract class BaseActivity : AppCompatActivity {
 
     private fun showIncompatibleDialog() {
         val builder = AlertDialog.Builder(this)
-        val title = ":( " + AppComponents.resourceError
+        val title = ":( " + AppContext.failedResource
         builder.setMessage(Strings.translate("This version of the app is not compatible with your device.") + " " + Strings.translate("Please, install YoWindow from Google Play."))
         builder.setTitle(title)
         builder.setPositiveButton(
             Strings.translate("Open Google Play")
         ) { dialog, which -> openStorePage() }
-        ErrorReporter.report(RuntimeException("Resource NOT found dialog shown"))
+        ErrorTracker.report(RuntimeException("Resource NOT found dialog shown"))
         val dialog = builder.create()
         dialog.setOnDismissListener { dialog -> finish() }
         dialog.show()

@@ -97,7 +97,7 @@ class WallpaperPreloadTask(val engine: Wallpaper.Engine) : TaskGroup() {
     private val geoLocationListener = object : EventListener<TaskEvent> {
         override fun onEvent(value: TaskEvent) {
             val task = value.task as GeoLocationRequestTask
-            val locationManager = Host.sharedHost.model.locationManager
+            val locationManager = Host.model.locationManager
             locationManager.setDetectedHomeId(task.resultLocationId)
             locationManager.apply()
             // After detection stores the home id, the wallpaper always follows the "#home"
@@ -122,7 +122,7 @@ class WallpaperPreloadTask(val engine: Wallpaper.Engine) : TaskGroup() {
         surfaceCreatedTask = task
 
         hostReadyTask.start()
-        Host.sharedHost.startLoad(object : Runnable {
+        Host.startLoad(object : Runnable {
             override fun run() {
                 // The host may finish loading after this task was cancelled; skip the rest then.
                 if (isCancelled()) return
@@ -253,7 +253,7 @@ class WallpaperPreloadTask(val engine: Wallpaper.Engine) : TaskGroup() {
     private fun queuePreloadTask(m: TaskGroup) {
         if (engine.isDestroyed) return
         engine.prepareLocationDetection()
-        val locationManager = Host.sharedHost.model.locationManager
+        val locationManager = Host.model.locationManager
         val locationTask = GeoLocationRequestTask(locationManager.geoLocationManager)
         locationTask.isBackground = true
         locationTask.onFinishSignal.add(geoLocationListener)
@@ -301,7 +301,7 @@ class WallpaperPreloadTask(val engine: Wallpaper.Engine) : TaskGroup() {
         hostReady = true
         engine.onHostReady()
         // A resolved home id means the location is known now and no detection is needed.
-        if (Host.sharedHost.model.locationManager.resolvedHomeId != null) {
+        if (Host.model.locationManager.resolvedHomeId != null) {
             onLocationKnown("#home")
         }
         val locationId = locationId

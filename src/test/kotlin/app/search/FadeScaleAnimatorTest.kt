@@ -5,13 +5,11 @@ import android.view.View
 import org.robolectric.RuntimeEnvironment
 import org.junit.Assert.assertEquals
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
+import yo.app.AppTest
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
-@RunWith(RobolectricTestRunner::class)
-class FadeScaleAnimatorTest {
+class FadeScaleAnimatorTest : AppTest() {
     private val view = View(RuntimeEnvironment.getApplication())
 
     @Test

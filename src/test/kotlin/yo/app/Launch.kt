@@ -7,6 +7,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import app.services.Host
 import java.io.File
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -29,6 +30,7 @@ class Launch {
         val name = System.getProperty("launch.activity", "yo.activity.MainActivity")
         val activity = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity::class.java)).setup().get()
         shadowOf(Looper.getMainLooper()).idle()
+        println("${activity.javaClass.name}, Host.isLoadFinished() = ${Host.isLoadFinished()}")
         val root = activity.window.decorView
         printTree(root, "")
 

@@ -5,16 +5,16 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Build
 import androidx.core.content.ContextCompat
-import base.AppContext
+import runtime.AppContext
 import base.Command
-import common.AppComponents
+import platform.ActivityProvider
 import common.AppFlags
-import common.AppLogger
+import runtime.AppLogger
 import controllers.BaseServiceController
 import device.DeviceChecks
 import errors.ErrorChecks
-import permissions.Checks
-import reporting.ActorScene
+import util.Checks
+import tracking.ErrorTracker
 import rs.core.event.Signal
 import rs.core.p
 import rs.core.severe
@@ -52,7 +52,7 @@ class OngoingNotificationController : BaseServiceController() {
 
   private fun loadWeatherFromCache2(callback: () -> Unit) {
     p("loadWeatherFromCache()")
-    val sharedResourceController = Host.sharedHost.sharedResourceController ?: throw IllegalStateException("Required value was null.")
+    val sharedResourceController = Host.sharedResourceController ?: throw IllegalStateException("Required value was null.")
     // When the controller is not running, there is no model to load from, so the callback runs at
     // once.
     if (!sharedResourceController.running) {
@@ -101,16 +101,16 @@ class OngoingNotificationController : BaseServiceController() {
       try {
         startService()
         if (reason == "alarm") {
-          ActorScene.instance.report(RuntimeException("Successfully started service from alarm"))
+          ErrorTracker.report(RuntimeException("Successfully started service from alarm"))
         }
       } catch (x: IllegalStateException) {
         severe(x)
         // An alarm start that fails again is only reported, not rescheduled, so alarms cannot
         // loop.
         if (reason == "alarm") {
-          ActorScene.instance.report(RuntimeException("Problem starting service from alarm"))
+          ErrorTracker.report(RuntimeException("Problem starting service from alarm"))
         } else {
-          ActorScene.instance.report(x)
+          ErrorTracker.report(x)
           if (ErrorChecks.isBackgroundStartError(x)) {
             // Retries later from an exact alarm, whose receiver starts the service with reason
             // "alarm".
@@ -127,7 +127,7 @@ class OngoingNotificationController : BaseServiceController() {
   }
 
   private fun stopService() {
-    AppLogger.d("stopping service")
+    AppLogger.log("stopping service")
     if (!serviceLaunched) return
     serviceLaunched = false
     val context = AppContext.instance.context
@@ -142,14 +142,14 @@ class OngoingNotificationController : BaseServiceController() {
     canRun: Boolean,
     reason: String
   ) {
-    val host = Host.sharedHost
+    val host = Host
     val sharedResourceController =
       host.sharedResourceController ?: throw java.lang.IllegalStateException("Required value was null.")
     val isStoreVersion = AppFlags.isStoreVersion
     // The service is wanted only when no activity is shown; until options load, the notification
     // counts as enabled.
     val isStarting = !isStoreVersion &&
-      (YoModel.options.isLoaded() == false || DeviceChecks.isOngoingNotificationEnabled()) && AppComponents.activity == null &&
+      (YoModel.options.isLoaded() == false || DeviceChecks.isOngoingNotificationEnabled()) && ActivityProvider.get() == null &&
       Checks.hasAccess(AppContext.instance.context) && AppState.isActive
     val androidVersion = Build.VERSION.SDK_INT
     p(TAG,
@@ -183,7 +183,7 @@ class OngoingNotificationController : BaseServiceController() {
     }
     // Without the permission route, the host must be loaded first; this method runs again after
     // load.
-    if (!hasBackgroundLocationPermission && !host.isLoadFinished) {
+    if (!hasBackgroundLocationPermission && !host.isLoadFinished()) {
       host.startLoad(object : Command() {
         override fun run() {
           updateServiceState(canRun, reason)
@@ -220,11 +220,11 @@ class OngoingNotificationController : BaseServiceController() {
   private fun syncService(b: Boolean, reason: String) {
     if (serviceLaunched == b) {
       if (b) {
-        val controller = Host.sharedHost.sharedResourceController ?: throw IllegalStateException("Required value was null.")
+        val controller = Host.sharedResourceController ?: throw IllegalStateException("Required value was null.")
         if (controller.running) {
           controller.update()
         } else {
-          ActorScene.instance.reportMessage("Controller is NOT running unexpectedly," +
+          ErrorTracker.reportMessage("Controller is NOT running unexpectedly," +
             " while the service is up." +
             " Try to restart the controller." +
             " Otherwise notification is stuck with no updates.")
@@ -244,7 +244,7 @@ class OngoingNotificationController : BaseServiceController() {
     if (b) {
       startServiceWithReason(reason)
     } else {
-      val controller = Host.sharedHost.sharedResourceController
+      val controller = Host.sharedResourceController
       // The controller may be null or already stopped here; either way the service is still
       // stopped.
       if (controller != null && controller.running) controller.stop()
@@ -253,7 +253,7 @@ class OngoingNotificationController : BaseServiceController() {
   }
 
   private fun updateStandaloneController(b: Boolean) {
-    val controller = Host.sharedHost.sharedResourceController ?: throw IllegalStateException("Required value was null.")
+    val controller = Host.sharedResourceController ?: throw IllegalStateException("Required value was null.")
     p("updateStandalone(), b=${b}, controller.isRunning=${controller.running}")
     if (controller.running == b) {
       if (b) controller.update()

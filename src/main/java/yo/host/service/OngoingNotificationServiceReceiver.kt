@@ -23,7 +23,7 @@ class OngoingNotificationServiceReceiver : BroadcastReceiver() {
     // scheduleAlarm.
     when (intent.action) {
       ACTION_START -> {
-        Host.sharedHost.ongoingNotificationController?.onStartServiceAlarm()
+        Host.ongoingNotificationController?.onStartServiceAlarm()
       }
     }
   }

@@ -26,7 +26,7 @@ import yo.app.R
 import yo.lib.mp.model.options.DebugOptions
 
 @SuppressLint("SetJavaScriptEnabled")
-class AboutActivity : BaseActivity(Host.current) {
+class AboutActivity : BaseActivity(Host.appReadiness) {
   private val aboutInfo = AboutStrings()
   private var destroyed2 = false
   private lateinit var progressDialog: ProgressDialog

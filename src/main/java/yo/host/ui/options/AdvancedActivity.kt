@@ -18,7 +18,7 @@ import settingsui.BasePreferenceFragment
 import yo.app.R
 import yo.host.ui.options.comments.BlockedCommentersActivity
 
-class AdvancedActivity : BaseActivity(Host.current, android.R.id.content) {
+class AdvancedActivity : BaseActivity(Host.appReadiness, android.R.id.content) {
   override fun onHostCreated(savedInstanceState: Bundle?) {
     title = Strings.translate("Advanced")
   }

@@ -18,7 +18,7 @@ import rs.lib.mp.ui.ListItem
 import stationtext.StationTitles
 import yo.app.R
 
-class LocationWeatherSettingsActivity : BaseActivity(Host.current) {
+class LocationWeatherSettingsActivity : BaseActivity(Host.appReadiness) {
   private lateinit var viewModel: LocationSettingsViewModel
   private lateinit var adapter: ListItemAdapter
   // Forwards list clicks to the view model by position.

@@ -22,7 +22,7 @@ import wi.BasePreferenceFragment
 import yo.app.R
 import yo.lib.mp.model.YoModel
 
-class NotificationSettingsActivity : BaseActivity(Host.defaultHost, android.R.id.content) {
+class NotificationSettingsActivity : BaseActivity(Host.appReadiness, android.R.id.content) {
 
     override fun onHostCreated(savedInstanceState: Bundle?) {
     }

@@ -21,7 +21,7 @@ import yo.app.R
 import yo.host.ui.alarm.AlarmListActivity
 import yo.wallpaper.WallpaperSettingsActivityForApp
 
-class SettingsActivity : BaseActivity(Host.defaultHost, android.R.id.content) {
+class SettingsActivity : BaseActivity(Host.appReadiness, android.R.id.content) {
 
     companion object {
         /**

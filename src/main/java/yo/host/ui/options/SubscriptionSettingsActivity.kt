@@ -50,7 +50,7 @@ import yo.lib.mp.model.YoModel
 import yo.lib.mp.model.billing.BillingModel
 import yo.ui.view.SubscriptionCheckedPropertyView
 
-class SubscriptionSettingsActivity : BaseActivity(Host.instance) {
+class SubscriptionSettingsActivity : BaseActivity(Host.appReadiness) {
     private lateinit var subscriptionSection: View
     private var planList: ListView? = null
     private lateinit var subscriptionsAdapter: PlanAdapter

@@ -30,7 +30,7 @@ import yo.weather.ui.mp.ForecastWeatherSettingsActivity
  * Settings screen for weather sources and display options; mirrors view-model state into views and
  * forwards taps, dialog answers and sub-screen results back to it.
  */
-class WeatherSettingsActivity : BaseActivity(Host.hostContext) {
+class WeatherSettingsActivity : BaseActivity(Host.appReadiness) {
     private lateinit var viewModel: WeatherSettingsViewModel
     private var created = false
     // Request code received before the screen was created, replayed once it is

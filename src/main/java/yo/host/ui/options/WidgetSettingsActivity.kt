@@ -20,7 +20,7 @@ import yo.widget.WidgetSettingsController
  * Settings screen for home-screen widgets, hosting a WidgetSettingsController for configuration
  * and a WidgetSelectController for selection.
  */
-class WidgetSettingsActivity : BaseActivity(Host.hostContext), WidgetSettingsListener {
+class WidgetSettingsActivity : BaseActivity(Host.appReadiness), WidgetSettingsListener {
     private var widgetController: WidgetSettingsController? = null
     private lateinit var widgetSelectController: WidgetSelectController
 
@@ -65,7 +65,7 @@ class WidgetSettingsActivity : BaseActivity(Host.hostContext), WidgetSettingsLis
         val check = BoolHolder()
         // True when at least one background widget controller passes WidgetConditionCheck;
         // computed once at creation and not refreshed.
-        check.value = ConditionFinder.find(Host.sharedHost.background.getWidgetControllers(), WidgetConditionCheck()) != null
+        check.value = ConditionFinder.find(Host.background.getWidgetControllers(), WidgetConditionCheck()) != null
         wc.setConditionCheck(check)
         wc.start()
         widgetController = wc
@@ -109,7 +109,7 @@ class WidgetSettingsActivity : BaseActivity(Host.hostContext), WidgetSettingsLis
         widgetController?.pause()
         // Leaving the screen pushes pending widget changes to the background host before the
         // activity stops.
-        Host.sharedHost.background.update()
+        Host.background.update()
         super.onStop()
     }
 }

@@ -1,13 +1,13 @@
 package yo.lib.mp.model.billing
 
-import app.AppState
+import state.AppState
 import billing.BillingService
 import billing.Purchase
 import billing.ServiceId
-import buildinfo.BuildFeatures
-import buildinfo.Store
+import features.BuildFeatures
+import features.Store
 import config.BuildFlags
-import errors.ErrorReporter
+import tracking.ErrorTracker
 import rs.core.RsError
 import rs.core.p
 import rs.core.task.Task
@@ -77,12 +77,12 @@ class BillingController {
                 subscription = ruStoreSubscription
             }
             if (subscription != null) {
-                model.purchase = subscription
+                model.setPurchase(subscription)
             } else if (playService.werePurchasesUpdated && playRuService.werePurchasesUpdated) {
-                model.purchase = null
+                model.setPurchase(null)
             }
         } else {
-            model.purchase = findPurchase(service.purchases)
+            model.setPurchase(findPurchase(service.purchases))
         }
         val yearSkuDetails = ArrayList(service.skuDetails).find { it.sku == YoModel.billingModel.yearlySku
         }
@@ -143,7 +143,7 @@ class BillingController {
         // A missing yearly SKU is reported as an error, unlike the other keys, then replaced by
         // the default.
         if (yearSku == null) {
-            ErrorReporter.reportError(IllegalStateException("yearSku is null"))
+            ErrorTracker.report(IllegalStateException("yearSku is null"))
             yearSku = "unlimited_yearly"
         }
         if (yearSku != "") {
@@ -237,7 +237,7 @@ class BillingController {
             service.checkBlocked { isPlayBlocked ->
                 service
                     .loadPurchases(ignoreCache || !isPlayBlocked) { _: List<Purchase>, error: RsError? ->
-                        if (error != null) rs.core.severe("Purchases load error: ${error.details}")
+                        if (error != null) rs.core.severe("Purchases load error: ${error.message}")
                     }
             }
             return
@@ -271,7 +271,7 @@ class BillingController {
         }
         // Detaching resets the derived purchase state so stale data from the previous service is
         // not shown.
-        model.purchase = null
+        model.setPurchase(null)
         model.hasUserTriedIntroductorySubscription = false
         model.werePurchasesUpdated = false
         model.apply()

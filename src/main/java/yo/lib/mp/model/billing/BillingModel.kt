@@ -5,13 +5,13 @@ import jsonutil.JsonHelper
 import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonObject
-import logging.ErrorReporter
-import payments.Purchase
-import payments.ServiceId
-import payments.SkuDetails
-import payments.StoredSkuDetails
-import platform.BuildFeatures
-import platform.Store
+import tracking.ErrorTracker
+import billing.Purchase
+import billing.ServiceId
+import billing.SkuDetails
+import billing.StoredSkuDetails
+import features.BuildFeatures
+import features.Store
 import rs.core.event.ChangeEvent
 import yo.lib.mp.model.YoModel
 import yo.lib.mp.model.options.BillingOptions
@@ -43,7 +43,7 @@ class BillingModel {
             invalidate()
             apply()
             YoModel.licenseManager.updateUnlimited()
-            onSubscriptionChange.invoke()
+            onSubscriptionChange.dispatch()
         }
 
     val isTemporaryUnlimitedUser: Boolean
@@ -69,7 +69,7 @@ class BillingModel {
      */
     val skuDetailsList: List<SkuDetails>
         get() {
-            val controllerPayload = YoModel.billingController.service.getSkuDetailsList()
+            val controllerPayload = YoModel.billingController.service.skuDetails
             if (controllerPayload.isNotEmpty()) {
                 return controllerPayload
             }
@@ -154,7 +154,7 @@ class BillingModel {
         invalidate()
         apply()
         YoModel.licenseManager.updateUnlimited()
-        onSubscriptionChange.invoke()
+        onSubscriptionChange.dispatch()
     }
 
     fun setPurchase(value: Purchase?) {
@@ -172,7 +172,7 @@ class BillingModel {
         apply()
         updateUnlimitedSubscribed()
         isSubscriptionChangePending = true
-        onSubscriptionChange.invoke()
+        onSubscriptionChange.dispatch()
     }
 
 
@@ -203,7 +203,7 @@ class BillingModel {
         ) {
             val signature = JsonHelper.getString(subscriptionObj, "signature")
             if (signature == null) {
-                ErrorReporter.report(IllegalStateException("Purchase signature is null"))
+                ErrorTracker.report(IllegalStateException("Purchase signature is null"))
                 return
             }
         }
@@ -239,11 +239,11 @@ class BillingModel {
         purchase?.writeJson(parent)
 
         val billingController = YoModel.billingController
-        if (billingController.isServiceAttached()) {
+        if (billingController.isServiceAttached) {
             val service = billingController.service
             if (service.isReady()) {
                 val productsJsonList = mutableListOf<JsonElement>()
-                val controllerDetailsList = service.getSkuDetailsList()
+                val controllerDetailsList = service.skuDetails
                 val detailList = controllerDetailsList.ifEmpty { storedSkuDetailsList }
                 for (details in detailList) {
                     val productJson = StoredSkuDetails.toJson(details)

@@ -1,0 +1,6 @@
+package alarm
+
+/**
+ * The app's alarm clocks.
+ */
+class AlarmController

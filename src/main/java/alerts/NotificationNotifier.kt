@@ -1,0 +1,5 @@
+package alerts
+
+object NotificationNotifier {
+    var enabled = true
+}

@@ -1,0 +1,5 @@
+package appinfo
+
+import telemetry.AppInfo
+
+class AppInfoImpl : AppInfo

@@ -1,0 +1,6 @@
+package base
+
+/**
+ * An action to run later.
+ */
+abstract class Command : Runnable

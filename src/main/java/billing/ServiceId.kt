@@ -1,0 +1,16 @@
+package billing
+
+object ServiceId {
+    fun googlePlay(): String = "googlePlay"
+
+    fun rustore(): String = "rustore"
+
+    fun huawei(): String = "huawei"
+
+    /**
+     * The services whose purchases are signed: Play is the primary one, Huawei the secondary.
+     */
+    fun primary(): String = googlePlay()
+
+    fun secondary(): String = huawei()
+}

@@ -1,0 +1,8 @@
+package bridge
+
+import android.app.Activity
+import ui.ActivityHelper
+
+abstract class ActivityDelegateBase {
+    abstract fun create(activity: Activity): ActivityHelper
+}

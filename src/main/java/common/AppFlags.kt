@@ -1,0 +1,8 @@
+package common
+
+object AppFlags {
+    /**
+     * A build made for the store's screenshots.
+     */
+    var isStoreVersion = false
+}

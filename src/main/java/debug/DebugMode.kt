@@ -1,0 +1,10 @@
+package debug
+
+object DebugMode {
+    var isEnabled = false
+        private set
+
+    fun setEnabled(value: Boolean) {
+        isEnabled = value
+    }
+}

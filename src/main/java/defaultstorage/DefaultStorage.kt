@@ -1,0 +1,6 @@
+package defaultstorage
+
+import android.content.Context
+import storage.Storage
+
+class DefaultStorage(val context: Context) : Storage

@@ -1,0 +1,49 @@
+package features
+
+import android.content.pm.PackageManager
+import runtime.AppContext
+import yo.core.options.OptionsProvider
+
+object BuildFeatures {
+    var store = Store.PLAY_STORE
+    var flavor = Flavor.FREE
+        private set
+    var processName = ""
+        private set
+    var optionsProvider: OptionsProvider? = null
+        private set
+    var immersiveMode = false
+
+    fun setProcessName(name: String) {
+        processName = name
+    }
+
+    fun setFlavor(flavor: Flavor) {
+        this.flavor = flavor
+    }
+
+    fun setOptionsProvider(provider: OptionsProvider) {
+        optionsProvider = provider
+    }
+
+    fun isFree(): Boolean = flavor == Flavor.FREE
+
+    /**
+     * Background services run only in the app's own process.
+     */
+    fun hasServices(): Boolean = processName == "androidProcess"
+
+    fun isImmersiveMode(): Boolean = immersiveMode
+
+    /**
+     * The RuStore app, which takes the payments, is on the device.
+     */
+    fun isRustoreBillingAvailable(): Boolean = try {
+        AppContext.instance.context.packageManager.getPackageInfo("ru.vk.store", 0)
+        true
+    } catch (e: PackageManager.NameNotFoundException) {
+        false
+    }
+
+    fun isRustoreBillingPreferred(): Boolean = store == Store.RUSTORE
+}

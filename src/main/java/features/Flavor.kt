@@ -1,0 +1,6 @@
+package features
+
+enum class Flavor {
+    FREE,
+    PAID,
+}

@@ -1,0 +1,10 @@
+package features
+
+enum class Store {
+    PLAY_STORE,
+    RUSTORE,
+    HUAWEI,
+    APPBAZAR,
+    BETA,
+    FIREBASE,
+}

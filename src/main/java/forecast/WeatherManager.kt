@@ -1,0 +1,5 @@
+package forecast
+
+object WeatherManager {
+    var debugEnabled = false
+}

@@ -1,0 +1,5 @@
+package inspector
+
+object Inspector {
+    var testMode = false
+}

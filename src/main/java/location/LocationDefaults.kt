@@ -1,0 +1,7 @@
+package location
+
+object LocationDefaults {
+    var debugEnabled = false
+
+    fun defaultServiceId(): String = "android"
+}

@@ -1,0 +1,6 @@
+package mapview
+
+/**
+ * A map shown on a screen.
+ */
+interface MapController

@@ -1,0 +1,16 @@
+package platform
+
+import android.os.Handler
+import android.os.Looper
+
+class Scheduler(private val handler: Handler) {
+    fun post(action: () -> Unit) {
+        handler.post(action)
+    }
+
+    companion object {
+        private val main by lazy { Scheduler(Handler(Looper.getMainLooper())) }
+
+        fun main(): Scheduler = main
+    }
+}

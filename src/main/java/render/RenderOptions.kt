@@ -1,0 +1,5 @@
+package render
+
+object RenderOptions {
+    var enabled = false
+}

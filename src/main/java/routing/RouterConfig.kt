@@ -1,0 +1,5 @@
+package routing
+
+object RouterConfig {
+    var enabled = false
+}

@@ -1,0 +1,5 @@
+package rs.core
+
+class RsError(val id: String, message: String) : Exception(message) {
+    override fun toString(): String = "RsError($id: $message)"
+}

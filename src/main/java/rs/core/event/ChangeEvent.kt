@@ -1,0 +1,17 @@
+package rs.core.event
+
+class ChangeEvent {
+    private val listeners = ArrayList<() -> Unit>()
+
+    fun addListener(listener: () -> Unit) {
+        listeners.add(listener)
+    }
+
+    fun removeListener(listener: () -> Unit) {
+        listeners.remove(listener)
+    }
+
+    fun dispatch() {
+        for (listener in ArrayList(listeners)) listener()
+    }
+}

@@ -1,0 +1,34 @@
+package rs.core.event
+
+open class Signal<T> {
+    private val listeners = ArrayList<EventListener<T>>()
+    private val onceListeners = HashSet<EventListener<T>>()
+
+    fun add(listener: EventListener<T>) {
+        listeners.add(listener)
+    }
+
+    fun addOnce(listener: EventListener<T>) {
+        listeners.add(listener)
+        onceListeners.add(listener)
+    }
+
+    fun remove(listener: EventListener<T>) {
+        listeners.remove(listener)
+        onceListeners.remove(listener)
+    }
+
+    fun removeAll() {
+        listeners.clear()
+        onceListeners.clear()
+    }
+
+    fun dispatch(value: T) {
+        for (listener in ArrayList(listeners)) {
+            if (onceListeners.remove(listener)) listeners.remove(listener)
+            listener.onEvent(value)
+        }
+    }
+}
+
+typealias EventDispatcher = Signal<Any?>

@@ -1,0 +1,3 @@
+package rs.core.task
+
+open class TaskEvent(val task: Task2)

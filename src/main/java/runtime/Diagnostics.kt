@@ -1,0 +1,7 @@
+package runtime
+
+object Diagnostics {
+    var traceEnabled = false
+    var profilingEnabled = false
+    var checksEnabled = false
+}

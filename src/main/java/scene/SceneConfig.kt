@@ -1,0 +1,5 @@
+package scene
+
+object SceneConfig {
+    var enabled = false
+}

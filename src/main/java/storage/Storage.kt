@@ -1,0 +1,6 @@
+package storage
+
+/**
+ * Where the app keeps its files.
+ */
+interface Storage

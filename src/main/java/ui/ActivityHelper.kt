@@ -1,0 +1,5 @@
+package ui
+
+import android.app.Activity
+
+class ActivityHelper(val activity: Activity)

@@ -1,0 +1,5 @@
+package ui
+
+object RenderConfig {
+    var asyncLoading = false
+}

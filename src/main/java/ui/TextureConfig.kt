@@ -1,0 +1,5 @@
+package ui
+
+object TextureConfig {
+    var asyncLoading = false
+}

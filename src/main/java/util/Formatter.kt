@@ -1,0 +1,5 @@
+package util
+
+object Formatter {
+    fun formatBoolean(value: Boolean): String = if (value) "true" else "false"
+}

@@ -1,0 +1,9 @@
+package util
+
+import android.os.Looper
+
+object ThreadUtil {
+    fun assertMainThread() {
+        check(Looper.myLooper() == Looper.getMainLooper()) { "Not the main thread: " + Thread.currentThread().name }
+    }
+}

@@ -1,0 +1,5 @@
+package weather
+
+class CurrentWeather {
+    var isLoaded = false
+}

@@ -1,0 +1,5 @@
+package weather
+
+class ForecastWeather {
+    var isLoaded = false
+}

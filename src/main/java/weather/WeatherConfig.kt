@@ -1,0 +1,5 @@
+package weather
+
+object WeatherConfig {
+    var enabled = false
+}

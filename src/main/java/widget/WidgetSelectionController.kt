@@ -1,0 +1,6 @@
+package widget
+
+/**
+ * Remembers which widget the user is setting up.
+ */
+class WidgetSelectionController

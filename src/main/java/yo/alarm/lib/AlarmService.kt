@@ -1,0 +1,5 @@
+package yo.alarm.lib
+
+object AlarmService {
+    var debug = false
+}

@@ -1,0 +1,5 @@
+package yo.lib.mp.model
+
+object Version {
+    var RELEASE = false
+}

@@ -1,0 +1,29 @@
+package yo.lib.mp.model
+
+import yo.lib.mp.model.ad.AdModel
+import yo.lib.mp.model.billing.BillingController
+import yo.lib.mp.model.billing.BillingModel
+import yo.lib.mp.model.billing.BillingServiceFactory
+import yo.lib.mp.model.landscape.LandscapeManager
+import yo.lib.mp.model.license.LicenseManager
+import yo.lib.mp.model.location.LocationManager
+import yo.lib.mp.model.options.SaveWatcher
+import yo.lib.mp.model.options.YoOptions
+
+object YoModel {
+    val options = YoOptions()
+    val saveWatcher = SaveWatcher()
+    val landscapeManager = LandscapeManager()
+    val locationManager = LocationManager()
+    val licenseManager = LicenseManager()
+    val ad = AdModel()
+    lateinit var remoteConfig: YoRemoteConfig
+    val billingModel = BillingModel()
+    val billingController = BillingController()
+    var billingServiceFactory: BillingServiceFactory? = null
+
+    fun start() {
+        licenseManager.updateUnlimited()
+        billingController.start()
+    }
+}

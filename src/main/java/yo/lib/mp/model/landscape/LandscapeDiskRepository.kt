@@ -1,0 +1,6 @@
+package yo.lib.mp.model.landscape
+
+/**
+ * Where the user's own landscapes are stored.
+ */
+interface LandscapeDiskRepository

@@ -1,0 +1,6 @@
+package yo.lib.mp.model.landscape
+
+/**
+ * The user's landscapes in the app's own files.
+ */
+class LandscapeFileRepository : LandscapeDiskRepository

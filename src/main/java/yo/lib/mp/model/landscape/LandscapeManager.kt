@@ -1,0 +1,6 @@
+package yo.lib.mp.model.landscape
+
+class LandscapeManager {
+    var randomController: AndroidRandomLandscapeController? = null
+    var diskRepo: LandscapeDiskRepository? = null
+}

@@ -1,0 +1,5 @@
+package yo.lib.mp.model.landscape
+
+class LandscapeManifest {
+    var coverId: String? = null
+}

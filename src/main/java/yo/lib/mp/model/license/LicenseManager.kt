@@ -1,0 +1,43 @@
+package yo.lib.mp.model.license
+
+import features.BuildFeatures
+import features.Store
+import rs.core.event.ChangeEvent
+import rs.core.event.ObservableValue
+import yo.lib.mp.model.billing.BillingModel
+
+/**
+ * Decides whether the user has the unlimited version: a paid build, a subscription, a licence key or a
+ * temporary unlock.
+ */
+class LicenseManager {
+    var billingModel: BillingModel? = null
+    var isUnlimited = false
+        private set
+    var discountPercent = 0
+    var yearDiscountId: String? = null
+    var toCheckRustorePurchasesInPlay = false
+
+    /**
+     * The currency of the user's Play account, once the store tells it.
+     */
+    val playCurrency = ObservableValue<String?>(null)
+    val onUserOriginChange = ChangeEvent()
+
+    val isSubscriptionPowered: Boolean
+        get() = billingModel?.isUnlimitedSubscribed == true
+
+    fun updateUnlimited() {
+        val model = billingModel
+        val value = !BuildFeatures.isFree() ||
+            model != null && (model.isUnlimitedSubscribed || model.isTemporaryUnlocked || model.licenseKeyCoupon != null)
+        isUnlimited = value
+    }
+
+    /**
+     * Play can't take payments in roubles.
+     */
+    fun isPlayBillingBlockedEstimation(): Boolean = playCurrency.value == "RUB"
+
+    fun isTemporaryUnlimitedRu(): Boolean = BuildFeatures.store == Store.PLAY_STORE && isPlayBillingBlockedEstimation()
+}

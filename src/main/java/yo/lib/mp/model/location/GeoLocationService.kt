@@ -1,0 +1,6 @@
+package yo.lib.mp.model.location
+
+/**
+ * Finds where the device is.
+ */
+interface GeoLocationService

@@ -1,0 +1,5 @@
+package yo.wallpaper
+
+object WallpaperConfig {
+    var enabled = false
+}

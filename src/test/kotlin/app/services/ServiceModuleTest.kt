@@ -1,0 +1,65 @@
+package app.services
+
+import android.app.Activity
+import android.os.Looper
+import bridge.Bridge
+import com.google.firebase.analytics.FirebaseAnalytics
+import com.google.firebase.crashlytics.FirebaseCrashlytics
+import defaultstorage.DefaultStorage
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import purestorage.PureAndroidStorage
+import tracking.ErrorTracker
+import tracking.EventTracker
+import yo.host.map.YoGoogleMap
+
+class ServiceModuleTest : yo.app.AppTest() {
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    @Test
+    fun hostReachesAnalyticsAndCrashReportingThroughTheModule() {
+        EventTracker.logEvent("sound_on", mapOf("screen" to "main"))
+        val crash = RuntimeException("boom")
+        ErrorTracker.report(crash)
+
+        val (name, params) = FirebaseAnalytics.getInstance(app).events.last()
+        assertEquals("sound_on", name)
+        assertEquals("main", params!!.getString("screen"))
+        assertSame(crash, FirebaseCrashlytics.getInstance().unsentReports.last())
+    }
+
+    @Test
+    fun screenViewsAlwaysCarryABundleAndNullKeysAreStoredAsText() {
+        val activity = Robolectric.buildActivity(Activity::class.java).get()
+        Host.analytics.trackScreen(activity, null)
+        Host.crashlytics.setCustomKey("location", null as String?)
+
+        val (name, params) = FirebaseAnalytics.getInstance(app).events.last()
+        assertEquals("screen_view", name)
+        assertTrue(params!!.isEmpty)
+        assertEquals("null", FirebaseCrashlytics.getInstance().customKeys["location"])
+    }
+
+    @Test
+    fun moduleMakesStorageMapsAndActivityHelpers() {
+        val activity = Robolectric.buildActivity(Activity::class.java).get()
+        assertTrue(Host.appFactory.provideStore(app, "pure_android") is PureAndroidStorage)
+        assertTrue(Host.appFactory.provideStore(app, "") is DefaultStorage)
+        assertTrue(Host.appFactory.provideMapFactory().createMap(activity) is YoGoogleMap)
+        assertSame(activity, checkNotNull(Bridge.activityDelegate).create(activity).activity)
+    }
+
+    @Test
+    fun reviewWithoutTheStoreAppEndsInOnError() {
+        val activity = Robolectric.buildActivity(Activity::class.java).get()
+        var failed = false
+        Host.appFactory.provideAppReview().launchReview(activity) { failed = true }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(failed)
+    }
+}
