@@ -86,7 +86,7 @@ class CoverViewModel : ViewModel() {
             c: CoverViewModel,
             event: TaskEvent
         ) {
-            if (task.isSuccess()) {
+            if (task.isSuccess) {
                 val orNull = LandscapeInfoCollection.getOrNull(c.landscapeItem.landscapeId)
                 if (orNull != null) {
                     // Fills item info only if it is missing, so existing info is not replaced.

@@ -1,7 +1,7 @@
 package locationproperties
 
 import bn.LocationResult
-import fa.BuildFlags
+import config.BuildFlags
 import fk.DefaultPermissions
 import fk.Permission
 import fk.PermissionCallback

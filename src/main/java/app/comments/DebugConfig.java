@@ -1,6 +1,6 @@
 package app.comments;
 
-import app.build.BuildFlags;
+import config.BuildFlags;
 
 /**
  * Singleton holder that mirrors the build-time debug flag.

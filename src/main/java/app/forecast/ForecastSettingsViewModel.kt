@@ -7,7 +7,7 @@ import location.LocationInfoCache
 import params.LaunchParams
 import rs.core.event.ObservableValue
 import rs.core.log
-import rs.core.logMessage
+import rs.core.p
 import rs.lib.mp.ui.ViewModel
 import screen.AlertData
 import weather.WeatherProviders
@@ -106,7 +106,7 @@ class ForecastSettingsViewModel : ViewModel() {
      * false.
      */
     fun applyChanges(): Boolean {
-        logMessage("applyChanges(), selectionChanged=" + this.selectionChanged)
+        p("applyChanges(), selectionChanged=" + this.selectionChanged)
         if (!this.selectionChanged) {
             return false
         }

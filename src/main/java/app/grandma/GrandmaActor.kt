@@ -3,7 +3,7 @@ package app.grandma
 import app.grandpa.SceneRegistry
 import app.grandpa.VillageLandscape
 import app.grandpa.VillageSettings
-import fa.BuildFlags
+import config.BuildFlags
 import fa.Platform
 import qa.TimeUtil
 import rc.MathUtil

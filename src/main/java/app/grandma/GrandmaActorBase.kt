@@ -2,7 +2,7 @@ package app.grandma
 
 import app.grandpa.ScriptHost
 import app.grandpa.TrackListenerBase
-import fa.BuildFlags
+import config.BuildFlags
 import fl.SpineActor
 import fl.SpineAnimationData
 import rs.lib.mp.spine.SpineTrackEntry

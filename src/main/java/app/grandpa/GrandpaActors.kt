@@ -2,7 +2,7 @@ package app.grandpa
 
 import aq.SetupPoseActor
 import bq.SimpleActor
-import fa.BuildFlags
+import config.BuildFlags
 import fl.SpineActor
 import kp.StaticActor
 import lp.SkelActor

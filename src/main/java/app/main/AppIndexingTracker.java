@@ -12,7 +12,7 @@ import com.google.firebase.appindexing.builders.Indexables;
 
 import util.Checks;
 import i18n.Strings;
-import config.BuildFeatures;
+import features.BuildFeatures;
 import location.LocationInfo;
 import location.LocationInfos;
 import location.LocationSettings;

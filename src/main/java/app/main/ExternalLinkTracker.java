@@ -9,7 +9,7 @@ import app.services.Host;
 import com.google.android.gms.appindexing.AndroidAppUri;
 
 import alarm.Alarms;
-import config.BuildFeatures;
+import features.BuildFeatures;
 import location.LocationInfo;
 import location.LocationInfos;
 import location.LocationSettings;

@@ -8,7 +8,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentTransaction
 import androidx.lifecycle.ViewModelProvider
 import app.services.Host
-import fa.BuildFlags
+import config.BuildFlags
 import fj.LandscapeCategoriesViewModel
 import hb.BundleMapper
 import hb.StationBundleMapper

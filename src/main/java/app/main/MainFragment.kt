@@ -19,7 +19,7 @@ import yo.lib.mp.model.YoModel
 /**
  * Ignores every event; it serves where an EventListener is required but no reaction is wanted.
  */
-class NoOpEventListener : EventListener {
+class NoOpEventListener : EventListener<Any> {
     override fun onEvent(event: Any) {}
 }
 
@@ -36,7 +36,7 @@ class LocationPermissionResultCallback(private val state: PermissionDialogState)
     }
 }
 
-class FilePurgeFinishListener : EventListener {
+class FilePurgeFinishListener : EventListener<Any> {
     override fun onEvent(event: Any) {
         logFinish(event as TaskFinishEvent)
     }
@@ -63,7 +63,7 @@ class LandscapeImportTaskFactory(
         private val task: LandscapeImportTask,
         private val receiver: MainFragment
     ) :
-        EventListener {
+        EventListener<Any> {
         override fun onEvent(event: Any) {
             onImportFinished(event as TaskFinishEvent)
         }

@@ -1,6 +1,6 @@
 package app.scenes
 
-import fa.BuildFlags
+import config.BuildFlags
 import fl.SpineActor
 import kotlin.random.Random
 import movement.ScriptAction

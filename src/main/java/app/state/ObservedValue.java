@@ -6,7 +6,7 @@ public final class ObservedValue extends Observable {
     private Object value;
 
     public ObservedValue(Object initialValue) {
-        super(false, 1, null);
+        super();
         this.value = initialValue;
     }
 

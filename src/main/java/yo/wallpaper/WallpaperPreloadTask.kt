@@ -50,7 +50,7 @@ class WallpaperPreloadTask(val engine: Wallpaper.Engine) : TaskGroup() {
     private var locationId: String? = null
     private var preloadLandscapeId: String? = null
 
-    private val preloadFinishListener = object : Task2.FinishListener {
+    private val preloadFinishListener = object : Task2.FinishCallback {
         override fun onFinish(e: TaskEvent) {
             // The queue exists here because this listener is attached only in glPreload, after
             // mainQueue is set; the callback is cleared so it fires once.
@@ -59,7 +59,7 @@ class WallpaperPreloadTask(val engine: Wallpaper.Engine) : TaskGroup() {
             if (engine.isDestroyed) return
 
             val task = e.task
-            if (task.isCancelled()) return
+            if (task.isCancelled) return
 
             engine.view.onPreloadFinish()
             val map = HashMap<String, Any>()
@@ -73,7 +73,7 @@ class WallpaperPreloadTask(val engine: Wallpaper.Engine) : TaskGroup() {
             // A missing atlas is fatal; an out-of-memory failure is rethrown as the original
             // OutOfMemoryError after recording the source and the density id.
             if (atlas.atlasOrNull == null) {
-                val error = atlas.getError() ?: RsError("error", "Unknown error")
+                val error = atlas.error ?: RsError("error", "Unknown error")
                 if ("outOfMemory" == error.id) {
                     ActorScene.setString("source", "UiAtlas load error")
                     ActorScene.setString("uiDpiId", PixelDensity.ids[ScreenDensity.index])
@@ -125,7 +125,7 @@ class WallpaperPreloadTask(val engine: Wallpaper.Engine) : TaskGroup() {
         Host.startLoad(object : Runnable {
             override fun run() {
                 // The host may finish loading after this task was cancelled; skip the rest then.
-                if (isCancelled()) return
+                if (isCancelled) return
                 onHostReady()
             }
         })
@@ -138,7 +138,7 @@ class WallpaperPreloadTask(val engine: Wallpaper.Engine) : TaskGroup() {
             severe("App.onGLSurfaceCreated() called for the second time")
             return
         }
-        if (isCancelled()) return
+        if (isCancelled) return
         surfaceCreatedTask?.done()
         surfaceCreatedTask = null
         // Copied now so the GL thread sees the location id as it was at posting time.
@@ -150,7 +150,7 @@ class WallpaperPreloadTask(val engine: Wallpaper.Engine) : TaskGroup() {
 
     override fun doFinish(e: TaskEvent) {
         super.doFinish(e)
-        if (isCancelled()) {
+        if (isCancelled) {
             glReadyTask = null
             // Landscape tasks run on the GL thread, so cancelling is posted there, and only when a
             // renderer exists to run it.
@@ -165,7 +165,7 @@ class WallpaperPreloadTask(val engine: Wallpaper.Engine) : TaskGroup() {
     private fun cancelLandscapeLoad() {
         val task = landscapeLoadTask
         if (task != null) {
-            if (task.isRunning()) {
+            if (task.isRunning) {
                 task.cancel()
             }
             landscapeLoadTask = null
@@ -264,7 +264,7 @@ class WallpaperPreloadTask(val engine: Wallpaper.Engine) : TaskGroup() {
         p("Before main/add(glPreloadTask)")
         // mainQueue joins this group only while the group is still open; either way it is started
         // on its own thread.
-        if (!isFinished()) {
+        if (!isFinished) {
             add(ThreadSwitchTask(m, "glPreload-thread-switch"))
         }
         t.post {
@@ -274,7 +274,7 @@ class WallpaperPreloadTask(val engine: Wallpaper.Engine) : TaskGroup() {
 
     private fun startIfStopped(m: TaskGroup) {
         // Guards against starting the queue twice if it is already running.
-        if (!m.isRunning()) m.start()
+        if (!m.isRunning) m.start()
     }
 
     private fun finishPreload() {
@@ -289,7 +289,7 @@ class WallpaperPreloadTask(val engine: Wallpaper.Engine) : TaskGroup() {
     }
 
     private fun glAfterHostReadyIfReady(locationId: String?) {
-        if (isCancelled()) return
+        if (isCancelled) return
         // Runs when the surface comes first; if the host is not ready yet, onHostReady starts the
         // GL step later.
         if (!hostReady) return
@@ -369,13 +369,13 @@ class WallpaperPreloadTask(val engine: Wallpaper.Engine) : TaskGroup() {
         val preloadLandscapeId = checkNotNull(preloadLandscapeId) { "preloadLandscapeId is null" }
         p("Wallpaper.preloadLandscape(), landscapeId=${preloadLandscapeId}")
         val loadTask = LandscapeTaskFactory.create(glModel, preloadLandscapeId)
-        loadTask.onFinishCallback = object : Task2.FinishListener {
+        loadTask.onFinishCallback = object : Task2.FinishCallback {
             override fun onFinish(e: TaskEvent) {
                 p("Wallpaper, LandscapeLoadTask.onFinish()")
                 val task = checkNotNull(locationTask)
                 // Finishes the location task on the first landscape finish only, so a repeated
                 // callback does nothing.
-                if (!task.isFinished()) {
+                if (!task.isFinished) {
                     task.done()
                     this@WallpaperPreloadTask.locationTask = null
 

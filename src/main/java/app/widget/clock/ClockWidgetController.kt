@@ -41,7 +41,7 @@ import location.LocationInfo
 
 import provider.WidgetDataProvider
 
-import rs.core.d
+import rs.core.log
 import rs.core.event.Event
 import rs.core.p
 
@@ -430,7 +430,7 @@ if (info.type == 6) "SmallClockWidgetController" else "BigClockWidgetController"
         // Posting to the main handler makes alarm-change updates run on the main thread.
         alarmsObserver = object : ContentObserver(mainHandler) {
             override fun onChange(selfChange: Boolean, uri: Uri?) {
-                d(getLogTag(), "onAlarmsUpdated")
+                log(getLogTag(), "onAlarmsUpdated")
                 doUpdateRemoteViews()
             }
         }

@@ -1,6 +1,6 @@
 package rs.core.event
 
-fun interface EventListener<T> {
+fun interface EventListener<in T> {
     fun onEvent(value: T)
 }
 

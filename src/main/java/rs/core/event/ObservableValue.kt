@@ -18,3 +18,5 @@ class ObservableValue<T>(value: T) {
         listeners.remove(listener)
     }
 }
+
+typealias ObservableProperty<T> = ObservableValue<T>

@@ -261,7 +261,7 @@ class SubscriptionPickerFragment : BaseFragment2() {
     }
 
     override fun onDestroyView() {
-        viewModel.state.removeObserver(viewModelObserver)
+        viewModel.state.removeListener(viewModelObserver)
         super.onDestroyView()
     }
 
@@ -271,7 +271,7 @@ class SubscriptionPickerFragment : BaseFragment2() {
     ) {
         super.onViewCreated(view, savedInstanceState)
 
-        viewModel.state.observe(viewModelObserver)
+        viewModel.state.addListener(viewModelObserver)
         updateUi()
     }
 

@@ -65,7 +65,7 @@ import ed.ScreenUtils;
 import ej.CommentsAdapter;
 import ej.StatusAdapter;
 
-import fa.BuildFlags;
+import config.BuildFlags;
 
 import fk.PermissionCallback;
 import fk.PermissionType;
@@ -116,7 +116,7 @@ import oj.OfflineController;
 
 import pa.AppState;
 
-import ph.BuildFeatures;
+import features.BuildFeatures;
 
 import pr.Browser;
 

@@ -9,7 +9,7 @@ import android.view.View
 import android.webkit.JavascriptInterface
 import android.webkit.WebChromeClient
 import android.webkit.WebView
-import appinfo.BuildFeatures
+import features.BuildFeatures
 import commonres.CommonBools
 import crashreport.ErrorReporter
 import app.services.Host

@@ -6,7 +6,7 @@ import android.widget.Toast
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.r0_2
 import androidx.preference.Preference
-import appinfo.BuildFeatures
+import features.BuildFeatures
 import commentsui.BlockedCommentersExtras
 import domains.RootDomainChooser
 import app.services.Host

@@ -33,9 +33,9 @@ class LocationWeatherSettingsActivity : BaseActivity(Host.appReadiness) {
 
     val activity = this
     viewModel = r0_2.c(activity).a(LocationSettingsViewModel::class.java)
-    viewModel.appName.onChange { setTitle(it) }
+    viewModel.appName.addListener { setTitle(it) }
     // summaryTitle carries the full item list; every change rebuilds the list.
-    viewModel.summaryTitle.onChange { showItems(it) }
+    viewModel.summaryTitle.addListener { showItems(it) }
     viewModel.setOnActivityOpen { startRequestedActivity(it) }
     viewModel.onLocationChanged()
   }

@@ -9,7 +9,7 @@ import androidx.lifecycle.r0_2
 import androidx.preference.Preference
 import app.services.Host
 import ch.SubscriptionSettingsLauncher
-import fa.BuildFlags
+import config.BuildFlags
 import app.ui.BaseActivity
 import mr.BaseSettingsViewModel
 import mr.SettingsViewModel

@@ -35,8 +35,8 @@ import rs.core.task.TaskEvent
 
 import subscription.PriceFormatter
 
-import distribution.BuildFeatures
-import distribution.Store
+import features.BuildFeatures
+import features.Store
 
 import billing.SkuDetails
 import billing.PlanChangeMode

@@ -33,7 +33,7 @@ import pa.AppState
 import qh.LocationManager
 import rs.core.event.ChangeEvent
 import rs.core.event.EventListeners
-import rs.core.logInfo
+import rs.core.p
 import tm.DateFormatPresenter
 import wa.AppLogger
 import yo.lib.mp.model.YoModel
@@ -164,7 +164,7 @@ class LocationSearchFragment : BaseFragment2() {
         if (orientation != Configuration.ORIENTATION_PORTRAIT) {
             return
         }
-        logInfo(logTag, "onOrientationChangedTo: $orientation reopening search")
+        p(logTag, "onOrientationChangedTo: $orientation reopening search")
         changeEvent.dispatch()
     }
 

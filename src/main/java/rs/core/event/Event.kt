@@ -1,0 +1,3 @@
+package rs.core.event
+
+open class Event(val type: String)
