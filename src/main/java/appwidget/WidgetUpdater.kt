@@ -5,11 +5,7 @@ import android.content.Context
 /**
  * Updates the home-screen widgets from within the app's process, where background work doesn't run in workers.
  */
-class WidgetUpdater(val context: Context) {
-    var isStarted = false
-        private set
-
+class WidgetUpdater(context: Context) {
     fun start() {
-        isStarted = true
     }
 }

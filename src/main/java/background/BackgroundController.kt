@@ -6,13 +6,7 @@ import android.content.Context
  * Keeps the app's home-screen parts (widgets) up to date while the app itself is not shown.
  */
 class BackgroundController(val context: Context) {
-    var isStarted = false
-        private set
-    var updateCount = 0
-        private set
-
     fun start() {
-        isStarted = true
         update()
     }
 
@@ -23,7 +17,9 @@ class BackgroundController(val context: Context) {
         update()
     }
 
+    /**
+     * There are no widgets to update yet.
+     */
     fun update() {
-        updateCount++
     }
 }

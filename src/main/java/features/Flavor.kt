@@ -2,5 +2,4 @@ package features
 
 enum class Flavor {
     FREE,
-    PAID,
 }

@@ -5,11 +5,7 @@ import android.content.Context
 /**
  * Tells the user when the temperature is about to change sharply.
  */
-class TemperatureLeapNotificationController(val context: Context) {
-    var isStarted = false
-        private set
-
+class TemperatureLeapNotificationController(context: Context) {
     fun start() {
-        isStarted = true
     }
 }

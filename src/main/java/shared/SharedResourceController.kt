@@ -10,8 +10,6 @@ class SharedResourceController {
     var running = false
         private set
     private val modelHolder = ModelHolder()
-    var updateCount = 0
-        private set
 
     fun getModelHolder(): ModelHolder = modelHolder
 
@@ -24,8 +22,10 @@ class SharedResourceController {
         running = false
     }
 
+    /**
+     * The notification shows the weather as it is held.
+     */
     fun update() {
-        updateCount++
     }
 
     class ModelHolder {

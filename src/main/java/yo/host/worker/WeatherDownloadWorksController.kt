@@ -4,10 +4,6 @@ package yo.host.worker
  * Plans the background weather downloads.
  */
 class WeatherDownloadWorksController {
-    var isScheduled = false
-        private set
-
     fun schedule() {
-        isScheduled = true
     }
 }

@@ -5,11 +5,7 @@ import android.content.Context
 /**
  * Tells the user when rain is coming.
  */
-class RainNotificationController(val context: Context) {
-    var isStarted = false
-        private set
-
+class RainNotificationController(context: Context) {
     fun start() {
-        isStarted = true
     }
 }
