@@ -5,3 +5,5 @@ fun interface EventListener<in T> {
 }
 
 typealias Listener<T> = EventListener<T>
+
+fun <T> createListener(listener: (T) -> Unit): EventListener<T> = EventListener(listener)

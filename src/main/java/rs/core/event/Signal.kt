@@ -32,3 +32,5 @@ open class Signal<T> {
 }
 
 typealias EventDispatcher = Signal<Any?>
+
+typealias EventSignal<T> = Signal<T>

@@ -70,3 +70,8 @@ open class Task2 {
 typealias Task = Task2
 
 typealias BaseTask = Task2
+
+/**
+ * A task that someone else finishes.
+ */
+typealias SimpleTask = Task2

@@ -1,0 +1,5 @@
+package rs.core.task
+
+interface TaskFactory {
+    fun build(): Task2
+}
