@@ -8,7 +8,7 @@ import fk.PermissionCallback
 import fk.PermissionsState
 import fk.PermissionsSupport
 import ka.localize
-import pa.AppState
+import state.AppState
 import pa.PlatformFlags
 import qh.LocationInfo
 import qh.LocationInfos

@@ -10,7 +10,7 @@ import billing.SkuDetails
 import billing.SkuType
 import features.BuildFeatures
 import features.Store
-import i18n.Strings
+import locale.Strings
 import launch.LaunchParams
 import rs.core.RsError
 import rs.core.event.EventSignal

@@ -15,7 +15,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModelProviders
 import auth.SignInClientProvider
-import i18n.Strings
+import locale.Strings
 import model.CommentsViewModel
 import model.SignInViewModel
 import res.ViewIds

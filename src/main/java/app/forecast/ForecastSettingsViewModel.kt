@@ -1,7 +1,7 @@
 package app.forecast
 
 import config.BuildFlags
-import i18n.Strings
+import locale.Strings
 import location.LocationInfo
 import location.LocationInfoCache
 import params.LaunchParams

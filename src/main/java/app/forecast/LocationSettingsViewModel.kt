@@ -1,6 +1,6 @@
 package app.forecast
 
-import i18n.Strings
+import locale.Strings
 import location.LocationInfo
 import location.StationInfo
 import params.LaunchParams

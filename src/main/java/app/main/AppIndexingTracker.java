@@ -11,7 +11,7 @@ import com.google.firebase.appindexing.builders.Actions;
 import com.google.firebase.appindexing.builders.Indexables;
 
 import util.Checks;
-import i18n.Strings;
+import locale.Strings;
 import features.BuildFeatures;
 import location.LocationInfo;
 import location.LocationInfos;
@@ -19,7 +19,7 @@ import location.LocationSettings;
 import rs.core.event.Event;
 import rs.core.event.EventListener;
 import platform.AppComponents;
-import platform.AppLogger;
+import runtime.AppLogger;
 
 /**
  * Reports the current location's weather page to Google app indexing service

@@ -4,7 +4,7 @@ import app.services.Host;
 import app.window.WindowHost;
 
 import location.LocationSettings;
-import platform.AppLogger;
+import runtime.AppLogger;
 import rs.core.event.Event;
 import rs.core.event.EventListener;
 import rs.core.event.SimpleEventListener;

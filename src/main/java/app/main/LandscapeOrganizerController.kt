@@ -20,7 +20,7 @@ import sa.LaunchParams
 import ti.LandscapeCategoriesFragment
 import tj.LandscapeOrganizerViewModel
 import tj.OrganizerItem
-import wa.AppLogger
+import runtime.AppLogger
 import yo.app.R
 import yo.host.ui.landscape.LandscapeOrganizerFragment
 import yo.host.ui.landscape.ViewModelFactory

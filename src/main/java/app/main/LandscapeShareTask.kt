@@ -1,7 +1,7 @@
 package app.main
 
 import android.content.Intent
-import fa.AppContext
+import runtime.AppContext
 import java.io.File
 import rs.core.p
 import rs.core.task.TaskGroup

@@ -17,7 +17,7 @@ import theme.Colors;
 
 import java.util.List;
 
-import i18n.Strings;
+import locale.Strings;
 
 import reporting.Logger;
 

@@ -1,6 +1,6 @@
 package app.scale;
 
-import app.core.AppState;
+import state.AppState;
 
 public final class SpriteScale {
     public static final SpriteScale INSTANCE = new SpriteScale();

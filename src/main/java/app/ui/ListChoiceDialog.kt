@@ -14,7 +14,7 @@ import android.widget.Button
 import android.widget.RadioButton
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
-import i18n.Strings
+import locale.Strings
 import res.R
 import rs.lib.mp.ui.ChoiceItem
 import yo.lib.mp.model.ui.ListChoiceDialogViewModel

@@ -4,14 +4,14 @@ import android.app.AlertDialog
 import android.view.View
 import android.widget.CheckBox
 import androidx.fragment.app.Fragment
-import checks.Checks
+import util.Checks
 import config.BuildFlags
 import permissions.PermissionIntents
 import res.R
 import rs.core.event.EventListener
 import rs.core.event.Signal
 import rs.core.log
-import text.Strings
+import locale.Strings
 import threads.Threads
 import yo.lib.mp.model.landscapeStorage
 import yo.lib.mp.model.storage.YoStorage

@@ -1,7 +1,7 @@
 package app.ui
 
 import config.BuildFlags
-import text.Strings
+import locale.Strings
 import state.AppState
 import features.BuildFeatures
 import features.Store

@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.core.AppComponents;
-import app.core.AppLogger;
+import runtime.AppLogger;
 import yo.app.R;
 
 /**

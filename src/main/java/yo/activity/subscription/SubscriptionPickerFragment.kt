@@ -15,7 +15,7 @@ import android.widget.RadioButton
 import android.widget.TextView
 import androidx.core.view.children
 import androidx.lifecycle.ViewModelProvider
-import logging.AppLogger
+import runtime.AppLogger
 import subscription.SubscriptionVariant
 import subscription.SubscriptionViewModel
 import subscription.VariantType

@@ -70,7 +70,7 @@ import config.BuildFlags;
 import fk.PermissionCallback;
 import fk.PermissionType;
 
-import ga.Checks;
+import util.Checks;
 
 import hb.BitmapLoader;
 import hb.BundleMapper;
@@ -97,7 +97,7 @@ import jb.ListUtils;
 
 import k8.Unit;
 
-import ka.Strings;
+import locale.Strings;
 
 import app.ui.ActivityResultController;
 import app.ui.BaseFragment2;
@@ -114,7 +114,7 @@ import oa.ActorScene;
 
 import oj.OfflineController;
 
-import pa.AppState;
+import state.AppState;
 
 import features.BuildFeatures;
 
@@ -188,7 +188,7 @@ import vm.PhotoFiles;
 
 import vq.PhotoEditorIntents;
 
-import wa.AppLogger;
+import runtime.AppLogger;
 import wa.Device;
 
 import wm.PickerIntents;

@@ -14,7 +14,7 @@ import commonres.CommonBools
 import crashreport.ErrorReporter
 import app.services.Host
 import app.ui.BaseActivity
-import i18n.Strings
+import locale.Strings
 import java.io.IOException
 import java.io.InputStream
 import rs.core.severe

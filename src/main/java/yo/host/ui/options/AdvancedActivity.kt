@@ -11,7 +11,7 @@ import commentsui.BlockedCommentersExtras
 import domains.RootDomainChooser
 import app.services.Host
 import app.ui.BaseActivity
-import i18n.Strings
+import locale.Strings
 import settingsmodel.AdvancedSettingsViewModel
 import settingsmodel.SettingsViewModel
 import settingsui.BasePreferenceFragment

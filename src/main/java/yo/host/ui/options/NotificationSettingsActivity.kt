@@ -11,8 +11,8 @@ import androidx.preference.SwitchPreferenceCompat
 import app.services.Host
 import f9.StringUtils
 import fk.PermissionCallback
-import ga.Checks
-import ka.Strings
+import util.Checks
+import locale.Strings
 import ki.NotificationSettings
 import app.ui.BaseActivity
 import oi.NotificationSettingsOpener

@@ -25,7 +25,7 @@ import util.CollectionUtil
 
 import app.ui.BaseActivity
 
-import i18n.Strings
+import locale.Strings
 
 import rs.core.p
 import rs.core.RsError
@@ -41,7 +41,7 @@ import features.Store
 import billing.SkuDetails
 import billing.PlanChangeMode
 
-import logging.AppLogger
+import runtime.AppLogger
 
 import platform.AndroidBillingService
 

@@ -8,7 +8,7 @@ import android.widget.FrameLayout
 import androidx.core.content.ContextCompat
 import com.google.android.material.button.MaterialButton
 import commonres.CommonDrawables
-import i18n.Strings
+import locale.Strings
 import landscapemodel.CategoryItem
 import landscaperes.Drawables
 import landscaperes.Ids
