@@ -17,13 +17,10 @@ class BillingServiceImpl(override val id: String) : BillingService {
     override val skuDetails = ArrayList<SkuDetails>()
     override val discounts = ArrayList<Discount>()
     override val onPurchasesChange = ChangeEvent()
-    private var productIds: List<String> = emptyList()
 
     override fun isReady(): Boolean = true
 
-    override fun setProductIds(ids: List<String>) {
-        productIds = ids
-    }
+    override fun setProductIds(ids: List<String>) = Unit
 
     /**
      * The store lists no products.
