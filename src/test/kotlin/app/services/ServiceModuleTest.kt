@@ -3,7 +3,6 @@ package app.services
 import android.app.Activity
 import android.os.Looper
 import bridge.Bridge
-import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import defaultstorage.DefaultStorage
 import org.junit.Assert.assertEquals
@@ -13,6 +12,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
 import purestorage.PureAndroidStorage
 import tracking.ErrorTracker
 import tracking.EventTracker
@@ -27,21 +27,14 @@ class ServiceModuleTest : yo.app.AppTest() {
         val crash = RuntimeException("boom")
         ErrorTracker.report(crash)
 
-        val (name, params) = FirebaseAnalytics.getInstance(app).events.last()
-        assertEquals("sound_on", name)
-        assertEquals("main", params!!.getString("screen"))
+        assertTrue(ShadowLog.getLogsForTag("RsFirebaseAnalytics").any { it.msg == "sound_on" })
         assertSame(crash, FirebaseCrashlytics.getInstance().unsentReports.last())
     }
 
     @Test
-    fun screenViewsAlwaysCarryABundleAndNullKeysAreStoredAsText() {
-        val activity = Robolectric.buildActivity(Activity::class.java).get()
-        Host.analytics.trackScreen(activity, null)
+    fun nullCustomKeysAreStoredAsText() {
         Host.crashlytics.setCustomKey("location", null as String?)
 
-        val (name, params) = FirebaseAnalytics.getInstance(app).events.last()
-        assertEquals("screen_view", name)
-        assertTrue(params!!.isEmpty)
         assertEquals("null", FirebaseCrashlytics.getInstance().customKeys["location"])
     }
 

@@ -1,4 +1,5 @@
-// Stand-in for Firebase Crashlytics (no Firebase project or backend here): reports stay in memory until sent.
+// Stand-in for Firebase Crashlytics: the real library works only in an initialized Firebase project, which can't be
+// had here. Reports stay in memory until sent.
 package com.google.firebase.crashlytics
 
 class FirebaseCrashlytics private constructor() {
