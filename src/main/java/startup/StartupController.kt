@@ -4,11 +4,7 @@ package startup
  * Holds what the app needs only until its first screen has started.
  */
 class StartupController {
-    var isReleased = false
-        private set
-
     fun release() {
-        isReleased = true
         current = null
     }
 
