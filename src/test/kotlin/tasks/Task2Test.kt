@@ -3,8 +3,8 @@ package tasks
 import android.os.Looper
 import org.junit.Assert.assertEquals
 import org.junit.Test
-import yo.app.AppTest
 import org.robolectric.Shadows.shadowOf
+import yo.app.AppTest
 
 class Task2Test : AppTest() {
     private val events = ArrayList<String>()

@@ -2,12 +2,12 @@ package app.search
 
 import android.os.Looper
 import android.view.View
-import org.robolectric.RuntimeEnvironment
+import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Test
-import yo.app.AppTest
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import java.time.Duration
+import yo.app.AppTest
 
 class FadeScaleAnimatorTest : AppTest() {
     private val view = View(RuntimeEnvironment.getApplication())

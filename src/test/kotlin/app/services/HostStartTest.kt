@@ -5,11 +5,11 @@ import app.main.MainFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import yo.app.AppTest
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import yo.activity.MainActivity
+import yo.app.AppTest
 import yo.app.R
 import yo.core.options.AppOptions
 import yo.host.YoWindowApplication

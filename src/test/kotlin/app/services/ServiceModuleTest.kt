@@ -16,9 +16,10 @@ import org.robolectric.shadows.ShadowLog
 import purestorage.PureAndroidStorage
 import tracking.ErrorTracker
 import tracking.EventTracker
+import yo.app.AppTest
 import yo.host.map.YoGoogleMap
 
-class ServiceModuleTest : yo.app.AppTest() {
+class ServiceModuleTest : AppTest() {
     private val app get() = RuntimeEnvironment.getApplication()
 
     @Test
