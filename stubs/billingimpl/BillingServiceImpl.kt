@@ -10,7 +10,8 @@ import rs.core.RsError
 import rs.core.event.ChangeEvent
 import rs.core.task.Task2
 
-class BillingServiceImpl(override val id: String) : BillingService {
+class BillingServiceImpl : BillingService {
+    override val id = ""
     override val purchases = ArrayList<Purchase>()
     override var werePurchasesUpdated = false
         private set

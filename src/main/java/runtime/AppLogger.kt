@@ -8,6 +8,8 @@ object AppLogger {
 
     fun logWithTag(tag: String, message: String) = log(tag, message)
 
+    fun info(tag: String, message: String) = log(tag, message)
+
     fun logFormat(tag: String, format: String, vararg args: Any?) = log(tag, String.format(format, *args))
 
     fun e(tag: String, message: String) = severe("$tag: $message")

@@ -31,8 +31,7 @@ class Task2 private constructor() {
 
     fun addFailureListener(listener: FailureListener) = addListener(null, listener, null)
 
-    @Suppress("UNCHECKED_CAST")
-    fun <T> addSuccessListener(listener: SuccessListener<T>) = addListener(listener as SuccessListener<Any?>, null, null)
+    fun addSuccessListener(listener: SuccessListener<Any?>) = addListener(listener, null, null)
 
     private fun addCompletionListener(onCompletionListener: OnCompletionListener, executor: Executor? = null) = apply {
         synchronized(lock = this) {

@@ -7,9 +7,9 @@ import yo.lib.mp.model.billing.BillingServiceFactory
 class AppBillingServiceFactory : BillingServiceFactory() {
 
     /**
-     * Every call returns a new BillingServiceImpl for the id.
+     * The id is ignored; every call returns a new BillingServiceImpl.
      */
     override fun createBillingService(id: String): BillingService {
-        return BillingServiceImpl(id)
+        return BillingServiceImpl()
     }
 }

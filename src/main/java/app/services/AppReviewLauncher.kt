@@ -30,8 +30,8 @@ class AppReviewLauncher : AppReview {
         override fun onSuccess(result: ReviewInfo) {
             p("reviewFlow success")
             reviewManager.launch(result)
-                .addSuccessListener(ReviewFlowCompleteListener())
-                .addFailureListener(ReviewFlowFailureListener(onError))
+                .onSuccess(ReviewFlowCompleteListener())
+                .onFailure(ReviewFlowFailureListener(onError))
         }
 
         /**
@@ -62,7 +62,7 @@ class AppReviewLauncher : AppReview {
         val reviewManager = ReviewManagerFactory.create(activity)
         reviewManager
             .requestReview()
-            .addSuccessListener(ReviewFlowListener(reviewManager, onError))
-            .addFailureListener(ReviewRequestFailureListener(onError))
+            .onSuccess(ReviewFlowListener(reviewManager, onError))
+            .onFailure(ReviewRequestFailureListener(onError))
     }
 }

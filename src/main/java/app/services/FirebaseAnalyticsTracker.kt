@@ -26,7 +26,7 @@ class FirebaseAnalyticsTracker : Analytics {
     }
 
     override fun trackEvent(name: String, params: Map<String, String>?) {
-        AppLogger.logWithTag("RsFirebaseAnalytics", name)
+        AppLogger.info("RsFirebaseAnalytics", name)
         // Null params are passed on as a null bundle; every other map becomes a bundle of string
         // values.
         val bundle = params?.let {

@@ -670,7 +670,7 @@ object Host {
         if (purgeTimer == null) {
             purgeTimer = PurgeTimer(20_000L, 1)
             this.purgeTimer = purgeTimer
-            purgeTimer.onTick.add(object : Listener<PurgeTimer> {
+            purgeTimer.onTick.addListener(object : Listener<PurgeTimer> {
                 override fun onEvent(value: PurgeTimer) {
                     filesPurgeController.purge()
                 }
@@ -745,8 +745,8 @@ object Host {
         // These listeners are registered before the geo-location service id is read below, and
         // optionsListener compares against that id, so it must be assigned before any options
         // change can fire.
-        YoModel.options.onChange.add(optionsListener)
-        YoModel.saveWatcher.onOptionsSaveFinish.addListener(saveFinishHandler)
+        YoModel.options.onChange.addListener(optionsListener)
+        YoModel.saveWatcher.onOptionsSaveFinish.add(saveFinishHandler)
         YoModel.saveWatcher.start()
         geoLocationServiceId = GeoLocationOptions.getServiceId()
             ?: LocationDefaults.defaultServiceId()

@@ -1,5 +1,5 @@
 package rs.core
 
-class RsError(val id: String, message: String) : Exception(message) {
+class RsError(val id: String, message: String, val details: String? = null) : Exception(message) {
     override fun toString(): String = "RsError($id: $message)"
 }

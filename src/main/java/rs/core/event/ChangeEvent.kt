@@ -7,6 +7,8 @@ class ChangeEvent {
         listeners.add(listener)
     }
 
+    fun add(listener: () -> Unit) = addListener(listener)
+
     fun removeListener(listener: () -> Unit) {
         listeners.remove(listener)
     }

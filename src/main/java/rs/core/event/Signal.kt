@@ -8,6 +8,8 @@ open class Signal<T> {
         listeners.add(listener)
     }
 
+    fun addListener(listener: EventListener<T>) = add(listener)
+
     fun addOnce(listener: EventListener<T>) {
         listeners.add(listener)
         onceListeners.add(listener)
@@ -17,6 +19,8 @@ open class Signal<T> {
         listeners.remove(listener)
         onceListeners.remove(listener)
     }
+
+    fun removeListener(listener: EventListener<T>) = remove(listener)
 
     fun removeAll() {
         listeners.clear()

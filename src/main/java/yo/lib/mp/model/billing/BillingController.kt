@@ -237,7 +237,7 @@ class BillingController {
             service.checkBlocked { isPlayBlocked ->
                 service
                     .loadPurchases(ignoreCache || !isPlayBlocked) { _: List<Purchase>, error: RsError? ->
-                        if (error != null) rs.core.severe("Purchases load error: ${error.message}")
+                        if (error != null) rs.core.severe("Purchases load error: ${error.details}")
                     }
             }
             return
