@@ -29,6 +29,8 @@ object AppState {
 
     fun isSyncDisabled(): Boolean = false
 
+    fun isTablet(): Boolean = AppContext.instance.context.resources.configuration.smallestScreenWidthDp >= 600
+
     fun openUri(uri: String) {
         val intent = Intent(Intent.ACTION_VIEW, Uri.parse(uri))
         intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK

@@ -10,7 +10,7 @@ interface FailureListener {
     fun onFailure(throwable: Throwable)
 }
 
-interface OnCompletionListener {
+fun interface OnCompletionListener {
     fun onCompletion(error: Throwable?)
 }
 

@@ -2,14 +2,14 @@ package app.errors;
 
 import java.util.Map;
 
-import l8.l0_2;
+import kotlin.collections.MapsKt;
 
 public final class ErrorMessages {
     public static final ErrorMessages INSTANCE = new ErrorMessages();
     /**
      * Built once when the class loads and shared by everyone who calls getMessages.
      */
-    private static final Map messages = l0_2.i();
+    private static final Map messages = MapsKt.emptyMap();
 
     private ErrorMessages() {
     }

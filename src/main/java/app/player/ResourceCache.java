@@ -1,7 +1,5 @@
 package app.player;
 
-import androidx.appcompat.app.f0_2;
-
 import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
@@ -48,7 +46,7 @@ public final class ResourceCache {
     public cache.CacheEntry lookup(final String key) {
         cache.CacheEntry entry = null;
         // The key is lowercased before the map read; a null key throws NullPointerException here.
-        f0_2.a(this.cache.get(key.toLowerCase()));
+        entry = (cache.CacheEntry) this.cache.get(key.toLowerCase());
         return entry;
     }
 

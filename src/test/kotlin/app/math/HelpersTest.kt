@@ -1,7 +1,12 @@
 package app.math
 
+import app.easter.HonkValues
 import app.logging.LongChecks
 import app.values.ValueSpan
+import io.appmetrica.analytics.remotepermissions.impl.a_2
+import io.appmetrica.analytics.remotepermissions.impl.c_2
+import io.appmetrica.analytics.remotepermissions.impl.f_2
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -27,5 +32,19 @@ class HelpersTest {
         assertTrue(LongChecks.isNonNegativeAligned(0))
         assertTrue(LongChecks.isNonNegativeAligned(4))
         assertFalse(LongChecks.isNonNegativeAligned(5))
+    }
+
+    @Test
+    fun honksCountTwoFourEightNine() {
+        assertArrayEquals(arrayOf("honk-2", "honk-4", "honk-8", "honk-9"), HonkValues.INSTANCE.honks)
+    }
+
+    @Test
+    fun permissionsSurviveTheProtoOnceEach() {
+        val converter = c_2()
+        val proto = converter.fromModel(a_2(setOf("location")))
+        proto.a = arrayOf(proto.a!![0], "location".toByteArray(), "camera".toByteArray())
+        assertEquals(setOf("location", "camera"), converter.toModel(proto).a)
+        assertEquals(emptySet<String>(), converter.toModel(f_2()).a)
     }
 }

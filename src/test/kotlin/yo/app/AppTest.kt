@@ -1,19 +1,20 @@
 package yo.app
 
 import androidx.lifecycle.Lifecycle
+import androidx.startup.AppInitializer
 import com.squareup.picasso.Picasso
 import org.junit.After
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.android.controller.ActivityController
 import yo.activity.MainActivity
 
 /**
  * Robolectric makes the Application anew for every test, within one process; Android makes it once per process.
- * So each test closes the screens it opened and gives Picasso back its singleton, which it takes once per process.
+ * So each test closes the screens it opened and gives Picasso back its singleton, which it takes once per process, and
+ * androidx.startup forgets what it started.
  */
-@RunWith(RobolectricTestRunner::class)
+@RunWith(AppTestRunner::class)
 abstract class AppTest {
     private val opened = ArrayList<ActivityController<MainActivity>>()
 
@@ -29,5 +30,6 @@ abstract class AppTest {
             if (state != Lifecycle.State.DESTROYED) controller.destroy()
         }
         Picasso::class.java.getDeclaredField("singleton").apply { isAccessible = true }.set(null, null)
+        AppInitializer::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
     }
 }

@@ -12,9 +12,9 @@ import java.io.File
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowLog
 
 /**
  * Not a test (surefire skips the name): starts the app under Robolectric, as Android does, and prints the
@@ -22,7 +22,7 @@ import org.robolectric.annotation.GraphicsMode
  *
  *     mvn -B -q test -Dtest=Launch [-Dlaunch.activity=CLASS] [-Dlaunch.png=FILE]
  */
-@RunWith(RobolectricTestRunner::class)
+@RunWith(AppTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class Launch {
     @Test
@@ -30,6 +30,7 @@ class Launch {
         val name = System.getProperty("launch.activity", "yo.activity.MainActivity")
         val activity = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity::class.java)).setup().get()
         shadowOf(Looper.getMainLooper()).idle()
+        ShadowLog.getLogsForTag("Tracer").forEach { println("Tracer: ${it.msg}") }
         println("${activity.javaClass.name}, Host.isLoadFinished() = ${Host.isLoadFinished()}")
         val root = activity.window.decorView
         printTree(root, "")

@@ -1,15 +1,15 @@
 package ru.ok.tracer
 
 import android.content.Context
-import startup.ComponentInitializer
+import androidx.startup.Initializer
 import ru.ok.tracer.utils.LoggerInitializer
 import tracer.Tracer
 
-public class TracerInitializer : ComponentInitializer<Tracer> {
+public class TracerInitializer : Initializer<Tracer> {
     /**
      * Returns the Tracer object itself as the initialized component.
      */
-    override fun initialize(context: Context): Tracer {
+    override fun create(context: Context): Tracer {
         Tracer.initialize(context)
         return Tracer
     }
@@ -17,7 +17,7 @@ public class TracerInitializer : ComponentInitializer<Tracer> {
     /**
      * Declares LoggerInitializer as a prerequisite of this initializer.
      */
-    override fun dependencies(): List<Class<out ComponentInitializer<*>>> {
+    override fun dependencies(): List<Class<out Initializer<*>>> {
         return listOf(LoggerInitializer::class.java)
     }
 }

@@ -4,18 +4,17 @@ import manifest.LiteManifest
 
 // Exposes a service-loaded LiteManifestService as a LiteManifest.
 internal class LiteManifestDelegate(
-    delegate: LiteManifestService,
+    private val delegate: LiteManifestService,
 ) : LiteManifest {
     override fun version(): String {
-        TODO("Not yet implemented")
+        return delegate.version()
     }
 
     override fun buildNumber(): String {
-        TODO("Not yet implemented")
+        return delegate.buildNumber()
     }
 
     override fun channel(): String {
-        TODO("Not yet implemented")
-
+        return delegate.channel()
     }
 }

@@ -4,25 +4,25 @@ import manifest.Manifest
 
 // Exposes a service-loaded ManifestService as a Manifest.
 internal class ManifestDelegate(
-    delegate: ManifestService,
+    private val delegate: ManifestService,
 ) : Manifest {
     override fun version(): String {
-        TODO("Not yet implemented")
+        return delegate.version()
     }
 
     override fun buildNumber(): String {
-        TODO("Not yet implemented")
+        return delegate.buildNumber()
     }
 
     override fun channel(): String {
-        TODO("Not yet implemented")
+        return delegate.channel()
     }
 
     override fun timestamp(): Long {
-        TODO("Not yet implemented")
+        return delegate.timestamp()
     }
 
     override fun commit(): String {
-        TODO("Not yet implemented")
+        return delegate.commit()
     }
 }

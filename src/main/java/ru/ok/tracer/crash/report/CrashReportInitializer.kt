@@ -2,11 +2,11 @@ package ru.ok.tracer.crash.report
 
 import android.content.Context
 import crashreport.CrashReport
-import startup.ComponentInitializer
+import androidx.startup.Initializer
 import ru.ok.tracer.TracerInitializer
 
-public class CrashReportInitializer : ComponentInitializer<CrashReport> {
-    override fun initialize(context: Context): CrashReport {
+public class CrashReportInitializer : Initializer<CrashReport> {
+    override fun create(context: Context): CrashReport {
         CrashReport.initialize(context)
         return CrashReport
     }
@@ -14,7 +14,7 @@ public class CrashReportInitializer : ComponentInitializer<CrashReport> {
     /**
      * TracerInitializer is declared a prerequisite, so Tracer is initialized before CrashReport.
      */
-    override fun dependencies(): List<Class<out ComponentInitializer<*>>> {
+    override fun dependencies(): List<Class<out Initializer<*>>> {
         return listOf(TracerInitializer::class.java)
     }
 }

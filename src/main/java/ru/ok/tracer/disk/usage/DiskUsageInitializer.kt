@@ -3,11 +3,11 @@ package ru.ok.tracer.disk.usage
 import android.content.Context
 import app.logging.TracerScheduler
 import diskusage.DiskUsage
-import startup.ComponentInitializer
+import androidx.startup.Initializer
 import ru.ok.tracer.TracerInitializer
 
-public class DiskUsageInitializer : ComponentInitializer<DiskUsage> {
-    override fun initialize(context: Context): DiskUsage {
+public class DiskUsageInitializer : Initializer<DiskUsage> {
+    override fun create(context: Context): DiskUsage {
         // Initialization is posted to the main thread, so DiskUsage is returned before it has been
         // initialized.
         TracerScheduler.postToMainThread {
@@ -16,7 +16,7 @@ public class DiskUsageInitializer : ComponentInitializer<DiskUsage> {
         return DiskUsage
     }
 
-    override fun dependencies(): List<Class<out ComponentInitializer<*>>> {
+    override fun dependencies(): List<Class<out Initializer<*>>> {
         return listOf(TracerInitializer::class.java)
     }
 }

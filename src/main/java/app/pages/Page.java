@@ -1,0 +1,7 @@
+package app.pages;
+
+/**
+ * A page that a page loader loads.
+ */
+public interface Page {
+}

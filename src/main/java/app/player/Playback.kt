@@ -1,0 +1,9 @@
+package app.player
+
+abstract class CommentsAdapter
+
+class Player
+
+class MediaSource
+
+class PlaylistItem

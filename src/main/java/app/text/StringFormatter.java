@@ -1,0 +1,10 @@
+package app.text;
+
+public final class StringFormatter {
+    private StringFormatter() {
+    }
+
+    public static String format(int value) {
+        return String.valueOf(value);
+    }
+}

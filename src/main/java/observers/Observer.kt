@@ -1,0 +1,9 @@
+package observers
+
+interface Observer {
+    fun onNext(value: Any?)
+
+    fun onError(error: Throwable)
+
+    fun onComplete()
+}

@@ -1,0 +1,11 @@
+package scheduling
+
+fun interface Scheduler {
+    fun schedule(action: () -> Unit)
+}
+
+interface Disposable {
+    val isDisposed: Boolean
+
+    fun dispose()
+}
