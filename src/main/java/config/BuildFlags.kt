@@ -11,6 +11,13 @@ object BuildFlags {
     var logLevel = 0
     var isPaymentTest = false
 
+    /**
+     * A build for the developers, with the store shots and video capture tools.
+     */
+    var isDevBuild = false
+    var isStoreShots = false
+    var isVideoCapture = false
+
     fun reportIssue(title: String, text: String = title) {
         ErrorTracker.report(IllegalStateException(if (text == title) text else "$title: $text"))
     }

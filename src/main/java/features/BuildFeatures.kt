@@ -6,6 +6,7 @@ import yo.core.options.OptionsProvider
 
 object BuildFeatures {
     var store = Store.PLAY_STORE
+    @JvmStatic
     var flavor = Flavor.FREE
         private set
     var processName = ""
@@ -46,4 +47,16 @@ object BuildFeatures {
     }
 
     fun isRustoreBillingPreferred(): Boolean = store == Store.RUSTORE
+
+    fun isPurchaseSupported(): Boolean = isFree()
+
+    fun isAlarmClockSupported(): Boolean = true
+
+    fun isRadarSupported(): Boolean = true
+
+    fun isShareSupported(): Boolean = true
+
+    fun isWallpaperSupported(): Boolean = true
+
+    fun isRateSupported(): Boolean = true
 }

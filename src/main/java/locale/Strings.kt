@@ -12,7 +12,18 @@ object Strings {
 
     fun translate(key: String): String = texts[key] ?: key
 
+    @JvmStatic
+    fun localize(key: String): String = translate(key)
+
+    /**
+     * {0}, {1}, ... in the text of the key are replaced with the arguments.
+     */
+    fun translateFormat(key: String, vararg args: String): String =
+        args.foldIndexed(translate(key)) { i, text, arg -> text.replace("{$i}", arg) }
+
     fun currentLocale(): String = locale
+
+    fun getLocale(): String? = locale
 
     fun setCurrentLocale(locale: String) {
         this.locale = locale
@@ -25,6 +36,8 @@ object Strings {
     fun localeTag(language: String, country: String): String = if (country.isEmpty()) language else "$language-$country"
 
     fun languageCode(locale: String): String = locale.substringBefore('-').substringBefore('_')
+
+    fun getLanguageCode(locale: String): String = languageCode(locale)
 
     fun supportedLocales(): Array<String> = arrayOf("en") + LocaleResourceMap.getResources().keys
 

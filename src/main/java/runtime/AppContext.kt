@@ -3,8 +3,13 @@ package runtime
 import android.app.Application
 import android.content.Context
 import platform.ActivityProvider
+import platform.Scheduler
+import weather.WeatherUpdater
 
 class AppContext(val context: Context) {
+    val threadController: Scheduler = Scheduler.main()
+    val weatherUpdater = WeatherUpdater()
+
     companion object {
         lateinit var instance: AppContext
             private set

@@ -2,6 +2,8 @@ package state
 
 import android.content.Intent
 import android.net.Uri
+import features.BuildFeatures
+import features.Store
 import runtime.AppContext
 
 object AppState {
@@ -28,6 +30,15 @@ object AppState {
     }
 
     fun isSyncDisabled(): Boolean = false
+
+    /**
+     * This build is the weather app itself, not one of its widget-only or wallpaper-only builds.
+     */
+    fun isMainApp(): Boolean = true
+
+    fun isTesterMode(): Boolean = BuildFeatures.store == Store.BETA
+
+    fun isReportWeatherAvailable(): Boolean = true
 
     fun isTablet(): Boolean = AppContext.instance.context.resources.configuration.smallestScreenWidthDp >= 600
 

@@ -10,9 +10,15 @@ object ErrorTracker {
         crashReporter = reporter
     }
 
+    @JvmStatic
     fun report(e: Throwable) {
         severe(e)
         crashReporter?.recordException(e)
+    }
+
+    @JvmStatic
+    fun setCustomKey(key: String, value: String?) {
+        crashReporter?.setCustomKey(key, value)
     }
 
     fun reportMessage(message: String) = report(RuntimeException(message))

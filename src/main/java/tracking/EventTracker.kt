@@ -9,10 +9,12 @@ object EventTracker {
         this.analytics = analytics
     }
 
+    @JvmStatic
     fun logEvent(name: String, params: Map<String, String>?) {
         analytics?.trackEvent(name, params)
     }
 
+    @JvmStatic
     fun setUserProperty(key: String, value: String?) {
         analytics?.setUserProperty(key, value)
     }

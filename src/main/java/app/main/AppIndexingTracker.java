@@ -18,7 +18,7 @@ import location.LocationInfos;
 import location.LocationSettings;
 import rs.core.event.Event;
 import rs.core.event.EventListener;
-import platform.AppComponents;
+import runtime.AppContext;
 import runtime.AppLogger;
 
 /**
@@ -57,7 +57,7 @@ class AppIndexingTracker {
 
     private void updateAppIndex() {
         // A weather update is triggered on every call, even when the index stays as is.
-        AppComponents.getInstance().getWeatherUpdater().update();
+        AppContext.Companion.getInstance().getWeatherUpdater().update();
         LocationSettings locationSettings = Host.INSTANCE.getModel().getLocationSettings();
         String locationId = locationSettings.getCurrentLocationId();
         String effectiveLocationId = locationSettings.resolveLocationId(locationId);
@@ -76,7 +76,7 @@ class AppIndexingTracker {
         // Home uses the plain weather url; other locations add their name and "?location_id=" plus
         // the id.
         if (effectiveLocationId != null && !"#home".equals(locationId)) {
-            LocationInfo info = LocationInfos.find(effectiveLocationId);
+            LocationInfo info = LocationInfos.get(effectiveLocationId);
             // lastLocationId is already updated, so this id is not retried until the location
             // changes, and no action is started.
             if (info == null) {

@@ -8,7 +8,7 @@ import runtime.AppLogger;
 import rs.core.event.Event;
 import rs.core.event.EventListener;
 import rs.core.event.SimpleEventListener;
-import threading.Threads;
+import util.ThreadUtil;
 import util.Checks;
 
 /**
@@ -75,7 +75,7 @@ public class BackStackController {
      */
     public void changeRootLocation(String id) {
         AppLogger.info("YoBackStackController", "changeRootLocation: " + id);
-        Threads.checkMainThread();
+        ThreadUtil.assertMainThread();
         Checks.checkNotNull(id, "location id can not be null");
         rootLocationId = id;
 
@@ -92,7 +92,7 @@ public class BackStackController {
         }
 
         BackStack.LocationEntry locationEntry = (BackStack.LocationEntry) entry;
-        if (id.equals(id)) {
+        if (id.equals(locationEntry.locationId)) {
             backStack.popToRoot();
         }
     }
@@ -115,7 +115,7 @@ public class BackStackController {
      */
     public void onLocationSelect(String locationId, boolean skipIfEmpty) {
         AppLogger.info("YoBackStackController", "onLocationSelect: " + locationId);
-        Threads.checkMainThread();
+        ThreadUtil.assertMainThread();
         Checks.checkNotNull(locationId, "locationId can't be null");
         // Home is never pushed; it is reached through the root location instead.
         Checks.checkArgument(!"#home".equals(locationId), "Home not allowed here");
@@ -142,7 +142,15 @@ public class BackStackController {
     }
 
     public boolean canGoBack() {
-        Threads.checkMainThread();
+        ThreadUtil.assertMainThread();
         return backStack.canGoBack();
+    }
+
+    /**
+     * Pops the latest entry; the location switches to the one now on top.
+     */
+    public void goBack() {
+        ThreadUtil.assertMainThread();
+        backStack.pop();
     }
 }

@@ -13,8 +13,8 @@ import features.BuildFeatures;
 import location.LocationInfo;
 import location.LocationInfos;
 import location.LocationSettings;
-import reporting.Analytics;
-import reporting.Logger;
+import tracking.ErrorTracker;
+import tracking.EventTracker;
 import util.Checks;
 import weather.WeatherProviders;
 
@@ -24,7 +24,7 @@ import java.util.Iterator;
 import java.util.Map;
 
 import yo.core.options.AppOptions;
-import yo.core.options.LaunchOptions;
+import yo.core.options.OptionsStore;
 import yo.lib.mp.model.YoModel;
 import yo.lib.mp.model.landscape.NativeLandscapeIds;
 import yo.lib.mp.model.options.SoundOptions;
@@ -71,7 +71,7 @@ public class ExternalLinkTracker {
         if (referrerScheme.equals("http") || referrerScheme.equals("https")) {
             Map<String, String> params = new HashMap<>();
             params.put("source", "web");
-            Analytics.logEvent("external_link_visit", params);
+            EventTracker.logEvent("external_link_visit", params);
             return;
         }
         if (referrerScheme.equals("android-app")) {
@@ -83,7 +83,7 @@ public class ExternalLinkTracker {
                 if ("com.google.android.googlequicksearchbox".equals(appPackageName)) {
                     Map<String, String> params = new HashMap<>();
                     params.put("source", "Google app");
-                    Analytics.logEvent("external_link_visit", params);
+                    EventTracker.logEvent("external_link_visit", params);
                     return;
                 }
 
@@ -92,11 +92,11 @@ public class ExternalLinkTracker {
                     return;
                 }
             } catch (IllegalArgumentException e) {
-                Logger.setKey("url", uri.toString());
-                Logger.logException(e);
+                ErrorTracker.setCustomKey("url", uri.toString());
+                ErrorTracker.report(e);
             } catch (IllegalStateException e) {
-                Logger.setKey("url", uri.toString());
-                Logger.logException(e);
+                ErrorTracker.setCustomKey("url", uri.toString());
+                ErrorTracker.report(e);
             }
         }
     }
@@ -116,7 +116,7 @@ public class ExternalLinkTracker {
         {
             Map<String, String> map = new HashMap<>();
             map.put("value", Boolean.toString(isGeoLocationEnabled));
-            Analytics.logEvent("geo_location", map);
+            EventTracker.logEvent("geo_location", map);
         }
 
 
@@ -129,24 +129,24 @@ public class ExternalLinkTracker {
                 String providerId = WeatherProviders.INSTANCE.getProviderId(id, "current");
                 Map<String, String> map = new HashMap<>();
                 map.put("providerId", providerId);
-                Analytics.logEvent("current_provider", map);
+                EventTracker.logEvent("current_provider", map);
             }
 
             {
                 String providerId = WeatherProviders.INSTANCE.getProviderId(id, "forecast");
                 Map<String, String> map = new HashMap<>();
                 map.put("providerId", providerId);
-                Analytics.logEvent("forecast_provider", map);
+                EventTracker.logEvent("forecast_provider", map);
             }
 
             if (info.getWeatherStation() != null) {
-                Analytics.logEvent("weather_station_selected", null);
+                EventTracker.logEvent("weather_station_selected", null);
             }
 
             {
                 Map<String, String> map = new HashMap<>();
                 map.put("value", Boolean.toString(AppOptions.wasLandscapeSelected()));
-                Analytics.logEvent("was_landscape_selected", map);
+                EventTracker.logEvent("was_landscape_selected", map);
             }
         }
 
@@ -170,26 +170,26 @@ public class ExternalLinkTracker {
             isCustom = true;
         }
         // Strictly greater: at exactly 30 launches nothing is logged here.
-        if (LaunchOptions.getLaunchCount() > 30) {
+        if (OptionsStore.INSTANCE.getLaunchCount() > 30) {
             Map<String, String> map = new HashMap<>();
             map.put("id", id2);
-            Analytics.logEvent("landscapes_30_launches", map);
+            EventTracker.logEvent("landscapes_30_launches", map);
             // Only custom flavor landscapes send the full location and landscape ids.
             if (isCustom && isFlavorLandscape) {
                 Map<String, String> map2 = new HashMap<>();
                 map2.put("locationId", id);
                 map2.put("landscapeId", landscapeId);
-                Analytics.logEvent("repkasoft_landscapes_30_launches", map2);
+                EventTracker.logEvent("repkasoft_landscapes_30_launches", map2);
             }
         }
-        Analytics.setParam("landscape", id2);
+        EventTracker.setUserProperty("landscape", id2);
 
         SoundOptions soundOptions = SoundOptions.INSTANCE;
         // Any positive volume counts as on; zero means off.
         boolean isSoundOn = soundOptions.getVolume() > 0;
         Map<String, String> map2 = new HashMap<>();
         map2.put("on", Boolean.toString(isSoundOn));
-        Analytics.logEvent("sound_on", map2);
+        EventTracker.logEvent("sound_on", map2);
 
         boolean isAlarmOn = false;
         Map allAlarms = Alarms.INSTANCE.getAlarms();
@@ -207,6 +207,6 @@ public class ExternalLinkTracker {
 
         Map<String, String> map4 = new HashMap<>();
         map4.put("enabled", Boolean.toString(isAlarmOn));
-        Analytics.logEvent("alarm_clock_enabled", map4);
+        EventTracker.logEvent("alarm_clock_enabled", map4);
     }
 }

@@ -1,6 +1,30 @@
 package app.main
 
+import android.Manifest
+import android.content.Intent
+import android.content.pm.PackageManager
 import android.net.Uri
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.Menu
+import android.view.MenuInflater
+import android.view.MenuItem
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ListPopupWindow
+import androidx.core.content.ContextCompat
+import app.services.Host
+import app.services.RadarShortcutHelper
+import app.ui.BaseFragment2
+import app.ui.ListItem
+import app.ui.MenuViewModel
+import app.window.WindowHost
+import appwindow.AppWindow
+import glview.GlSurfaceView
+import location.LocationInfos
+import state.AppState
+import yo.app.R
+import yo.lib.mp.model.StoreUtil
 import fk.PermissionCallback
 import ga.PermissionUtils
 import app.ui.LocationPermissionCallback
@@ -13,8 +37,9 @@ import rs.core.task.Task2
 import rs.core.task.TaskFactory
 import rs.core.task.TaskFinishEvent
 import sr.PermissionDialogState
-import wa.AppComponents
+import runtime.AppContext
 import yo.lib.mp.model.YoModel
+import locale.Strings
 
 /**
  * Ignores every event; it serves where an EventListener is required but no reaction is wanted.
@@ -24,7 +49,7 @@ class NoOpEventListener : EventListener<Any> {
 }
 
 class LocationPermissionResultCallback(private val state: PermissionDialogState) :
-    PermissionCallback() {
+    PermissionCallback {
     override fun onResult(grantResults: IntArray) {
         // state.callback must be a LocationPermissionCallback; any other type throws
         // ClassCastException here.
@@ -94,7 +119,7 @@ class LandscapeImportTaskFactory(
             receiver.loadTask = loadTask
             loadTask.saveable = false
             receiver.window2.host.landscapeStore.insert(loadTask, true)
-            val threadController = AppComponents.instance.threadController
+            val threadController = AppContext.instance.threadController
             // Selection is posted rather than run inline, so it happens after the insert; the
             // receiver may be disposed by then, hence the second check below.
             threadController.post { selectImportedLandscape(receiver, amendmentId) }
@@ -108,5 +133,197 @@ class LandscapeImportTaskFactory(
             // Throws IllegalStateException if the session selection has no locationId.
             YoModel.landscapeManager.selectLandscape(checkNotNull(selection.locationId), amendmentId)
         }
+    }
+}
+
+/**
+ * The main screen: the landscape of the selected location, the toolbar's menu, and the locations to go back through.
+ */
+class MainFragment : BaseFragment2() {
+    var isDisposed = false
+        private set
+    val isResumedState: Boolean
+        get() = isResumed
+    var loadTask: LandscapeItem? = null
+    lateinit var window2: AppWindow
+        private set
+    lateinit var landscapeView: GlSurfaceView
+        private set
+    val menu = MenuViewModel()
+    private lateinit var backStackController: BackStackController
+    private lateinit var externalLinkTracker: ExternalLinkTracker
+    private lateinit var appIndexingTracker: AppIndexingTracker
+    private var popup: ListPopupWindow? = null
+    private var permissionState: PermissionDialogState? = null
+    private val changeListener = EventListener<Any?> { refresh() }
+    private val reloadListener = { refresh() }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        setOptionsMenuEnabled(true)
+        super.onCreate(savedInstanceState)
+    }
+
+    override fun createView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        val view = inflater.inflate(R.layout.main_fragment, container, false) as ViewGroup
+        val host = WindowHost(Host.model)
+        window2 = AppWindow(host)
+        landscapeView = GlSurfaceView(inflater.context)
+        view.addView(landscapeView, 0)
+        backStackController = BackStackController(host)
+        externalLinkTracker = ExternalLinkTracker(this)
+        appIndexingTracker = AppIndexingTracker(this)
+        appIndexingTracker.onCreate()
+        YoModel.locationManager.onLocationChange.add(changeListener)
+        YoModel.options.onChange.add(changeListener)
+        host.onReloadRequest.addListener(reloadListener)
+        refresh()
+
+        val intent = activityIntent
+        externalLinkTracker.handleIntent(intent)
+        val uri = intent.data
+        if (intent.action == Intent.ACTION_VIEW && uri != null) {
+            LandscapeImportTaskFactory(uri, this).build().start()
+        }
+        if (YoModel.locationManager.isGeoLocationEnabled && ContextCompat.checkSelfPermission(inflater.context,
+                Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            requestLocationPermission()
+        }
+        return view
+    }
+
+    override fun onStart() {
+        super.onStart()
+        if (isContentCreated()) appIndexingTracker.startTracking()
+    }
+
+    override fun onStop() {
+        if (isContentCreated()) {
+            appIndexingTracker.stopTracking()
+            externalLinkTracker.onStop()
+        }
+        super.onStop()
+    }
+
+    override fun onDetachContent() {
+        isDisposed = true
+        popup?.dismiss()
+        YoModel.locationManager.onLocationChange.remove(changeListener)
+        YoModel.options.onChange.remove(changeListener)
+        window2.host.onReloadRequest.removeListener(reloadListener)
+        backStackController.dispose()
+        menu.dispose()
+    }
+
+    private fun isContentCreated(): Boolean = ::window2.isInitialized
+
+    /**
+     * Shows the location, which goes on the back stack; "#home" is the stack's root and never on it.
+     */
+    fun selectLocation(locationId: String) {
+        Host.model.locationSettings.setLocation(locationId, true)
+        if (locationId != "#home") backStackController.onLocationSelect(locationId, false)
+    }
+
+    override fun consumesBackPress(): Boolean {
+        if (!isContentCreated() || !backStackController.canGoBack()) return false
+        backStackController.goBack()
+        return true
+    }
+
+    private fun refresh() {
+        if (isDisposed) return
+        val locationId = YoModel.locationManager.findSelectedLocationId() ?: return
+        window2.session.selection.locationId = locationId
+        val info = LocationInfos.get(locationId) ?: return
+        menu.locationInfo = info
+        landscapeView.showLandscape(info.name, YoModel.landscapeManager.resolveLandscapeIdForLocationId(locationId))
+    }
+
+    override fun onCreateOptionsMenu(optionsMenu: Menu, inflater: MenuInflater) {
+        menu.rebuildMenu()
+        menu.quickItems.forEachIndexed { i, item ->
+            optionsMenu.add(Menu.NONE, QUICK_ITEM_ID + i, Menu.NONE, item.hint).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM)
+        }
+        optionsMenu.add(Menu.NONE, R.id.overflow_menu, Menu.NONE, Strings.translate("Menu"))
+            .setIcon(androidx.appcompat.R.drawable.abc_ic_menu_overflow_material)
+            .setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS)
+    }
+
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        if (item.itemId == R.id.overflow_menu) {
+            menu.rebuildMenu()
+            showMenu(menu.items)
+            return true
+        }
+        val quickItem = menu.quickItems.getOrNull(item.itemId - QUICK_ITEM_ID) ?: return false
+        onMenuItemSelected(quickItem)
+        return true
+    }
+
+    private fun showMenu(items: List<ListItem>) {
+        val activity = requireActivity()
+        popup?.dismiss()
+        popup = ListPopupWindow(activity).apply {
+            anchorView = activity.findViewById(R.id.overflow_menu) ?: requireView()
+            setAdapter(OverflowMenuAdapter(activity, items))
+            width = resources.getDimensionPixelSize(R.dimen.overflow_menu_width)
+            isModal = true
+            setOnItemClickListener { _, _, position, _ ->
+                dismiss()
+                onMenuItemSelected(items[position])
+            }
+            show()
+        }
+    }
+
+    private fun onMenuItemSelected(item: ListItem) {
+        when (item.itemId) {
+            "update_weather" -> AppContext.instance.weatherUpdater.update()
+            "settings" -> externalLinkTracker.trackSettings()
+            "surprises" -> showMenu(menu.surpriseMenu.items)
+            "radar" -> RadarShortcutHelper().requestRadarShortcut()
+            "rate" -> Host.appFactory.provideAppReview().launchReview(requireActivity()) {
+                AppState.openUri(StoreUtil.getProductPageUrl())
+            }
+            "test" -> landscapeView.requestSurprise(item.itemId)
+            else -> if (menu.surpriseMenu.items.contains(item)) landscapeView.requestSurprise(item.itemId)
+        }
+    }
+
+    private fun requestLocationPermission() {
+        permissionState = PermissionDialogState(object : LocationPermissionCallback() {
+            override fun onResult(grantResults: IntArray) {
+                if (!isEnabled) YoModel.locationManager.enableGeoLocation(false)
+            }
+        })
+        requestPermissions(arrayOf(Manifest.permission.ACCESS_COARSE_LOCATION), REQUEST_LOCATION_PERMISSION)
+    }
+
+    @Deprecated("Deprecated in Java")
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
+        val state = permissionState
+        if (requestCode != REQUEST_LOCATION_PERMISSION || state == null) return
+        permissionState = null
+        LocationPermissionResultCallback(state).onResult(grantResults)
+    }
+
+    /**
+     * The landscape pauses while another screen of the app covers it.
+     */
+    fun onBeforeNativeActivityOpen2() {
+        Host.pause()
+    }
+
+    fun onAfterNativeActivityClosed2() {
+        Host.unpause()
+    }
+
+    fun onAfterNativePopupClosed2() {
+        Host.unpause()
+    }
+
+    companion object {
+        private const val QUICK_ITEM_ID = 1000
+        private const val REQUEST_LOCATION_PERMISSION = 1
     }
 }

@@ -19,7 +19,7 @@ import java.util.List;
 
 import locale.Strings;
 
-import reporting.Logger;
+import tracking.ErrorTracker;
 
 import yo.app.R;
 import yo.lib.mp.model.YoModel;
@@ -77,7 +77,7 @@ public class OverflowMenuAdapter extends BaseAdapter {
         }
         // Without an activity the view is returned unfilled and the case is reported.
         if (this.activity == null) {
-            Logger.INSTANCE.recordException(new RuntimeException("Activity null"));
+            ErrorTracker.report(new RuntimeException("Activity null"));
             return view;
         }
         int type = e.type;

@@ -5,10 +5,10 @@ import android.content.Intent
 import androidx.core.content.pm.ShortcutInfoCompat
 import androidx.core.content.pm.ShortcutManagerCompat
 import androidx.core.graphics.drawable.IconCompat
-import base.AppContextHolder
 import launch.AppIntentExtras
 import location.LocationInfo
 import location.LocationInfoMapper
+import runtime.AppContext
 import yo.lib.mp.model.YoModel
 import yo.lib.mp.model.radar.YoRadar
 import yo.lib.mp.model.ui.AndroidImages
@@ -21,7 +21,7 @@ class RadarShortcutHelper {
      * location. Failure to pin is swallowed, so callers get no signal.
      */
     private fun pinRadarShortcut(locationInfo: LocationInfo) {
-        val context: Context = AppContextHolder.context
+        val context: Context = AppContext.instance.context
         val shortcutId = "radar"
         val title = YoRadar.findRadarLabel(locationInfo)
         val iconId = YoRadar.findRadarIconId(locationInfo)
@@ -46,7 +46,7 @@ class RadarShortcutHelper {
         // IllegalStateException is caught and ignored; other exceptions still propagate to the
         // caller.
         try {
-            ShortcutManagerCompat.f(context, pinShortcutInfo)
+            ShortcutManagerCompat.requestPinShortcut(context, pinShortcutInfo, null)
         } catch (error: IllegalStateException) {
             // the shortcut is simply not created
         }

@@ -22,7 +22,7 @@ class MenuViewModel : ViewModel() {
     val surpriseMenu: SurpriseMenuViewModel = SurpriseMenuViewModel(this)
     lateinit var locationInfo: LocationInfo
     var wallpaperEnabled: Boolean = false
-    private val quickItems = ArrayList<ListItem>()
+    val quickItems = ArrayList<ListItem>()
     private val menuItems = ArrayList<ListItem>()
 
     /**
@@ -80,14 +80,14 @@ class MenuViewModel : ViewModel() {
                 item.enabled = true
                 // The tag keeps the untranslated text, so the chosen variant is known regardless
                 // of the display language.
-                item.setTag(texts[i])
+                item.tag = texts[i]
 
                 val discountPercent = YoModel.licenseManager.discountPercent
                 // The sale hint is shown only when the user has not already tried the introductory
                 // subscription.
                 if (YoModel.licenseManager.isSaleMode && !YoModel.billingModel.hasUserTriedIntroductorySubscription) {
                     item.hint = Strings.translateFormat("Sale! {0}% off", "" + discountPercent)
-                    item.setModifiedTime(0xff2fa900)
+                    item.modifiedTime = 0xff2fa900
                     item.createdTime = 0xffffffff
                     item.selected = true
                 }

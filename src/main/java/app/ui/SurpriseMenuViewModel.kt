@@ -83,7 +83,7 @@ class SurpriseMenuViewModel(private val menu: MenuViewModel) : ViewModel() {
                         throw IllegalStateException("Required value was null.")
                 // The language code is lowercased with the root locale so the "ru" match does not
                 // depend on the device locale.
-                val locale = Strings.getLanguageCode(language).toLowerCase(Locale.ROOT)
+                val locale = Strings.getLanguageCode(language).lowercase(Locale.ROOT)
                 val alternative = when (locale) {
                     "ru" -> "\u0421\u043d\u043e\u0443 \u0413\u043b\u043e\u0431\u0443\u0441"
                     else -> "Snow Globus"

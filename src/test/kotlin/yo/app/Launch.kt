@@ -18,9 +18,9 @@ import org.robolectric.shadows.ShadowLog
 
 /**
  * Not a test (surefire skips the name): starts the app under Robolectric, as Android does, and prints the
- * visible views with their ids and texts.
+ * visible views of each window with their ids and texts; -Dlaunch.click clicks the views of the ids named first.
  *
- *     mvn -B -q test -Dtest=Launch [-Dlaunch.activity=CLASS] [-Dlaunch.png=FILE]
+ *     mvn -B -q test -Dtest=Launch [-Dlaunch.activity=CLASS] [-Dlaunch.click=ID,...] [-Dlaunch.png=FILE]
  */
 @RunWith(AppTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -33,7 +33,15 @@ class Launch {
         ShadowLog.getLogsForTag("Tracer").forEach { println("Tracer: ${it.msg}") }
         println("${activity.javaClass.name}, Host.isLoadFinished() = ${Host.isLoadFinished()}")
         val root = activity.window.decorView
-        printTree(root, "")
+        System.getProperty("launch.click")?.split(",")?.forEach { name ->
+            val id = activity.resources.getIdentifier(name, "id", activity.packageName)
+            println("click #$name: ${activity.findViewById<View>(id)?.performClick()}")
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        // every window on screen: the activity's, then dialogs and popups
+        val views = Class.forName("android.view.WindowManagerGlobal").let { it.getDeclaredField("mViews").apply { isAccessible = true }
+            .get(it.getMethod("getInstance").invoke(null)) } as List<*>
+        views.forEach { printTree(it as View, "") }
 
         System.getProperty("launch.png")?.let { png ->
             val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)

@@ -1,6 +1,7 @@
 package yo.core.options
 
 import kotlinx.serialization.json.JsonPrimitive
+import kotlinx.serialization.json.booleanOrNull
 import kotlinx.serialization.json.jsonPrimitive
 import kotlinx.serialization.json.longOrNull
 import yo.lib.mp.model.YoModel
@@ -18,6 +19,23 @@ object AppOptions {
     fun setInstallId(value: String) {
         root["installId"] = JsonPrimitive(value)
         YoModel.options.apply()
+    }
+
+    fun isRated(): Boolean = root["rated"]?.jsonPrimitive?.booleanOrNull ?: false
+
+    /**
+     * The user asked to be reminded to rate the app, and the time has come.
+     */
+    fun isRateReminderDue(): Boolean {
+        val time = root["rateReminderTime"]?.jsonPrimitive?.longOrNull ?: return false
+        return System.currentTimeMillis() >= time
+    }
+
+    @JvmStatic
+    fun wasLandscapeSelected(): Boolean = root["landscapeSelected"]?.jsonPrimitive?.booleanOrNull ?: false
+
+    fun setLandscapeSelected() {
+        root["landscapeSelected"] = JsonPrimitive(true)
     }
 
     fun getLocale(): String? = root["locale"]?.jsonPrimitive?.content

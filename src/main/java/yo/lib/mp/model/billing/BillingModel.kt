@@ -159,7 +159,7 @@ class BillingModel {
 
     fun setPurchase(value: Purchase?) {
         val licenseManager = YoModel.licenseManager
-        if (licenseManager.isTemporaryUnlimitedRu() && value != null) {
+        if (licenseManager.isTemporaryUnlimitedRu && value != null) {
             checkNotNull(licenseManager.billingModel).isTemporaryUnlocked = true
         }
         val oldPurchase = _purchase

@@ -1,10 +1,12 @@
 package yo.lib.mp.model.landscape
 
 /**
- * The landscapes the app knows, by id; a landscape is known from the first time it is asked for.
+ * The landscapes the app knows, by id: those that come with the app, and the others from the first time one is asked for.
  */
 object LandscapeInfoCollection {
     private val infos = HashMap<String, LandscapeInfo>()
 
     fun get(id: String): LandscapeInfo = infos.getOrPut(id) { LandscapeInfo(id) }
+
+    fun getOrNull(id: String): LandscapeInfo? = infos[id] ?: if (id in NativeLandscapeIds.IDS) get(id) else null
 }

@@ -24,6 +24,17 @@ class LicenseManager {
     val playCurrency = ObservableValue<String?>(null)
     val onUserOriginChange = ChangeEvent()
 
+    val isFree: Boolean
+        get() = !isUnlimited
+
+    /**
+     * This build offers no trial.
+     */
+    val isTrial = false
+
+    val isSaleMode: Boolean
+        get() = discountPercent > 0
+
     val isSubscriptionPowered: Boolean
         get() = billingModel?.isUnlimitedSubscribed == true
 
@@ -39,5 +50,12 @@ class LicenseManager {
      */
     fun isPlayBillingBlockedEstimation(): Boolean = playCurrency.value == "RUB"
 
-    fun isTemporaryUnlimitedRu(): Boolean = BuildFeatures.store == Store.PLAY_STORE && isPlayBillingBlockedEstimation()
+    val isTemporaryUnlimitedRu: Boolean
+        get() = BuildFeatures.store == Store.PLAY_STORE && isPlayBillingBlockedEstimation()
+
+    /**
+     * Play can't take the user's payment and RuStore, which could, is not on the device.
+     */
+    val isTemporaryUnlimitedUnableToPayRu: Boolean
+        get() = isTemporaryUnlimitedRu && !BuildFeatures.isRustoreBillingAvailable()
 }

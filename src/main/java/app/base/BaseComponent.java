@@ -1,0 +1,7 @@
+package app.base;
+
+/**
+ * The base of the app's components.
+ */
+public abstract class BaseComponent {
+}

@@ -1,0 +1,7 @@
+package app.ui.controls;
+
+/**
+ * Ties a control to the data it shows.
+ */
+public interface ControlBinding {
+}

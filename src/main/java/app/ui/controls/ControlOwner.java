@@ -1,0 +1,7 @@
+package app.ui.controls;
+
+/**
+ * Holds controls.
+ */
+public interface ControlOwner {
+}

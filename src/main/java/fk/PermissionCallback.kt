@@ -1,0 +1,8 @@
+package fk
+
+/**
+ * Receives the outcome of a permission request, one entry a permission.
+ */
+interface PermissionCallback {
+    fun onResult(grantResults: IntArray)
+}

@@ -1,0 +1,8 @@
+package host
+
+import rs.core.event.Event
+
+/**
+ * The selected location, or what is known of a location, changed.
+ */
+class LocationChangeEvent(val locationId: String) : Event("change")
