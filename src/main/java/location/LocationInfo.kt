@@ -6,7 +6,6 @@ package location
 class LocationInfo(
     val id: String,
     val name: String,
-    val country: String,
     val hasRadar: Boolean,
     val weatherStation: String? = null,
 )

@@ -6,7 +6,7 @@ import rk.LandscapeItem
  * The landscapes that a window has at hand.
  */
 class LandscapeStore {
-    val items = ArrayList<LandscapeItem>()
+    private val items = ArrayList<LandscapeItem>()
 
     fun insert(item: LandscapeItem, load: Boolean) {
         items.add(item)
