@@ -2,8 +2,8 @@ package appupdate
 
 import android.app.Activity
 import android.content.IntentSender
-import app.ContextProvider
-import errors.ErrorLog
+import runtime.AppContext
+import tracking.ErrorTracker
 import rs.core.log
 import ru.rustore.sdk.appupdate.model.AppUpdateOptions
 import ru.rustore.sdk.appupdate.model.InstallState
@@ -19,7 +19,7 @@ import update.AppUpdateTask
  * handler's codes.
  */
 class RustoreAppUpdate : AppUpdateHandler() {
-    private val updateManager: RustoreUpdateManager = RustoreUpdateManagerFactory.create(ContextProvider.context)
+    private val updateManager: RustoreUpdateManager = RustoreUpdateManagerFactory.create(AppContext.instance.context)
     private val stateListener = RustoreStateListener { state -> onInstallStateUpdate(this, state) }
 
     /**
@@ -38,8 +38,8 @@ class RustoreAppUpdate : AppUpdateHandler() {
         if (updateType == 0 || updateType == 2) {
             updateManager.completeUpdate(buildOptions(updateType))
         } else {
-            ErrorLog.setInt("updateType", updateType)
-            ErrorLog.logException(IllegalStateException("Unexpected update type"))
+            ErrorTracker.setCustomKey("updateType", updateType)
+            ErrorTracker.report(IllegalStateException("Unexpected update type"))
         }
     }
 
@@ -68,7 +68,7 @@ class RustoreAppUpdate : AppUpdateHandler() {
             updateManager.startUpdateFlow((appUpdateInfo as RustoreAppUpdateInfo).appUpdateInfo, options)
         } catch (e: IntentSender.SendIntentException) {
             log("Exception...\n" + e)
-            ErrorLog.logException(e)
+            ErrorTracker.report(e)
             updateManager.unregisterListener(stateListener)
         }
     }

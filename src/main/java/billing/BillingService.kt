@@ -14,6 +14,13 @@ interface BillingService {
     val skuDetails: List<SkuDetails>
     val discounts: List<Discount>
     val onPurchasesChange: ChangeEvent
+    val onStateChange: ChangeEvent
+
+    /**
+     * Some stores list their products themselves instead of taking the ids of the products to show.
+     */
+    val usesProductList: Boolean
+    val products: List<ServiceProduct>
 
     fun isReady(): Boolean
 
@@ -31,4 +38,16 @@ interface BillingService {
     fun loadPurchases(ignoreCache: Boolean, callback: (List<Purchase>, RsError?) -> Unit)
 
     fun getSubscriptionPageUrl(sku: String): String?
+
+    fun findSubscription(sku: String): Purchase? = purchases.find { it.sku == sku && it.isSubscription }
+
+    fun findPurchase(sku: String): Purchase? = purchases.find { it.sku == sku }
+
+    fun purchasesUpdatedSignal(): ChangeEvent = onPurchasesChange
+
+    fun usesProducts(): Boolean = usesProductList
+
+    fun products(): List<ServiceProduct> = products
+
+    fun skuDetailsList(): List<SkuDetails> = skuDetails
 }

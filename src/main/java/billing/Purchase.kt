@@ -5,6 +5,13 @@ import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonObject
 
 class Purchase(var sku: String = "", private var token: String? = null, private var purchaseId: String? = null) {
+    var isSubscription = true
+
+    /**
+     * A subscription that the user has not cancelled.
+     */
+    var isAutoRenewing = true
+
     fun getToken(): String? = token
 
     fun getPurchaseId(): String? = purchaseId

@@ -5,6 +5,8 @@ object ServiceId {
 
     fun rustore(): String = "rustore"
 
+    fun rustoreId(): String = rustore()
+
     fun huawei(): String = "huawei"
 
     /**

@@ -1,6 +1,16 @@
 package billing
 
 /**
- * A product as the store lists it.
+ * A product as the store lists it; amounts in millionths of the currency's unit.
  */
-open class SkuDetails(val sku: String, val price: String, val introductoryPrice: String?)
+interface SkuDetails {
+    val sku: String
+    val price: String?
+    val priceAmountMicros: Long
+    val currency: String
+    val introductoryPrice: String?
+    val introductoryPriceAmountMicros: Long
+
+    val priceAmount: Long
+        get() = priceAmountMicros
+}

@@ -50,6 +50,11 @@ object BuildFeatures {
 
     fun isPurchaseSupported(): Boolean = isFree()
 
+    /**
+     * The lifetime licence is sold on Play and RuStore.
+     */
+    fun isLifetimePurchaseEnabled(): Boolean = store == Store.PLAY_STORE || store == Store.RUSTORE
+
     fun isAlarmClockSupported(): Boolean = true
 
     fun isRadarSupported(): Boolean = true

@@ -15,11 +15,20 @@ object Strings {
     @JvmStatic
     fun localize(key: String): String = translate(key)
 
+    fun get(key: String): String = translate(key)
+
+    /**
+     * Null where the language has no text of its own for the key.
+     */
+    fun getOrNull(key: String): String? = texts[key]
+
+    fun format(key: String, vararg args: Any?): String = translateFormat(key, *args)
+
     /**
      * {0}, {1}, ... in the text of the key are replaced with the arguments.
      */
-    fun translateFormat(key: String, vararg args: String): String =
-        args.foldIndexed(translate(key)) { i, text, arg -> text.replace("{$i}", arg) }
+    fun translateFormat(key: String, vararg args: Any?): String =
+        args.foldIndexed(translate(key)) { i, text, arg -> text.replace("{$i}", arg.toString()) }
 
     fun currentLocale(): String = locale
 

@@ -8,6 +8,10 @@ class Scheduler(private val handler: Handler) {
         handler.post(action)
     }
 
+    fun checkThread() {
+        check(Looper.myLooper() == handler.looper) { "Not the scheduler's thread: " + Thread.currentThread().name }
+    }
+
     companion object {
         private val main by lazy { Scheduler(Handler(Looper.getMainLooper())) }
 

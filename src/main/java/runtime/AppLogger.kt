@@ -2,18 +2,24 @@ package runtime
 
 import android.util.Log
 import rs.core.MpLogger
-import rs.core.log
 import rs.core.severe
 
 object AppLogger {
-    fun log(message: String) = log("App", message)
+    fun log(message: String) = rs.core.log("App", message)
 
-    fun logWithTag(tag: String, message: String) = log(tag, message)
+    fun logWithTag(tag: String, message: String) = rs.core.log(tag, message)
+
+    /**
+     * With arguments, the message is a String.format pattern.
+     */
+    @JvmStatic
+    fun log(tag: String, message: String, vararg args: Any?) =
+        rs.core.log(tag, if (args.isEmpty()) message else String.format(message, *args))
 
     @JvmStatic
-    fun info(tag: String, message: String) = log(tag, message)
+    fun info(tag: String, message: String) = rs.core.log(tag, message)
 
-    fun logFormat(tag: String, format: String, vararg args: Any?) = log(tag, String.format(format, *args))
+    fun logFormat(tag: String, format: String, vararg args: Any?) = rs.core.log(tag, String.format(format, *args))
 
     @JvmStatic
     fun warn(message: String) = MpLogger.write(Log.WARN, "App", message)

@@ -1,7 +1,5 @@
 package subscription
 
-import analytics.ActorScene
-import analytics.Analytics
 import billing.BillingService
 import billing.Purchase
 import billing.ServiceId
@@ -17,6 +15,7 @@ import rs.core.event.EventSignal
 import rs.core.event.ObservableProperty
 import rs.core.log
 import rs.core.task.Task
+import rs.core.task.Task2
 import rs.core.task.TaskEvent
 import rs.lib.mp.ui.CommentsAdapter
 import ui.AlertData
@@ -28,6 +27,8 @@ import yo.lib.mp.model.YoModel
 import yo.lib.mp.model.billing.BillingController
 import yo.lib.mp.model.billing.BillingModel
 import yo.lib.mp.model.ui.BillingServiceDialogViewModel
+import tracking.ErrorTracker
+import tracking.EventTracker
 
 class SubscriptionViewModel : CommentsAdapter() {
     private var skuDetailsTask: Task? = null
@@ -107,7 +108,7 @@ class SubscriptionViewModel : CommentsAdapter() {
 
         log("Subscriptions","startSkuDetailsLoadTaskIfNeeded: starting ...")
         if (skuDetailsTask != null) {
-            ActorScene.reportException(IllegalStateException("Sku details load task already started"))
+            ErrorTracker.report(IllegalStateException("Sku details load task already started"))
             return
         }
 
@@ -138,7 +139,7 @@ class SubscriptionViewModel : CommentsAdapter() {
         }
     }
 
-    private val onRequestSkuDetailsFinish = object : Task.Callback {
+    private val onRequestSkuDetailsFinish = object : Task2.FinishCallback {
         override fun onFinish(event: TaskEvent) {
             val task = event.task
             skuDetailsTask = null
@@ -227,8 +228,8 @@ class SubscriptionViewModel : CommentsAdapter() {
         val currentPurchase = billingModel.purchase
         // check if we requested to buy current subscription
         if (currentPurchase != null && currentPurchase.isSubscription && currentPurchase.sku == sku) {
-            ActorScene.setExtra("currentSku", currentPurchase.sku)
-            ActorScene.setExtra("sku", sku)
+            ErrorTracker.setCustomKey("currentSku", currentPurchase.sku)
+            ErrorTracker.setCustomKey("sku", sku)
             throw IllegalStateException("Attempting to buy the current subscription")
         }
 
@@ -636,7 +637,7 @@ class SubscriptionViewModel : CommentsAdapter() {
         updateViewState { showTemporaryUnlimitedEndsWarningRu = YoModel.licenseManager.toOfferRustoreBillingInPlay }
         YoModel.requireBillingController().requestPurchases(true)
         if (isSaleMode) {
-            Analytics.logEvent("sale_screen_opened", null)
+            EventTracker.logEvent("sale_screen_opened", null)
         }
     }
 
@@ -719,7 +720,7 @@ class SubscriptionViewModel : CommentsAdapter() {
             val applyButton: String? = Strings.translate("Apply"),
             val hint: String? = Strings.translate("Coupon"),
             val visible: Boolean = BuildFeatures.store == Store.HUAWEI ||
-                YoModel.licenseManager.isPlayBillingBlockedEstimation
+                YoModel.licenseManager.isPlayBillingBlockedEstimation()
         )
     }
 }

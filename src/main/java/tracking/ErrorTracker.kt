@@ -21,5 +21,9 @@ object ErrorTracker {
         crashReporter?.setCustomKey(key, value)
     }
 
+    fun setCustomKey(key: String, value: Int) {
+        crashReporter?.setCustomKey(key, value)
+    }
+
     fun reportMessage(message: String) = report(RuntimeException(message))
 }

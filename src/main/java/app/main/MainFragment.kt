@@ -24,6 +24,8 @@ import glview.GlSurfaceView
 import location.LocationInfos
 import state.AppState
 import yo.app.R
+import update.AppUpdateHandler
+import subscription.SubscriptionNavigator
 import yo.lib.mp.model.StoreUtil
 import fk.PermissionCallback
 import ga.PermissionUtils
@@ -184,6 +186,7 @@ class MainFragment : BaseFragment2() {
         if (intent.action == Intent.ACTION_VIEW && uri != null) {
             LandscapeImportTaskFactory(uri, this).build().start()
         }
+        checkForUpdate()
         if (YoModel.locationManager.isGeoLocationEnabled && ContextCompat.checkSelfPermission(inflater.context,
                 Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             requestLocationPermission()
@@ -280,6 +283,7 @@ class MainFragment : BaseFragment2() {
         when (item.itemId) {
             "update_weather" -> AppContext.instance.weatherUpdater.update()
             "settings" -> externalLinkTracker.trackSettings()
+            "buy_unlimited" -> SubscriptionNavigator.open(requireActivity(), 0, -1)
             "surprises" -> showMenu(menu.surpriseMenu.items)
             "radar" -> RadarShortcutHelper().requestRadarShortcut()
             "rate" -> Host.appFactory.provideAppReview().launchReview(requireActivity()) {
@@ -288,6 +292,24 @@ class MainFragment : BaseFragment2() {
             "test" -> landscapeView.requestSurprise(item.itemId)
             else -> if (menu.surpriseMenu.items.contains(item)) landscapeView.requestSurprise(item.itemId)
         }
+    }
+
+    /**
+     * A flexible update that the store offers downloads while the app runs, and is installed once downloaded.
+     */
+    private fun checkForUpdate() {
+        val handler = Host.appFactory.provideNotifier()
+        handler.statusListener = AppUpdateHandler.StatusListener { status ->
+            if (status == UPDATE_DOWNLOADED) handler.completeUpdate(UPDATE_FLEXIBLE)
+        }
+        val task = handler.createStartTask()
+        task.onFinishSignal.addOnce {
+            val info = task.info
+            if (!isDisposed && info != null && info.updateAvailability == UPDATE_AVAILABLE && info.isUpdateTypeAllowed(UPDATE_FLEXIBLE)) {
+                handler.startUpdateFlow(info, UPDATE_FLEXIBLE, requireActivity(), REQUEST_UPDATE)
+            }
+        }
+        task.start()
     }
 
     private fun requestLocationPermission() {
@@ -325,5 +347,9 @@ class MainFragment : BaseFragment2() {
     companion object {
         private const val QUICK_ITEM_ID = 1000
         private const val REQUEST_LOCATION_PERMISSION = 1
+        private const val REQUEST_UPDATE = 2
+        private const val UPDATE_AVAILABLE = 2
+        private const val UPDATE_FLEXIBLE = 0
+        private const val UPDATE_DOWNLOADED = 11
     }
 }

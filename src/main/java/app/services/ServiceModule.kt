@@ -3,6 +3,9 @@ package app.services
 import android.app.Activity
 import android.content.Context
 import appupdate.GoogleAppUpdate
+import appupdate.RustoreAppUpdate
+import features.BuildFeatures
+import features.Store
 import maps.MapFactory
 import update.AppUpdateHandler
 import appinfo.AppInfoImpl
@@ -42,7 +45,13 @@ class ServiceModule {
         return AppReviewLauncher()
     }
 
+    /**
+     * RuStore builds update through RuStore, the others through Play.
+     */
     fun provideNotifier(): AppUpdateHandler {
+        if (BuildFeatures.store == Store.RUSTORE) {
+            return RustoreAppUpdate()
+        }
         return GoogleAppUpdate()
     }
 

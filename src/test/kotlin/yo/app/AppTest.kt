@@ -1,25 +1,32 @@
 package yo.app
 
+import android.content.Intent
+import androidx.activity.ComponentActivity
 import androidx.lifecycle.Lifecycle
 import androidx.startup.AppInitializer
+import billingimpl.BillingServiceImpl
 import com.squareup.picasso.Picasso
 import org.junit.After
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.android.controller.ActivityController
 import yo.activity.MainActivity
+import yo.lib.mp.model.YoModel
 
 /**
  * Robolectric makes the Application anew for every test, within one process; Android makes it once per process.
  * So each test closes the screens it opened and gives Picasso back its singleton, which it takes once per process, and
- * androidx.startup forgets what it started.
+ * androidx.startup forgets what it started, and the store stand-in and the billing model the purchases and the coupon
+ * that the test gave them.
  */
 @RunWith(AppTestRunner::class)
 abstract class AppTest {
-    private val opened = ArrayList<ActivityController<MainActivity>>()
+    private val opened = ArrayList<ActivityController<out ComponentActivity>>()
 
-    protected fun launchMain(): ActivityController<MainActivity> =
-        Robolectric.buildActivity(MainActivity::class.java).setup().also { opened.add(it) }
+    protected fun launchMain(): ActivityController<MainActivity> = launch(MainActivity::class.java, null)
+
+    protected fun <T : ComponentActivity> launch(activity: Class<T>, intent: Intent?): ActivityController<T> =
+        Robolectric.buildActivity(activity, intent).setup().also { opened.add(it) }
 
     @After
     fun closeAndRelease() {
@@ -31,5 +38,8 @@ abstract class AppTest {
         }
         Picasso::class.java.getDeclaredField("singleton").apply { isAccessible = true }.set(null, null)
         AppInitializer::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
+        if (YoModel.billingController.isServiceAttached) (YoModel.billingController.service as BillingServiceImpl).purchases.clear()
+        YoModel.billingModel.setPurchase(null)
+        YoModel.billingModel.coupon = null
     }
 }

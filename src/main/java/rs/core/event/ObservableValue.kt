@@ -17,6 +17,12 @@ class ObservableValue<T>(value: T) {
     fun removeListener(listener: (T) -> Unit) {
         listeners.remove(listener)
     }
+
+    fun unsubscribe(listener: (T) -> Unit) = removeListener(listener)
+
+    fun dispose() {
+        listeners.clear()
+    }
 }
 
 typealias ObservableProperty<T> = ObservableValue<T>

@@ -22,6 +22,8 @@ open class Signal<T> {
 
     fun removeListener(listener: EventListener<T>) = remove(listener)
 
+    fun dispose() = removeAll()
+
     fun removeAll() {
         listeners.clear()
         onceListeners.clear()

@@ -35,7 +35,7 @@ class SubscriptionPickerFragment : BaseFragment2() {
     private val subscribeButton
         get() = root.findViewById<Button>(R.id.button)
     private val couponField
-        get() = view?.findViewById<EditText>(R.id.coupon)
+        get() = root.findViewById<EditText>(R.id.coupon)
 
     /**
      * Comes from the extras of the launching intent (see newInstance). Missing arguments or a
@@ -56,9 +56,8 @@ class SubscriptionPickerFragment : BaseFragment2() {
         logTag = "SubscriptionPickerFragment"
     }
 
-    override fun isReadyToShow(): Boolean {
-        return false
-    }
+    override val isReadyToShow: Boolean
+        get() = false
 
     /**
      * With no selected variant this returns the first one.
@@ -164,7 +163,7 @@ class SubscriptionPickerFragment : BaseFragment2() {
     }
 
     private fun updateUi() {
-        val isEnabled = viewModel.isBuyEnabled
+        val isEnabled = viewModel.isPurchaseAllowed
         val visibility = if (isEnabled) View.VISIBLE else View.GONE
 
         // Views are rebuilt only when the variant count changes. With the same count the existing
@@ -172,14 +171,14 @@ class SubscriptionPickerFragment : BaseFragment2() {
         if (variantViews.size != state.variants.size) {
             showVariants()
         }
-        if (viewModel.isBuyEnabled) {
+        if (viewModel.isPurchaseAllowed) {
             updateSelection()
         }
         // The selected variant is pushed to the view model only when the container's visibility
         // flips, not on every state update. Hidden to visible reports it once.
         if (variantContainer.visibility != visibility) {
             variantContainer.visibility = visibility
-            if (viewModel.isBuyEnabled) {
+            if (viewModel.isPurchaseAllowed) {
                 viewModel.onVariantSelected(findSelectedVariant())
             }
         }
@@ -187,7 +186,7 @@ class SubscriptionPickerFragment : BaseFragment2() {
             val couponGroup = root.findViewById<ViewGroup>(R.id.coupon_group)
             // The coupon group shows only while buying is enabled, even if the coupon state says
             // visible.
-            val visible = coupon.isVisible && viewModel.isBuyEnabled
+            val visible = coupon.visible && viewModel.isPurchaseAllowed
             ViewUtils.setVisible(couponGroup, visible)
             val applyButton = root.findViewById<TextView>(R.id.apply_coupon)
             applyButton.text = coupon.applyButton

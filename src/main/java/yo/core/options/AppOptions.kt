@@ -38,6 +38,16 @@ object AppOptions {
         root["landscapeSelected"] = JsonPrimitive(true)
     }
 
+    fun putInt(key: String, value: Int) {
+        root[key] = JsonPrimitive(value)
+        YoModel.options.apply()
+    }
+
+    fun putLong(key: String, value: Long) {
+        root[key] = JsonPrimitive(value)
+        YoModel.options.apply()
+    }
+
     fun getLocale(): String? = root["locale"]?.jsonPrimitive?.content
 
     fun setLocale(value: String) {

@@ -14,7 +14,6 @@ import android.widget.ListView
 import android.widget.TextView
 import android.widget.Toast
 
-import androidx.appcompat.app.f0_2
 import androidx.appcompat.widget.Toolbar
 
 import app.services.Host
@@ -70,7 +69,7 @@ class SubscriptionSettingsActivity : BaseActivity(Host.appReadiness) {
                 v
             )
         }
-        checkNotNull(supportActionBar).s(true)
+        checkNotNull(supportActionBar).setDisplayHomeAsUpEnabled(true)
         title = Strings.get("Subscription")
         updateSubscription = findViewById(R.id.update_subscription_button)
         updateSubscription.text = Strings.get("Change plan")
@@ -185,12 +184,10 @@ class SubscriptionSettingsActivity : BaseActivity(Host.appReadiness) {
         if (service.usesProducts()) {
             val iterator = (service.products() as Iterable<*>).iterator()
             if (iterator.hasNext()) {
-                f0_2.a(iterator.next())
                 throw NullPointerException()
             }
             // With products in use, the plan list is left empty after the clear above, and each
             // branch ends in a call or a throw instead of reaching the SKU path.
-            f0_2.a(null)
             return
         }
 
@@ -258,10 +255,8 @@ class SubscriptionSettingsActivity : BaseActivity(Host.appReadiness) {
         if (service.usesProducts()) {
             val iterator = (service.products() as Iterable<*>).iterator()
             if (!iterator.hasNext()) {
-                f0_2.a(null)
                 throw IllegalStateException("Required value was null.")
             }
-            f0_2.a(iterator.next())
             throw NullPointerException()
         }
         // Past the product check the service is cast to AndroidBillingService; any other service
@@ -270,7 +265,7 @@ class SubscriptionSettingsActivity : BaseActivity(Host.appReadiness) {
         val sku = model.yearlySku
         // The purchase token, not its SKU, is passed as the old purchase so the flow can replace
         // it; it is null when there is no purchase.
-        val oldSku = model.purchase?.token
+        val oldSku = model.purchase?.getToken()
         androidService.launchBillingFlow(
             this,
             SUBSCRIBE_REQUEST,
@@ -366,7 +361,7 @@ class SubscriptionSettingsActivity : BaseActivity(Host.appReadiness) {
     }
 
     private class SkuLoadedListener(val activity: Activity, val subscriptionDetailsActivity: SubscriptionSettingsActivity) :
-        EventListener {
+        EventListener<Any> {
         override fun onEvent(e: Any) {
             // The event is cast to TaskEvent; other event types throw ClassCastException.
             onSkuLoaded(e as TaskEvent)

@@ -22,6 +22,8 @@ object YoModel {
     val billingController = BillingController()
     var billingServiceFactory: BillingServiceFactory? = null
 
+    fun requireBillingController(): BillingController = billingController
+
     fun start() {
         licenseManager.updateUnlimited()
         billingController.start()

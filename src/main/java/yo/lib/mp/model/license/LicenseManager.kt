@@ -50,6 +50,12 @@ class LicenseManager {
      */
     fun isPlayBillingBlockedEstimation(): Boolean = playCurrency.value == "RUB"
 
+    /**
+     * A Play build whose user can't pay through Play is offered RuStore's payments instead.
+     */
+    val toOfferRustoreBillingInPlay: Boolean
+        get() = BuildFeatures.store == Store.PLAY_STORE && isPlayBillingBlockedEstimation() && BuildFeatures.isRustoreBillingAvailable()
+
     val isTemporaryUnlimitedRu: Boolean
         get() = BuildFeatures.store == Store.PLAY_STORE && isPlayBillingBlockedEstimation()
 

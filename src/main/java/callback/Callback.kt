@@ -1,0 +1,6 @@
+package callback
+
+/**
+ * Receives the outcome of a billing request.
+ */
+interface Callback

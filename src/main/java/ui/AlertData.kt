@@ -1,0 +1,22 @@
+package ui
+
+/**
+ * A dialog that a view model asks its screen to show.
+ */
+open class AlertData {
+    var title: String? = null
+    var message: String? = null
+    var positiveButton: String? = null
+        private set
+    var negativeButton: String? = null
+        private set
+    var onNegativeClick: (() -> Unit)? = null
+
+    fun setPositiveButton(text: String) {
+        positiveButton = text
+    }
+
+    fun setNegativeButton(text: String) {
+        negativeButton = text
+    }
+}

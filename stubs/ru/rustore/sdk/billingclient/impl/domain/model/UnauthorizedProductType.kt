@@ -1,0 +1,9 @@
+// Stand-in for the RuStore billing SDK's product types (the SDK is not served).
+package ru.rustore.sdk.billingclient.impl.domain.model
+
+enum class UnauthorizedProductType {
+    CONSUMABLE,
+    NON_CONSUMABLE,
+    SUBSCRIPTION,
+    UNKNOWN,
+}
