@@ -1,6 +1,7 @@
 package app.review
 
 import android.content.Context
+import ru.rustore.sdk.core.tasks.Task
 import ru.rustore.sdk.review.model.ReviewInfo
 import tasks.FailureListener
 import tasks.SuccessListener
@@ -22,28 +23,11 @@ class ReviewManager(private val context: Context) {
  * One review step's outcome; a listener given after the outcome gets it at once.
  */
 class ReviewTask<T> {
-    private var result: Result<T>? = null
-    private var successListener: SuccessListener<T>? = null
-    private var failureListener: FailureListener? = null
+    private val task = Task<T>()
 
-    fun onSuccess(listener: SuccessListener<T>) = apply {
-        successListener = listener
-        deliver()
-    }
+    fun onSuccess(listener: SuccessListener<T>) = apply { task.addOnSuccessListener { listener.onSuccess(it) } }
 
-    fun onFailure(listener: FailureListener) = apply {
-        failureListener = listener
-        deliver()
-    }
+    fun onFailure(listener: FailureListener) = apply { task.addOnFailureListener { listener.onFailure(it) } }
 
-    fun finish(result: Result<T>) {
-        this.result = result
-        deliver()
-    }
-
-    private fun deliver() {
-        val result = result ?: return
-        result.onSuccess { value -> successListener?.let { successListener = null; it.onSuccess(value) } }
-        result.onFailure { error -> failureListener?.let { failureListener = null; it.onFailure(error) } }
-    }
+    fun finish(result: Result<T>) = task.finish(result)
 }
