@@ -1,4 +1,4 @@
 // Stand-in for the RuStore SDK's store app version (the SDK is not served).
 package storeinfo
 
-class StoreVersionInfo(val versionCode: Long)
+class StoreVersionInfo

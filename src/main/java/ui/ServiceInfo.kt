@@ -8,7 +8,4 @@ class ServiceInfo(val visible: Boolean, val text: String = "") {
 
     val enabled: Boolean
         get() = isEnabled
-
-    val title: String
-        get() = text
 }

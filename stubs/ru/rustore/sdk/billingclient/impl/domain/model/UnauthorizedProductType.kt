@@ -2,8 +2,5 @@
 package ru.rustore.sdk.billingclient.impl.domain.model
 
 enum class UnauthorizedProductType {
-    CONSUMABLE,
-    NON_CONSUMABLE,
-    SUBSCRIPTION,
     UNKNOWN,
 }
