@@ -12,6 +12,16 @@ object BuildFlags {
     var isPaymentTest = false
 
     /**
+     * A paid build, unlimited from the start.
+     */
+    var premium = false
+
+    /**
+     * The forecast is offered from the alternative providers only.
+     */
+    var useAlternativeProviders = false
+
+    /**
      * A build for the developers, with the store shots and video capture tools.
      */
     var isDevBuild = false

@@ -1,6 +1,7 @@
 package features
 
 import android.content.pm.PackageManager
+import locale.Strings
 import runtime.AppContext
 import yo.core.options.OptionsProvider
 
@@ -64,4 +65,8 @@ object BuildFeatures {
     fun isWallpaperSupported(): Boolean = true
 
     fun isRateSupported(): Boolean = true
+
+    fun isToastSuppressed(): Boolean = false
+
+    fun isRussianLanguage(): Boolean = Strings.languageCode(Strings.currentLocale()) == "ru"
 }

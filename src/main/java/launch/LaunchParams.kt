@@ -1,10 +1,16 @@
 package launch
 
-import android.os.Bundle
-
 /**
- * The extras a screen was opened with.
+ * The parameters a screen is opened with, by key.
  */
-class LaunchParams(private val extras: Bundle?) {
-    fun getBoolean(key: String, default: Boolean): Boolean = extras?.getBoolean(key, default) ?: default
+class LaunchParams(val map: MutableMap<String, Any?> = LinkedHashMap()) {
+    fun has(key: String): Boolean = map.containsKey(key)
+
+    fun getString(key: String): String? = map[key] as String?
+
+    fun putString(key: String, value: String?) {
+        map[key] = value
+    }
+
+    fun getBoolean(key: String, default: Boolean): Boolean = map[key] as Boolean? ?: default
 }

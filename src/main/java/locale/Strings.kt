@@ -30,6 +30,8 @@ object Strings {
     fun translateFormat(key: String, vararg args: Any?): String =
         args.foldIndexed(translate(key)) { i, text, arg -> text.replace("{$i}", arg.toString()) }
 
+    fun localizeFormat(key: String, vararg args: Any?): String = translateFormat(key, *args)
+
     fun currentLocale(): String = locale
 
     fun getLocale(): String? = locale

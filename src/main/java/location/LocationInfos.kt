@@ -28,7 +28,7 @@ object LocationInfos {
         for (item in json["locations"] as JsonArray) {
             val place = item as JsonObject
             val id = place["id"]!!.jsonPrimitive.content
-            infos[id] = LocationInfo(id, place["name"]!!.jsonPrimitive.content, place["radar"]?.jsonPrimitive?.booleanOrNull ?: false)
+            infos[id] = LocationInfo(id, place["name"]!!.jsonPrimitive.content, place["radar"]?.jsonPrimitive?.booleanOrNull ?: false, country = place["country"]?.jsonPrimitive?.content)
         }
         homeId = json["home"]!!.jsonPrimitive.content
     }

@@ -18,4 +18,9 @@ object EventTracker {
     fun setUserProperty(key: String, value: String?) {
         analytics?.setUserProperty(key, value)
     }
+
+    @JvmStatic
+    fun logScreenView() {
+        logEvent("screen_view", null)
+    }
 }

@@ -11,6 +11,10 @@ open class AlertData {
     var negativeButton: String? = null
         private set
     var onNegativeClick: (() -> Unit)? = null
+    var permissionRequest = 0
+    var primaryAction: (() -> Unit)? = null
+    var secondaryAction: (() -> Unit)? = null
+    var tertiaryAction: (() -> Unit)? = null
 
     fun setPositiveButton(text: String) {
         positiveButton = text

@@ -8,4 +8,7 @@ class ServiceInfo(val visible: Boolean, val text: String = "") {
 
     val enabled: Boolean
         get() = isEnabled
+
+    val title: String
+        get() = text
 }

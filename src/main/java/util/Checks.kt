@@ -1,6 +1,11 @@
 package util
 
+import android.app.Activity
+import android.app.NotificationManager
 import android.content.Context
+import android.content.Intent
+import android.net.Uri
+import android.provider.Settings
 import androidx.core.app.NotificationManagerCompat
 import config.BuildFlags
 import runtime.AppContext
@@ -35,5 +40,26 @@ object Checks {
         false
     } catch (e: Exception) {
         true
+    }
+
+    fun notificationsEnabled(context: Context): Boolean = hasAccess(context)
+
+    /**
+     * The notification channel is there and not turned off by the user.
+     */
+    fun channelEnabled(context: Context, channelId: String): Boolean {
+        val channel = NotificationManagerCompat.from(context).getNotificationChannel(channelId) ?: return true
+        return channel.importance != NotificationManager.IMPORTANCE_NONE
+    }
+
+    fun openAppSettings(activity: Activity) {
+        activity.startActivity(Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", activity.packageName, null)))
+    }
+
+    fun openChannelSettings(activity: Activity, channelId: String) {
+        val intent = Intent(Settings.ACTION_CHANNEL_NOTIFICATION_SETTINGS)
+        intent.putExtra(Settings.EXTRA_APP_PACKAGE, activity.packageName)
+        intent.putExtra(Settings.EXTRA_CHANNEL_ID, channelId)
+        activity.startActivity(intent)
     }
 }

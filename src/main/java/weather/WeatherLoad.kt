@@ -1,13 +1,31 @@
 package weather
 
+import kotlinx.serialization.json.JsonObject
 import rs.core.task.Task2
+import weatherserver.WeatherServer
+import yo.lib.mp.model.YoModel
 
 object WeatherLoad {
+    /**
+     * The last weather the server gave, by location id and request ("current" or "forecast").
+     */
+    val cache = HashMap<String, JsonObject>()
+
+    fun load(locationId: String, requestId: String): JsonObject? {
+        val key = "$locationId/$requestId"
+        cache[key]?.let { return it }
+        val json = WeatherServer.request(locationId, requestId, WeatherProviders.getProviderId(locationId, requestId)) ?: return null
+        cache[key] = json
+        return json
+    }
+
     /**
      * Reads the last downloaded current weather from the cache.
      */
     class LoadTask(val weather: CurrentWeather) : Task2() {
         override fun doStart() {
+            val id = weather.locationId ?: YoModel.locationManager.findSelectedLocationId()
+            weather.json = id?.let { load(it, "current") }
             weather.isLoaded = true
             done()
         }

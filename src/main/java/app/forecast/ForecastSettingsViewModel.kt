@@ -4,12 +4,12 @@ import config.BuildFlags
 import locale.Strings
 import location.LocationInfo
 import location.LocationInfoCache
-import params.LaunchParams
+import launch.LaunchParams
 import rs.core.event.ObservableValue
 import rs.core.log
 import rs.core.p
 import rs.lib.mp.ui.ViewModel
-import screen.AlertData
+import ui.AlertData
 import weather.WeatherProviders
 import yo.lib.mp.model.YoModel
 

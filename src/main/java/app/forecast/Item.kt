@@ -1,3 +1,16 @@
 package app.forecast
 
-open class Item(type: ItemType, val id: String, val name: String, note: String?) : ListItem(type, id)
+open class Item(type: ItemType, val id: String, val name: String, note: String?) : ListItem(type, id) {
+    var isSelected = false
+        private set
+    var handler: ProviderItemHandler? = null
+        private set
+
+    fun setSelected(selected: Boolean) {
+        isSelected = selected
+    }
+
+    fun setHandler(handler: ProviderItemHandler) {
+        this.handler = handler
+    }
+}

@@ -3,7 +3,7 @@ package app.forecast
 import locale.Strings
 import location.LocationInfo
 import location.StationInfo
-import params.LaunchParams
+import launch.LaunchParams
 import rs.core.event.ObservableValue
 import rs.lib.mp.ui.ViewModel
 import screen.OpenActivityRequest

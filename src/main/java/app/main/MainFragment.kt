@@ -24,6 +24,7 @@ import glview.GlSurfaceView
 import location.LocationInfos
 import state.AppState
 import yo.app.R
+import yo.host.ui.options.SettingsActivity
 import update.AppUpdateHandler
 import subscription.SubscriptionNavigator
 import yo.lib.mp.model.StoreUtil
@@ -282,15 +283,38 @@ class MainFragment : BaseFragment2() {
     private fun onMenuItemSelected(item: ListItem) {
         when (item.itemId) {
             "update_weather" -> AppContext.instance.weatherUpdater.update()
-            "settings" -> externalLinkTracker.trackSettings()
+            "settings" -> {
+                externalLinkTracker.trackSettings()
+                startActivityForResult(Intent(requireActivity(), SettingsActivity::class.java), REQUEST_SETTINGS)
+            }
             "buy_unlimited" -> SubscriptionNavigator.open(requireActivity(), 0, -1)
             "surprises" -> showMenu(menu.surpriseMenu.items)
             "radar" -> RadarShortcutHelper().requestRadarShortcut()
-            "rate" -> Host.appFactory.provideAppReview().launchReview(requireActivity()) {
-                AppState.openUri(StoreUtil.getProductPageUrl())
-            }
+            "rate" -> launchReview()
             "test" -> landscapeView.requestSurprise(item.itemId)
             else -> if (menu.surpriseMenu.items.contains(item)) landscapeView.requestSurprise(item.itemId)
+        }
+    }
+
+    private fun launchReview() {
+        Host.appFactory.provideAppReview().launchReview(requireActivity()) {
+            AppState.openUri(StoreUtil.getProductPageUrl())
+        }
+    }
+
+    /**
+     * Settings finish with 1 to get the full version, 9 to download the new version, 10 to rate the app, and pass on
+     * 13 when the subscription changed.
+     */
+    @Deprecated("Deprecated in Java")
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode != REQUEST_SETTINGS) return
+        when (resultCode) {
+            1 -> SubscriptionNavigator.open(requireActivity(), 0, -1)
+            9 -> checkForUpdate()
+            10 -> launchReview()
+            13 -> refresh()
         }
     }
 
@@ -348,6 +372,7 @@ class MainFragment : BaseFragment2() {
         private const val QUICK_ITEM_ID = 1000
         private const val REQUEST_LOCATION_PERMISSION = 1
         private const val REQUEST_UPDATE = 2
+        private const val REQUEST_SETTINGS = 3
         private const val UPDATE_AVAILABLE = 2
         private const val UPDATE_FLEXIBLE = 0
         private const val UPDATE_DOWNLOADED = 11

@@ -10,6 +10,25 @@ class ObservableValue<T>(value: T) {
             for (listener in ArrayList(listeners)) listener(value)
         }
 
+    private val observers = HashMap<EventListener<T>, (T) -> Unit>()
+
+    @JvmName("changeValue")
+    fun setValue(value: T) {
+        this.value = value
+    }
+
+    fun onChange(listener: (T) -> Unit) = addListener(listener)
+
+    fun observe(listener: EventListener<T>) {
+        val function: (T) -> Unit = { listener.onEvent(it) }
+        observers[listener] = function
+        addListener(function)
+    }
+
+    fun removeObserver(listener: EventListener<T>) {
+        observers.remove(listener)?.let { removeListener(it) }
+    }
+
     fun addListener(listener: (T) -> Unit) {
         listeners.add(listener)
     }
@@ -22,6 +41,7 @@ class ObservableValue<T>(value: T) {
 
     fun dispose() {
         listeners.clear()
+        observers.clear()
     }
 }
 

@@ -8,6 +8,7 @@ import androidx.lifecycle.ViewModelProvider
 import app.services.Host
 import app.ui.BaseActivity
 import billing.PlanChangeMode
+import bundles.BundleMapper
 import launch.LaunchParams
 import license.LicenseServer
 import locale.Strings
@@ -29,7 +30,7 @@ class SubscriptionActivity : BaseActivity(Host.appReadiness, android.R.id.conten
         title = Strings.translate("Subscription")
         viewModel = ViewModelProvider(this).get(SubscriptionViewModel::class.java)
         viewModel.events.add(eventListener)
-        viewModel.onViewCreated(LaunchParams(intent.extras))
+        viewModel.onViewCreated(LaunchParams(BundleMapper.toMap(intent.extras ?: Bundle.EMPTY)))
         viewModel.startObserving()
     }
 

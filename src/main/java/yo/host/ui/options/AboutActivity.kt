@@ -11,7 +11,7 @@ import android.webkit.WebChromeClient
 import android.webkit.WebView
 import features.BuildFeatures
 import commonres.CommonBools
-import crashreport.ErrorReporter
+import tracking.ErrorTracker
 import app.services.Host
 import app.ui.BaseActivity
 import locale.Strings
@@ -21,7 +21,7 @@ import rs.core.severe
 import settingsui.AboutStrings
 import streams.StreamUtils
 import theme.ThemeHelper
-import threading.Dispatcher
+import platform.Scheduler
 import yo.app.R
 import yo.lib.mp.model.options.DebugOptions
 
@@ -43,7 +43,7 @@ class AboutActivity : BaseActivity(Host.appReadiness) {
       return
     }
     ThemeHelper.apply(this, findViewById<View>(R.id.about_layout))
-    checkNotNull(supportActionBar).s(true)
+    checkNotNull(supportActionBar).setDisplayHomeAsUpEnabled(true)
     setTitle(Strings.translate("About"))
     val webView = findViewById<View>(R.id.web_content) as WebView
     // Russian-language builds load a shorter page, but the base URL at line 162 is always
@@ -53,7 +53,7 @@ class AboutActivity : BaseActivity(Host.appReadiness) {
     try {
       assetStream = assets.open(assetPath)
     } catch (e: IOException) {
-      ErrorReporter.report(e)
+      ErrorTracker.report(e)
     }
     var text = StreamUtils.readText(assetStream!!)
 
@@ -125,7 +125,7 @@ class AboutActivity : BaseActivity(Host.appReadiness) {
      */
     @JavascriptInterface
     fun enableDebug() {
-      Dispatcher.main().post { DebugOptions.isDebugMode = !DebugOptions.isDebugMode }
+      Scheduler.main().post { DebugOptions.setDebugMode(!DebugOptions.isDebugMode()) }
       finish()
     }
   }

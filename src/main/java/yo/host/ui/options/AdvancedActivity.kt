@@ -4,7 +4,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.widget.Toast
 import androidx.fragment.app.Fragment
-import androidx.lifecycle.r0_2
+import androidx.lifecycle.ViewModelProvider
 import androidx.preference.Preference
 import features.BuildFeatures
 import commentsui.BlockedCommentersExtras
@@ -29,7 +29,7 @@ class AdvancedActivity : BaseActivity(Host.appReadiness, android.R.id.content) {
 
   class AdvancedSettingsFragment : BasePreferenceFragment(R.xml.advanced_settings) {
     override fun getViewModel(): SettingsViewModel {
-      return r0_2.a(this).a(AdvancedSettingsViewModel::class.java)
+      return ViewModelProvider(this).get(AdvancedSettingsViewModel::class.java)
     }
 
     override fun onPreferenceTreeClick(preference: Preference): Boolean {

@@ -5,7 +5,7 @@ import android.os.Bundle
 import android.widget.AdapterView
 import android.widget.ListView
 import androidx.appcompat.widget.Toolbar
-import androidx.lifecycle.r0_2
+import androidx.lifecycle.ViewModelProvider
 import commonres.CommonLayouts
 import app.services.Host
 import app.ui.BaseActivity
@@ -22,21 +22,21 @@ class LocationWeatherSettingsActivity : BaseActivity(Host.appReadiness) {
   private lateinit var viewModel: LocationSettingsViewModel
   private lateinit var adapter: ListItemAdapter
   // Forwards list clicks to the view model by position.
-  private val itemClickListener = AdapterView.OnItemClickListener { _, _, position, _ -> viewModel.selectItem(position) }
+  private val itemClickListener = AdapterView.OnItemClickListener { _, _, position, _ -> viewModel.openItem(position) }
 
   override fun onHostCreated(savedInstanceState: Bundle?) {
     setContentView(R.layout.location_weather_settings_activity)
     val toolbar = findViewById<Toolbar>(R.id.toolbar)
     setSupportActionBar(toolbar)
     toolbar.setNavigationOnClickListener { onBackPressed() }
-    supportActionBar?.s(true)
+    supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
     val activity = this
-    viewModel = r0_2.c(activity).a(LocationSettingsViewModel::class.java)
-    viewModel.appName.addListener { setTitle(it) }
+    viewModel = ViewModelProvider(activity).get(LocationSettingsViewModel::class.java)
+    viewModel.appName.onChange { setTitle(it) }
     // summaryTitle carries the full item list; every change rebuilds the list.
-    viewModel.summaryTitle.addListener { showItems(it) }
-    viewModel.setOnActivityOpen { startRequestedActivity(it) }
+    viewModel.summaryTitle.onChange { showItems(it) }
+    viewModel.onActivityOpen = { startRequestedActivity(it) }
     viewModel.onLocationChanged()
   }
 
@@ -48,7 +48,7 @@ class LocationWeatherSettingsActivity : BaseActivity(Host.appReadiness) {
 
   override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
     // Results arriving before the task is ready are ignored.
-    if (!isTaskReady) {
+    if (!isTaskReady()) {
       return
     }
     // Items are refreshed after any returned activity, whatever its result code.
@@ -75,10 +75,10 @@ class LocationWeatherSettingsActivity : BaseActivity(Host.appReadiness) {
       // The numeric id becomes the item's string key.
       val item = ListItem(c.id.toString(), c.name.toString())
       // Item 0 shows the current station's title when one is set.
-      var title = if (c.id == 0 && viewModel.currentStation != null) {
-        StationTitles.createItemTitle(checkNotNull(viewModel.currentStation))
+      var title = if (c.id == 0 && viewModel.getCurrentStation() != null) {
+        StationTitles.createItemTitle(checkNotNull(viewModel.getCurrentStation()))
       } else {
-        c.summary
+        c.detail
       }
       item.setSummary(title)
       listItems.add(item)

@@ -151,16 +151,16 @@ class NotificationSettingsActivity : BaseActivity(Host.appReadiness, android.R.i
             val disabledPref = findPreference<Preference>("notifications_disabled") as AlertPreference
             disabledPref.setVisible(!notificationsEnabled)
             if (!notificationsEnabled) {
-                disabledPref.message = Strings.translate("Notifications disabled")
-                disabledPref.actionButton = Strings.format("Open {0}", Strings.translate("Notification Settings"))
+                disabledPref.setText(Strings.translate("Notifications disabled"))
+                disabledPref.setButtonText(Strings.format("Open {0}", Strings.translate("Notification Settings")))
 
                 // From API 33 the permission can be requested in-app, so the button label replaces
                 // the "Open settings" text set just above.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                    disabledPref.actionButton = Strings.translate("Enable notifications")
+                    disabledPref.setButtonText(Strings.translate("Enable notifications"))
                 }
 
-                disabledPref.onAction = {
+                disabledPref.clickAction = {
                     requestNotificationPermission()
                 }
             }
@@ -184,7 +184,7 @@ class NotificationSettingsActivity : BaseActivity(Host.appReadiness, android.R.i
                 val alertPref = findPreference<Preference>("alert_$key") as AlertPreference
                 alertPref.setVisible(!isEnabled)
                 if (!isEnabled) {
-                    alertPref.onAction = {
+                    alertPref.clickAction = {
                         openChannelSettings(channelKey)
                     }
                 }
@@ -226,7 +226,7 @@ class NotificationSettingsActivity : BaseActivity(Host.appReadiness, android.R.i
             for (prefKey in prefKeyMap.values) {
                 val pref = findPreference<Preference>("alert_$prefKey") as AlertPreference
                 pref.setVisible(false)
-                pref.message = Strings.translate("Notification disabled")
+                pref.setText(Strings.translate("Notification disabled"))
             }
 
             // Bind showOngoing setting

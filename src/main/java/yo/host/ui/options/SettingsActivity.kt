@@ -5,7 +5,7 @@ import android.content.Intent
 import android.media.AudioManager
 import android.os.Bundle
 import androidx.fragment.app.Fragment
-import androidx.lifecycle.r0_2
+import androidx.lifecycle.ViewModelProvider
 import androidx.preference.Preference
 import app.services.Host
 import ch.SubscriptionSettingsLauncher
@@ -52,7 +52,7 @@ class SettingsActivity : BaseActivity(Host.appReadiness, android.R.id.content) {
         override fun createViewModel(): BaseSettingsViewModel {
             // The subscription callback is attached here so the view model can open the screen
             // without holding the fragment.
-            val viewModel = r0_2.a(this).a(SettingsViewModel::class.java)
+            val viewModel = ViewModelProvider(this).get(SettingsViewModel::class.java)
             viewModel.onSubscriptionClick = { openSubscriptionScreen() }
             return viewModel
         }
@@ -183,7 +183,7 @@ class SettingsActivity : BaseActivity(Host.appReadiness, android.R.id.content) {
 
         @Deprecated("Deprecated in Java")
         override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-            val activity = requireActivity() as BaseActivity<*>
+            val activity = requireActivity() as BaseActivity
             // Results that arrive before the task is ready are dropped.
             if (!activity.isTaskReady()) {
                 return

@@ -16,7 +16,7 @@ import rs.core.log
 import settings.PropertyItem
 import settings.WeatherSettingsViewModel
 import state.NavigationEvent
-import state.ServiceInfo
+import ui.ServiceInfo
 import state.SwitchState
 import text.TitleBuilder
 import views.ViewUtils
@@ -69,7 +69,7 @@ class WeatherSettingsActivity : BaseActivity(Host.appReadiness) {
         
         toolbar.setNavigationOnClickListener { onToolbarNavigationClick() }
         
-        checkNotNull(supportActionBar).s(true)
+        checkNotNull(supportActionBar).setDisplayHomeAsUpEnabled(true)
         title = Strings.localize("Weather")
         
         viewModel = ViewModelProvider(this)[WeatherSettingsViewModel::class.java]
@@ -119,7 +119,7 @@ class WeatherSettingsActivity : BaseActivity(Host.appReadiness) {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // Results are dropped entirely while the task is not ready, not deferred.
-        if (!isTaskReady) return
+        if (!isTaskReady()) return
         // A result can arrive before onHostCreated has run; only the last request code is kept and
         // replayed after start(), so an earlier one is overwritten.
         if (!created) {

@@ -1,5 +1,7 @@
 package yo.lib.mp.model
 
+import app.services.Host
+import rs.core.task.TaskAsyncAccess
 import yo.lib.mp.model.ad.AdModel
 import yo.lib.mp.model.billing.BillingController
 import yo.lib.mp.model.billing.BillingModel
@@ -23,6 +25,11 @@ object YoModel {
     var billingServiceFactory: BillingServiceFactory? = null
 
     fun requireBillingController(): BillingController = billingController
+
+    /**
+     * Ready once the host has loaded the model.
+     */
+    fun buildAsyncAccess(): TaskAsyncAccess = TaskAsyncAccess(Host.startLoad(null))
 
     fun start() {
         licenseManager.updateUnlimited()

@@ -16,19 +16,19 @@ import app.R
 import app.ui.BaseActivity
 import bundles.BundleMapper
 import bundles.StationBundleMapper
-import core.LaunchParams
-import core.Tracker
-import forecast.ErrorItem
+import launch.LaunchParams
+import tracking.EventTracker
+import app.forecast.ErrorItem
 import app.forecast.HeaderItem
-import forecast.ItemType
-import forecast.ListItem
+import app.forecast.ItemType
+import app.forecast.ListItem
 import forecast.SettingsViewModel
 import app.forecast.StationItem
 import locale.Strings
-import log.Logger
+import tracking.ErrorTracker
 import results.ActivityResults
 import screen.ActivityResult
-import screen.AlertData
+import ui.AlertData
 import screen.LoadingState
 import screen.MapRequest
 import web.Browser
@@ -62,7 +62,7 @@ class CurrentWeatherSettingsActivity : BaseActivity(YoModel.buildAsyncAccess()) 
             setOnLocationChanged { onLocationChanged(it) }
         }
         // With no intent extras, launchParams is null.
-        viewModel.launchParams = intent.extras?.let { LaunchParams(BundleMapper.fromBundle(it)) }
+        viewModel.launchParams = intent.extras?.let { LaunchParams(BundleMapper.toMap(it)) }
         viewModel.setOnRefresh { onRefresh() }
         // The list is built once here; later rebuilds come only through the view model's refresh
         // callback.
@@ -138,9 +138,9 @@ class CurrentWeatherSettingsActivity : BaseActivity(YoModel.buildAsyncAccess()) 
             return
         }
         // Positions past the provider rows are treated as station rows, counted from just after
-        // stationHeader. If stationHeader is not in the list (empty or loading state), indexOf
-        // gives -1 and the index equals the raw position.
-        val stationHeaderPosition = getProviderAdapter().indexOf(checkNotNull(viewModel.stationHeader))
+        // stationHeader, or from the last provider row where stationHeader is not in the list (error state).
+        val stationHeaderPosition = getProviderAdapter().indexOf(checkNotNull(viewModel.stationHeader)).takeIf { it >= 0 }
+            ?: (providerHeaderPosition + viewModel.providerItems.size)
         val stationPosition = position - (stationHeaderPosition + 1)
         if (stationPosition < viewModel.stationItems.size) {
             viewModel.selectStation(viewModel.stationItems[stationPosition])
@@ -156,7 +156,7 @@ class CurrentWeatherSettingsActivity : BaseActivity(YoModel.buildAsyncAccess()) 
         // is not in the adapter list only reports an error and ignores the click.
         val headerPosition = getProviderAdapter().indexOf(checkNotNull(viewModel.stationHeader))
         if (headerPosition == -1) {
-            Logger.reportError(IllegalStateException("onItemClick(), stationHeaderPosition is -1"))
+            ErrorTracker.report(IllegalStateException("onItemClick(), stationHeaderPosition is -1"))
             return
         }
 
@@ -167,9 +167,9 @@ class CurrentWeatherSettingsActivity : BaseActivity(YoModel.buildAsyncAccess()) 
             throw IllegalStateException("Unexpected stationPosition = $stationPosition")
         }
         if (stationPosition > viewModel.stationItems.size - 1) {
-            Logger.setInt("stationItems.size", viewModel.stationItems.size)
-            Logger.setInt("stationHeaderPosition", headerPosition)
-            Logger.setInt("globalPosition", position)
+            ErrorTracker.setCustomKey("stationItems.size", viewModel.stationItems.size)
+            ErrorTracker.setCustomKey("stationHeaderPosition", headerPosition)
+            ErrorTracker.setCustomKey("globalPosition", position)
             throw IllegalStateException("position > stationItems.size - 1")
         }
 
@@ -244,7 +244,7 @@ class CurrentWeatherSettingsActivity : BaseActivity(YoModel.buildAsyncAccess()) 
      * selectItemAt and onStationClick depends on this layout.
      */
     private fun rebuildItems() {
-        Tracker.logScreenView()
+        EventTracker.logScreenView()
         val state = viewModel.state
         val items = getProviderAdapter().items
         items.clear()
@@ -349,7 +349,7 @@ class CurrentWeatherSettingsActivity : BaseActivity(YoModel.buildAsyncAccess()) 
     /**
      * Read again on each call; onStart compares it with the cached value.
      */
-    private fun unlimited(): Boolean = YoModel.licenseManager.isUnlimited()
+    private fun unlimited(): Boolean = YoModel.licenseManager.isUnlimited
 
     override fun onStart() {
         super.onStart()

@@ -37,6 +37,9 @@ class LocationManager {
         onLocationChange.dispatch(LocationChangeEvent(id))
     }
 
+    @JvmName("selectedIdOrHome")
+    fun getSelectedId(): String = selectedId ?: "#home"
+
     fun resolveId(id: String): String = if (id == "#home") LocationInfos.getHomeId() else id
 
     fun findSelectedLocationId(): String? = selectedId?.let { resolveId(it) }

@@ -1,0 +1,7 @@
+package app.forecast
+
+class ProviderInfo {
+    var id = ""
+    var name = ""
+    var note: CharSequence? = null
+}

@@ -1,0 +1,5 @@
+package location
+
+object LocationInfoCache {
+    fun get(id: String): LocationInfo = checkNotNull(LocationInfos.get(id)) { "Unknown location $id" }
+}

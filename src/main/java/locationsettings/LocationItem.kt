@@ -1,0 +1,3 @@
+package locationsettings
+
+typealias LocationItem = app.forecast.SummaryItem

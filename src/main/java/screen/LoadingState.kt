@@ -1,0 +1,7 @@
+package screen
+
+enum class LoadingState {
+    PROGRESS,
+    SUCCESS,
+    ERROR,
+}

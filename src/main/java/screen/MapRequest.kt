@@ -1,0 +1,5 @@
+package screen
+
+import launch.LaunchParams
+
+class MapRequest(val requestCode: Int, val params: LaunchParams?)

@@ -1,0 +1,5 @@
+package values
+
+class BoolHolder {
+    var value = false
+}

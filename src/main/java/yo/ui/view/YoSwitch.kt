@@ -1,0 +1,7 @@
+package yo.ui.view
+
+import android.content.Context
+import android.util.AttributeSet
+import androidx.appcompat.widget.SwitchCompat
+
+class YoSwitch(context: Context, attrs: AttributeSet?) : SwitchCompat(context, attrs)
