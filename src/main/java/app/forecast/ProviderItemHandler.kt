@@ -1,6 +1,6 @@
 package app.forecast
 
 /**
- * What a tap on a provider row does: ForecastWeatherSettingsActivity hands the row to the view model.
+ * Marks a provider row as one that takes taps; the screen hands a tapped row to its view model.
  */
 class ProviderItemHandler

@@ -1,7 +1,7 @@
 package yo.widget
 
 import android.app.Activity
-import android.view.View
+import android.appwidget.AppWidgetManager
 import android.widget.Button
 import android.widget.TextView
 import app.services.Host
@@ -42,7 +42,16 @@ class WidgetSettingsController(private val activity: Activity) {
         val pin = activity.findViewById<Button>(R.id.pin_widget)
         pin.text = Strings.translate("Add widget")
         ViewUtils.setVisible(pin, pinRequestEnabled && count < maxCount)
-        pin.setOnClickListener { onSelectionChanged?.run() }
+        pin.setOnClickListener { requestPin() }
+    }
+
+    /**
+     * Asks the launcher to place the app's first widget.
+     */
+    private fun requestPin() {
+        val manager = AppWidgetManager.getInstance(activity)
+        val provider = manager.getInstalledProvidersForPackage(activity.packageName, null).firstOrNull() ?: return
+        if (manager.requestPinAppWidget(provider.provider, null, null)) onSelectionChanged?.run()
     }
 
     fun onSizeChanged(width: Int, height: Int) {

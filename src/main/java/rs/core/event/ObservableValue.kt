@@ -25,6 +25,10 @@ class ObservableValue<T>(value: T) {
         addListener(function)
     }
 
+    fun observe(listener: (T) -> Unit) = addListener(listener)
+
+    fun removeObserver(listener: (T) -> Unit) = removeListener(listener)
+
     fun removeObserver(listener: EventListener<T>) {
         observers.remove(listener)?.let { removeListener(it) }
     }

@@ -260,7 +260,7 @@ class SubscriptionPickerFragment : BaseFragment2() {
     }
 
     override fun onDestroyView() {
-        viewModel.state.removeListener(viewModelObserver)
+        viewModel.state.removeObserver(viewModelObserver)
         super.onDestroyView()
     }
 
@@ -270,7 +270,7 @@ class SubscriptionPickerFragment : BaseFragment2() {
     ) {
         super.onViewCreated(view, savedInstanceState)
 
-        viewModel.state.addListener(viewModelObserver)
+        viewModel.state.observe(viewModelObserver)
         updateUi()
     }
 

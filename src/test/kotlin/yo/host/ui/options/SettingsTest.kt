@@ -110,6 +110,9 @@ class SettingsTest : AppTest() {
         val fragment = main.supportFragmentManager.findFragmentById(R.id.main_container) as MainFragment
         fragment.onActivityResult(3, 1, null)
         assertEquals(SubscriptionActivity::class.java.name, main.nextStarted())
+        fragment.onActivityResult(3, 10, null)
+        idle()
+        assertEquals(Intent.ACTION_VIEW, shadowOf(app).nextStartedActivity.action)
     }
 
     @Test
