@@ -14,6 +14,9 @@ class AppContext(val context: Context) {
         lateinit var instance: AppContext
             private set
 
+        val context: Context
+            get() = instance.context
+
         /**
          * The name of a resource that the install lacks; screens then show the incompatible-device dialog.
          */

@@ -2,6 +2,7 @@ package app.main
 
 import android.Manifest
 import android.content.Intent
+import android.widget.Toast
 import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Bundle
@@ -42,6 +43,7 @@ import rs.core.task.TaskFinishEvent
 import sr.PermissionDialogState
 import runtime.AppContext
 import yo.lib.mp.model.YoModel
+import yo.lib.mp.model.landscape.LandscapeInfoCollection
 import locale.Strings
 
 /**
@@ -291,9 +293,27 @@ class MainFragment : BaseFragment2() {
             "surprises" -> showMenu(menu.surpriseMenu.items)
             "radar" -> RadarShortcutHelper().requestRadarShortcut()
             "rate" -> launchReview()
+            "share" -> shareLandscape()
             "test" -> landscapeView.requestSurprise(item.itemId)
             else -> if (menu.surpriseMenu.items.contains(item)) landscapeView.requestSurprise(item.itemId)
         }
+    }
+
+    /**
+     * Shares the landscape of the location shown; a landscape that comes with the app has no file to share.
+     */
+    private fun shareLandscape() {
+        val landscapeId = YoModel.landscapeManager.resolveLandscapeIdForLocationId(YoModel.locationManager.resolveCurrentLocation())
+        val task = LandscapeShareTask(LandscapeInfoCollection.get(landscapeId))
+        task.onFinishSignal.addOnce {
+            val intent = task.shareIntent
+            if (intent == null) {
+                Toast.makeText(requireActivity(), Strings.translate("This landscape can't be shared"), Toast.LENGTH_SHORT).show()
+            } else {
+                startActivity(Intent.createChooser(intent, Strings.translate("Share")))
+            }
+        }
+        task.start()
     }
 
     private fun launchReview() {

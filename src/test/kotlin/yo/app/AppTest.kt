@@ -3,6 +3,7 @@ package yo.app
 import android.content.Intent
 import androidx.activity.ComponentActivity
 import androidx.lifecycle.Lifecycle
+import androidx.core.content.FileProvider
 import androidx.startup.AppInitializer
 import billingimpl.BillingServiceImpl
 import com.squareup.picasso.Picasso
@@ -15,7 +16,8 @@ import yo.lib.mp.model.YoModel
 
 /**
  * Robolectric makes the Application anew for every test, within one process; Android makes it once per process.
- * So each test closes the screens it opened and gives Picasso back its singleton, which it takes once per process, and
+ * So each test closes the screens it opened and gives Picasso back its singleton, which it takes once per process,
+ * FileProvider forgets the folders of the test before, and
  * androidx.startup forgets what it started, and the store stand-in and the billing model the purchases and the coupon
  * that the test gave them.
  */
@@ -38,6 +40,7 @@ abstract class AppTest {
         }
         Picasso::class.java.getDeclaredField("singleton").apply { isAccessible = true }.set(null, null)
         AppInitializer::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
         if (YoModel.billingController.isServiceAttached) (YoModel.billingController.service as BillingServiceImpl).purchases.clear()
         YoModel.billingModel.setPurchase(null)
         YoModel.billingModel.coupon = null

@@ -1,0 +1,69 @@
+package app.main
+
+import android.content.Intent
+import android.net.Uri
+import android.os.Looper
+import android.view.View
+import android.widget.ListView
+import app.ui.ListItem
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import yo.activity.MainActivity
+import yo.app.AppTest
+import yo.app.R
+import yo.lib.mp.model.YoModel
+import yo.lib.mp.model.landscape.LandscapeInfoCollection
+import java.io.File
+import java.util.zip.ZipInputStream
+
+class LandscapeShareTest : AppTest() {
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    private fun share(activity: MainActivity): Uri? {
+        activity.findViewById<View>(R.id.overflow_menu).performClick()
+        idle()
+        val menu = shadowOf(app).latestPopupWindow.contentView as ListView
+        menu.performItemClick(null, (0 until menu.adapter.count).first { (menu.adapter.getItem(it) as ListItem).itemId == "share" }, 0)
+        idle()
+        val chooser = shadowOf(activity).nextStartedActivity ?: return null
+        val send = chooser.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
+        return send.getParcelableExtra(Intent.EXTRA_STREAM, Uri::class.java)
+    }
+
+    private fun select(file: File) {
+        LandscapeInfoCollection.get("file://" + file.path)
+        YoModel.landscapeManager.selectLandscape(YoModel.locationManager.resolveCurrentLocation(), "file://" + file.path)
+    }
+
+    @Test
+    fun theMenuSharesAFolderLandscapeZippedAndAFileAsItIs() {
+        val activity = launchMain().get()
+        idle()
+        val folder = File(app.filesDir, "landscapes/meadow")
+        File(folder, "sky").mkdirs()
+        File(folder, "landscape.json").writeText("{}")
+        File(folder, "sky/photo.jpg").writeText("jpg")
+        select(folder)
+        val zip = ZipInputStream(app.contentResolver.openInputStream(share(activity)!!))
+        val names = generateSequence { zip.nextEntry?.name }.toSet()
+        assertEquals(setOf("landscape.json", "sky/photo.jpg"), names)
+
+        val file = File(app.filesDir, "landscapes/hill.ylw")
+        file.writeText("landscape")
+        select(file)
+        assertEquals("landscape", app.contentResolver.openInputStream(share(activity)!!)!!.reader().readText())
+    }
+
+    @Test
+    fun aLandscapeThatComesWithTheAppCantBeShared() {
+        val activity = launchMain().get()
+        idle()
+        assertEquals(null, share(activity))
+        assertEquals("This landscape can't be shared", ShadowToast.getTextOfLatestToast())
+    }
+}
