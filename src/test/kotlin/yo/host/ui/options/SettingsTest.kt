@@ -24,6 +24,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
@@ -64,6 +65,12 @@ class SettingsTest : AppTest() {
     fun selectLondon() {
         YoModel.locationManager.select("2643743", false)
         WeatherLoad.cache.clear()
+    }
+
+    @After
+    fun forgetTheChanges() {
+        for (key in listOf("locationWeather", "providers", "rootDomain", "showRainChance", "ongoingNotification")) YoModel.options.root.remove(key)
+        YoModel.locationManager.select("#home", false)
     }
 
     @Test
