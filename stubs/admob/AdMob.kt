@@ -11,4 +11,6 @@ class ConsentFactory {
     fun create(activity: Activity?): ConsentController = ConsentController()
 }
 
-class ConsentController
+class ConsentController {
+    val isPersonalizedAdsEnabled = false
+}

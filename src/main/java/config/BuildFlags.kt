@@ -3,10 +3,29 @@ package config
 import tracking.ErrorTracker
 
 object BuildFlags {
+    @JvmField
     var isTest = false
+
+    @JvmField
     var isDebug = false
+
+    /**
+     * A build of the app's own developers, which fails early where others only report.
+     */
+    @JvmField
+    var isDevelop = false
     var isInternal = false
     var strictChecks = true
+
+    val strict: Boolean
+        get() = strictChecks
+
+    var debugLog = false
+
+    /**
+     * Tells with a toast that a restored landscape organizer was hidden.
+     */
+    var showRestoreToast = false
     var forceLogLevel = false
     var logLevel = 0
     var isPaymentTest = false

@@ -69,4 +69,10 @@ object BuildFeatures {
     fun isToastSuppressed(): Boolean = false
 
     fun isRussianLanguage(): Boolean = Strings.languageCode(Strings.currentLocale()) == "ru"
+
+    /**
+     * Rewarded videos can open the full version for a while; no ad network is in this build.
+     */
+    @JvmStatic
+    fun isRewardedVideoEnabled(): Boolean = false
 }

@@ -9,6 +9,8 @@ class HostModel {
         get() = YoModel.locationManager
     val locationSettings = LocationSettings(YoModel.locationManager)
     val landscapeRepository = LandscapeRepository()
+    val locationInfo
+        get() = locationSettings
 
     fun start() {
     }

@@ -4,9 +4,13 @@ package launch
  * The parameters a screen is opened with, by key.
  */
 class LaunchParams(val map: MutableMap<String, Any?> = LinkedHashMap()) {
+    fun toMap(): Map<String, Any?> = map
+
     fun has(key: String): Boolean = map.containsKey(key)
 
     fun getString(key: String): String? = map[key] as String?
+
+    fun getString(key: String, default: String): String = getString(key) ?: default
 
     fun putString(key: String, value: String?) {
         map[key] = value

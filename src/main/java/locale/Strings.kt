@@ -1,6 +1,8 @@
 package locale
 
 import localedata.LocaleResourceMap
+import runtime.AppContext
+import yo.app.R
 import yo.core.options.AppOptions
 
 /**
@@ -15,6 +17,7 @@ object Strings {
     @JvmStatic
     fun localize(key: String): String = translate(key)
 
+    @JvmStatic
     fun get(key: String): String = translate(key)
 
     /**
@@ -22,6 +25,7 @@ object Strings {
      */
     fun getOrNull(key: String): String? = texts[key]
 
+    @JvmStatic
     fun format(key: String, vararg args: Any?): String = translateFormat(key, *args)
 
     /**
@@ -29,6 +33,9 @@ object Strings {
      */
     fun translateFormat(key: String, vararg args: Any?): String =
         args.foldIndexed(translate(key)) { i, text, arg -> text.replace("{$i}", arg.toString()) }
+
+    @JvmStatic
+    fun appName(): String = AppContext.context.getString(R.string.app_name)
 
     fun localizeFormat(key: String, vararg args: Any?): String = translateFormat(key, *args)
 

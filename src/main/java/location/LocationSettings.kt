@@ -10,6 +10,9 @@ class LocationSettings(private val manager: LocationManager) {
     @JvmField
     val changeEvents = manager.onLocationChange
 
+    val locationId: String
+        get() = getSelectedLocationId()
+
     fun getCurrentLocationId(): String = manager.selectedId ?: "#home"
 
     fun getSelectedLocationId(): String = manager.resolveId(getCurrentLocationId())

@@ -22,10 +22,21 @@ object AppLogger {
     fun logFormat(tag: String, format: String, vararg args: Any?) = rs.core.log(tag, String.format(format, *args))
 
     @JvmStatic
+    fun infof(tag: String, format: String, vararg args: Any?) = logFormat(tag, format, *args)
+
+    @JvmStatic
+    fun debug(tag: String, message: String) = rs.core.log(tag, message)
+
+    @JvmStatic
+    fun warning(tag: String, message: String) = MpLogger.write(Log.WARN, tag, message)
+
+    @JvmStatic
     fun warn(message: String) = MpLogger.write(Log.WARN, "App", message)
 
     @JvmStatic
     fun error(message: String) = severe(message)
+
+    fun error(tag: String, message: String) = severe("$tag: $message")
 
     fun e(tag: String, message: String) = severe("$tag: $message")
 }

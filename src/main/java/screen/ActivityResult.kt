@@ -7,4 +7,7 @@ import launch.LaunchParams
  */
 class ActivityResult(val requestCode: Int, val resultCode: Int) {
     var params: LaunchParams? = null
+
+    @JvmField
+    var url: String? = null
 }

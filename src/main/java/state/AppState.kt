@@ -7,6 +7,9 @@ import features.Store
 import runtime.AppContext
 
 object AppState {
+    @JvmField
+    val instance = this
+
     /**
      * Host follows the screen turning on and off.
      */
@@ -39,6 +42,8 @@ object AppState {
     fun isTesterMode(): Boolean = BuildFeatures.store == Store.BETA
 
     fun isReportWeatherAvailable(): Boolean = true
+
+    fun isLargeScreen(): Boolean = isTablet()
 
     fun isTablet(): Boolean = AppContext.instance.context.resources.configuration.smallestScreenWidthDp >= 600
 

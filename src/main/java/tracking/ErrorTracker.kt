@@ -25,5 +25,6 @@ object ErrorTracker {
         crashReporter?.setCustomKey(key, value)
     }
 
+    @JvmStatic
     fun reportMessage(message: String) = report(RuntimeException(message))
 }

@@ -5,12 +5,18 @@ package ui
  */
 open class AlertData {
     var title: String? = null
+    @JvmField
     var message: String? = null
     var positiveButton: String? = null
         private set
     var negativeButton: String? = null
         private set
     var onNegativeClick: (() -> Unit)? = null
+    @JvmField
+    var isVisible = true
+
+    @JvmField
+    var options: Array<sr.AlertOption>? = null
     var permissionRequest = 0
     var primaryAction: (() -> Unit)? = null
     var secondaryAction: (() -> Unit)? = null

@@ -8,6 +8,7 @@ import android.net.Uri
 import android.provider.Settings
 import androidx.core.app.NotificationManagerCompat
 import config.BuildFlags
+import tracking.ErrorTracker
 import runtime.AppContext
 
 object Checks {
@@ -53,7 +54,7 @@ object Checks {
     }
 
     fun openAppSettings(activity: Activity) {
-        activity.startActivity(Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", activity.packageName, null)))
+        activity.startActivity(appSettingsIntent(activity))
     }
 
     fun openChannelSettings(activity: Activity, channelId: String) {
@@ -62,4 +63,20 @@ object Checks {
         intent.putExtra(Settings.EXTRA_CHANNEL_ID, channelId)
         activity.startActivity(intent)
     }
+
+    @JvmStatic
+    fun check(value: Boolean, message: String) {
+        kotlin.check(value) { message }
+    }
+
+    fun assertNotNull(value: Any?, message: String) {
+        if (value == null) ErrorTracker.report(IllegalStateException(message))
+    }
+
+    @JvmStatic
+    fun appSettingsIntent(activity: Activity): Intent =
+        Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", activity.packageName, null))
+
+    @JvmStatic
+    fun shouldShowRationale(activity: Activity, permission: String): Boolean = activity.shouldShowRequestPermissionRationale(permission)
 }

@@ -10,17 +10,18 @@ import androidx.lifecycle.ViewModelProvider
 import app.services.Host
 import config.BuildFlags
 import fj.LandscapeCategoriesViewModel
-import hb.BundleMapper
-import hb.StationBundleMapper
-import oa.ErrorReporter
-import oa.Statistics
+import bundles.BundleMapper
+import bundles.StationBundleMapper
+import rs.core.event.EventListener
 import rs.core.event.createListener
 import rs.core.p
-import sa.LaunchParams
+import launch.LaunchParams
 import ti.LandscapeCategoriesFragment
 import tj.LandscapeOrganizerViewModel
 import tj.OrganizerItem
 import runtime.AppLogger
+import tracking.ErrorTracker
+import tracking.EventTracker
 import yo.app.R
 import yo.host.ui.landscape.LandscapeOrganizerFragment
 import yo.host.ui.landscape.ViewModelFactory
@@ -65,7 +66,7 @@ class LandscapeOrganizerController(host: MainFragment) {
      * Stored as a field so unbindViewModel can remove the same instance that showOrganizer added
      * to the signal.
      */
-    private val onBeforeActivityOpen: (Any?) -> Unit = {
+    private val onBeforeActivityOpen = EventListener<Any?> {
         p("LandscapeOrganizerController.onBeforeActivityOpen()")
         getHostFragmentValue().onBeforeNativeActivityOpen2()
     }
@@ -73,7 +74,7 @@ class LandscapeOrganizerController(host: MainFragment) {
     /**
      * Native window activity is closed and the activity that started it appears on top.
      */
-    private val onAfterActivityClosed: (Any?) -> Unit = {
+    private val onAfterActivityClosed = EventListener<Any?> {
         p("LandscapeOrganizerController.onAfterActivityClosed()")
         getHostFragmentValue().onAfterNativeActivityClosed2()
     }
@@ -125,7 +126,7 @@ class LandscapeOrganizerController(host: MainFragment) {
     }
 
     private fun bindViewModel(fragment: Fragment) {
-        val model = ViewModelProvider(fragment, ViewModelFactory.instance())
+        val model = ViewModelProvider(fragment, ViewModelFactory.instance)
             .get(LandscapeOrganizerViewModel::class.java)
         model.setOnResult(::handleResult)
         model.setOnRemove(::removeOrganizerCallback)
@@ -137,7 +138,7 @@ class LandscapeOrganizerController(host: MainFragment) {
     private fun dispatchItem(item: OrganizerItem) {
         // Throws IllegalStateException if no organizer fragment is attached.
         val organizerFragment = checkNotNull(findOrganizerFragment())
-        ViewModelProvider(organizerFragment, ViewModelFactory.instance())
+        ViewModelProvider(organizerFragment, ViewModelFactory.instance)
             .get(LandscapeOrganizerViewModel::class.java)
             .openItem(item)
     }
@@ -177,7 +178,7 @@ class LandscapeOrganizerController(host: MainFragment) {
 
             val viewModel: LandscapeOrganizerViewModel = ViewModelProvider(
                 fragment,
-                ViewModelFactory.instance()
+                ViewModelFactory.instance
             ).get(LandscapeOrganizerViewModel::class.java)
             val loRebuildRequired = viewModel.requiresRebuild(newParams) && fragment != null
             if (loRebuildRequired) {
@@ -205,12 +206,12 @@ class LandscapeOrganizerController(host: MainFragment) {
             // Written into the caller's bundle; false when there is no consent controller.
             bundle.putBoolean("enable_personalized_ads", isPersonalized)
             newFragment.arguments = bundle
-            newFragment.onAttachedSignal.add(createListener { attached: Fragment ->
+            newFragment.attachEvent.add(createListener { attached: Fragment ->
                 onOrganizerAttached(newFragment, attached)
             })
-            newFragment.onDetachedSignal.add(::onOrganizerDetached)
-            newFragment.onBeforeActivityOpenSignal.add(onBeforeActivityOpen)
-            newFragment.onAfterActivityClosedSignal.add(onAfterActivityClosed)
+            newFragment.detachEvent.add(::onOrganizerDetached)
+            newFragment.actionEvent.add(onBeforeActivityOpen)
+            newFragment.resultEvent.add(onAfterActivityClosed)
             // Asynchronous commit: the view model is bound from the attach listener, not here.
             manager.beginTransaction()
                 .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
@@ -234,15 +235,15 @@ class LandscapeOrganizerController(host: MainFragment) {
         val v = fragmentCounter
         check(v == 0 || !BuildFlags.strict)
         if (v > 0) {
-            ErrorReporter.setValue("fragmentCounter", fragmentCounter)
-            ErrorReporter.reportError(IllegalStateException("More than one fragment attached to the model"))
+            ErrorTracker.setCustomKey("fragmentCounter", fragmentCounter)
+            ErrorTracker.report(IllegalStateException("More than one fragment attached to the model"))
         }
     }
 
     private fun restoreOrganizer(bundle: Bundle) {
         val fragment = findOrganizerFragment() ?: return
         val model = ViewModelProvider(
-            fragment, ViewModelFactory.instance()
+            fragment, ViewModelFactory.instance
         ).get(LandscapeOrganizerViewModel::class.java)
         val params = LaunchParams(BundleMapper.toMap(bundle))
         model.startParams(LandscapeOrganizerViewModel.createParams(params))
@@ -260,7 +261,7 @@ class LandscapeOrganizerController(host: MainFragment) {
         val organizerFragment = checkNotNull(this.findOrganizerFragment())
         val viewModel = ViewModelProvider(
             organizerFragment,
-            ViewModelFactory.instance()
+            ViewModelFactory.instance
         ).get(LandscapeOrganizerViewModel::class.java)
 
         // items, option and itemClick stay subscribed, while item and query are addOnce and react
@@ -299,11 +300,11 @@ class LandscapeOrganizerController(host: MainFragment) {
 
     private fun unbindViewModel() {
         val organizerFragment = findOrganizerFragment() ?: return
-        ViewModelProvider(organizerFragment, ViewModelFactory.instance())
+        ViewModelProvider(organizerFragment, ViewModelFactory.instance)
             .get(LandscapeOrganizerViewModel::class.java)
             .listeners.clear()
-        organizerFragment.onBeforeActivityOpenSignal.remove(onBeforeActivityOpen)
-        organizerFragment.onAfterActivityClosedSignal.remove(onAfterActivityClosed)
+        organizerFragment.actionEvent.remove(onBeforeActivityOpen)
+        organizerFragment.resultEvent.remove(onAfterActivityClosed)
     }
 
     private fun findCategoriesFragment(): LandscapeCategoriesFragment? {
@@ -329,13 +330,13 @@ class LandscapeOrganizerController(host: MainFragment) {
             AppLogger.error(TAG, "openLandscapeOrganizer: skipping. Already opened!")
             // update values
             val viewModel = ViewModelProvider(
-                organizerFragment, ViewModelFactory.instance()
+                organizerFragment, ViewModelFactory.instance
             ).get(LandscapeOrganizerViewModel::class.java)
             viewModel.updateParams(LandscapeOrganizerViewModel.createParams(LaunchParams(BundleMapper.toMap(bundle1 ?: Bundle.EMPTY))))
             return
         }
         onResult = callback
-        Statistics.logEvent("open_landscape_organizer", null)
+        EventTracker.logEvent("open_landscape_organizer", null)
         val locationInfo = Host.model.locationInfo
         val id = YoModel.landscapeManager.findLandscapeIdForLocationId(locationInfo.locationId)
         val bundle = Bundle()

@@ -13,6 +13,7 @@ import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ListPopupWindow
+import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 import app.services.Host
 import app.services.RadarShortcutHelper
@@ -156,6 +157,7 @@ class MainFragment : BaseFragment2() {
         private set
     val menu = MenuViewModel()
     private lateinit var backStackController: BackStackController
+    private val organizerController = LandscapeOrganizerController(this)
     private lateinit var externalLinkTracker: ExternalLinkTracker
     private lateinit var appIndexingTracker: AppIndexingTracker
     private var popup: ListPopupWindow? = null
@@ -230,7 +232,18 @@ class MainFragment : BaseFragment2() {
         if (locationId != "#home") backStackController.onLocationSelect(locationId, false)
     }
 
+    override fun onResume() {
+        super.onResume()
+        organizerController.applyPendingResult()
+    }
+
+    override fun onDestroyView() {
+        organizerController.onDestroyView()
+        super.onDestroyView()
+    }
+
     override fun consumesBackPress(): Boolean {
+        if (organizerController.handleBackPress()) return true
         if (!isContentCreated() || !backStackController.canGoBack()) return false
         backStackController.goBack()
         return true
@@ -294,6 +307,7 @@ class MainFragment : BaseFragment2() {
             "radar" -> RadarShortcutHelper().requestRadarShortcut()
             "rate" -> launchReview()
             "share" -> shareLandscape()
+            "landscape" -> organizerController.openLandscapeOrganizer2(null) { if (it.isLandscapeModified) refresh() }
             "test" -> landscapeView.requestSurprise(item.itemId)
             else -> if (menu.surpriseMenu.items.contains(item)) landscapeView.requestSurprise(item.itemId)
         }
@@ -384,8 +398,13 @@ class MainFragment : BaseFragment2() {
         Host.unpause()
     }
 
+    /**
+     * The landscape organizer let go of the action bar: the screen's toolbar takes it again.
+     */
     fun onAfterNativePopupClosed2() {
         Host.unpause()
+        val activity = requireActivity() as AppCompatActivity
+        if (activity.supportActionBar == null) activity.setSupportActionBar(activity.findViewById(R.id.toolbar))
     }
 
     companion object {

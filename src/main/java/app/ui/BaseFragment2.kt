@@ -7,7 +7,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
-import rs.core.event.EventDispatcher
+import rs.core.event.Signal
 import runtime.AppLogger
 
 /**
@@ -23,8 +23,8 @@ abstract class BaseFragment2 : Fragment() {
     private var myIsReady = false
     private var optionsMenuEnabled = false
     private var visible = true
-    val attachEvent = EventDispatcher()
-    val detachEvent = EventDispatcher()
+    val attachEvent = Signal<Fragment>()
+    val detachEvent = Signal<Fragment>()
 
     /**
      * If false, a restored fragment of this type is removed when BaseActivity is created again

@@ -12,7 +12,7 @@ import rs.core.event.EventListener
 import rs.core.event.Signal
 import rs.core.log
 import locale.Strings
-import threads.Threads
+import util.ThreadUtil
 import yo.lib.mp.model.landscapeStorage
 import yo.lib.mp.model.storage.YoStorage
 import java.lang.ref.WeakReference
@@ -23,7 +23,7 @@ import java.lang.ref.WeakReference
  * keep it alive.
  */
 class StoragePermissionWizard(host: Fragment, private val resultController: ActivityResultController) {
-    val resultEvent = Signal()
+    val resultEvent = Signal<Any?>()
 
     private lateinit var mode: SaveRestoreStep
     private var showAgain = true
@@ -32,7 +32,7 @@ class StoragePermissionWizard(host: Fragment, private val resultController: Acti
 
     private val hostRef = WeakReference(host)
 
-    private val resultListener = object : EventListener() {
+    private val resultListener = object : EventListener<Any?> {
         override fun onEvent(event: Any?) {
             val result = event as ActivityResultController.ActivityResult
             // A failed result or a result without a URI shows the dialog again instead of
@@ -61,13 +61,13 @@ class StoragePermissionWizard(host: Fragment, private val resultController: Acti
     }
 
     fun start(mode: SaveRestoreStep) {
-        Threads.assertMainThread()
+        ThreadUtil.assertMainThread()
         this.mode = mode
         log("StoragePermissionWizard", "start: mode=" + mode)
         val storage = YoStorage.landscapeStorage
         // Dev builds always show the dialog, even with storage already initialized, so the flow
         // can be exercised.
-        if (!BuildFlags.isDevBuild && storage.isInitialized) {
+        if (!BuildFlags.isDevBuild && storage.isInitialized()) {
             log("StoragePermissionWizard", "start: permissions already available")
             showAgain = false
             finish(StoragePermissionResult.OK)

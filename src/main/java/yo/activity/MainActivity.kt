@@ -10,6 +10,7 @@ import yo.app.R
 class MainActivity : BaseActivity(Host.appReadiness, R.id.main_container) {
     override fun onHostCreated(savedState: Bundle?) {
         setContentView(R.layout.main_activity)
+        setSupportActionBar(findViewById(R.id.toolbar))
     }
 
     override fun createFragment(savedState: Bundle?): Fragment = MainFragment()

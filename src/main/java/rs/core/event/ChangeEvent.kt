@@ -15,6 +15,19 @@ class ChangeEvent {
         listeners.remove(listener)
     }
 
+    fun addOnce(listener: Runnable) {
+        var wrapper: (() -> Unit)? = null
+        wrapper = {
+            removeListener(wrapper!!)
+            listener.run()
+        }
+        addListener(wrapper)
+    }
+
+    fun removeAll() {
+        listeners.clear()
+    }
+
     fun dispatch() {
         for (listener in ArrayList(listeners)) listener()
     }

@@ -20,6 +20,7 @@ open class Task2 {
     val isSuccess: Boolean
         get() = isFinished && !isCancelled && error == null
 
+    @JvmField
     val onFinishSignal = Signal<TaskEvent>()
     var onFinishCallback: FinishCallback? = null
 

@@ -8,7 +8,7 @@ import rs.core.event.EventListener
 import app.services.Host
 import support.ResultIntents
 import app.ui.BaseActivity
-import viewmodel.LandscapeOrganizerViewModel
+import tj.LandscapeOrganizerViewModel
 import yo.app.R
 import yo.lib.mp.model.ui.LandscapeOrganizerResult
 
@@ -30,7 +30,7 @@ class LandscapeOrganizerActivity : BaseActivity(Host.appReadiness, R.id.fragment
 
   override fun createFragment(savedInstanceState: Bundle?): LandscapeOrganizerFragment {
     val fragment = LandscapeOrganizerFragment()
-    fragment.arguments = intent.extras
+    fragment.arguments = intent.extras ?: Bundle()
     // A new fragment is hooked to its view model only once it is attached.
     fragment.attachEvent.add(object : EventListener<Fragment> {
       override fun onEvent(value: Fragment) {

@@ -53,7 +53,7 @@ import ak.IconLoader;
 import ak.LandscapeThumbnailLoader;
 import ak.ThumbnailLoaderBase;
 
-import bb.ViewUtils;
+import views.ViewUtils;
 
 import cj.Ids;
 import cj.Layouts;
@@ -73,11 +73,11 @@ import fk.PermissionType;
 import util.Checks;
 
 import hb.BitmapLoader;
-import hb.BundleMapper;
+import bundles.BundleMapper;
 import hb.DayUtils;
 import hb.DrawableUtils;
-import hb.PermissionIntents;
-import hb.StationBundleMapper;
+import permissions.PermissionIntents;
+import bundles.StationBundleMapper;
 import hb.ToastDuration;
 
 import hq.Anims;
@@ -95,14 +95,14 @@ import java.util.Objects;
 
 import jb.ListUtils;
 
-import k8.Unit;
+import kotlin.Unit;
 
 import locale.Strings;
 
 import app.ui.ActivityResultController;
 import app.ui.BaseFragment2;
 import app.ui.ListItem;
-import app.ui.PermissionWizardRequest;
+import app.ui.SaveRestoreStep;
 import app.ui.StoragePermissionWizard;
 import app.ui.StoragePermissionWizard.StoragePermissionResult;
 
@@ -110,7 +110,7 @@ import mj.NetworkState;
 
 import nj.OrganizerParams;
 
-import oa.ActorScene;
+import tracking.ErrorTracker;
 
 import oj.OfflineController;
 
@@ -118,7 +118,7 @@ import state.AppState;
 
 import features.BuildFeatures;
 
-import pr.Browser;
+import web.Browser;
 
 import qj.CreateLandscapeDialog;
 import qj.OptionsDialog;
@@ -141,18 +141,18 @@ import rs.core.event.Signal;
 import rs.core.task.TaskEvent;
 import rs.lib.mp.pixi.Size;
 
-import sa.LaunchParams;
+import launch.LaunchParams;
 
 import sj.CreateLandscapeHint;
 
-import sr.ActivityResult;
-import sr.AlertData;
+import screen.ActivityResult;
+import ui.AlertData;
 import sr.AlertOption;
 import sr.CommentEditFragment;
 import sr.LoadStatus;
 import sr.PermissionAlert;
 import sr.Result;
-import sr.ServiceInfo;
+import ui.ServiceInfo;
 import sr.ToastMessage;
 
 import tj.CategoryState;
@@ -200,7 +200,7 @@ import xm.ActivityResultReader;
 import app.main.LandscapeOpenTask;
 import app.main.LandscapeTasks;
 import app.main.ListDialogs;
-import app.main.ListItemAdapter;
+import app.main.OverflowMenuAdapter;
 
 import yj.IconDecorator;
 
@@ -399,7 +399,7 @@ public class LandscapeOrganizerFragment extends BaseFragment2 {
 	private boolean scrollPending;
 
 	public LandscapeOrganizerFragment() {
-		setTag("LandscapeOrganizerFragment");
+		setLogTag("LandscapeOrganizerFragment");
 	}
 
 
@@ -534,13 +534,13 @@ public class LandscapeOrganizerFragment extends BaseFragment2 {
 			if (BuildFlags.isDevelop) {
 				throw new IllegalStateException("Landscape manifest missing for " + landscapeInfo.getId());
 			} else {
-				ActorScene.logThrowable(new IllegalStateException("Landscape manifest missing for " + landscapeInfo.getId()));
+				ErrorTracker.report(new IllegalStateException("Landscape manifest missing for " + landscapeInfo.getId()));
 				return;
 			}
 		}
 		LandscapeSurpriseMenuUi surpriseMenu = landscapeInfo.getManifest().getSurpriseMenuUi();
 		if (surpriseMenu == null && !BuildFlags.isTest) {
-			ActorScene.logThrowable(new IllegalStateException("Surprise menu missing"));
+			ErrorTracker.report(new IllegalStateException("Surprise menu missing"));
 			return;
 		}
 		Objects.requireNonNull(surpriseMenu);
@@ -549,13 +549,13 @@ public class LandscapeOrganizerFragment extends BaseFragment2 {
 		for (int i = 0; i < items.size(); i++) {
 			LandscapeSurpriseMenuItem item = items.get(i);
 			ListItem dataItem = new ListItem(item.id, null, Strings.get(item.label));
-			dataItem.emoji = item.getEmoji();
+			dataItem.title = item.getEmoji();
 			dataItems.add(dataItem);
 		}
 		FragmentActivity activity = requireActivity();
 		// The dialog reports a clicked position, which is mapped back to the menu item id by
 		// onSurpriseMenuItemClicked.
-		ListDialogs.create(activity, new ListItemAdapter(activity, dataItems), (index) -> {
+		ListDialogs.create(activity, new OverflowMenuAdapter(activity, dataItems), (index) -> {
 			return onSurpriseMenuItemClicked(items, (Integer) index);
 		}).show();
 	}
@@ -737,7 +737,7 @@ public class LandscapeOrganizerFragment extends BaseFragment2 {
 			// case.
 			if (orientation != currentOrientation && category.editMode) {
 				// orientation changed while in edit mode
-				actions.stopTransition();
+				actions.reset();
 				this.orientation = currentOrientation;
 			}
 
@@ -773,9 +773,9 @@ public class LandscapeOrganizerFragment extends BaseFragment2 {
 			ViewUtils.setVisible(this.actions, category.editMode);
 			if (category.editMode) {
 				actions.bind(categoryIndex, category, actionListener);
-				actions.onEditClick = () -> onEditPressed();
+				actions.setListener(() -> onEditPressed());
 			} else if (wasInEditMode) {
-				actions.hide();
+				actions.clearReferences();
 			}
 
 			this.link.setVisibility(category.showCreateLink ? View.VISIBLE : View.GONE);
@@ -1161,7 +1161,7 @@ public class LandscapeOrganizerFragment extends BaseFragment2 {
 	}
 
 
-	private Unit showLandscapeDialogResult(PermissionWizardRequest request) {
+	private Unit showLandscapeDialogResult(SaveRestoreStep request) {
 		showLandscapeDialog(request);
 		return null;
 	}
@@ -1170,10 +1170,10 @@ public class LandscapeOrganizerFragment extends BaseFragment2 {
 	 * Each wizard gets a new result controller under code 15. It is kept in a field so
 	 * onActivityResult can route its results first.
 	 */
-	private void showLandscapeDialog(PermissionWizardRequest request) {
+	private void showLandscapeDialog(SaveRestoreStep request) {
 		ActivityResultController controller = activityResultHandler = new ActivityResultController(15);
 		dialogController = new StoragePermissionWizard(this, controller);
-		dialogController.onResult.addOnce(result -> onDialogResult((StoragePermissionResult) result));
+		dialogController.getResultEvent().addOnce(result -> onDialogResult((StoragePermissionResult) result));
 		dialogController.start(request);
 	}
 
@@ -1366,7 +1366,7 @@ public class LandscapeOrganizerFragment extends BaseFragment2 {
 		 */
 		public void updateItems() {
 			if (viewModel == null) {
-				ActorScene.logThrowable(new IllegalStateException("View model destroyed already"));
+				ErrorTracker.report(new IllegalStateException("View model destroyed already"));
 				return;
 			}
 			List<CategoryViewItem> categories = (List<CategoryViewItem>) viewModel.getCategories().getValue();
@@ -1524,7 +1524,7 @@ public class LandscapeOrganizerFragment extends BaseFragment2 {
 		FragmentActivity activity = this.getActivity();
 		Checks.checkNotNull(activity, "Activity is null");
 		if (activity == null) {
-			ActorScene.instance.report(new IllegalStateException("Activity is null"));
+			ErrorTracker.report(new IllegalStateException("Activity is null"));
 			return;
 		}
 		if (categoryIndex <= 0) {
@@ -1705,7 +1705,7 @@ public class LandscapeOrganizerFragment extends BaseFragment2 {
 		menu.clear();
 		ActionBar supportActionBar = ((AppCompatActivity) requireActivity()).getSupportActionBar();
 		Objects.requireNonNull(supportActionBar);
-		supportActionBar.t(false);
+		supportActionBar.setDisplayShowTitleEnabled(false);
 		if (actionBarView == null) {
 			return;
 		}
@@ -1807,7 +1807,7 @@ public class LandscapeOrganizerFragment extends BaseFragment2 {
 			this.returningFromCard = false;
 			this.viewModel.onHidden();
 		} else {
-			this.toolbar.invalidateMenu();
+			requireActivity().invalidateOptionsMenu();
 			this.refreshBannerItems();
 			this.viewModel.onShown();
 		}
@@ -1834,7 +1834,7 @@ public class LandscapeOrganizerFragment extends BaseFragment2 {
 		}
 		String message = "Unexpetcted permission result for RC=" + requestCode;
 		Checks.check(this.permissionHelper.isRequestPending(requestCode), message);
-		ActorScene.instance.report(new Exception(message));
+		ErrorTracker.report(new Exception(message));
 	}
 
 	@Override
@@ -1887,6 +1887,7 @@ public class LandscapeOrganizerFragment extends BaseFragment2 {
 			Toast.makeText(requireActivity(), Strings.get("Error"), Toast.LENGTH_SHORT).show();
 			return;
 		}
+		this.photoUri = uri;
 		startActivityForResult(CameraIntents.create(requireContext(), uri), action.id);
 	}
 
@@ -1907,7 +1908,7 @@ public class LandscapeOrganizerFragment extends BaseFragment2 {
 		try {
 			startActivityForResult(intent, action.id);
 		} catch (Exception e) {
-			ActorScene.logThrowable(e);
+			ErrorTracker.report(e);
 			showFeatureMissingDialog();
 		}
 	}
@@ -1973,7 +1974,7 @@ public class LandscapeOrganizerFragment extends BaseFragment2 {
 			List<CategoryViewItem> categories = (List<CategoryViewItem>) viewModel.getCategories().getValue();
 			if (categories == null) {
 				AppLogger.warning("LandscapeOrganizerFragment", "onCategoryStateChanged: categories NOT loaded");
-				ActorScene.logMessage("categories NOT loaded");
+				ErrorTracker.reportMessage("categories NOT loaded");
 				return;
 			}
 			int categoryIndex = ListUtils.indexOf(categories, new ListUtils.Matcher() {
@@ -1985,7 +1986,7 @@ public class LandscapeOrganizerFragment extends BaseFragment2 {
 			CategoryViewItem category = categoryIndex >= 0 ? categories.get(categoryIndex) : null;
 			if (category == null) {
 				AppLogger.warning("LandscapeOrganizerFragment", "onCategoryStateChanged: category NOT found");
-				ActorScene.logMessage("category NOT found");
+				ErrorTracker.reportMessage("category NOT found");
 				return;
 			}
 			adapter.setCategory(category);
@@ -2020,7 +2021,7 @@ public class LandscapeOrganizerFragment extends BaseFragment2 {
 	}
 
 	@Override
-	public boolean doBackPressed() {
+	public boolean consumesBackPress() {
 		AppLogger.info("LandscapeOrganizerFragment", "doBackPressed");
 		return viewModel.onBackPressed();
 	}
@@ -2079,7 +2080,7 @@ public class LandscapeOrganizerFragment extends BaseFragment2 {
 		if (savedInstanceState != null && savedInstanceState.containsKey("extra_photo_file_uri")) {
 			photoUri = (Uri) savedInstanceState.getParcelable("extra_photo_file_uri");
 		}
-		toolbar.invalidateMenu();
+		requireActivity().invalidateOptionsMenu();
 	}
 
 	/**
@@ -2087,14 +2088,14 @@ public class LandscapeOrganizerFragment extends BaseFragment2 {
 	 * padding; other padding is left unchanged.
 	 */
 	private WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat windowInsets) {
-		Insets topInsets = windowInsets.getInsets(WindowInsetsCompat.Type.a()
-				| WindowInsetsCompat.Type.f());
+		Insets topInsets = windowInsets.getInsets(WindowInsetsCompat.Type.statusBars()
+				| WindowInsetsCompat.Type.systemBars());
 
-		View contentLayout = findView(R.id.toolbar_top_spacing);
+		View contentLayout = findActivityView(R.id.toolbar_top_spacing);
 		contentLayout.setPadding(contentLayout.getPaddingLeft(), topInsets.top, contentLayout.getPaddingRight(), contentLayout.getPaddingBottom());
 		contentLayout.setBackgroundColor(ContextCompat.getColor(requireContext(), Colors.toolbar_background));
 
-		contentLayout = findView(R.id.landscape_categories_fragment);
+		contentLayout = findActivityView(R.id.landscape_categories_fragment);
 		contentLayout.setPadding(contentLayout.getPaddingLeft(), topInsets.top, contentLayout.getPaddingRight(), contentLayout.getPaddingBottom());
 
 		return windowInsets;
@@ -2241,7 +2242,7 @@ public class LandscapeOrganizerFragment extends BaseFragment2 {
 
 		// The view model must exist before listeners are attached below and before onViewCreated
 		// calls start.
-		viewModel = (LandscapeOrganizerViewModel) ViewModelProvider.b(this, LandscapeViewModelFactory.Companion.getInstance()).get(LandscapeOrganizerViewModel.class);
+		viewModel = (LandscapeOrganizerViewModel) new ViewModelProvider(this, ViewModelFactory.Companion.getInstance()).get(LandscapeOrganizerViewModel.class);
 
 		// Isolated view types and stable ids keep the category and status adapters from clashing:
 		// both use small integer view types and set stable ids.
@@ -2276,7 +2277,7 @@ public class LandscapeOrganizerFragment extends BaseFragment2 {
 		viewModel.setOnItemScroll(event -> onItemScrollStateChangedResult((ItemScrollState) event));
 		viewModel.setOnProgressDialog(event -> onCloseDialog((ProgressDialogState) event));
 		viewModel.setOnConfirmDialog(event -> showErrorDialog((AlertData) event));
-		viewModel.onPermissionWizardRequest = event -> showLandscapeDialogResult((PermissionWizardRequest) event);
+		viewModel.onPermissionWizardRequest = event -> showLandscapeDialogResult((SaveRestoreStep) event);
 		viewModel.currentLandscape.addListener(event -> onCurrentLandscapeChanged((CurrentLandscapeState) event));
 		viewModel.showStorageSettings.addListener(event -> showStoragePermissionDialog((Integer) event));
 		viewModel.optionsDialog.addListener(event -> showOptionsDialog((AlertData) event));

@@ -3,7 +3,7 @@ package yo.host.ui.landscape
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import support.OrganizerFactory
-import viewmodel.LandscapeOrganizerViewModel
+import tj.LandscapeOrganizerViewModel
 
 class ViewModelFactory : ViewModelProvider.Factory {
   companion object {

@@ -14,7 +14,7 @@ import landscaperes.Drawables
 import landscaperes.Ids
 import landscaperes.Layouts
 import landscapeui.CategoryCallback
-import viewutil.ViewUtils
+import views.ViewUtils
 
 /**
  * Hosts the restore ("find") and add buttons for one category, plus a divider shown only when both
@@ -73,6 +73,7 @@ class CategoryActionsView : FrameLayout {
         find.text = Strings.translate("Restore") + "..."
         find.icon = ContextCompat.getDrawable(context, CommonDrawables.ic_restore)
         add.setOnClickListener { callback.onAdd() }
+        edit.setOnClickListener { listener?.invoke() }
         add.text = Strings.translate("Add") + "..."
         add.icon = ContextCompat.getDrawable(context, Drawables.ic_add)
         if (item.canAdd && item.canRestore) {

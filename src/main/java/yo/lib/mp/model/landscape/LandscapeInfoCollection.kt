@@ -6,7 +6,9 @@ package yo.lib.mp.model.landscape
 object LandscapeInfoCollection {
     private val infos = HashMap<String, LandscapeInfo>()
 
+    @JvmStatic
     fun get(id: String): LandscapeInfo = infos.getOrPut(id) { LandscapeInfo(id) }
 
+    @JvmStatic
     fun getOrNull(id: String): LandscapeInfo? = infos[id] ?: if (id in NativeLandscapeIds.IDS) get(id) else null
 }

@@ -1,5 +1,7 @@
 package yo.lib.mp.model.landscape
 
+import yo.lib.mp.model.landscape.ui.LandscapeSurpriseMenuUi
+
 class LandscapeManifest {
     var coverId: String? = null
 
@@ -7,8 +9,4 @@ class LandscapeManifest {
      * The landscape's own entries for the Surprises menu.
      */
     var surpriseMenuUi: LandscapeSurpriseMenuUi? = null
-}
-
-class LandscapeSurpriseMenuUi(val children: List<Item>) {
-    class Item(val id: String, val label: String, val emoji: String)
 }

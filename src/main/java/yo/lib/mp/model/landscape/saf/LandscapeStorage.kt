@@ -10,4 +10,8 @@ class LandscapeStorage {
         private set
 
     fun isInitialized(): Boolean = treeUri != null
+
+    fun initializeWithUri(uri: String) {
+        treeUri = Uri.parse(uri)
+    }
 }

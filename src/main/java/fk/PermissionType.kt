@@ -1,0 +1,5 @@
+package fk
+
+enum class PermissionType {
+    STORAGE,
+}

@@ -1,0 +1,5 @@
+package hq
+
+object Anims {
+    @JvmField val exit = android.R.anim.fade_out
+}

@@ -1,0 +1,7 @@
+package landscapeui
+
+interface CategoryCallback {
+    fun onRestore()
+
+    fun onAdd()
+}

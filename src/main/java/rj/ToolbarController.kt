@@ -1,0 +1,27 @@
+package rj
+
+import androidx.appcompat.app.AppCompatActivity
+import tj.ToolbarState
+
+/**
+ * Keeps the organizer's toolbar state and hands its taps to the listener.
+ */
+class ToolbarController(private var activity: AppCompatActivity?) {
+    private var listener: ToolbarListener? = null
+    var state: ToolbarState? = null
+        private set
+
+    fun setListener(listener: ToolbarListener) {
+        this.listener = listener
+    }
+
+    fun update(state: ToolbarState) {
+        this.state = state
+        activity?.invalidateOptionsMenu()
+    }
+
+    fun dispose() {
+        listener = null
+        activity = null
+    }
+}

@@ -1,0 +1,7 @@
+package rj
+
+interface ToolbarListener {
+    fun onBack()
+
+    fun onOption(optionId: Int)
+}

@@ -1,0 +1,3 @@
+package sr
+
+class AlertOption(@JvmField val id: Int, @JvmField val title: String)

@@ -1,0 +1,7 @@
+package sr
+
+enum class Result {
+    PROGRESS,
+    ERROR,
+    DEFAULT,
+}

@@ -1,0 +1,3 @@
+package sr
+
+class ToastMessage(@JvmField val text: String, @JvmField val longDuration: Boolean)

@@ -1,0 +1,5 @@
+package tj
+
+import ui.AlertData
+
+class CreateLandscapeRequest(@JvmField val alert: AlertData)

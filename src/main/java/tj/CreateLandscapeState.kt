@@ -1,0 +1,3 @@
+package tj
+
+class CreateLandscapeState(@JvmField val scrollIntoView: Boolean)

@@ -1,0 +1,5 @@
+package tj
+
+import ui.AlertData
+
+class ProgressDialogState(@JvmField val text: String) : AlertData()

@@ -1,0 +1,3 @@
+package tj
+
+class ToolbarOption(@JvmField val id: Int, @JvmField val isIcon: Boolean)

@@ -1,0 +1,7 @@
+package vi
+
+import tj.LandscapeViewItem
+
+interface RandomItemListener {
+    fun onItemClick(categoryIndex: Int, item: LandscapeViewItem)
+}

@@ -1,0 +1,150 @@
+package yo.host.ui.landscape
+
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ListView
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import app.main.MainFragment
+import app.ui.ListItem
+import jb.ListUtils
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+import tj.CategoryViewItem
+import tj.ItemScrollState
+import yo.activity.MainActivity
+import yo.app.AppTest
+import yo.app.R
+import yo.lib.mp.model.YoModel
+import java.io.File
+
+@Config(qualifiers = "w600dp-h1600dp")
+class LandscapeOrganizerTest : AppTest() {
+    private val app get() = RuntimeEnvironment.getApplication()
+    private val london = "2643743"
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    private fun find(root: View, text: String): View? {
+        if (root is TextView && root.text.toString() == text) return root
+        if (root is ViewGroup) for (i in 0 until root.childCount) find(root.getChildAt(i), text)?.let { return it }
+        return null
+    }
+
+    private fun tap(activity: Activity, text: String) {
+        (checkNotNull(find(activity.window.decorView, text)) { text }.parent as View).performClick()
+        idle()
+    }
+
+    private fun open(): LandscapeOrganizerActivity {
+        val intent = Intent(app, LandscapeOrganizerActivity::class.java).putExtra("locationId", london)
+        val activity = launch(LandscapeOrganizerActivity::class.java, intent).get()
+        idle()
+        return activity
+    }
+
+    @After
+    fun forgetTheLandscapes() {
+        YoModel.options.root.remove("landscapes")
+        YoModel.options.root.remove("landscapeSelected")
+    }
+
+    @Test
+    fun aLandscapePickedBecomesTheLocationsAndTheOrganizerEndsWithOk() {
+        val activity = open()
+        assertTrue(find(activity.window.decorView, "Station") != null)
+        tap(activity, "Ocean")
+        assertEquals("com.yowindow.ocean", YoModel.landscapeManager.findLandscapeIdForLocationId(london))
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
+        assertEquals(10, shadowOf(activity).resultIntent.getIntExtra("resultCode", 0))
+        assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun backOutsideEditModeCancelsAndInsideLeavesEditMode() {
+        val activity = open()
+        val fragment = activity.currentFragment as LandscapeOrganizerFragment
+        tap(activity, "My landscapes")
+        assertTrue(fragment.consumesBackPress())
+        assertFalse(fragment.consumesBackPress())
+
+        val viewModel = androidx.lifecycle.ViewModelProvider(fragment, ViewModelFactory.instance).get(tj.LandscapeOrganizerViewModel::class.java)
+        viewModel.onToolbarBack()
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).resultCode)
+    }
+
+    @Test
+    fun aGalleryPhotoAddedInEditModeBecomesTheLocationsLandscape() {
+        val activity = open()
+        tap(activity, "My landscapes")
+        find(activity.window.decorView, "Add...")!!.performClick()
+        val request = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(Intent.ACTION_GET_CONTENT, request.intent.action)
+
+        val photo = File(app.cacheDir, "meadow.jpg")
+        photo.writeText("jpg")
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
+        idle()
+        val landscapeId = YoModel.landscapeManager.findLandscapeIdForLocationId(london)
+        assertTrue(landscapeId, landscapeId.startsWith("file://") && landscapeId.endsWith("meadow.jpg"))
+    }
+
+    @Test
+    fun aCancelledStorageWizardLeavesTheLandscapes() {
+        val activity = open()
+        tap(activity, "My landscapes")
+        find(activity.window.decorView, "Restore...")!!.performClick()
+        idle()
+        val wizard = ShadowDialog.getLatestDialog() as android.app.AlertDialog
+        assertTrue(wizard.isShowing)
+        wizard.cancel()
+        idle()
+        assertFalse(wizard.isShowing)
+        assertEquals(null, shadowOf(activity).nextStartedActivityForResult)
+    }
+
+    @Test
+    fun theMainMenuOpensTheOrganizerInTheMainScreenAndThePickSwitchesTheLandscape() {
+        val main = launchMain().get()
+        idle()
+        main.findViewById<View>(R.id.overflow_menu).performClick()
+        idle()
+        val menu = shadowOf(app).latestPopupWindow.contentView as ListView
+        menu.performItemClick(null, (0 until menu.adapter.count).first { (menu.adapter.getItem(it) as ListItem).itemId == "landscape" }, 0)
+        idle()
+        val fragment = main.supportFragmentManager.findFragmentById(R.id.main_container) as MainFragment
+        val organizer = fragment.childFragmentManager.findFragmentById(R.id.landscape_organizer_container)!!
+        assertTrue(organizer.isVisible)
+
+        main.onBackPressed()
+        idle()
+        assertFalse(organizer.isVisible)
+
+        main.findViewById<View>(R.id.overflow_menu).performClick()
+        idle()
+        val again = shadowOf(app).latestPopupWindow.contentView as ListView
+        again.performItemClick(null, (0 until again.adapter.count).first { (again.adapter.getItem(it) as ListItem).itemId == "landscape" }, 0)
+        idle()
+        tap(main, "Station")
+        assertTrue(fragment.childFragmentManager.findFragmentById(R.id.landscape_organizer_container) == null)
+        assertTrue(find(main.window.decorView, "com.yowindow.station") != null || find(main.window.decorView, "London\ncom.yowindow.station") != null)
+    }
+
+    @Test
+    fun categoryIdMatcherFindsTheScrolledCategory() {
+        val categories = listOf(CategoryViewItem("native", "Landscapes"), CategoryViewItem("author", "Mine"))
+        assertEquals(1, ListUtils.indexOf(categories, CategoryIdMatcher(null, ItemScrollState("author", 0))))
+        assertEquals(-1, ListUtils.indexOf(categories, CategoryIdMatcher(null, ItemScrollState("missing", 0))))
+    }
+}
