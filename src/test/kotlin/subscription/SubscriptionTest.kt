@@ -58,11 +58,7 @@ class SubscriptionTest : AppTest() {
     fun mainMenuOpensTheVariantsAndNextEndsUnpaid() {
         val main = launchMain().get()
         idle()
-        main.findViewById<View>(R.id.overflow_menu).performClick()
-        idle()
-        val list = shadowOf(app).latestPopupWindow.contentView as ListView
-        val ids = (0 until list.adapter.count).map { (list.adapter.getItem(it) as ListItem).itemId }
-        list.performItemClick(null, ids.indexOf("buy_unlimited"), 0)
+        chooseFromMenu(main, "buy_unlimited")
         val intent = shadowOf(app).nextStartedActivity
         assertEquals(SubscriptionActivity::class.java.name, intent.component!!.className)
 

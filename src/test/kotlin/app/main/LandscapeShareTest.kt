@@ -26,11 +26,7 @@ class LandscapeShareTest : AppTest() {
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     private fun share(activity: MainActivity): Uri? {
-        activity.findViewById<View>(R.id.overflow_menu).performClick()
-        idle()
-        val menu = shadowOf(app).latestPopupWindow.contentView as ListView
-        menu.performItemClick(null, (0 until menu.adapter.count).first { (menu.adapter.getItem(it) as ListItem).itemId == "share" }, 0)
-        idle()
+        chooseFromMenu(activity, "share")
         val chooser = shadowOf(activity).nextStartedActivity ?: return null
         val send = chooser.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
         return send.getParcelableExtra(Intent.EXTRA_STREAM, Uri::class.java)

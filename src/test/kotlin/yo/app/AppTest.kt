@@ -1,6 +1,10 @@
 package yo.app
 
 import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.widget.ListView
+import app.ui.ListItem
 import androidx.activity.ComponentActivity
 import androidx.lifecycle.Lifecycle
 import androidx.core.content.FileProvider
@@ -10,6 +14,8 @@ import com.squareup.picasso.Picasso
 import org.junit.After
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import yo.activity.MainActivity
 import yo.lib.mp.model.YoModel
@@ -26,6 +32,17 @@ abstract class AppTest {
     private val opened = ArrayList<ActivityController<out ComponentActivity>>()
 
     protected fun launchMain(): ActivityController<MainActivity> = launch(MainActivity::class.java, null)
+
+    /**
+     * Opens the main screen's menu and chooses the item of that id.
+     */
+    protected fun chooseFromMenu(activity: MainActivity, itemId: String) {
+        activity.findViewById<View>(R.id.overflow_menu).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val menu = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView as ListView
+        menu.performItemClick(null, (0 until menu.adapter.count).first { (menu.adapter.getItem(it) as ListItem).itemId == itemId }, 0)
+        shadowOf(Looper.getMainLooper()).idle()
+    }
 
     protected fun <T : ComponentActivity> launch(activity: Class<T>, intent: Intent?): ActivityController<T> =
         Robolectric.buildActivity(activity, intent).setup().also { opened.add(it) }

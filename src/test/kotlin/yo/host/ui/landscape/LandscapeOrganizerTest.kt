@@ -118,11 +118,7 @@ class LandscapeOrganizerTest : AppTest() {
     fun theMainMenuOpensTheOrganizerInTheMainScreenAndThePickSwitchesTheLandscape() {
         val main = launchMain().get()
         idle()
-        main.findViewById<View>(R.id.overflow_menu).performClick()
-        idle()
-        val menu = shadowOf(app).latestPopupWindow.contentView as ListView
-        menu.performItemClick(null, (0 until menu.adapter.count).first { (menu.adapter.getItem(it) as ListItem).itemId == "landscape" }, 0)
-        idle()
+        chooseFromMenu(main, "landscape")
         val fragment = main.supportFragmentManager.findFragmentById(R.id.main_container) as MainFragment
         val organizer = fragment.childFragmentManager.findFragmentById(R.id.landscape_organizer_container)!!
         assertTrue(organizer.isVisible)
@@ -131,11 +127,7 @@ class LandscapeOrganizerTest : AppTest() {
         idle()
         assertFalse(organizer.isVisible)
 
-        main.findViewById<View>(R.id.overflow_menu).performClick()
-        idle()
-        val again = shadowOf(app).latestPopupWindow.contentView as ListView
-        again.performItemClick(null, (0 until again.adapter.count).first { (again.adapter.getItem(it) as ListItem).itemId == "landscape" }, 0)
-        idle()
+        chooseFromMenu(main, "landscape")
         tap(main, "Station")
         assertTrue(fragment.childFragmentManager.findFragmentById(R.id.landscape_organizer_container) == null)
         assertTrue(find(main.window.decorView, "com.yowindow.station") != null || find(main.window.decorView, "London\ncom.yowindow.station") != null)

@@ -77,10 +77,7 @@ class SettingsTest : AppTest() {
     fun settingsOpenFromTheMenuAndEachRowOpensItsScreen() {
         val main = launchMain().get()
         idle()
-        main.findViewById<View>(R.id.overflow_menu).performClick()
-        idle()
-        val menu = shadowOf(app).latestPopupWindow.contentView as ListView
-        menu.performItemClick(null, (0 until menu.adapter.count).first { (menu.adapter.getItem(it) as ListItem).itemId == "settings" }, 0)
+        chooseFromMenu(main, "settings")
         assertEquals(SettingsActivity::class.java.name, main.nextStarted())
 
         val settings = open(SettingsActivity::class.java)
