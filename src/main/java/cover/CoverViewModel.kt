@@ -9,8 +9,8 @@ import rs.core.log
 import rs.core.task.Task2
 import rs.core.task.TaskEvent
 import rs.lib.mp.ui.ViewModel
-import support.LaunchParams
-import support.ThreadCheck
+import launch.LaunchParams
+import util.ThreadUtil
 import yo.lib.mp.model.landscape.LandscapeInfo
 import yo.lib.mp.model.landscape.LandscapeInfoCollection
 import yo.lib.mp.model.landscape.LandscapeManifestLoadTask
@@ -142,7 +142,7 @@ class CoverViewModel : ViewModel() {
         if (isLoadingEvent.value) {
             throw IllegalStateException("Already loading")
         }
-        ThreadCheck.check()
+        ThreadUtil.assertMainThread()
         setIsLoading(true)
         val item = landscapeItem
         reloadPending = false

@@ -1,5 +1,8 @@
 package launch
 
+import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.JsonObject
+
 /**
  * The parameters a screen is opened with, by key.
  */
@@ -15,6 +18,11 @@ class LaunchParams(val map: MutableMap<String, Any?> = LinkedHashMap()) {
     fun putString(key: String, value: String?) {
         map[key] = value
     }
+
+    /**
+     * A JSON object kept as its text.
+     */
+    fun getObject(key: String): JsonObject? = getString(key)?.let { Json.parseToJsonElement(it) as JsonObject }
 
     fun getBoolean(key: String, default: Boolean): Boolean = map[key] as Boolean? ?: default
 }

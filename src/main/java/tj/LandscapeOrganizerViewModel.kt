@@ -179,7 +179,11 @@ class LandscapeOrganizerViewModel : ViewModel() {
             row.canRestore = row.isExpandable
             row.items = if (id == "author") authorItems() else (category["landscapes"] as JsonArray).map {
                 val landscape = it as JsonObject
-                item(id, landscape["id"]!!.jsonPrimitive.content, landscape["title"]!!.jsonPrimitive.content)
+                val landscapeId = landscape["id"]!!.jsonPrimitive.content
+                val info = LandscapeInfoCollection.get(landscapeId)
+                info.manifest.read(landscape)
+                info.hasManifest = true
+                item(id, landscapeId, landscape["title"]!!.jsonPrimitive.content)
             }
             list.add(row)
         }

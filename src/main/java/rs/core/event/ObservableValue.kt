@@ -43,6 +43,8 @@ class ObservableValue<T>(value: T) {
 
     fun unsubscribe(listener: (T) -> Unit) = removeListener(listener)
 
+    fun removeAll() = dispose()
+
     fun dispose() {
         listeners.clear()
         observers.clear()

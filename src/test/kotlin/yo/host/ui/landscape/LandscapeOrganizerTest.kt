@@ -139,4 +139,27 @@ class LandscapeOrganizerTest : AppTest() {
         assertEquals(1, ListUtils.indexOf(categories, CategoryIdMatcher(null, ItemScrollState("author", 0))))
         assertEquals(-1, ListUtils.indexOf(categories, CategoryIdMatcher(null, ItemScrollState("missing", 0))))
     }
+
+    @Test
+    fun theCardShowsTheCoverAndItsSelectPicksTheLandscape() {
+        val activity = open()
+        val card = checkNotNull(find(activity.window.decorView, "Station")).parent as View
+        card.performLongClick()
+        idle()
+        (ShadowDialog.getLatestDialog() as android.app.AlertDialog).listView.performItemClick(null, 0, 0)
+        idle()
+        val request = shadowOf(activity).nextStartedActivityForResult
+        val cardActivity = launch(yo.host.ui.landscape.card.LandscapeCardActivity::class.java, request.intent).get()
+        idle()
+        assertEquals("Photo: Station photo", (find(cardActivity.window.decorView, "Photo: Station photo") as TextView).text.toString())
+        assertTrue(cardActivity.findViewById<android.widget.Switch>(R.id.night_view).isChecked)
+        assertFalse(cardActivity.findViewById<android.widget.Switch>(R.id.water).isChecked)
+        find(cardActivity.window.decorView, "Photo: Station photo")!!.performClick()
+        assertEquals("https://example.com/station", shadowOf(cardActivity).nextStartedActivity.dataString)
+
+        find(cardActivity.window.decorView, "Select")!!.performClick()
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(cardActivity).resultIntent)
+        idle()
+        assertEquals("com.yowindow.station", YoModel.landscapeManager.findLandscapeIdForLocationId(london))
+    }
 }

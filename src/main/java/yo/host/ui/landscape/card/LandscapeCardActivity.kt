@@ -4,29 +4,26 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.widget.Button
-import android.widget.ImageView
+import android.widget.FrameLayout
 import android.widget.LinearLayout
-import android.widget.TextView
-import ak.LandscapeThumbnailLoader
 import app.services.Host
 import app.ui.BaseActivity
+import cover.CoverFragment
+import landscapes.LandscapeItem
 import locale.Strings
-import yo.lib.mp.model.landscape.LandscapeInfo
+import yo.app.R
 
 /**
- * A landscape's card ("landscapeId"): its picture and name, and Select, which gives it back to be picked.
+ * A landscape's card ("landscapeId"): its cover, and Select, which gives it back to be picked.
  */
 open class LandscapeCardActivity : BaseActivity(Host.appReadiness) {
     override fun onHostCreated(savedState: Bundle?) {
         val landscapeId = checkNotNull(intent.getStringExtra("landscapeId"))
         val layout = LinearLayout(this)
         layout.orientation = LinearLayout.VERTICAL
-        val picture = ImageView(this)
-        picture.setImageResource(LandscapeThumbnailLoader.placeholder(if (LandscapeInfo.isLocal(landscapeId)) "author" else "native"))
-        layout.addView(picture)
-        val name = TextView(this)
-        name.text = landscapeId.substringAfterLast('/')
-        layout.addView(name)
+        val container = FrameLayout(this)
+        container.id = R.id.card_cover
+        layout.addView(container)
         val select = Button(this)
         select.text = Strings.translate("Select")
         select.setOnClickListener {
@@ -35,5 +32,11 @@ open class LandscapeCardActivity : BaseActivity(Host.appReadiness) {
         }
         layout.addView(select)
         setContentView(layout)
+        if (savedState == null) {
+            val cover = CoverFragment()
+            val item = LandscapeItem(landscapeId, landscapeId.substringAfterLast('/').substringAfterLast('.'))
+            cover.arguments = Bundle().apply { putString("item", item.toObject().toString()) }
+            supportFragmentManager.beginTransaction().add(container.id, cover).commitNow()
+        }
     }
 }

@@ -13,6 +13,13 @@ class LandscapeInfo(val id: String) {
         /**
          * A landscape the user added, kept in the app's files.
          */
+        fun isNative(id: String): Boolean = id in NativeLandscapeIds.IDS
+
+        /**
+         * A landscape of the landscape server, by its url.
+         */
+        fun isRemote(id: String): Boolean = id.startsWith("http://") || id.startsWith("https://")
+
         @JvmStatic
         fun isLocal(id: String): Boolean = id.startsWith("file://")
 

@@ -8,4 +8,6 @@ object NativeLandscapeIds {
 
     @JvmField
     val IDS = arrayOf(DEFAULT, "com.yowindow.station", "com.yowindow.ocean")
+
+    fun findShortId(id: String): String = id.substringAfterLast('.')
 }
