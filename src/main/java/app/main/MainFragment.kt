@@ -27,6 +27,7 @@ import location.LocationInfos
 import state.AppState
 import yo.app.R
 import yo.host.ui.options.SettingsActivity
+import yo.host.ui.options.WeatherSettingsActivity
 import update.AppUpdateHandler
 import subscription.SubscriptionNavigator
 import yo.lib.mp.model.StoreUtil
@@ -307,6 +308,7 @@ class MainFragment : BaseFragment2() {
             "radar" -> RadarShortcutHelper().requestRadarShortcut()
             "rate" -> launchReview()
             "share" -> shareLandscape()
+            "weather" -> startActivity(Intent(requireActivity(), WeatherSettingsActivity::class.java))
             "landscape" -> organizerController.openLandscapeOrganizer2(null) { if (it.isLandscapeModified) refresh() }
             "test" -> landscapeView.requestSurprise(item.itemId)
             else -> if (menu.surpriseMenu.items.contains(item)) landscapeView.requestSurprise(item.itemId)

@@ -79,6 +79,8 @@ class SettingsTest : AppTest() {
         idle()
         chooseFromMenu(main, "settings")
         assertEquals(SettingsActivity::class.java.name, main.nextStarted())
+        chooseFromMenu(main, "weather")
+        assertEquals(WeatherSettingsActivity::class.java.name, main.nextStarted())
 
         val settings = open(SettingsActivity::class.java)
         val screens = mapOf(
