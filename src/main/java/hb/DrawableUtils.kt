@@ -3,17 +3,13 @@ package hb
 import android.content.Context
 import android.graphics.drawable.Drawable
 import androidx.core.content.ContextCompat
-import androidx.core.graphics.drawable.DrawableCompat
+import graphics.Icons
 
 object DrawableUtils {
     @JvmStatic
-    fun tinted(context: Context, drawableId: Int, color: Int): Drawable {
-        val drawable = DrawableCompat.wrap(ContextCompat.getDrawable(context, drawableId)!!.mutate())
-        DrawableCompat.setTint(drawable, color)
-        return drawable
-    }
+    fun tinted(context: Context, drawableId: Int, color: Int): Drawable = Icons.tint(context, drawableId, color)
 
     @JvmStatic
     fun tintedByColorRes(context: Context, drawableId: Int, colorId: Int): Drawable =
-        tinted(context, drawableId, ContextCompat.getColor(context, colorId))
+        Icons.tint(context, drawableId, ContextCompat.getColor(context, colorId))
 }

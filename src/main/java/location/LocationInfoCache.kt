@@ -1,5 +1,5 @@
 package location
 
 object LocationInfoCache {
-    fun get(id: String): LocationInfo = checkNotNull(LocationInfos.get(id)) { "Unknown location $id" }
+    fun get(id: String): LocationInfo = LocationInfoMapper.fromLocation(id)
 }

@@ -5,7 +5,6 @@ package nr
  */
 open class SettingsItem(private val key: String, val title: String) {
     var isVisible = true
-    var summary: String? = null
 
     fun key(): String = key
 }

@@ -8,8 +8,7 @@ import tj.ToolbarState
  */
 class ToolbarController(private var activity: AppCompatActivity?) {
     private var listener: ToolbarListener? = null
-    var state: ToolbarState? = null
-        private set
+    private var state: ToolbarState? = null
 
     fun setListener(listener: ToolbarListener) {
         this.listener = listener

@@ -2,7 +2,8 @@ package vm
 
 import android.content.Context
 import android.net.Uri
-import androidx.core.content.FileProvider
+import bridge.Bridge
+import wm.ShareIntents
 import java.io.File
 
 object PhotoFiles {
@@ -13,7 +14,7 @@ object PhotoFiles {
     fun createUri(context: Context): Uri? = try {
         val dir = File(context.cacheDir, "photos")
         dir.mkdirs()
-        FileProvider.getUriForFile(context, "yo.free.fileprovider", File(dir, "photo_" + System.currentTimeMillis() + ".jpg"))
+        ShareIntents.createFileUri(context, File(dir, "photo_" + System.currentTimeMillis() + ".jpg"), checkNotNull(Bridge.fileProviderAuthority))
     } catch (e: Exception) {
         null
     }

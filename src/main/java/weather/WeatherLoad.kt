@@ -12,12 +12,17 @@ object WeatherLoad {
     val cache = HashMap<String, JsonObject>()
 
     fun load(locationId: String, requestId: String): JsonObject? {
-        val key = "$locationId/$requestId"
-        cache[key]?.let { return it }
+        cache[key(locationId, requestId)]?.let { return it }
         val json = WeatherServer.request(locationId, requestId, WeatherProviders.getProviderId(locationId, requestId)) ?: return null
-        cache[key] = json
+        store(locationId, requestId, json)
         return json
     }
+
+    fun store(locationId: String, requestId: String, json: JsonObject) {
+        cache[key(locationId, requestId)] = json
+    }
+
+    private fun key(locationId: String, requestId: String) = "$locationId/$requestId"
 
     /**
      * Reads the last downloaded current weather from the cache.

@@ -19,7 +19,6 @@ abstract class BaseSettingsFragment(private val xmlId: Int) : BasePreferenceFrag
         for (item in createViewModel().items) {
             val pref = findPreference<Preference>(item.key()) ?: continue
             pref.title = item.title
-            pref.summary = item.summary
             pref.isVisible = item.isVisible
             pref.onPreferenceClickListener = this
             onBindItem(pref, item)

@@ -147,8 +147,7 @@ class ForecastSettingsViewModel : ViewModel() {
     }
 
     /**
-     * Throws if no current location was set, e.g. when readArguments ran without
-     * "extra_location_id".
+     * The location of "extra_location_id", else the selected one.
      */
     fun getCurrentLocation(): LocationInfo = checkNotNull(locationStore.getCurrent())
 

@@ -3,8 +3,7 @@ package app.forecast
 open class Item(type: ItemType, val id: String, val name: String, note: String?) : ListItem(type, id) {
     var isSelected = false
         private set
-    var handler: ProviderItemHandler? = null
-        private set
+    private var handler: ProviderItemHandler? = null
 
     fun setSelected(selected: Boolean) {
         isSelected = selected

@@ -11,8 +11,7 @@ import weather.WeatherProviders
 import yo.lib.mp.model.ui.StationsInfoSummaryUtil
 
 /**
- * The location must be set in locationStore before buildItems, openItem or onLocationChanged run,
- * or checkNotNull throws.
+ * Shows the location set in locationStore, else the selected one.
  */
 class LocationSettingsViewModel : ViewModel() {
     lateinit var onActivityOpen: (OpenActivityRequest) -> Unit
@@ -24,7 +23,7 @@ class LocationSettingsViewModel : ViewModel() {
     private val locationStore = ForecastLocationStore()
 
     /**
-     * Starts with no current location; a stale one from an earlier screen is never shown.
+     * Starts with no location set, so the selected one shows; a stale one from an earlier screen is never shown.
      */
     init {
         locationStore.clear()

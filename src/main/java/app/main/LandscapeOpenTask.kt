@@ -1,9 +1,10 @@
 package app.main
 
 import android.content.Intent
-import androidx.core.content.FileProvider
+import bridge.Bridge
 import rs.core.task.Task2
 import runtime.AppContext
+import wm.ShareIntents
 import yo.lib.mp.model.landscape.LandscapeFiles
 import yo.lib.mp.model.landscape.LandscapeInfo
 
@@ -18,7 +19,7 @@ class LandscapeOpenTask(private val info: LandscapeInfo) : Task2() {
     override fun doStart() {
         val file = LandscapeFiles.getFile(info.id)?.takeIf { it.isFile }
         if (file != null) {
-            val uri = FileProvider.getUriForFile(AppContext.context, "yo.free.fileprovider", file)
+            val uri = ShareIntents.createFileUri(AppContext.context, file, checkNotNull(Bridge.fileProviderAuthority))
             resultIntent = Intent(Intent.ACTION_VIEW).setData(uri).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
         }
         done()

@@ -2,6 +2,7 @@ package app.main
 
 import android.content.Context
 import android.content.Intent
+import bridge.Bridge
 import wm.ShareIntents
 import yo.lib.mp.model.landscape.LandscapeFiles
 import yo.lib.mp.model.landscape.LandscapeInfo
@@ -12,6 +13,6 @@ object LandscapeShareIntentFactory {
      */
     fun create(context: Context, info: LandscapeInfo): Intent? {
         val file = LandscapeFiles.getFile(info.id) ?: return null
-        return ShareIntents.createSendIntent(ShareIntents.createFileUri(context, file, "yo.free.fileprovider"))
+        return ShareIntents.createSendIntent(ShareIntents.createFileUri(context, file, checkNotNull(Bridge.fileProviderAuthority)))
     }
 }

@@ -45,7 +45,8 @@ import rs.core.task.TaskFinishEvent
 import sr.PermissionDialogState
 import runtime.AppContext
 import yo.lib.mp.model.YoModel
-import yo.lib.mp.model.landscape.LandscapeInfoCollection
+import ej.CommentsAdapter
+import tj.LandscapeViewItem
 import locale.Strings
 
 /**
@@ -320,16 +321,10 @@ class MainFragment : BaseFragment2() {
      */
     private fun shareLandscape() {
         val landscapeId = YoModel.landscapeManager.resolveLandscapeIdForLocationId(YoModel.locationManager.resolveCurrentLocation())
-        val task = LandscapeShareTask(LandscapeInfoCollection.get(landscapeId))
-        task.onFinishSignal.addOnce {
-            val intent = task.shareIntent
-            if (intent == null) {
-                Toast.makeText(requireActivity(), Strings.translate("This landscape can't be shared"), Toast.LENGTH_SHORT).show()
-            } else {
-                startActivity(Intent.createChooser(intent, Strings.translate("Share")))
-            }
-        }
-        task.start()
+        val sharer = CommentsAdapter(requireActivity())
+        sharer.onError = { Toast.makeText(requireActivity(), it, Toast.LENGTH_SHORT).show() }
+        sharer.onIntent = { startActivity(it) }
+        sharer.share(LandscapeViewItem("", landscapeId, ""))
     }
 
     private fun launchReview() {

@@ -21,8 +21,6 @@ class WidgetSettingsController(private val activity: Activity) {
     private var widgetId = 0
     private var onSelectionChanged: Runnable? = null
     private var conditionCheck: BoolHolder? = null
-    private var width = 0
-    private var height = 0
 
     fun setShowTitle(value: Boolean) { showTitle = value }
     fun setPinRequestEnabled(value: Boolean) { pinRequestEnabled = value }
@@ -54,10 +52,10 @@ class WidgetSettingsController(private val activity: Activity) {
         if (manager.requestPinAppWidget(provider.provider, null, null)) onSelectionChanged?.run()
     }
 
-    fun onSizeChanged(width: Int, height: Int) {
-        this.width = width
-        this.height = height
-    }
+    /**
+     * The widgets are placed by the launcher, which sizes them; the screen has nothing to lay out.
+     */
+    fun onSizeChanged(width: Int, height: Int) {}
 
     fun onPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         start()

@@ -7,7 +7,6 @@ import android.view.View
 import android.widget.ListView
 import app.ui.ListItem
 import org.junit.Assert.assertEquals
-import org.junit.After
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -35,12 +34,6 @@ class LandscapeShareTest : AppTest() {
     private fun select(file: File) {
         LandscapeInfoCollection.get("file://" + file.path)
         YoModel.landscapeManager.selectLandscape(YoModel.locationManager.resolveCurrentLocation(), "file://" + file.path)
-    }
-
-    @After
-    fun showTheDefaultLandscapeAgain() {
-        YoModel.options.root.remove("landscapes")
-        YoModel.options.root.remove("landscapeSelected")
     }
 
     @Test

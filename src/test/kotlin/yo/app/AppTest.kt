@@ -25,7 +25,7 @@ import yo.lib.mp.model.YoModel
  * So each test closes the screens it opened and gives Picasso back its singleton, which it takes once per process,
  * FileProvider forgets the folders of the test before, and
  * androidx.startup forgets what it started, and the store stand-in and the billing model the purchases and the coupon
- * that the test gave them.
+ * that the test gave them, and the options the landscape the test picked.
  */
 @RunWith(AppTestRunner::class)
 abstract class AppTest {
@@ -61,5 +61,7 @@ abstract class AppTest {
         if (YoModel.billingController.isServiceAttached) (YoModel.billingController.service as BillingServiceImpl).purchases.clear()
         YoModel.billingModel.setPurchase(null)
         YoModel.billingModel.coupon = null
+        YoModel.options.root.remove("landscapes")
+        YoModel.options.root.remove("landscapeSelected")
     }
 }

@@ -832,6 +832,7 @@ public class LandscapeOrganizerFragment extends BaseFragment2 {
 		 * Disables the edit button until the fragment resumes; onResume enables it again.
 		 */
 		private Unit onEditPressed() {
+			actions.getEdit().setEnabled(false);
 			LandscapeOrganizerFragment.this.pendingViews.add(actions.getEdit());
 			return null;
 		}

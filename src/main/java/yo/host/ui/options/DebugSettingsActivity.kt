@@ -38,8 +38,8 @@ class DebugSettingsActivity : BaseActivity(Host.appReadiness) {
         val id = YoModel.locationManager.findSelectedLocationId() ?: return ""
         val current = WeatherLoad.load(id, "current") ?: return Strings.translate("No weather")
         val shifted = DebugWeatherUtil.adjustCurrentDomStartTime(current, System.currentTimeMillis() + (hourOffset * 3600000f).toLong())
-        WeatherLoad.cache["$id/current"] = shifted
-        WeatherLoad.load(id, "forecast")?.let { WeatherLoad.cache["$id/forecast"] = DebugWeatherUtil.adjustForecastDomStartTime(it, hourOffset) }
+        WeatherLoad.store(id, "current", shifted)
+        WeatherLoad.load(id, "forecast")?.let { WeatherLoad.store(id, "forecast", DebugWeatherUtil.adjustForecastDomStartTime(it, hourOffset)) }
         return shifted.toString()
     }
 }

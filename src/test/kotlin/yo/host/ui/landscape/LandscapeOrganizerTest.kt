@@ -12,7 +12,6 @@ import androidx.appcompat.app.AlertDialog
 import app.main.MainFragment
 import app.ui.ListItem
 import jb.ListUtils
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -52,12 +51,6 @@ class LandscapeOrganizerTest : AppTest() {
         val activity = launch(LandscapeOrganizerActivity::class.java, intent).get()
         idle()
         return activity
-    }
-
-    @After
-    fun forgetTheLandscapes() {
-        YoModel.options.root.remove("landscapes")
-        YoModel.options.root.remove("landscapeSelected")
     }
 
     @Test

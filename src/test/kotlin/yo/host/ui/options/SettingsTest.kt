@@ -268,7 +268,7 @@ class SettingsTest : AppTest() {
         val content = debug.window.decorView.findViewById<android.view.ViewGroup>(android.R.id.content).getChildAt(0) as android.view.ViewGroup
         content.getChildAt(1).performClick()
         val updated = timeutil.TimeUtil.parseTime(
-            (WeatherLoad.cache["2643743/current"]!!["updateTime"] as kotlinx.serialization.json.JsonObject)["value"]!!.jsonPrimitive.content,
+            (WeatherLoad.load("2643743", "current")!!["updateTime"] as kotlinx.serialization.json.JsonObject)["value"]!!.jsonPrimitive.content,
         )
         // The data file's update comes 20 minutes after its observation.
         assertTrue(Math.abs(System.currentTimeMillis() + 20 * 60_000 - updated) < 60_000)
