@@ -6,6 +6,10 @@ object StationBundleMapper {
     /**
      * Strings, booleans and ints go into the bundle; null where the map holds anything else.
      */
+    fun writeToBundle(map: Map<String, Any?>, bundle: Bundle) {
+        toBundle(map)?.let { bundle.putAll(it) }
+    }
+
     @JvmStatic
     fun toBundle(map: Map<String, Any?>): Bundle? {
         val bundle = Bundle()

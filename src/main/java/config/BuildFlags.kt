@@ -44,6 +44,8 @@ object BuildFlags {
      * A build for the developers, with the store shots and video capture tools.
      */
     var isDevBuild = false
+    val isDevMode: Boolean
+        get() = isDevBuild
     var isStoreShots = false
     var isVideoCapture = false
 

@@ -2,4 +2,7 @@ package fk
 
 enum class PermissionType {
     STORAGE,
+    LOCATION,
 }
+
+typealias Permission = PermissionType

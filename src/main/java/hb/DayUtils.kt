@@ -5,5 +5,5 @@ import kotlin.math.roundToInt
 
 object DayUtils {
     @JvmStatic
-    fun dpToPx(context: Context, dp: Int): Int = (dp * context.resources.displayMetrics.density).roundToInt()
+    fun dpToPx(context: Context?, dp: Int): Int = (dp * checkNotNull(context).resources.displayMetrics.density).roundToInt()
 }

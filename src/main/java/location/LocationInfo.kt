@@ -1,20 +1,43 @@
 package location
 
+import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.JsonPrimitive
 import weather.CurrentWeather
 import weather.WeatherLoad
 import weather.WeatherProviders
 import weatherserver.WeatherServer
+import yo.lib.mp.model.YoModel
 
 /**
- * What the app knows of a place.
+ * What the app knows of a place; the user's changes (name, season) are kept in the options by [apply].
  */
 class LocationInfo(
     val id: String,
-    val name: String,
+    var name: String,
     val hasRadar: Boolean,
     val weatherStation: String? = null,
     val country: String? = null,
 ) {
+    var seasonId: String? = null
+
+    /**
+     * The landscape of the place, as the landscape manager keeps it.
+     */
+    var landscapeId: String
+        get() = YoModel.landscapeManager.resolveLandscapeIdForLocationId(id)
+        set(value) = YoModel.landscapeManager.selectLandscape(id, value)
+
+    fun formatTitle(): String = listOfNotNull(name, country?.uppercase()).joinToString(", ")
+
+    fun formatShortTitle(): String = name
+
+    fun apply() {
+        val map = LinkedHashMap(YoModel.options.root["locations"] as? JsonObject ?: emptyMap())
+        map[id] = JsonObject(mapOf("name" to JsonPrimitive(name), "country" to JsonPrimitive(country), "seasonId" to JsonPrimitive(seasonId)))
+        YoModel.options.root["locations"] = JsonObject(map)
+        YoModel.options.apply()
+    }
+
     val currentWeather: CurrentWeather?
         get() {
             val weather = CurrentWeather(id)

@@ -4,12 +4,15 @@ import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.booleanOrNull
+import kotlinx.serialization.json.contentOrNull
 import kotlinx.serialization.json.jsonPrimitive
 import runtime.AppContext
 import yo.app.R
+import yo.lib.mp.model.YoModel
 
 /**
- * The places the app knows, by id: at first those of the data file that ships with the app (res/raw/locations.json).
+ * The places the app knows, by id: those of the data file that ships with the app (res/raw/locations.json), and
+ * those the user added or changed, kept in the options.
  */
 object LocationInfos {
     private val infos = LinkedHashMap<String, LocationInfo>()
@@ -19,6 +22,18 @@ object LocationInfos {
     fun get(id: String?): LocationInfo? {
         load()
         return infos[id]
+    }
+
+    /**
+     * A place the app knows for sure: one of the location manager's ids.
+     */
+    @JvmName("require")
+    fun get(id: String): LocationInfo = checkNotNull(get(id as String?)) { "Unknown location $id" }
+
+    fun add(info: LocationInfo) {
+        load()
+        infos[info.id] = info
+        info.apply()
     }
 
     private fun load() {
@@ -31,10 +46,21 @@ object LocationInfos {
             infos[id] = LocationInfo(id, place["name"]!!.jsonPrimitive.content, place["radar"]?.jsonPrimitive?.booleanOrNull ?: false, country = place["country"]?.jsonPrimitive?.content)
         }
         homeId = json["home"]!!.jsonPrimitive.content
+        for ((id, element) in YoModel.options.root["locations"] as? JsonObject ?: emptyMap()) {
+            val place = element as JsonObject
+            val info = infos.getOrPut(id) { LocationInfo(id, "", false, country = place["country"]?.jsonPrimitive?.contentOrNull) }
+            info.name = place["name"]!!.jsonPrimitive.content
+            info.seasonId = place["seasonId"]?.jsonPrimitive?.contentOrNull
+        }
     }
+
+    /**
+     * Forgets the places read, so that they are read again with the options.
+     */
+    fun reset() = infos.clear()
 
     fun getHomeId(): String {
         load()
-        return homeId
+        return YoModel.options.root["homeId"]?.jsonPrimitive?.content ?: homeId
     }
 }

@@ -23,5 +23,5 @@ class LocationSettings(private val manager: LocationManager) {
 
     fun save() = YoModel.options.apply()
 
-    fun isGeoLocationEnabled(): Boolean = manager.isGeoLocationEnabled
+    fun isGeoLocationEnabled(): Boolean = manager.isGeoLocationEnabled()
 }

@@ -1,7 +1,7 @@
 package locationproperties
 
-import ka.localize
-import qh.LocationText
+import locale.Strings.localize
+import location.LocationText
 
 class LocationField {
     var isLocationSet: Boolean = false

@@ -7,13 +7,13 @@ import fk.Permission
 import fk.PermissionCallback
 import fk.PermissionsState
 import fk.PermissionsSupport
-import ka.localize
+import locale.Strings.localize
 import state.AppState
 import pa.PlatformFlags
-import qh.LocationInfo
-import qh.LocationInfos
-import qh.LocationManager
-import qh.Station
+import location.LocationInfo
+import location.LocationInfos
+import yo.lib.mp.model.location.LocationManager
+import location.StationInfo as Station
 import rh.SeasonsCatalog
 import rs.core.event.ObservableValue
 import rs.core.event.Signal
@@ -21,12 +21,12 @@ import rs.core.event.createListener
 import rs.core.p
 import rs.core.task.TaskEvent
 import rs.lib.mp.ui.ViewModel
-import sa.LaunchParams
-import sr.AlertData
+import launch.LaunchParams
+import ui.AlertData
 import sr.CommentEditFragment
 import sr.MessageData
 import sr.PermissionRequest
-import wh.WeatherQueries
+import weather.WeatherProviders as WeatherQueries
 import yo.lib.mp.model.YoModel
 import yo.lib.mp.model.landscape.LandscapeInfo
 import yo.lib.mp.model.landscape.LandscapeInfoCollection
@@ -97,7 +97,7 @@ class LocationPropertiesViewModel : ViewModel() {
             // Returns null when the manager cannot map locationId to an entry in the location
             // collection.
             val currentLocationId = locationManager.findLocationInfoId(locationId) ?: return null
-            return LocationInfos.get(currentLocationId).station
+            return LocationInfos.get(currentLocationId).getStation()
         }
 
     private val locationManager: LocationManager

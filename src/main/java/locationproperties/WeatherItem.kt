@@ -1,6 +1,6 @@
 package locationproperties
 
-import qh.Station
+import location.StationInfo as Station
 
 /**
  * One weather row; station is given only for the "current" row when a station is known.

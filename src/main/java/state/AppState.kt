@@ -1,6 +1,7 @@
 package state
 
 import android.content.Intent
+import android.content.res.Configuration
 import android.net.Uri
 import features.BuildFeatures
 import features.Store
@@ -9,6 +10,14 @@ import runtime.AppContext
 object AppState {
     @JvmField
     val instance = this
+    val current = this
+
+    /**
+     * The user lets the app use where the device is.
+     */
+    var isAllowLocationInfo = true
+
+    fun isTv(): Boolean = AppContext.instance.context.resources.configuration.uiMode and Configuration.UI_MODE_TYPE_MASK == Configuration.UI_MODE_TYPE_TELEVISION
 
     /**
      * Host follows the screen turning on and off.

@@ -3,7 +3,11 @@ package ui
 /**
  * A dialog that a view model asks its screen to show.
  */
-open class AlertData {
+open class AlertData() {
+    constructor(isVisible: Boolean) : this() {
+        this.isVisible = isVisible
+    }
+
     var title: String? = null
     @JvmField
     var message: String? = null

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
+import android.graphics.Point
 import android.net.Uri
 import android.provider.Settings
 import androidx.core.app.NotificationManagerCompat
@@ -51,6 +52,11 @@ object Checks {
     fun channelEnabled(context: Context, channelId: String): Boolean {
         val channel = NotificationManagerCompat.from(context).getNotificationChannel(channelId) ?: return true
         return channel.importance != NotificationManager.IMPORTANCE_NONE
+    }
+
+    fun getScreenSize(activity: Activity): Point {
+        val metrics = activity.resources.displayMetrics
+        return Point(metrics.widthPixels, metrics.heightPixels)
     }
 
     fun openAppSettings(activity: Activity) {

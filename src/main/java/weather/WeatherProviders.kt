@@ -31,6 +31,10 @@ object WeatherProviders {
 
     fun resolveProviderId(requestId: String): String = getSelectedProviderId(requestId) ?: getDefaultProviderId(requestId)
 
+    fun formatProviderName(id: String?): String? = getProviderName(id)
+
+    fun findProviderId(locationId: String, requestId: String): String = getProviderId(locationId, requestId)
+
     fun getRequestProviderName(requestId: String, id: String): String? = getProviderName(id)
 
     fun getProviderId(locationId: String, requestId: String): String =

@@ -24,6 +24,9 @@ import app.window.WindowHost
 import appwindow.AppWindow
 import glview.GlSurfaceView
 import location.LocationInfos
+import yo.location.ui.mp.search.LocationSearchActivity
+import yo.location.ui.mp.search.LocationSearchFragment
+import yo.tv.TvLocationSearchActivity
 import state.AppState
 import yo.app.R
 import yo.host.ui.options.SettingsActivity
@@ -186,6 +189,7 @@ class MainFragment : BaseFragment2() {
         YoModel.options.onChange.add(changeListener)
         host.onReloadRequest.addListener(reloadListener)
         refresh()
+        requireActivity().findViewById<View>(R.id.toolbar).setOnClickListener { openLocationSearch() }
 
         val intent = activityIntent
         externalLinkTracker.handleIntent(intent)
@@ -194,7 +198,7 @@ class MainFragment : BaseFragment2() {
             LandscapeImportTaskFactory(uri, this).build().start()
         }
         checkForUpdate()
-        if (YoModel.locationManager.isGeoLocationEnabled && ContextCompat.checkSelfPermission(inflater.context,
+        if (YoModel.locationManager.isGeoLocationEnabled() && ContextCompat.checkSelfPermission(inflater.context,
                 Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             requestLocationPermission()
         }
@@ -257,6 +261,7 @@ class MainFragment : BaseFragment2() {
         window2.session.selection.locationId = locationId
         val info = LocationInfos.get(locationId) ?: return
         menu.locationInfo = info
+        requireActivity().title = info.name
         landscapeView.showLandscape(info.name, YoModel.landscapeManager.resolveLandscapeIdForLocationId(locationId))
     }
 
@@ -337,9 +342,22 @@ class MainFragment : BaseFragment2() {
      * Settings finish with 1 to get the full version, 9 to download the new version, 10 to rate the app, and pass on
      * 13 when the subscription changed.
      */
+    /**
+     * The toolbar, which shows the location, opens the location search: on a TV its leanback form.
+     */
+    private fun openLocationSearch() {
+        val activityClass = if (AppState.isTv()) TvLocationSearchActivity::class.java else LocationSearchActivity::class.java
+        startActivityForResult(Intent(requireActivity(), activityClass), REQUEST_LOCATION_SEARCH)
+    }
+
     @Deprecated("Deprecated in Java")
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode == REQUEST_LOCATION_SEARCH && data != null) {
+            val result = LocationSearchFragment.parseResult(checkNotNull(data.extras))
+            val locationId = result.locationId
+            if (result.isLocationChanged && locationId != null) selectLocation(locationId) else if (result.isLocationRenamed) refresh()
+        }
         if (requestCode != REQUEST_SETTINGS) return
         when (resultCode) {
             1 -> SubscriptionNavigator.open(requireActivity(), 0, -1)
@@ -408,6 +426,7 @@ class MainFragment : BaseFragment2() {
         private const val QUICK_ITEM_ID = 1000
         private const val REQUEST_LOCATION_PERMISSION = 1
         private const val REQUEST_UPDATE = 2
+        private const val REQUEST_LOCATION_SEARCH = 4
         private const val REQUEST_SETTINGS = 3
         private const val UPDATE_AVAILABLE = 2
         private const val UPDATE_FLEXIBLE = 0

@@ -4,10 +4,11 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.leanback.widget.b0_2;
-import androidx.leanback.widget.o_2;
-import androidx.leanback.widget.w_2;
-import androidx.leanback.widget.y_2;
+import androidx.leanback.transition.TransitionHelper;
+import androidx.leanback.widget.ItemBridgeAdapter;
+import androidx.leanback.widget.Presenter;
+import androidx.leanback.widget.Row;
+import androidx.leanback.widget.RowPresenter;
 
 import yo.app.R;
 import yo.tv.LocationSearchResultTextView;
@@ -15,9 +16,9 @@ import yo.tv.LocationSearchResultTextView;
 /**
  * Presents location search results as rows with a focusable text label.
  */
-public class LocationSearchPresenter extends b0_2 {
-    public static class LocationViewHolder extends b0_2.b_2 {
-        o_2 rowPresenter;
+public class LocationSearchPresenter extends RowPresenter {
+    public static class LocationViewHolder extends RowPresenter.ViewHolder {
+        ItemBridgeAdapter rowPresenter;
         final LocationSearchPresenter owner;
         public LocationSearchResultTextView labelView;
 
@@ -31,28 +32,28 @@ public class LocationSearchPresenter extends b0_2 {
     }
 
     public LocationSearchPresenter() {
-        B(null);
+        setHeaderPresenter(null);
     }
 
     /**
-     * Does nothing unless the holder returns a non-null b().
+     * Does nothing unless the holder has a click listener.
      */
-    private static void handleItemClick(b0_2.b_2 holder, y_2 item, View v) {
-        if (holder.b() == null) {
+    private static void handleItemClick(RowPresenter.ViewHolder holder, Row item, View v) {
+        if (holder.getOnItemViewClickedListener() == null) {
             return;
         }
-        holder.b().a(holder, item.a(), holder, item);
+        holder.getOnItemViewClickedListener().onItemClicked(holder, item.getHeaderItem(), holder, item);
     }
 
     /**
      * Marks the label as selected while the row has focus.
      */
-    private static void handleItemFocus(b0_2.b_2 holder, View view, boolean hasFocus) {
+    private static void handleItemFocus(RowPresenter.ViewHolder holder, View view, boolean hasFocus) {
         ((LocationViewHolder) holder).labelView.setSelected(hasFocus);
     }
 
     @Override
-    protected b0_2.b_2 i(ViewGroup parent) {
+    protected RowPresenter.ViewHolder createRowViewHolder(ViewGroup parent) {
         LayoutInflater inflater = (LayoutInflater) parent.getContext().getSystemService("layout_inflater");
         // Inflated with no parent, so no layout parameters from the parent are applied.
         View view = inflater.inflate(R.layout.location_search_result_item, (ViewGroup) null);
@@ -60,93 +61,93 @@ public class LocationSearchPresenter extends b0_2 {
     }
 
     @Override
-    public void k(b0_2.b_2 holder, boolean selected) {
+    public void onRowViewSelected(RowPresenter.ViewHolder holder, boolean selected) {
     }
 
     @Override
-    protected void o(b0_2.b_2 holder) {
-        super.o(holder);
+    protected void initializeRowViewHolder(RowPresenter.ViewHolder holder) {
+        super.initializeRowViewHolder(holder);
         LocationViewHolder vh = (LocationViewHolder) holder;
-        // One ClickablePresenter per holder; z() later calls h() on it, so o() must run before
-        // z().
+        // One ClickablePresenter per holder; onUnbindRowViewHolder later clears it, so this must run
+        // first.
         vh.rowPresenter = new ClickablePresenter(vh);
     }
 
     @Override
-    public final boolean q() {
+    public final boolean isUsingDefaultSelectEffect() {
         return false;
     }
 
     @Override
-    protected void t(b0_2.b_2 holder, Object item) {
-        super.t(holder, item);
-        y_2 d = (y_2) item;
+    protected void onBindRowViewHolder(RowPresenter.ViewHolder holder, Object item) {
+        super.onBindRowViewHolder(holder, item);
+        Row d = (Row) item;
         LocationViewHolder h = (LocationViewHolder) holder;
-        h.labelView.setText(d.a().c());
+        h.labelView.setText(d.getHeaderItem().getName());
         // Listeners are set again on each bind, replacing those left from an earlier item in a
         // reused view.
-        holder.a.setOnClickListener(view -> handleItemClick(holder, d, view));
-        holder.a.setOnFocusChangeListener((view, hasFocus) -> {
+        holder.view.setOnClickListener(view -> handleItemClick(holder, d, view));
+        holder.view.setOnFocusChangeListener((view, hasFocus) -> {
             handleItemFocus(holder, view, hasFocus);
         });
     }
 
     @Override
-    protected void y(b0_2.b_2 holder) {
+    protected void onSelectLevelChanged(RowPresenter.ViewHolder holder) {
     }
 
     @Override
-    protected void z(b0_2.b_2 holder) {
+    protected void onUnbindRowViewHolder(RowPresenter.ViewHolder holder) {
         LocationViewHolder vh = (LocationViewHolder) holder;
-        vh.rowPresenter.h();
-        super.z(holder);
+        vh.rowPresenter.clear();
+        super.onUnbindRowViewHolder(holder);
     }
 
-    class ClickablePresenter extends o_2 {
+    class ClickablePresenter extends ItemBridgeAdapter {
         LocationViewHolder holder;
 
         ClickablePresenter(LocationViewHolder h) {
             this.holder = h;
         }
 
-        private void onItemClick(o_2.d_2 itemViewHolder, View view) {
-            // With no b() set, clicks are ignored.
-            if (this.holder.b() == null) {
+        private void onItemClick(ItemBridgeAdapter.ViewHolder itemViewHolder, View view) {
+            // With no click listener set, clicks are ignored.
+            if (this.holder.getOnItemViewClickedListener() == null) {
                 return;
             }
-            this.holder.b().a(itemViewHolder.f(), itemViewHolder.d(), this.holder, this.holder.c());
+            this.holder.getOnItemViewClickedListener().onItemClicked(itemViewHolder.getViewHolder(), itemViewHolder.getItem(), this.holder, this.holder.getRow());
         }
 
         @Override
-        public void j(o_2.d_2 vh) {
-            this.holder.j(vh.itemView);
+        public void onAttachedToWindow(ItemBridgeAdapter.ViewHolder vh) {
+            this.holder.syncActivatedStatus(vh.itemView);
         }
 
         @Override
-        protected void m(o_2.d_2 vh) {
+        protected void onCreate(ItemBridgeAdapter.ViewHolder vh) {
             View view = vh.itemView;
             if (view instanceof ViewGroup) {
-                androidx.leanback.transition.b_2.e((ViewGroup) view, true);
+                TransitionHelper.setTransitionGroup((ViewGroup) view, true);
             }
         }
 
         @Override
-        public void l(o_2.d_2 viewHolder) {
-            // The click listener is attached only when b() is non-null at this moment.
-            if (this.holder.b() == null) {
+        public void onBind(ItemBridgeAdapter.ViewHolder viewHolder) {
+            // The click listener is attached only when one is set at this moment.
+            if (this.holder.getOnItemViewClickedListener() == null) {
                 return;
             }
-            viewHolder.f().a.setOnClickListener(view -> {
+            viewHolder.getViewHolder().view.setOnClickListener(view -> {
                 onItemClick(viewHolder, view);
             });
         }
 
         @Override
-        public void o(o_2.d_2 holder) {
+        public void onUnbind(ItemBridgeAdapter.ViewHolder holder) {
         }
 
         @Override
-        public void i(w_2 vh, int position) {
+        public void onAddPresenter(Presenter vh, int position) {
         }
     }
 }

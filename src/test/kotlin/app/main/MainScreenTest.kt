@@ -124,7 +124,7 @@ class MainScreenTest : AppTest() {
         assertEquals(listOf(Manifest.permission.ACCESS_COARSE_LOCATION), request.requestedPermissions.toList())
 
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_DENIED))
-        assertFalse(YoModel.locationManager.isGeoLocationEnabled)
+        assertFalse(YoModel.locationManager.isGeoLocationEnabled())
     }
 
     @Test

@@ -11,6 +11,7 @@ import androidx.core.content.FileProvider
 import androidx.startup.AppInitializer
 import billingimpl.BillingServiceImpl
 import com.squareup.picasso.Picasso
+import location.LocationInfos
 import org.junit.After
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -25,7 +26,8 @@ import yo.lib.mp.model.YoModel
  * So each test closes the screens it opened and gives Picasso back its singleton, which it takes once per process,
  * FileProvider forgets the folders of the test before, and
  * androidx.startup forgets what it started, and the store stand-in and the billing model the purchases and the coupon
- * that the test gave them, and the options the landscape the test picked.
+ * that the test gave them, and the options the landscape and the places the test picked, and the location manager
+ * its selection.
  */
 @RunWith(AppTestRunner::class)
 abstract class AppTest {
@@ -61,7 +63,8 @@ abstract class AppTest {
         if (YoModel.billingController.isServiceAttached) (YoModel.billingController.service as BillingServiceImpl).purchases.clear()
         YoModel.billingModel.setPurchase(null)
         YoModel.billingModel.coupon = null
-        YoModel.options.root.remove("landscapes")
-        YoModel.options.root.remove("landscapeSelected")
+        YoModel.options.root.keys.removeAll(listOf("landscapes", "landscapeSelected", "locations", "homeId", "recentLocations", "geoLocationEnabled"))
+        LocationInfos.reset()
+        YoModel.locationManager.select("#home", false)
     }
 }

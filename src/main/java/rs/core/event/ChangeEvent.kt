@@ -15,6 +15,8 @@ class ChangeEvent {
         listeners.remove(listener)
     }
 
+    fun addOnceListener(listener: Runnable) = addOnce(listener)
+
     fun addOnce(listener: Runnable) {
         var wrapper: (() -> Unit)? = null
         wrapper = {

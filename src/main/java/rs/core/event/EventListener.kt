@@ -10,4 +10,6 @@ fun interface EventListener<in T> {
 
 typealias Listener<T> = EventListener<T>
 
+typealias EventListeners = EventListener<Any?>
+
 fun <T> createListener(listener: (T) -> Unit): EventListener<T> = EventListener(listener)

@@ -12,6 +12,16 @@ class ObservableValue<T>(value: T) {
 
     private val observers = HashMap<EventListener<T>, (T) -> Unit>()
 
+    val current: T
+        get() = value
+
+    /**
+     * Tells the listeners of a value that was changed in place.
+     */
+    fun notifyChanged() {
+        for (listener in ArrayList(listeners)) listener(value)
+    }
+
     @JvmName("changeValue")
     fun setValue(value: T) {
         this.value = value
@@ -44,6 +54,8 @@ class ObservableValue<T>(value: T) {
     fun unsubscribe(listener: (T) -> Unit) = removeListener(listener)
 
     fun removeAll() = dispose()
+
+    fun removeAllListeners() = dispose()
 
     fun dispose() {
         listeners.clear()

@@ -15,6 +15,10 @@ open class Signal<T> {
         onceListeners.add(listener)
     }
 
+    fun addOnceListener(listener: EventListener<T>) = addOnce(listener)
+
+    fun subscribe(listener: EventListener<T>) = add(listener)
+
     fun remove(listener: EventListener<T>) {
         listeners.remove(listener)
         onceListeners.remove(listener)
@@ -23,6 +27,8 @@ open class Signal<T> {
     fun removeListener(listener: EventListener<T>) = remove(listener)
 
     fun dispose() = removeAll()
+
+    fun removeAllListeners() = removeAll()
 
     fun removeAll() {
         listeners.clear()

@@ -1,7 +1,10 @@
 package yo.lib.mp.model.landscape
 
 class LandscapeInfo(val id: String) {
+    @JvmField
     val manifest = LandscapeManifest()
+
+    fun getManifest(): LandscapeManifest = manifest
 
     /**
      * The landscape's manifest has been read.

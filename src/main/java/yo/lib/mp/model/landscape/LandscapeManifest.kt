@@ -7,6 +7,7 @@ import yo.lib.mp.model.landscape.ui.LandscapeSurpriseMenuUi
 
 class LandscapeManifest {
     var coverId: String? = null
+    var name: String? = null
 
     /**
      * The landscape's own entries for the Surprises menu.
@@ -22,6 +23,7 @@ class LandscapeManifest {
      * The photo's author and link, the water, and the views ("night": true) of a manifest or of the data file's entry.
      */
     fun read(json: JsonObject) {
+        name = json["title"]?.jsonPrimitive?.content
         defaultView.photoAuthor = json["author"]?.jsonPrimitive?.content
         defaultView.photoUrl = json["photoUrl"]?.jsonPrimitive?.content
         defaultView.water = json["water"]?.jsonPrimitive?.content

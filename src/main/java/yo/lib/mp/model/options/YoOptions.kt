@@ -27,6 +27,7 @@ class YoOptions {
         root.clear()
         if (file.exists()) root.putAll(Json.parseToJsonElement(file.readText()) as JsonObject)
         YoModel.billingModel.readJson(root["billing"] as JsonObject?)
+        location.LocationInfos.reset()
         loaded = true
     }
 

@@ -22,15 +22,15 @@ import en.ItemTouchCallback
 import fk.Threads
 import util.Checks
 import hb.BitmapLoader
-import hb.BundleMapper
+import bundles.BundleMapper
 import hb.DayUtils
-import hb.PermissionIntents
-import hb.StationBundleMapper
+import permissions.PermissionIntents
+import bundles.StationBundleMapper
 import locale.Strings
 import app.ui.BaseFragment2
-import oa.ActorScene
+import tracking.ErrorTracker as ActorScene
 import state.AppState
-import qh.LocationManager
+import yo.lib.mp.model.location.LocationManager
 import rs.core.event.ChangeEvent
 import rs.core.event.EventListeners
 import rs.core.p
@@ -60,9 +60,8 @@ class LocationSearchFragment : BaseFragment2() {
         )
     }
 
-    override fun isReadyToShow(): Boolean {
-        return false
-    }
+    override val isReadyToShow: Boolean
+        get() = false
 
     override fun consumesBackPress(): Boolean {
         return viewModel.handleBack()
@@ -127,7 +126,7 @@ class LocationSearchFragment : BaseFragment2() {
     private val customLayout: Int
         get() = this.arguments?.getInt("custom_layout") ?: 0
 
-    override fun doCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+    override fun createView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         AppLogger.log(logTag, "doCreateView")
         val resourceId = if (this.customLayout > 0) this.customLayout else an.R.layout.location_search_fragment
         val view = inflater.inflate(resourceId, container, false)
@@ -218,9 +217,9 @@ class LocationSearchFragment : BaseFragment2() {
             // cutout. Left and right padding are kept.
             ViewCompat.setOnApplyWindowInsetsListener(view) { _: View, insets: WindowInsetsCompat ->
                 val cutout = insets.getInsets(
-                    WindowInsetsCompat.Type.a() or WindowInsetsCompat.Type.f()
+                    WindowInsetsCompat.Type.systemBars() or WindowInsetsCompat.Type.displayCutout()
                 )
-                view.setPadding(view.paddingLeft, cutout.b, view.paddingRight, cutout.d)
+                view.setPadding(view.paddingLeft, cutout.top, view.paddingRight, cutout.bottom)
                 insets
             }
         }

@@ -1,0 +1,6 @@
+package locationproperties
+
+class HomeModeState {
+    var makeHomeVisible = false
+    var enabled = false
+}
