@@ -20,6 +20,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import java.time.Duration
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -262,6 +263,9 @@ class LocationTest : AppTest() {
         collect(search.window.decorView)
         assertEquals(listOf("Saint Petersburg, RU", "San Francisco, US"), labels.map { it.text.toString() })
 
+        (labels[1].parent as View).requestFocus()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+        assertEquals(1.2f, labels[1].scaleX, 0.01f)
         (labels[1].parent as View).performClick()
         idle()
         assertTrue(search.isFinishing)
