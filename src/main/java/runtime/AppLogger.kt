@@ -5,6 +5,12 @@ import rs.core.MpLogger
 import rs.core.severe
 
 object AppLogger {
+    /**
+     * The timings of the widgets' views are logged.
+     */
+    @JvmField
+    var enabled = false
+
     fun log(message: String) = rs.core.log("App", message)
 
     fun logWithTag(tag: String, message: String) = rs.core.log(tag, message)

@@ -1,6 +1,7 @@
 package weather
 
 import rs.core.task.Task2
+import yo.lib.mp.model.YoModel
 
 object WeatherIcon {
     /**
@@ -8,6 +9,8 @@ object WeatherIcon {
      */
     class LoadTask(val weather: ForecastWeather) : Task2() {
         override fun doStart() {
+            val id = weather.locationId ?: YoModel.locationManager.findSelectedLocationId()
+            weather.json = id?.let { WeatherLoad.load(it, "forecast") }
             weather.isLoaded = true
             done()
         }

@@ -97,7 +97,7 @@ class MainScreenTest : AppTest() {
     fun viewIntentImportsTheLandscapeForTheLocation() {
         val file = File(app.cacheDir, "meadow.ylw").apply { writeText("landscape") }
         val intent = Intent(Intent.ACTION_VIEW, Uri.fromFile(file), app, MainActivity::class.java)
-        val activity = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
+        val activity = launch(MainActivity::class.java, intent).get()
         idle()
 
         val landscapeId = YoModel.landscapeManager.findLandscapeIdForLocationId("#home")
@@ -109,7 +109,7 @@ class MainScreenTest : AppTest() {
     @Test
     fun anImportThatFailsLeavesTheLandscape() {
         val intent = Intent(Intent.ACTION_VIEW, Uri.fromFile(File(app.cacheDir, "missing.ylw")), app, MainActivity::class.java)
-        Robolectric.buildActivity(MainActivity::class.java, intent).setup().get().finish()
+        launch(MainActivity::class.java, intent).get().finish()
         idle()
         assertEquals("com.yowindow.village", YoModel.landscapeManager.findLandscapeIdForLocationId("#home"))
     }

@@ -6,7 +6,7 @@ import android.os.Build;
 import android.widget.RemoteViews;
 
 import app.core.AppComponents;
-import app.util.DayUtils;
+import hb.DayUtils;
 import app.widget.icons.WeatherIconRenderer;
 import app.widget.remote.RemoteViewsHelper;
 import yo.app.R;
