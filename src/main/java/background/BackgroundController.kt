@@ -4,7 +4,10 @@ import android.appwidget.AppWidgetManager
 import android.content.ComponentName
 import android.content.Context
 import runtime.AppContext
+import app.widget.clock.ClockWidgetController
 import yo.widget.WidgetController
+import yo.widget.clock.ClockWidgetProvider
+import yo.widget.clock.SmallClockWidgetProvider
 import yo.widget.WidgetInfo
 import yo.widget.forecast.ForecastWidgetController
 import yo.widget.forecast.ForecastWidgetProvider
@@ -36,17 +39,21 @@ class BackgroundController(val context: Context) {
     fun update() {
         val context = AppContext.instance.context
         val manager = AppWidgetManager.getInstance(context) ?: return
-        val ids = manager.getAppWidgetIds(ComponentName(context, ForecastWidgetProvider::class.java)).toList()
-        widgetControllers.filter { it.widgetId !in ids }.forEach {
-            it.onDisable()
+        val types = mapOf(ForecastWidgetProvider::class.java to 0, ClockWidgetProvider::class.java to 5, SmallClockWidgetProvider::class.java to 6)
+        val infos = types.flatMap { (provider, type) -> manager.getAppWidgetIds(ComponentName(context, provider)).map { WidgetInfo(it, type) } }
+        widgetControllers.filter { controller -> infos.none { it.appWidgetId == controller.widgetId && it.type == controller.info.type } }.forEach {
+            it.stop()
             widgetControllers.remove(it)
         }
-        for (id in ids) {
-            val controller = widgetControllers.find { it.widgetId == id } ?: ForecastWidgetController(context, WidgetInfo(id, 0)).also {
+        for (info in infos) {
+            val controller = widgetControllers.find { it.widgetId == info.appWidgetId } ?: create(info).also {
                 widgetControllers.add(it)
-                it.onEnable()
+                it.start()
             }
             controller.updateRemoteViews()
         }
     }
+
+    private fun create(info: WidgetInfo): WidgetController =
+        if (info.type == 0) ForecastWidgetController(AppContext.instance.context, info) else ClockWidgetController(AppContext.instance.context, info)
 }

@@ -3,6 +3,8 @@ package background
 import android.app.NotificationManager
 import android.appwidget.AppWidgetManager
 import android.os.Looper
+import android.provider.AlarmClock
+import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.preference.PreferenceFragmentCompat
@@ -16,6 +18,11 @@ import yo.app.AppTest
 import yo.app.R
 import yo.host.ui.options.NotificationSettingsActivity
 import yo.widget.forecast.ForecastWidgetProvider
+import yo.widget.clock.ClockWidgetConfigurationActivity
+import yo.widget.clock.ClockWidgetProvider
+import yo.widget.clock.SmallClockWidgetProvider
+import yo.activity.MainActivity
+import yo.host.ui.alarm.AlarmListActivity
 
 class BackgroundTest : AppTest() {
     private val app get() = RuntimeEnvironment.getApplication()
@@ -52,5 +59,33 @@ class BackgroundTest : AppTest() {
         val row = view.findViewById<ViewGroup>(R.id.forecast_row1)
         val temperatures = (0 until row.childCount).map { row.getChildAt(it).findViewById<TextView>(R.id.day_temperature).text.toString() }
         assertEquals(listOf("8°", "5°", "", ""), temperatures)
+    }
+
+    @Test
+    fun aClockWidgetShowsTheHomeWeatherAndItsClicksOpenTheAppTheAlarmsAndTheConfiguration() {
+        val manager = shadowOf(AppWidgetManager.getInstance(app))
+        val id = manager.createWidget(ClockWidgetProvider::class.java, R.layout.clock_widget)
+        idle()
+        val view = manager.getViewFor(id)
+        assertEquals("London", view.findViewById<TextView>(R.id.location_name).text)
+        assertEquals("7°", view.findViewById<TextView>(R.id.temperature).text)
+        view.findViewById<View>(R.id.root).performClick()
+        assertEquals(MainActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
+        view.findViewById<View>(R.id.time).performClick()
+        assertEquals(AlarmClock.ACTION_SHOW_ALARMS, shadowOf(app).nextStartedActivity.action)
+        view.findViewById<View>(R.id.configuration).performClick()
+        val configuration = shadowOf(app).nextStartedActivity
+        assertEquals(ClockWidgetConfigurationActivity::class.java.name, configuration.component!!.className)
+        assertEquals(id, configuration.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1))
+    }
+
+    @Test
+    fun theSmallClocksAlarmsClickComesBackThroughTheProviderAndOpensTheAlarmList() {
+        val manager = shadowOf(AppWidgetManager.getInstance(app))
+        val id = manager.createWidget(SmallClockWidgetProvider::class.java, R.layout.clock_widget)
+        idle()
+        manager.getViewFor(id).findViewById<View>(R.id.alarm).performClick()
+        idle()
+        assertEquals(AlarmListActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
     }
 }

@@ -539,6 +539,12 @@ object Host {
         paused = false
     }
 
+    fun addStateListener(listener: StateListener) = addListener(listener)
+
+    fun removeStateListener(listener: StateListener) = removeListener(listener)
+
+    fun getLocationManager() = YoModel.locationManager
+
     private fun trackEvent(category: String, action: String, label: String) {
         val parameters: MutableMap<String, String> = HashMap()
         parameters["action"] = action

@@ -10,6 +10,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.core.content.FileProvider
 import androidx.startup.AppInitializer
 import billingimpl.BillingServiceImpl
+import app.services.Host
 import com.squareup.picasso.Picasso
 import location.LocationInfos
 import org.junit.After
@@ -27,7 +28,7 @@ import yo.lib.mp.model.YoModel
  * FileProvider forgets the folders of the test before, and
  * androidx.startup forgets what it started, and the store stand-in and the billing model the purchases and the coupon
  * that the test gave them, and the options the landscape and the places the test picked, and the location manager
- * its selection.
+ * its selection, and the background controller the widgets of the test.
  */
 @RunWith(AppTestRunner::class)
 abstract class AppTest {
@@ -66,5 +67,6 @@ abstract class AppTest {
         YoModel.options.root.keys.removeAll(listOf("landscapes", "landscapeSelected", "locations", "homeId", "recentLocations", "geoLocationEnabled"))
         LocationInfos.reset()
         YoModel.locationManager.select("#home", false)
+        (Host.background.getWidgetControllers() as MutableList).clear()
     }
 }

@@ -27,7 +27,7 @@ import debug.DebugFlags
 
 import device.DeviceFeatures
 
-import host.AppHost
+import app.services.Host as AppHost
 import host.LocationChangeEvent
 
 import intents.ItemClickIntentFactory
@@ -421,7 +421,7 @@ if (info.type == 6) "SmallClockWidgetController" else "BigClockWidgetController"
         AppHost.getLocationManager().onLocationChange.addListener(locationListener)
         if (DeviceFeatures.listenScreenOn) {
             val filter = IntentFilter(Intent.ACTION_SCREEN_ON)
-            ContextCompat.registerReceiver(context, screenReceiver, filter, ContextCompat.RECEIVER_EXPORTED)
+            context.registerReceiver(screenReceiver, filter, Context.RECEIVER_EXPORTED)
         }
         // The query can return null. The observer is still created but is registered only on a
         // non-null cursor.

@@ -9,6 +9,8 @@ class ChangeEvent {
 
     fun add(listener: () -> Unit) = addListener(listener)
 
+    fun subscribe(listener: () -> Unit) = addListener(listener)
+
     fun remove(listener: () -> Unit) = removeListener(listener)
 
     fun removeListener(listener: () -> Unit) {

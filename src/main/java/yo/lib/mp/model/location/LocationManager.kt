@@ -13,6 +13,7 @@ import location.LocationInfo
 import location.LocationInfos
 import rs.core.event.Signal
 import runtime.AppContext
+import yo.widget.WidgetLocation
 import yo.lib.mp.model.YoModel
 
 class LocationManager {
@@ -111,6 +112,11 @@ class LocationManager {
             YoModel.options.root["recentLocations"] = JsonArray(value.map { JsonPrimitive(it) })
             YoModel.options.apply()
         }
+
+    /**
+     * The location a widget shows: the home.
+     */
+    fun getWidgetLocation(appWidgetId: Int): WidgetLocation = WidgetLocation("#home")
 
     fun notifyChange() = onLocationChange.dispatch(LocationChangeEvent(getSelectedId()))
 

@@ -1,0 +1,8 @@
+package device
+
+object DeviceFeatures {
+    /**
+     * The clock widgets refresh when the screen turns on.
+     */
+    val listenScreenOn = true
+}

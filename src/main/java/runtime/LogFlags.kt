@@ -1,0 +1,5 @@
+package runtime
+
+object LogFlags {
+    var verbose = false
+}

@@ -1,0 +1,7 @@
+package widgetbase
+
+import android.app.PendingIntent
+
+fun interface PendingIntentBuilder {
+    fun build(): PendingIntent
+}
