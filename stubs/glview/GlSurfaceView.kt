@@ -1,5 +1,6 @@
 // Stand-in for the landscape's GL surface and its renderer, which are not here: a plain placeholder that names the
-// location and the landscape it would show, and keeps the landscape surprises asked of it.
+// location and the landscape it would show, and keeps the landscape surprises asked of it; and the live wallpaper's
+// surface (WallpaperView).
 package glview
 
 import android.content.Context
@@ -22,5 +23,33 @@ class GlSurfaceView(context: Context) : TextView(context) {
 
     fun requestSurprise(id: String) {
         surprises.add(id)
+    }
+}
+
+/**
+ * The live wallpaper's surface: its renderer (created with the surface, ready once the landscape is set up) and its
+ * stage's sky.
+ */
+class WallpaperView {
+    class Renderer {
+        var isCreated = false
+        var isReady = false
+    }
+
+    class LandscapeView {
+        val skyController: km.SkyController? = km.SkyController()
+    }
+
+    class Stage {
+        val landscapeView = LandscapeView()
+    }
+
+    val renderer = Renderer()
+    val stage = Stage()
+    var isPreloadFinished = false
+        private set
+
+    fun onPreloadFinish() {
+        isPreloadFinished = true
     }
 }

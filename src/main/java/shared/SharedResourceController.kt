@@ -7,6 +7,7 @@ import android.content.Context
 import androidx.core.app.NotificationCompat
 import androidx.core.app.NotificationManagerCompat
 import location.LocationInfos
+import rs.core.event.EventListener
 import runtime.AppContext
 import weather.CurrentWeather
 import weather.ForecastWeather
@@ -25,13 +26,20 @@ class SharedResourceController {
 
     fun getModelHolder(): ModelHolder = modelHolder
 
+    private val optionsListener = EventListener<Any?> { update() }
+
+    /**
+     * While it runs, the notification follows the options (the selected location, the units).
+     */
     fun start() {
         running = true
+        YoModel.options.onChange.add(optionsListener)
         update()
     }
 
     fun stop() {
         running = false
+        YoModel.options.onChange.remove(optionsListener)
         NotificationManagerCompat.from(AppContext.instance.context).cancel(NOTIFICATION_ID)
     }
 

@@ -27,4 +27,8 @@ object ErrorTracker {
 
     @JvmStatic
     fun reportMessage(message: String) = report(RuntimeException(message))
+
+    fun setString(key: String, value: String?) = setCustomKey(key, value)
+
+    fun logError(e: Throwable) = report(e)
 }

@@ -9,6 +9,9 @@ object EventTracker {
         this.analytics = analytics
     }
 
+    @JvmName("logEventValues")
+    fun logEvent(name: String, params: HashMap<String, Any>) = logEvent(name, params.mapValues { it.value.toString() })
+
     @JvmStatic
     fun logEvent(name: String, params: Map<String, String>?) {
         analytics?.trackEvent(name, params)

@@ -18,6 +18,14 @@ object WeatherLoad {
         return json
     }
 
+    /**
+     * Asks the server again.
+     */
+    fun reload(locationId: String, requestId: String): JsonObject? {
+        cache.remove(key(locationId, requestId))
+        return load(locationId, requestId)
+    }
+
     fun store(locationId: String, requestId: String, json: JsonObject) {
         cache[key(locationId, requestId)] = json
     }

@@ -1,16 +1,15 @@
 package yo.wallpaper
 
 import app.services.Host
-import fa.Runnable
 import fa.ThreadDispatcher
 import ki.WallpaperSettings
 import kk.UiAtlasConfig
 import kk.UiContext
 import km.SkyController
-import oa.ActorScene
-import oa.Analytics
+import tracking.ErrorTracker as ActorScene
+import tracking.EventTracker as Analytics
 import qa.TimeUtil
-import qh.GeoLocationRequestTask
+import yo.lib.mp.model.location.GeoLocationRequestTask
 import rk.Landscape
 import rk.LandscapeLoadTask
 import rk.LandscapeTaskFactory
@@ -27,7 +26,7 @@ import rs.core.thread.ThreadController
 import rs.core.thread.ThreadHelper
 import rs.lib.mp.pixi.PixelDensity
 import rs.lib.mp.pixi.UiAtlas
-import sa.StringFormatter
+import util.Formatter as StringFormatter
 import wc.ScreenDensity
 import yo.lib.mp.model.YoModel
 

@@ -9,6 +9,7 @@ import androidx.activity.ComponentActivity
 import androidx.lifecycle.Lifecycle
 import androidx.core.content.FileProvider
 import androidx.startup.AppInitializer
+import androidx.work.impl.WorkManagerImpl
 import billingimpl.BillingServiceImpl
 import app.services.Host
 import com.squareup.picasso.Picasso
@@ -26,9 +27,9 @@ import yo.lib.mp.model.YoModel
  * Robolectric makes the Application anew for every test, within one process; Android makes it once per process.
  * So each test closes the screens it opened and gives Picasso back its singleton, which it takes once per process,
  * FileProvider forgets the folders of the test before, and
- * androidx.startup forgets what it started, and the store stand-in and the billing model the purchases and the coupon
+ * androidx.startup forgets what it started (and WorkManager its instance), and the store stand-in and the billing model the purchases and the coupon
  * that the test gave them, and the options the landscape and the places the test picked, and the location manager
- * its selection, and the background controller the widgets of the test.
+ * its selection, the background controller the widgets of the test, and the shared controller its notification.
  */
 @RunWith(AppTestRunner::class)
 abstract class AppTest {
@@ -60,6 +61,7 @@ abstract class AppTest {
         }
         Picasso::class.java.getDeclaredField("singleton").apply { isAccessible = true }.set(null, null)
         AppInitializer::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
+        for (name in listOf("sDelegatedInstance", "sDefaultInstance")) WorkManagerImpl::class.java.getDeclaredField(name).apply { isAccessible = true }.set(null, null)
         (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
         if (YoModel.billingController.isServiceAttached) (YoModel.billingController.service as BillingServiceImpl).purchases.clear()
         YoModel.billingModel.setPurchase(null)
@@ -68,5 +70,6 @@ abstract class AppTest {
         LocationInfos.reset()
         YoModel.locationManager.select("#home", false)
         (Host.background.getWidgetControllers() as MutableList).clear()
+        Host.sharedResourceController?.stop()
     }
 }

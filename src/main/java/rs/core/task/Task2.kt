@@ -7,6 +7,7 @@ import rs.core.event.Signal
  * A unit of work that starts once and finishes once: done, cancelled or with an error.
  */
 open class Task2 {
+    var name: String? = null
     var isStarted = false
         private set
     var isFinished = false

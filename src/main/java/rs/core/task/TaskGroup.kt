@@ -1,5 +1,7 @@
 package rs.core.task
 
+import rs.core.thread.ThreadController
+
 /**
  * Runs its children side by side and finishes when the last one has; the first child error is its error.
  */
@@ -10,6 +12,17 @@ open class TaskGroup : Task2() {
         children.add(task)
         if (isStarted) startChild(task)
     }
+
+    /**
+     * The flag and the mode ("successive") are the renderer's loading hints; here children run side by side.
+     */
+    fun add(task: Task2, flag: Boolean, mode: String = "") = add(task)
+
+    fun remove(task: Task2) {
+        children.remove(task)
+    }
+
+    fun getThreadController(): ThreadController = ThreadController()
 
     override fun doStart() {
         ArrayList(children).forEach { startChild(it) }

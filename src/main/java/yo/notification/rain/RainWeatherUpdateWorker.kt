@@ -7,12 +7,23 @@ import androidx.work.WorkManager
 import androidx.work.Worker
 import androidx.work.WorkerParameters
 import java.util.concurrent.TimeUnit
+import weather.WeatherLoad
+import yo.lib.mp.model.YoModel
 
 /**
- * Checks for coming rain in the background, where work runs in workers.
+ * Reloads the weather and checks for coming rain in the background, once an hour.
  */
 class RainWeatherUpdateWorker(context: Context, params: WorkerParameters) : Worker(context, params) {
-    override fun doWork(): Result = Result.success()
+    /**
+     * Downloads the home's weather again, and tells of coming rain.
+     */
+    override fun doWork(): Result {
+        val locationId = YoModel.locationManager.resolveId("#home")
+        WeatherLoad.reload(locationId, "current")
+        WeatherLoad.reload(locationId, "forecast")
+        RainNotificationController(applicationContext).start()
+        return Result.success()
+    }
 
     companion object {
         fun schedule(context: Context) {

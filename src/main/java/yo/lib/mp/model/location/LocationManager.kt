@@ -118,6 +118,22 @@ class LocationManager {
      */
     fun getWidgetLocation(appWidgetId: Int): WidgetLocation = WidgetLocation("#home")
 
+    val geoLocationManager: GeoLocationMonitor
+        get() = geoLocationMonitor
+
+    /**
+     * The home's id once it is known: where the device is while geolocation is on, else the chosen home.
+     */
+    val resolvedHomeId: String?
+        get() = if (isGeoLocationEnabled()) findGeoLocationId() else findHomeId()
+
+    /**
+     * The place that a geolocation lookup found becomes the home.
+     */
+    fun setDetectedHomeId(id: String?) {
+        if (id != null) YoModel.options.root["homeId"] = JsonPrimitive(id)
+    }
+
     fun notifyChange() = onLocationChange.dispatch(LocationChangeEvent(getSelectedId()))
 
     fun apply() = YoModel.options.apply()

@@ -1,0 +1,5 @@
+package qa
+
+object TimeUtil {
+    fun isNaN(time: Double): Boolean = time.isNaN()
+}
