@@ -10,6 +10,11 @@ object BuildFlags {
     var isDebug = false
 
     /**
+     * The build's debug flag, as it was built.
+     */
+    const val DEBUG = false
+
+    /**
      * A build of the app's own developers, which fails early where others only report.
      */
     @JvmField

@@ -13,7 +13,7 @@ import android.widget.ImageView
 import android.widget.Toast
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
-import androidx.lifecycle.ViewModelProviders
+import androidx.lifecycle.ViewModelProvider
 import auth.SignInClientProvider
 import locale.Strings
 import model.CommentsViewModel
@@ -252,10 +252,10 @@ class CommentsFragment2 : Fragment() {
         super.onCreate(savedInstanceState)
         val activity = requireActivity()
         viewModel =
-            ViewModelProviders.of(requireParentFragment())
+            ViewModelProvider(requireParentFragment())
                 .get(CommentsViewModel::class.java)
         // Scoped to the activity, so the sign-in state outlives this fragment.
-        signInViewModel = ViewModelProviders.of(activity).get(SignInViewModel::class.java)
+        signInViewModel = ViewModelProvider(activity).get(SignInViewModel::class.java)
     }
 
     override fun onDestroyView() {

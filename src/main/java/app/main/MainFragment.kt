@@ -23,6 +23,7 @@ import app.ui.MenuViewModel
 import app.window.WindowHost
 import appwindow.AppWindow
 import glview.GlSurfaceView
+import app.comments.CommentsActivity
 import location.LocationInfos
 import yo.location.ui.mp.search.LocationSearchActivity
 import yo.location.ui.mp.search.LocationSearchFragment
@@ -314,7 +315,8 @@ class MainFragment : BaseFragment2() {
             "radar" -> RadarShortcutHelper().requestRadarShortcut()
             "rate" -> launchReview()
             "share" -> shareLandscape()
-            "weather" -> startActivity(Intent(requireActivity(), WeatherSettingsActivity::class.java))
+            "weather" -> startActivityForResult(Intent(requireActivity(), WeatherSettingsActivity::class.java), REQUEST_WEATHER)
+            "report_weather" -> openComments()
             "landscape" -> organizerController.openLandscapeOrganizer2(null) { if (it.isLandscapeModified) refresh() }
             "test" -> landscapeView.requestSurprise(item.itemId)
             else -> if (menu.surpriseMenu.items.contains(item)) landscapeView.requestSurprise(item.itemId)
@@ -350,9 +352,13 @@ class MainFragment : BaseFragment2() {
         startActivityForResult(Intent(requireActivity(), activityClass), REQUEST_LOCATION_SEARCH)
     }
 
+    private fun openComments() = startActivity(Intent(requireActivity(), CommentsActivity::class.java))
+
     @Deprecated("Deprecated in Java")
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
+        // The weather settings' report button finishes them with 1.
+        if (requestCode == REQUEST_WEATHER && resultCode == 1) openComments()
         if (requestCode == REQUEST_LOCATION_SEARCH && data != null) {
             val result = LocationSearchFragment.parseResult(checkNotNull(data.extras))
             val locationId = result.locationId
@@ -427,6 +433,7 @@ class MainFragment : BaseFragment2() {
         private const val REQUEST_LOCATION_PERMISSION = 1
         private const val REQUEST_UPDATE = 2
         private const val REQUEST_LOCATION_SEARCH = 4
+        private const val REQUEST_WEATHER = 5
         private const val REQUEST_SETTINGS = 3
         private const val UPDATE_AVAILABLE = 2
         private const val UPDATE_FLEXIBLE = 0

@@ -37,6 +37,8 @@ class ObservableValue<T>(value: T) {
 
     fun observe(listener: (T) -> Unit) = addListener(listener)
 
+    fun observeForever(listener: (T) -> Unit) = addListener(listener)
+
     fun removeObserver(listener: (T) -> Unit) = removeListener(listener)
 
     fun removeObserver(listener: EventListener<T>) {
