@@ -13,8 +13,9 @@ class WidgetSizeInfo(options: Bundle?) {
     val maxWidth = options?.getInt(AppWidgetManager.OPTION_APPWIDGET_MAX_WIDTH) ?: 0
     val minHeight = options?.getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_HEIGHT) ?: 0
     val maxHeight = options?.getInt(AppWidgetManager.OPTION_APPWIDGET_MAX_HEIGHT) ?: 0
+    @Suppress("DEPRECATION")
     private val sizes: List<SizeF>? =
-        if (Build.VERSION.SDK_INT >= 31) options?.getParcelableArrayList(AppWidgetManager.OPTION_APPWIDGET_SIZES, SizeF::class.java) else null
+        if (Build.VERSION.SDK_INT >= 31) options?.getParcelableArrayList<SizeF>(AppWidgetManager.OPTION_APPWIDGET_SIZES) else null
 
     fun getSizes(): List<SizeF>? = sizes
 }
