@@ -46,10 +46,9 @@ class WallpaperView {
 
     val renderer = Renderer()
     val stage = Stage()
-    var isPreloadFinished = false
-        private set
 
-    fun onPreloadFinish() {
-        isPreloadFinished = true
-    }
+    /**
+     * The renderer would show the preloaded landscape now.
+     */
+    fun onPreloadFinish() {}
 }

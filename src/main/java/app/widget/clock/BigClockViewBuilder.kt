@@ -10,10 +10,8 @@ import kotlin.math.roundToInt
  * The big clock widget's views for one size.
  */
 class BigClockViewBuilder(private val widgetModel: WidgetModel) : ClockViewController(R.layout.clock_widget) {
-    var width = 0
-        private set
-    var height = 0
-        private set
+    private var width = 0
+    private var height = 0
     private var updateIntentBuilder: PendingIntentBuilder? = null
 
     fun setWidth(value: Int) {
