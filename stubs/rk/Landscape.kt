@@ -6,7 +6,7 @@ import rs.core.task.Task2
 
 class Landscape(val id: String)
 
-class LandscapeLoadTask(val context: Any, val landscapeId: String) : Task2() {
+class LandscapeLoadTask(context: Any, private val landscapeId: String) : Task2() {
     var landscape: Landscape? = null
         private set
 

@@ -5,4 +5,4 @@ import android.content.Context
 /**
  * What a widget shows of the app's data, read in the widget's context.
  */
-class WidgetDataProvider(val context: Context)
+class WidgetDataProvider(context: Context)

@@ -3,7 +3,7 @@ package theme
 /**
  * A widget's colours: its theme's name, and the options that change it.
  */
-class WidgetTheme(val name: String, val options: Map<String, Any?>) {
+class WidgetTheme(private val name: String, options: Map<String, Any?>) {
     val textColor: Int
         get() = if (name == "light") 0xFF212121.toInt() else 0xFFFFFFFF.toInt()
 

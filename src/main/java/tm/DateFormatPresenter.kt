@@ -6,4 +6,4 @@ import java.util.concurrent.Executor
 /**
  * Formats the places' local times in the user's date format, on the given thread.
  */
-class DateFormatPresenter(val context: Context, val thread: Executor)
+class DateFormatPresenter(context: Context, thread: Executor)

@@ -4,7 +4,7 @@ package rs.lib.mp.pixi
 
 import rs.core.task.Task2
 
-class UiAtlas(val renderer: Any, val path: String, val scale: Float) : Task2() {
+class UiAtlas(renderer: Any, private val path: String, scale: Float) : Task2() {
     class Atlas(val path: String)
 
     var atlasOrNull: Atlas? = null

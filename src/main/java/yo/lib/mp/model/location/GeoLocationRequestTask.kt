@@ -6,7 +6,7 @@ import yo.lib.mp.model.YoModel
 /**
  * Finds the place where the device is (resultLocationId; null when it can't be told).
  */
-class GeoLocationRequestTask(val monitor: GeoLocationMonitor) : Task2() {
+class GeoLocationRequestTask(monitor: GeoLocationMonitor) : Task2() {
     var isBackground = false
     var resultLocationId: String? = null
         private set
