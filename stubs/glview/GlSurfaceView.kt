@@ -1,12 +1,15 @@
 // Stand-in for the landscape's GL surface and its renderer, which are not here: a plain placeholder that names the
-// location and the landscape it would show, and keeps the landscape surprises asked of it; and the live wallpaper's
-// surface (WallpaperView).
+// location and the landscape it would show, and the actors of its landscape view with their screen positions; while
+// it is attached it ticks that view every frame (30 a second). It keeps the landscape surprises asked of it. Also the
+// live wallpaper's surface (WallpaperView).
 package glview
 
 import android.content.Context
 import android.graphics.Color
 import android.view.Gravity
 import android.widget.TextView
+import rk.LandscapeView
+import kotlin.math.roundToInt
 
 class GlSurfaceView(context: Context) : TextView(context) {
     val surprises = ArrayList<String>()
@@ -17,12 +20,54 @@ class GlSurfaceView(context: Context) : TextView(context) {
         textSize = 24f
     }
 
+    private var title = ""
+    var landscapeId: String? = null
+        private set
+    var landscape: LandscapeView? = null
+        set(value) {
+            field = value
+            render()
+        }
+
+    private val frame = object : Runnable {
+        override fun run() {
+            landscape?.tick(FRAME_MS / 1000f)
+            render()
+            postDelayed(this, FRAME_MS)
+        }
+    }
+
+    /**
+     * Names the location and the landscape; another landscape drops the landscape view.
+     */
     fun showLandscape(locationName: String, landscapeId: String) {
-        text = "$locationName\n$landscapeId"
+        if (landscapeId != this.landscapeId) landscape = null
+        this.landscapeId = landscapeId
+        title = "$locationName\n$landscapeId"
+        render()
+    }
+
+    private fun render() {
+        text = (listOf(title) + landscape?.container?.children.orEmpty().filter { it.isVisible }
+            .map { "${it.name} ${it.x.roundToInt()},${it.y.roundToInt()}" }).joinToString("\n")
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        postDelayed(frame, FRAME_MS)
+    }
+
+    override fun onDetachedFromWindow() {
+        removeCallbacks(frame)
+        super.onDetachedFromWindow()
     }
 
     fun requestSurprise(id: String) {
         surprises.add(id)
+    }
+
+    companion object {
+        const val FRAME_MS = 33L
     }
 }
 

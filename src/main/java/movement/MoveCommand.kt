@@ -1,7 +1,7 @@
 package movement
 
 import fa.Direction
-import fl.AnimationRequest
+import animation.TrackParams as AnimationRequest
 import fl.MotionController
 import app.grandpa.CommandQueues
 import app.grandpa.ScriptCreature
@@ -83,7 +83,7 @@ open class MoveCommand(
         }
     }
 
-    override fun update2(tpf: Float) {
+    override fun update(tpf: Float) {
         val current = script.getSpine().getState().getCurrent(0)
         // No animation on track 0 ends the move at once.
         if (current == null) {

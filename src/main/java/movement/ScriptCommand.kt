@@ -1,8 +1,8 @@
 package movement
 
 import app.grandpa.Script
-import direction.directionSign
-import geom.Vec2
+import fa.Direction.toSign as directionSign
+import rc.Vec2
 import rs.lib.mp.spine.SpineTrackEntry
 import kotlin.reflect.KClass
 

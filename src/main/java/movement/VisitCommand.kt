@@ -50,7 +50,7 @@ class VisitCommand(private val target: VisitTarget) : ScriptCommand() {
             return
         }
         if (index != script.getDirection()) {
-            script.addCommand((target as TargetScriptAnimal).createTurnCommand(index))
+            script.addCommand((script as TargetScriptAnimal).createTurnCommand(index))
         }
     }
 

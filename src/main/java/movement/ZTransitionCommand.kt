@@ -1,10 +1,10 @@
 package movement
 
 import animation.TrackParams
-import direction.directionSign
-import direction.oppositeDirection
-import geom.Vec2
-import geom.Vec3
+import fa.Direction.toSign as directionSign
+import fa.Direction.opposite as oppositeDirection
+import rc.Vec2
+import rc.Vec3
 import rs.lib.mp.spine.SpineObject
 import kotlin.math.abs
 

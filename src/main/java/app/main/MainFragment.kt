@@ -12,6 +12,7 @@ import android.view.MenuInflater
 import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
+import app.grandpa.VillageLandscape
 import android.widget.ListPopupWindow
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
@@ -49,6 +50,7 @@ import rs.core.task.TaskFinishEvent
 import sr.PermissionDialogState
 import runtime.AppContext
 import yo.lib.mp.model.YoModel
+import yo.lib.mp.model.landscape.NativeLandscapeIds
 import ej.CommentsAdapter
 import tj.LandscapeViewItem
 import locale.Strings
@@ -263,7 +265,9 @@ class MainFragment : BaseFragment2() {
         val info = LocationInfos.get(locationId) ?: return
         menu.locationInfo = info
         requireActivity().title = info.name
-        landscapeView.showLandscape(info.name, YoModel.landscapeManager.resolveLandscapeIdForLocationId(locationId))
+        val landscapeId = YoModel.landscapeManager.resolveLandscapeIdForLocationId(locationId)
+        landscapeView.showLandscape(info.name, landscapeId)
+        if (landscapeId == NativeLandscapeIds.DEFAULT && landscapeView.landscape == null) landscapeView.landscape = VillageLandscape(requireContext())
     }
 
     override fun onCreateOptionsMenu(optionsMenu: Menu, inflater: MenuInflater) {

@@ -9,6 +9,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import app.services.Host
 import java.io.File
+import java.time.Duration
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -18,9 +19,10 @@ import org.robolectric.shadows.ShadowLog
 
 /**
  * Not a test (surefire skips the name): starts the app under Robolectric, as Android does, and prints the
- * visible views of each window with their ids and texts; -Dlaunch.click clicks the views of the ids named first.
+ * visible views of each window with their ids and texts; -Dlaunch.click clicks the views of the ids named first;
+ * -Dlaunch.wait lets that many seconds pass (the landscape ticks its actors) and prints them again, for each value.
  *
- *     mvn -B -q test -Dtest=Launch [-Dlaunch.activity=CLASS] [-Dlaunch.click=ID,...] [-Dlaunch.png=FILE]
+ *     mvn -B -q test -Dtest=Launch [-Dlaunch.activity=CLASS] [-Dlaunch.click=ID,...] [-Dlaunch.wait=S,...] [-Dlaunch.png=FILE]
  */
 @RunWith(AppTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -42,6 +44,11 @@ class Launch {
         val views = Class.forName("android.view.WindowManagerGlobal").let { it.getDeclaredField("mViews").apply { isAccessible = true }
             .get(it.getMethod("getInstance").invoke(null)) } as List<*>
         views.forEach { printTree(it as View, "") }
+        System.getProperty("launch.wait")?.split(",")?.forEach { seconds ->
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis((seconds.toDouble() * 1000).toLong()))
+            println("after ${seconds}s:")
+            views.forEach { printTree(it as View, "") }
+        }
 
         System.getProperty("launch.png")?.let { png ->
             val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)

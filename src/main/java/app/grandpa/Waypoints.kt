@@ -1,0 +1,19 @@
+package app.grandpa
+
+import rc.Vec2
+
+/**
+ * The village's path: numbered points (x, depth) that actors walk between.
+ */
+class Waypoints(private val points: List<Vec2>) {
+    class Waypoint(private val position: Vec2) {
+        fun getPosition() = position
+        fun position() = position
+    }
+
+    private val waypoints = points.map { Waypoint(it) }
+
+    fun getWaypoint(index: Int) = waypoints[index]
+    fun node(index: Int) = waypoints[index]
+    fun size() = waypoints.size
+}

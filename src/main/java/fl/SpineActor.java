@@ -1,0 +1,150 @@
+package fl;
+
+import fa.Direction;
+import rc.Vec2;
+import rc.Vec3;
+import rs.lib.mp.pixi.Container;
+import rs.lib.mp.spine.SpineAnimationData;
+import rs.lib.mp.spine.SpineAnimationState;
+import rs.lib.mp.spine.SpineObject;
+import rs.lib.mp.spine.SpineTrackEntry;
+import rs.lib.mp.spine.Skeleton;
+
+/**
+ * A landscape actor that a Spine skeleton draws: its place in the world (x, height y, depth z), its facing and
+ * scale, and its body as the movement sees it (the move mode, walk or run, and the speeds and distances of its
+ * animations). On screen it stands at (x, z - y).
+ */
+public class SpineActor extends Container {
+    /**
+     * The rate at which a moving actor slows to a stop, per second.
+     */
+    public static final float BRAKE_RATE = 6f;
+
+    public enum MovementFlag { NO_INERTIA }
+
+    private final SpineObject spineObject;
+    private float worldX;
+    private float worldY;
+    private float worldZ;
+    private float scale = 1f;
+    private int direction = Direction.RIGHT;
+    private String moveMode = "walk";
+    private boolean disposed;
+    private boolean loggingEnabled;
+
+    public SpineActor(SpineObject spineObject) {
+        this.spineObject = spineObject;
+    }
+
+    public SpineObject getSpineObject() { return spineObject; }
+    public Skeleton getSkeleton() { return spineObject.getSkeleton(); }
+
+    public float getWorldX() { return worldX; }
+    public void setWorldX(float x) { worldX = x; updatePosition(); }
+    public float getWorldY() { return worldY; }
+    public void setWorldY(float y) { worldY = y; updatePosition(); }
+    public float getWorldZ() { return worldZ; }
+    public void setWorldZ(float z) { worldZ = z; updatePosition(); }
+
+    public Vec2 getWorldPositionXZ() { return new Vec2(worldX, worldZ); }
+
+    public void setWorldPositionXZ(Vec2 position) {
+        worldX = position.getX();
+        worldZ = position.getY();
+        updatePosition();
+    }
+
+    public void setWorldPosition(Vec3 position) {
+        worldX = position.getCoords()[0];
+        worldY = position.getCoords()[1];
+        worldZ = position.getCoords()[2];
+        updatePosition();
+    }
+
+    public float getScale() { return scale; }
+    public void setScale(float scale) { this.scale = scale; updatePosition(); }
+    public int getDirection() { return direction; }
+    public void setDirection(int direction) { this.direction = direction; updatePosition(); }
+    public boolean isFlipX() { return direction == Direction.LEFT; }
+    public void setFlipX(boolean flip) { setDirection(flip ? Direction.LEFT : Direction.RIGHT); }
+
+    public void updatePosition() {
+        setX(worldX);
+        setY(worldZ - worldY);
+        setScaleX(scale * Direction.INSTANCE.toSign(direction));
+        setScaleY(scale);
+    }
+
+    public boolean isDisposed() { return disposed; }
+    public void dispose() { disposed = true; }
+    public boolean isLoggingEnabled() { return loggingEnabled; }
+    public void setLoggingEnabled(boolean enabled) { loggingEnabled = enabled; }
+
+    public String mode() { return moveMode; }
+    public String getMoveMode() { return moveMode; }
+    public void setMode(String mode) { moveMode = mode; }
+
+    public SpineTrackEntry[] trackEntries() { return spineObject.getState().tracks(); }
+
+    public int[] tracks() {
+        int[] tracks = new int[SpineAnimationState.TRACK_COUNT];
+        for (int i = 0; i < tracks.length; i++) tracks[i] = i;
+        return tracks;
+    }
+
+    /**
+     * The names of the animations on the tracks, "" where a track is empty.
+     */
+    public String[] getTrackAnimationNames() {
+        SpineTrackEntry[] entries = trackEntries();
+        String[] names = new String[entries.length];
+        for (int i = 0; i < entries.length; i++) names[i] = entries[i] == null ? "" : entries[i].getAnimationName();
+        return names;
+    }
+
+    /**
+     * How far the animation carries the actor (its root's travel, at the actor's scale).
+     */
+    public float getAnimationDistance(String name) {
+        SpineAnimationData data = spineObject.getData().getAnimations().get(name);
+        return data == null ? 0f : data.getDistance() * scale;
+    }
+
+    public float getAnimationSpeed(String name) {
+        SpineAnimationData data = spineObject.getData().getAnimations().get(name);
+        return data == null || data.getDuration() <= 0f ? 0f : data.getDistance() * scale / data.getDuration();
+    }
+
+    /**
+     * The speed at which the animation on track 0 carries the actor, 0 for one that stays in place.
+     */
+    public float moveSpeed() {
+        SpineTrackEntry entry = trackEntries()[0];
+        return entry == null ? 0f : getAnimationSpeed(entry.getAnimationName()) * entry.getTimeScale();
+    }
+
+    /**
+     * The speed of the move mode's loop.
+     */
+    public float getSpeed() { return getAnimationSpeed(moveMode + "/default"); }
+
+    /**
+     * How far the actor slides while it slows from its speed to a stop.
+     */
+    public float getBrakeDistance() { return getSpeed() / BRAKE_RATE; }
+
+    public float getWalkSpeedFactor() {
+        float run = getAnimationSpeed("run/default");
+        return run <= 0f ? 1f : getAnimationSpeed("walk/default") / run;
+    }
+
+    public boolean hasFlipAnimations() { return spineObject.getState().hasAnimation(moveMode + "/turn"); }
+
+    /**
+     * Omnidirectional bodies have walk loops for each angle; these skeletons have a side view only.
+     */
+    public boolean isOmnidirectional() { return false; }
+
+    public String getFallbackMoveAnimation() { return "walk/default"; }
+}
