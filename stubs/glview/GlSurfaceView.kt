@@ -1,6 +1,6 @@
 // Stand-in for the landscape's GL surface and its renderer, which are not here: a plain placeholder that names the
-// location and the landscape it would show, and the actors of its landscape view with their screen positions; while
-// it is attached it ticks that view every frame (30 a second). It keeps the landscape surprises asked of it. Also the
+// location and the landscape it would show, what the landscape tells of itself and its actors with their screen positions; while
+// it is attached it ticks the landscape every frame (30 a second). It keeps the landscape surprises asked of it. Also the
 // live wallpaper's surface (WallpaperView).
 package glview
 
@@ -8,7 +8,7 @@ import android.content.Context
 import android.graphics.Color
 import android.view.Gravity
 import android.widget.TextView
-import rk.LandscapeView
+import rk.Landscape
 import kotlin.math.roundToInt
 
 class GlSurfaceView(context: Context) : TextView(context) {
@@ -23,7 +23,7 @@ class GlSurfaceView(context: Context) : TextView(context) {
     private var title = ""
     var landscapeId: String? = null
         private set
-    var landscape: LandscapeView? = null
+    var landscape: Landscape? = null
         set(value) {
             field = value
             render()
@@ -48,7 +48,7 @@ class GlSurfaceView(context: Context) : TextView(context) {
     }
 
     private fun render() {
-        text = (listOf(title) + landscape?.container?.children.orEmpty().filter { it.isVisible }
+        text = (listOf(title) + listOfNotNull(landscape?.describe()) + landscape?.container?.children.orEmpty().filter { it.isVisible }
             .map { "${it.name} ${it.x.roundToInt()},${it.y.roundToInt()}" }).joinToString("\n")
     }
 

@@ -1,10 +1,24 @@
-// Stand-in for the landscape renderer's landscape and its load, which are not rebuilt: a landscape is its id, and
-// its load finishes at once.
+// Stand-in for the landscape renderer's landscape and its load, which are not rebuilt: a landscape is its id and the
+// stage container of its actors, which the GL surface (glview.GlSurfaceView) ticks each frame; a load finishes at
+// once.
 package rk
 
 import rs.core.task.Task2
+import rs.lib.mp.pixi.Container
 
-class Landscape(val id: String)
+open class Landscape(val id: String) {
+    val container = Container()
+
+    /**
+     * A frame of the landscape's life, delta seconds after the last.
+     */
+    open fun tick(delta: Float) {}
+
+    /**
+     * A line on what the landscape is doing, shown under its id.
+     */
+    open fun describe(): String? = null
+}
 
 class LandscapeLoadTask(context: Any, private val landscapeId: String) : Task2() {
     var landscape: Landscape? = null

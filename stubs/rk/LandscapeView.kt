@@ -1,18 +1,13 @@
-// Stand-in for the landscape renderer's landscape view, which is not rebuilt: the stage container of a landscape's
-// actors and its renderer; the GL surface (glview.GlSurfaceView) ticks it each frame.
+// Stand-in for the landscape renderer's landscape view, which is not rebuilt: the view that shows a landscape, with
+// its renderer and its bounds on screen (800 by 450).
 package rk
 
-import rs.lib.mp.pixi.Container
+import rs.lib.mp.pixi.Rectangle
 import rs.lib.mp.pixi.Renderer
 
-open class LandscapeView {
+class LandscapeView(val landscape: Landscape) {
     private val renderer = Renderer("stand-in")
-    val container = Container()
+    val bounds = Rectangle(0f, 0f, 800f, 450f)
 
     fun getRenderer() = renderer
-
-    /**
-     * A frame of the landscape's life, delta seconds after the last.
-     */
-    open fun tick(delta: Float) {}
 }

@@ -15,6 +15,11 @@ object BuildFlags {
     const val DEBUG = false
 
     /**
+     * The pace of the landscape's scenes; 1 in a build for users.
+     */
+    fun getSpeedFactor() = 1f
+
+    /**
      * A build of the app's own developers, which fails early where others only report.
      */
     @JvmField

@@ -11,6 +11,8 @@ object Direction {
 
     fun fromDelta(delta: Float): Int = if (delta < 0) LEFT else RIGHT
 
+    fun fromSign(sign: Int): Int = if (sign < 0) LEFT else RIGHT
+
     fun toSign(direction: Int): Int = if (direction == LEFT) -1 else 1
 
     fun opposite(direction: Int): Int = if (direction == LEFT) RIGHT else LEFT

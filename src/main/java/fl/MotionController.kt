@@ -20,6 +20,13 @@ class MotionController(private val actor: SpineActor) {
         inertiaMode = mode
     }
 
+    /**
+     * NO_INERTIA turns inertia off.
+     */
+    fun addFlag(flag: SpineActor.MovementFlag) {
+        if (flag == SpineActor.MovementFlag.NO_INERTIA) inertiaMode = InertiaMode.NO_INERTIA
+    }
+
     fun getVelocity() = velocity
     fun velocity() = velocity
     fun getSpeedScale() = speedScale

@@ -6,6 +6,7 @@ import rc.Vec3;
 import rs.lib.mp.pixi.Container;
 import rs.lib.mp.spine.SpineAnimationData;
 import rs.lib.mp.spine.SpineAnimationState;
+import rs.lib.mp.spine.SpineData;
 import rs.lib.mp.spine.SpineObject;
 import rs.lib.mp.spine.SpineTrackEntry;
 import rs.lib.mp.spine.Skeleton;
@@ -23,7 +24,12 @@ public class SpineActor extends Container {
 
     public enum MovementFlag { NO_INERTIA }
 
-    private final SpineObject spineObject;
+    private SpineObject spineObject;
+    private Object landscape;
+    private String folder;
+    private String atlas;
+    private String animationName;
+    private final java.util.List<Runnable> readyCallbacks = new java.util.ArrayList<>();
     private float worldX;
     private float worldY;
     private float worldZ;
@@ -35,7 +41,44 @@ public class SpineActor extends Container {
 
     public SpineActor(SpineObject spineObject) {
         this.spineObject = spineObject;
+        spineObject.setActor(this);
     }
+
+    /**
+     * An actor of the landscape whose skeleton is loaded later (setSkeletons).
+     */
+    public SpineActor(Object landscape) {
+        this.landscape = landscape;
+    }
+
+    public Object getLandscape() { return landscape; }
+    public void setLandscape(Object landscape) { this.landscape = landscape; }
+    public void setFolder(String folder) { this.folder = folder; }
+    public void setAtlas(String atlas) { this.atlas = atlas; }
+
+    /**
+     * Loads the first skeleton named from the Spine data; the actor is then ready, and plays its animation name.
+     */
+    public void setSkeletons(String[] names) {
+        spineObject = new SpineObject(SpineData.Companion.load(names[0]));
+        spineObject.setActor(this);
+        if (animationName != null) spineObject.getState().setAnimation(0, animationName, true);
+        for (Runnable callback : readyCallbacks) callback.run();
+        readyCallbacks.clear();
+    }
+
+    public void setAnimationName(String name) {
+        animationName = name;
+        if (spineObject != null) spineObject.getState().setAnimation(0, name, true);
+    }
+
+    public boolean isReady() { return spineObject != null; }
+
+    public void onReady(Runnable callback) {
+        if (isReady()) callback.run(); else readyCallbacks.add(callback);
+    }
+
+    public Object getStage() { return getParent(); }
 
     public SpineObject getSpineObject() { return spineObject; }
     public Skeleton getSkeleton() { return spineObject.getSkeleton(); }
@@ -46,6 +89,14 @@ public class SpineActor extends Container {
     public void setWorldY(float y) { worldY = y; updatePosition(); }
     public float getWorldZ() { return worldZ; }
     public void setWorldZ(float z) { worldZ = z; updatePosition(); }
+
+    public Vec3 getWorldPosition() { return new Vec3(worldX, worldY, worldZ); }
+
+    /**
+     * Places the actor at that x of its layer (screen x is world x).
+     */
+    public void setScreenX(float x) { setWorldX(x); }
+    public float getScreenX() { return worldX; }
 
     public Vec2 getWorldPositionXZ() { return new Vec2(worldX, worldZ); }
 

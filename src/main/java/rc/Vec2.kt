@@ -8,6 +8,7 @@ import kotlin.random.Random
  * scale and multiply, which change this one.
  */
 class Vec2(x: Float, y: Float) {
+    @JvmField
     val data = floatArrayOf(x, y)
     val values get() = data
     val x get() = data[0]
@@ -15,7 +16,9 @@ class Vec2(x: Float, y: Float) {
 
     constructor() : this(0f, 0f)
     constructor(value: Float) : this(value, value)
+    constructor(x: Int, y: Int) : this(x.toFloat(), y.toFloat())
 
+    fun getData() = data
     fun getCoords() = data
     fun coords() = data
     fun components() = data
@@ -55,10 +58,12 @@ class Vec2(x: Float, y: Float) {
  * A 3D vector (a world x, height y and depth z, or a velocity).
  */
 class Vec3(x: Float, y: Float, z: Float) {
+    @JvmField
     val data = floatArrayOf(x, y, z)
 
     constructor() : this(0f, 0f, 0f)
 
+    fun getData() = data
     fun getCoords() = data
     fun components() = data
 

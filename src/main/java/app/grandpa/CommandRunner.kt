@@ -22,6 +22,18 @@ class CommandRunner(private val script: Script) {
 
     fun currentCommandType(): KClass<*>? = current?.typeKey
 
+    fun getCurrentCommandClass(): KClass<*>? = current?.let { it::class }
+
+    /**
+     * Drops the current command and starts the next.
+     */
+    fun skipCurrent() = next()
+
+    fun removeAll() {
+        queue.clear()
+        current = null
+    }
+
     fun isIdle() = current == null && queue.isEmpty()
 
     fun next() {

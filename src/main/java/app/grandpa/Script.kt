@@ -18,7 +18,7 @@ import rs.lib.mp.spine.SpineTrackEntry
  */
 open class ScriptCreature(val actor: SpineActor) {
     private var waypoints = Waypoints(emptyList())
-    private var view = LandscapeView()
+    private lateinit var view: LandscapeView
     private val motion = MotionController(actor)
     private var waypointIndex = -1
     private var anchored = true
@@ -141,7 +141,7 @@ open class Script(actor: SpineActor) : ScriptCreature(actor) {
         group = scripts
     }
 
-    fun addCommand(command: ScriptCommand) = runner.add(command)
+    open fun addCommand(command: ScriptCommand) = runner.add(command)
 
     fun addCallback(callback: (Script) -> Unit) = runner.add(CallbackCommand(callback))
 

@@ -13,17 +13,24 @@ import kotlinx.serialization.json.jsonPrimitive
 import movement.CommandRegistry
 import movement.VisitCommand
 import rc.Vec2
+import rk.Landscape
 import rk.LandscapeView
 import rs.lib.mp.spine.SpineData
 import rs.lib.mp.spine.SpineObject
 import yo.app.R
+import yo.lib.mp.model.landscape.NativeLandscapeIds
 
 /**
- * The village landscape: its path, its actors (from res/raw/village.json, their skeletons from the Spine data) and
- * their scripts, which each frame ticks. An animal with nothing to do visits the village's targets in turn.
+ * The village landscape: its path, its animals (from res/raw/village.json, their skeletons from the Spine data) and
+ * their scripts, and its life (grandpa's scenes), which each frame ticks. An animal with nothing to do visits the
+ * village's targets in turn.
  */
-class VillageLandscape(context: Context) : LandscapeView() {
+class VillageLandscape(context: Context) : Landscape(NativeLandscapeIds.DEFAULT) {
+    private val view = LandscapeView(this)
     val waypoints: Waypoints
+    val frontAnimalIds: List<Int>
+    val backAnimalIds: List<Int>
+    private val lifePart: VillageLifePart
     val scripts = ArrayList<Script>()
     val targets: List<VisitTarget>
     val commands = CommandRegistry().apply {
@@ -35,6 +42,8 @@ class VillageLandscape(context: Context) : LandscapeView() {
         val json = context.resources.openRawResource(R.raw.village).bufferedReader().use { Json.parseToJsonElement(it.readText()) } as JsonObject
         fun JsonArray.vec() = Vec2(this[0].jsonPrimitive.float, this[1].jsonPrimitive.float)
         waypoints = Waypoints((json["path"] as JsonArray).map { (it as JsonArray).vec() })
+        frontAnimalIds = (json["frontAnimalIds"] as JsonArray).map { it.jsonPrimitive.int }
+        backAnimalIds = (json["backAnimalIds"] as JsonArray).map { it.jsonPrimitive.int }
         targets = (json["targets"] as JsonArray).map { it as JsonObject }.map { t ->
             val name = t["name"]!!.jsonPrimitive.content
             val position = Vec2(t["x"]!!.jsonPrimitive.float, t["z"]!!.jsonPrimitive.float)
@@ -51,11 +60,15 @@ class VillageLandscape(context: Context) : LandscapeView() {
             container.addChild(actor)
             addScript(TargetScriptAnimal(actor))
         }
+        lifePart = VillageLifePart(this)
     }
+
+    fun getView() = view
+    fun getLifePart() = lifePart
 
     fun addScript(script: Script) {
         script.setWaypoints(waypoints)
-        script.setView(this)
+        script.setView(view)
         script.playAnimation(0, "idle", true)
         scripts.add(script)
     }
@@ -67,5 +80,10 @@ class VillageLandscape(context: Context) : LandscapeView() {
             }
             script.update(delta)
         }
+        lifePart.tick(delta)
+        val driven = scripts.map { it.actor } + listOfNotNull(lifePart.scene?.actor)
+        container.children.filterIsInstance<SpineActor>().filter { it !in driven && it.isReady }.forEach { it.spineObject.update(delta) }
     }
+
+    override fun describe() = lifePart.scene?.let { "scene ${it.id}" } ?: "grandpa at home"
 }

@@ -4,7 +4,7 @@ import fa.Direction
 import fl.SpineActor
 import kotlin.random.Random
 import movement.FinishCommand
-import movement.GoToPointCommand
+import movement.GoCommand
 import movement.SetModeCommand
 import na.RandomGenerator
 import rc.Vec2
@@ -70,7 +70,7 @@ class GrandpaPursuitScene(actor: SpineActor) : GrandpaScene("grandpa_pig_pursuit
         setActorDirection(Direction.fromSign(direction))
         // Heads for the last route point when entering from the left and the first when entering
         // from the right.
-        addCommand(GoToPointCommand(if (direction > 0) this.pigPoses.last() else this.pigPoses.first()))
+        addCommand(GoCommand(if (direction > 0) this.pigPoses.last() else this.pigPoses.first(), Vec2()))
     }
 
     override fun doTick(time: Long) {

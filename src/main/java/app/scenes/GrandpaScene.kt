@@ -2,8 +2,9 @@ package app.scenes
 
 import config.BuildFlags
 import fl.SpineActor
+import app.grandpa.VillageLifePart
 import kotlin.random.Random
-import movement.ScriptAction
+import movement.ScriptCommand
 import rs.lib.mp.spine.SpineObject
 import up.GrandpaAnimations
 import xp.ActorScript
@@ -21,11 +22,7 @@ abstract class GrandpaScene(
     private var variant = 0
     private val speedFactor: Float = BuildFlags.getSpeedFactor()
     private val pig = grandpaActor.pigActor
-    /**
-     * The cast assumes every actor given to these scenes is a VillageLifePart; any other actor
-     * throws here.
-     */
-    protected val villageLifePart: VillageLifePart = actor as VillageLifePart
+    protected val villageLifePart: VillageLifePart = grandpaActor
 
     private val spineObject: SpineObject
         get() = pig.spine
@@ -170,16 +167,16 @@ abstract class GrandpaScene(
         pig.onReady { }
     }
 
-    inner class UmbrellaOpenAction : ScriptAction() {
+    inner class UmbrellaOpenAction : ScriptCommand() {
 
         private val animationName = "umbrellaOpen"
-        override fun getName(): String {
+        override fun describe(): String {
             return animationName
         }
 
         override fun update(f: Float) {
             // The umbrella is attached only after the opening animation on track 0 has ended.
-            completeOnTrackEndThen(0, f) { attachUmbrella(this@GrandpaScene) }
+            simpleStateUpdateWaitTrack(0, f) { attachUmbrella(this@GrandpaScene) }
         }
 
         private fun attachUmbrella(scene: GrandpaScene) {
@@ -192,14 +189,14 @@ abstract class GrandpaScene(
         }
     }
 
-    inner class UmbrellaCloseAction : ScriptAction() {
+    inner class UmbrellaCloseAction : ScriptCommand() {
         private val animationName = "umbrellaClose"
-        override fun getName(): String {
+        override fun describe(): String {
             return animationName
         }
 
         override fun update(f: Float) {
-            completeOnTrackEnd(0, f)
+            simpleStateUpdateWaitTrack(0, f)
         }
 
         override fun start() {
@@ -210,14 +207,14 @@ abstract class GrandpaScene(
         }
     }
 
-    inner class StretchAction : ScriptAction() {
+    inner class StretchAction : ScriptCommand() {
         private val animationName = "stretch"
-        override fun getName(): String {
+        override fun describe(): String {
             return animationName
         }
 
         override fun update(f: Float) {
-            completeOnTrackEnd(0, f)
+            simpleStateUpdateWaitTrack(0, f)
         }
 
         override fun start() {

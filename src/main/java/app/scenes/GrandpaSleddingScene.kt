@@ -3,7 +3,7 @@ package app.scenes
 import aq.PigActor
 import fl.SpineActor
 import movement.FinishCommand
-import movement.GoToPointCommand
+import movement.GoCommand
 import rc.Vec2
 import rs.lib.mp.spine.SpineObject
 import up.Mood
@@ -46,7 +46,7 @@ class GrandpaSleddingScene private constructor(actor: SpineActor, private val mo
                 // Moves the actor 35 units off screen on the left, the side it enters from.
                 this.actor.worldX -= 35f
                 setActorDirection(2)
-                addCommand(GoToPointCommand(this.startFrames.last(), Vec2(100, 0), true))
+                addCommand(GoCommand(this.startFrames.last(), Vec2(100, 0)).apply { setStop(true) })
             }
             1 -> {
                 val actorGlobalPosition = Vec2(getLandscape().getView().bounds.getWidth(), 0f)
@@ -59,7 +59,7 @@ class GrandpaSleddingScene private constructor(actor: SpineActor, private val mo
                 // Mirrors the left start: 35 units off screen on the right.
                 this.actor.worldX += 35f
                 setActorDirection(1)
-                addCommand(GoToPointCommand(this.startFrames.first(), Vec2(-100, 0), true))
+                addCommand(GoCommand(this.startFrames.first(), Vec2(-100, 0)).apply { setStop(true) })
             }
             else -> throw Exception("Unknown start type: " + startType)
         }
@@ -100,7 +100,9 @@ class GrandpaSleddingScene private constructor(actor: SpineActor, private val mo
     private val walkAnimations = arrayOf("sled/walk")
     private val startFrames = arrayOf(24, 22)
 
-    companion object {}
+    companion object {
+        fun create(actor: SpineActor, mood: Mood) = GrandpaSleddingScene(actor, mood)
+    }
 
     init {
         setRoute(grandpaActor.pathHelper.buildRoute(listOf(24, 5, 0, 23, 1, 21, 22)))

@@ -23,7 +23,7 @@ class GrandpaTestbedScene private constructor(actor: SpineActor, mood: Mood, typ
         setActorDirection(1)
 
 
-        val mode = MoveCommand.Mode.MOVE
+        val mode = MoveCommand.MoveType.MOVE
         addCommand(MoveCommand(0, mode))
         addCommand(MoveCommand(2, mode))
     }
@@ -61,5 +61,7 @@ class GrandpaTestbedScene private constructor(actor: SpineActor, mood: Mood, typ
         }
     }
 
-    companion object
+    companion object {
+        fun create(actor: SpineActor, mood: Mood) = GrandpaTestbedScene(actor, mood, 1)
+    }
 }

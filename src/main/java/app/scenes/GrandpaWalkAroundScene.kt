@@ -14,7 +14,7 @@ class GrandpaWalkAroundScene(actor: SpineActor) : GrandpaScene("grandpa_walk_aro
      * up.
      */
     override fun addCommands() {
-        val mode = MoveCommand.Mode.MOVE
+        val mode = MoveCommand.MoveType.MOVE
         addCommand(MoveCommand(9, mode))
         addCommand(MoveCommand(45, mode))
         addCommand(MoveCommand(12, mode))

@@ -80,11 +80,11 @@ class MainScreenTest : AppTest() {
         val fragment = mainFragment(activity)
         fragment.selectLocation("5128581")
         fragment.selectLocation("524901")
-        assertEquals("Moscow\ncom.yowindow.village\ndog", fragment.landscapeView.text.toString().substringBeforeLast(" "))
+        assertEquals("Moscow\ncom.yowindow.village", fragment.landscapeView.text.lines().take(2).joinToString("\n"))
 
         activity.onBackPressed()
         assertEquals("5128581", YoModel.locationManager.selectedId)
-        assertEquals("New York\ncom.yowindow.village\ndog", fragment.landscapeView.text.toString().substringBeforeLast(" "))
+        assertEquals("New York\ncom.yowindow.village", fragment.landscapeView.text.lines().take(2).joinToString("\n"))
         activity.onBackPressed()
         assertEquals("#home", YoModel.locationManager.selectedId)
         assertFalse(activity.isFinishing)

@@ -206,6 +206,43 @@ class SpineObject(val data: SpineData) {
     val onPostUpdate = Signal<SpineObject>()
     var isPlaying = true
     var defaultMix = 0.2f
+    @set:JvmName("useCulling")
+    var isUseCulling = true
+    private var actor: fl.SpineActor? = null
+    val slotColors = HashMap<String, Any>()
+
+    /**
+     * The actor that draws this skeleton.
+     */
+    fun getActor() = actor
+    fun setActor(value: fl.SpineActor?) {
+        actor = value
+    }
+
+    fun setUseCulling(value: Boolean) {
+        isUseCulling = value
+    }
+
+    fun setSlotColorTransform(slot: String, transform: Any) {
+        slotColors[slot] = transform
+    }
+
+    fun hasAnimation(name: String) = state.hasAnimation(name)
+
+    fun setAnimation(track: Int, name: String, loop: Boolean, add: Boolean = false): SpineTrackEntry =
+        if (add) state.addAnimation(track, name, loop) else state.setAnimation(track, name, loop)
+
+    /**
+     * Plays the animation once on track 0 at that time scale, where the skeleton has it.
+     */
+    fun playAnimation(name: String, timeScale: Float): SpineTrackEntry? =
+        if (!hasAnimation(name)) null else state.setAnimation(0, name, false).also { it.timeScale = timeScale }
+
+    /**
+     * Queues the animation on track 0 after the current one.
+     */
+    fun play(name: String, timeScale: Float, loop: Boolean): SpineTrackEntry? =
+        if (!hasAnimation(name)) null else state.addAnimation(0, name, loop).also { it.timeScale = timeScale }
 
     fun getState() = state
     fun getSkeleton() = skeleton

@@ -1,0 +1,130 @@
+package app.grandpa
+
+import aq.PigActor
+import fl.SpineActor
+import location.LocationInfos
+import rs.lib.mp.sound.SoundPlayer
+import rs.lib.mp.spine.SpineData
+import rs.lib.mp.spine.SpineObject
+import up.Mood
+import weather.CurrentWeather
+import weather.WeatherLoad
+import xp.ActorScript
+import yo.lib.mp.model.YoModel
+import java.util.Calendar
+import kotlin.random.Random
+
+/**
+ * The village's life: grandpa, his house and pig, and the scenes he plays. Between scenes he rests at home; then the
+ * scene registry's rules pick one by the selected location's season and weather and by his mood.
+ */
+class VillageLifePart(val villageLandscape: VillageLandscape) {
+    /**
+     * What the village is like now: its season, temperature and sky.
+     */
+    class Conditions(val seasonId: String, val temperature: Float?, sky: String) {
+        val isRaining = sky.contains("rain", true) || sky.contains("shower", true)
+        val hasSnow = sky.contains("snow", true)
+        val mood = Mood(if (isRaining) 0.2f else if (sky.contains("clear", true) || sky.contains("sun", true)) 0.8f else 0.5f)
+    }
+
+    var random: Random = Random.Default
+    val soundPlayer = SoundPlayer()
+    @get:JvmName("containerValue")
+    val container get() = villageLandscape.container
+    val pathHelper = PathHelper(villageLandscape.waypoints)
+    val frontAnimalIds get() = villageLandscape.frontAnimalIds
+    val backAnimalIds get() = villageLandscape.backAnimalIds
+    var isDisposed = false
+    private var characterId: String? = null
+    val grandpa = actor("grandpa")
+    private val house = actor("house").apply {
+        setWorldPositionXZ(pathHelper.getPoint(ActorScript.HOME_WAYPOINT).getPosition())
+        isVisible = true
+        spineObject.state.setAnimation(0, "idle", true)
+    }
+    val pigActor = PigActor(SpineObject(SpineData.load("pig"))).apply {
+        name = "pig"
+        landscape = villageLandscape
+        isVisible = false
+        container.addChild(this)
+    }
+    var scene: ActorScript? = null
+        private set
+    private var restTime = FIRST_REST
+
+    private fun actor(name: String) = SpineActor(SpineObject(SpineData.load(name))).apply {
+        this.name = name
+        landscape = villageLandscape
+        isVisible = false
+        container.addChild(this)
+    }
+
+    fun getLandscape() = villageLandscape
+    fun getContainer() = container
+    fun getHouseSpine() = house.spineObject
+
+    fun setCharacterId(id: String) {
+        characterId = id
+    }
+
+    fun conditions(): Conditions {
+        val locationId = YoModel.locationManager.findSelectedLocationId()
+        val weather = CurrentWeather(locationId).apply { json = locationId?.let { WeatherLoad.load(it, "current") } }
+        val month = Calendar.getInstance().get(Calendar.MONTH)
+        val season = locationId?.let { LocationInfos.get(it)?.seasonId }
+            ?: listOf("winter", "winter", "spring", "spring", "spring", "summer", "summer", "summer", "autumn", "autumn", "autumn", "winter")[month]
+        return Conditions(season, weather.temperature, weather.sky ?: "")
+    }
+
+    /**
+     * The ids of the scenes whose rules allow them now.
+     */
+    fun allowedScenes(conditions: Conditions): List<String> = SceneRegistry.rules.filter { (_, rule) ->
+        rule.create != null && villageLandscape.id in rule.landscapeIds &&
+            (rule.seasons.isEmpty() || conditions.seasonId in rule.seasons) &&
+            (conditions.temperature == null || conditions.temperature in rule.firstRange.min..rule.firstRange.max) &&
+            (rule.allowedWhileRaining || !conditions.isRaining) && (rule.allowedWhileSnowing || !conditions.hasSnow) &&
+            conditions.mood.value >= rule.minMood
+    }.keys.toList()
+
+    /**
+     * Starts the scene (one at a time).
+     */
+    fun startScene(id: String): ActorScript {
+        scene?.finish()
+        val conditions = conditions()
+        val next = SceneRegistry.rules.getValue(id).create!!(grandpa, conditions.mood)
+        next.setWaypoints(villageLandscape.waypoints)
+        next.setView(villageLandscape.getView())
+        scene = next
+        next.start()
+        return next
+    }
+
+    fun tick(delta: Float) {
+        soundPlayer.tick(delta)
+        val current = scene
+        if (current != null) {
+            current.update(delta)
+            if (!current.isRunning) {
+                scene = null
+                restTime = REST
+            }
+        } else {
+            restTime -= delta
+            if (restTime <= 0f) {
+                val allowed = allowedScenes(conditions())
+                if (allowed.isEmpty()) restTime = REST else startScene(allowed[random.nextInt(allowed.size)])
+            }
+        }
+    }
+
+    companion object {
+        /**
+         * Seconds at home before the first scene, and between scenes.
+         */
+        const val FIRST_REST = 2f
+        const val REST = 10f
+    }
+}

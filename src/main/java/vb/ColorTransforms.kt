@@ -1,0 +1,6 @@
+package vb
+
+/**
+ * A colour transform: the factors of red, green, blue and alpha.
+ */
+fun colorTransform(brightness: Float) = floatArrayOf(brightness, brightness, brightness, 1f)
