@@ -7,6 +7,7 @@ import rs.core.task.Task2
 import rs.lib.mp.pixi.Container
 
 open class Landscape(val id: String) {
+    @get:JvmName("containerValue")
     val container = Container()
 
     /**

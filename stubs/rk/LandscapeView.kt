@@ -8,6 +8,14 @@ import rs.lib.mp.pixi.Renderer
 class LandscapeView(val landscape: Landscape) {
     private val renderer = Renderer("stand-in")
     val bounds = Rectangle(0f, 0f, 800f, 450f)
+    private val stage = Stage(bounds)
+
+    /**
+     * The stage, whose root fills the view.
+     */
+    class Stage(val root: Rectangle)
+
+    fun getStage() = stage
 
     fun getRenderer() = renderer
 }

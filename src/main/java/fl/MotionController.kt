@@ -14,6 +14,26 @@ class MotionController(private val actor: SpineActor) {
     private var inertiaMode = InertiaMode.INERTIA
     private val velocity = Vec3()
     private var speedScale = 1f
+    private var damping = 0f
+    private var enabled = true
+
+    fun setMode(mode: SpineActor.Mode) {
+        inertiaMode = if (mode == SpineActor.Mode.INERTIA) InertiaMode.INERTIA else InertiaMode.NO_INERTIA
+    }
+
+    /**
+     * How much of its velocity the actor loses a second, with inertia.
+     */
+    fun setDamping(value: Float) {
+        damping = value
+    }
+
+    /**
+     * A disabled motion moves nothing.
+     */
+    fun setEnabled(value: Boolean) {
+        enabled = value
+    }
 
     fun getInertiaMode() = inertiaMode
     fun setInertiaMode(mode: InertiaMode) {
@@ -63,6 +83,8 @@ class MotionController(private val actor: SpineActor) {
     }
 
     fun update(delta: Float) {
+        if (!enabled) return
+        if (inertiaMode == InertiaMode.INERTIA && damping > 0f) velocity.data.forEachIndexed { i, v -> velocity.data[i] = v * exp(-damping * delta) }
         actor.setWorldPosition(Vec3(actor.worldX + velocity.data[0] * delta, actor.worldY + velocity.data[1] * delta,
             actor.worldZ + velocity.data[2] * delta))
     }

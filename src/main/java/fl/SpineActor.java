@@ -24,6 +24,8 @@ public class SpineActor extends Container {
 
     public enum MovementFlag { NO_INERTIA }
 
+    public enum Mode { INERTIA, NO_INERTIA }
+
     private SpineObject spineObject;
     private Object landscape;
     private String folder;
@@ -38,6 +40,12 @@ public class SpineActor extends Container {
     private String moveMode = "walk";
     private boolean disposed;
     private boolean loggingEnabled;
+    private kotlin.jvm.functions.Function2<String, Float, Float> speedProvider;
+
+    /**
+     * Gives the speed at which a clip (by name) carries the actor, NaN for the clip's own.
+     */
+    public void setSpeedProvider(kotlin.jvm.functions.Function2<String, Float, Float> provider) { speedProvider = provider; }
 
     public SpineActor(SpineObject spineObject) {
         this.spineObject = spineObject;
@@ -55,6 +63,14 @@ public class SpineActor extends Container {
     public void setLandscape(Object landscape) { this.landscape = landscape; }
     public void setFolder(String folder) { this.folder = folder; }
     public void setAtlas(String atlas) { this.atlas = atlas; }
+    public void setAtlasName(String atlas) { setAtlas(atlas); }
+    public void setDirectory(String folder) { setFolder(folder); }
+    public void setSkeletonNames(String[] names) { setSkeletons(names); }
+
+    public void load(kotlin.jvm.functions.Function1<SpineActor, kotlin.Unit> callback) {
+        onReady(() -> callback.invoke(this));
+    }
+
 
     /**
      * Loads the first skeleton named from the Spine data; the actor is then ready, and plays its animation name.
@@ -178,7 +194,14 @@ public class SpineActor extends Container {
     /**
      * The speed of the move mode's loop.
      */
-    public float getSpeed() { return getAnimationSpeed(moveMode + "/default"); }
+    public float getSpeed() {
+        SpineTrackEntry entry = trackEntries()[0];
+        if (speedProvider != null && entry != null) {
+            float speed = speedProvider.invoke(entry.getAnimationName(), 0f);
+            if (!Float.isNaN(speed)) return speed * scale;
+        }
+        return getAnimationSpeed(moveMode + "/default");
+    }
 
     /**
      * How far the actor slides while it slows from its speed to a stop.

@@ -8,7 +8,7 @@ import rc.Vec2
  * Plays the clip once on track 0, moving as it carries the actor; it ends with the clip, or where the actor reaches
  * the target's x.
  */
-class AnimationCommand(private val name: String) : ScriptCommand() {
+open class AnimationCommand(private val name: String) : ScriptCommand() {
     private var target: Vec2? = null
 
     fun setTarget(point: Vec2) {

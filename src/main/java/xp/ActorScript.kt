@@ -1,6 +1,9 @@
 package xp
 
+import app.grandpa.AnimationSpineObject
 import app.grandpa.PathHelper
+import app.grandpa.SpineHost
+import config.BuildFlags
 import app.grandpa.VillageLandscape
 import app.grandpa.VillageLifePart
 import fl.SpineActor
@@ -17,7 +20,7 @@ import kotlin.random.Random
  * doStart and addCommands queue (again while it is repeatable and young), and goes home or finishes. The hooks
  * (do...) are the scene's own steps.
  */
-abstract class ActorScript(val id: String, actor: SpineActor, val type: Int) : ScriptCharacter(actor) {
+abstract class ActorScript(val id: String, actor: SpineActor, val type: Int) : ScriptCharacter(actor), SpineHost {
     val grandpaActor: VillageLifePart = (actor.landscape as VillageLandscape).getLifePart()
     protected val rendererLazy = Vec2()
     private val linkedTracks = ArrayList<Pair<SpineTrackEntry, SpineTrackEntry>>()
@@ -30,6 +33,8 @@ abstract class ActorScript(val id: String, actor: SpineActor, val type: Int) : S
     private var homeInDuration = 0f
     private var route: PathHelper.Route? = null
     private var time = 0f
+    private val defaultSpineAnimation by lazy { AnimationSpineObject(this) }
+    private val costume = Costume()
     var isRunning = false
         private set
 
@@ -40,6 +45,17 @@ abstract class ActorScript(val id: String, actor: SpineActor, val type: Int) : S
         val attachments = LinkedHashMap<String, String?>()
 
         fun isSimpleMode() = false
+
+        fun isBusy() = attachments.isNotEmpty()
+
+        fun remove(name: String) = removeAttachment(name)
+
+        /**
+         * Puts the prop on the track's slot, at that turn, scale, position and offset.
+         */
+        fun spawn(track: Int, slot: Int, name: String, skin: String?, rotation: Float, scale: Float, position: Vec2, offset: Vec2, alpha: Float) {
+            attachments[name] = skin
+        }
 
         fun addAttachment(track: Int, slot: Int, name: String, skin: String?, x: Float, y: Float) {
             attachments[name] = skin
@@ -80,9 +96,10 @@ abstract class ActorScript(val id: String, actor: SpineActor, val type: Int) : S
     inner class Animator {
         private var mode = 0
         private var speedScale = 1f
-        private var speedProvider: ((String, Float) -> Float)? = null
 
         fun getTracks(): Array<SpineTrackEntry?> = actor.trackEntries()
+        fun getTrackEntries() = getTracks()
+        fun getBaseAnimation(): String = actor.moveMode
         fun setMode(value: Int) {
             mode = value
         }
@@ -98,8 +115,10 @@ abstract class ActorScript(val id: String, actor: SpineActor, val type: Int) : S
          * The speed at which a clip carries the actor, NaN for its own.
          */
         fun setAnimationSpeedProvider(provider: (String, Float) -> Float) {
-            speedProvider = provider
+            actor.setSpeedProvider(provider)
         }
+
+        fun setSpeedProvider(provider: (String, Float) -> Float) = setAnimationSpeedProvider(provider)
     }
 
     /**
@@ -136,7 +155,7 @@ abstract class ActorScript(val id: String, actor: SpineActor, val type: Int) : S
     fun getLandscape(): VillageLandscape = grandpaActor.getLandscape()
     fun getRandom(): Random = grandpaActor.random
     fun getSoundPlayer() = grandpaActor.soundPlayer
-    fun getActorSpine() = actor.spineObject
+    override fun getActorSpine() = actor.spineObject
     fun getRig() = rig
     fun getTrackPlayer() = trackPlayer
     fun getAnimator() = animator
@@ -160,10 +179,23 @@ abstract class ActorScript(val id: String, actor: SpineActor, val type: Int) : S
     fun getActorDirection() = getDirection()
     fun setActorDirection(direction: Int) = setDirection(direction)
 
+    inner class Costume {
+        var outfit: String? = null
+            private set
+
+        fun setOutfit(name: String?) {
+            outfit = name
+        }
+    }
+
     /**
-     * The ground under a point: its depth kept within the path's.
+     * The ground under a point (its depth kept within the path's), and the path's nodes.
      */
     inner class Ground {
+        fun getNode(index: Int) = getWaypoints().getWaypoint(index)
+        fun getLeftNode() = (0 until getWaypoints().size()).minBy { getNode(it).getPosition().x }
+        fun getRightNode() = (0 until getWaypoints().size()).maxBy { getNode(it).getPosition().x }
+
         fun project(point: Vec2): Vec2 {
             val depths = (0 until getWaypoints().size()).map { getWaypoints().getWaypoint(it).getPosition().y }
             return Vec2(point.x, point.y.coerceIn(depths.min(), depths.max()))
@@ -178,6 +210,31 @@ abstract class ActorScript(val id: String, actor: SpineActor, val type: Int) : S
     }
 
     fun getGround() = Ground()
+    fun getNavigation() = Ground()
+    fun getEvents() = grandpaActor.events
+    open fun getSpineAnimation(): AnimationSpineObject = defaultSpineAnimation
+    fun getSkeleton() = actor.spineObject
+    fun getSounds() = grandpaActor.soundPlayer
+    fun getProps() = rig
+    fun getCostume() = costume
+    fun isDebug() = BuildFlags.isDebug
+
+    /**
+     * Dresses the actor in the costume's outfit, or its own skin.
+     */
+    fun applyCostume() = actor.skeleton.setSkin(costume.outfit ?: "default")
+
+    /**
+     * Whether the scene was started in that mode: 0 from the house, 1 placed on the path.
+     */
+    fun isStartMode(mode: Int) = type == mode
+
+    fun placeAtNode(index: Int) {
+        actor.setWorldPositionXZ(getWaypoints().getWaypoint(index).getPosition())
+        initActor()
+    }
+
+    fun startFromHouse() = startAt(HOME_WAYPOINT)
     fun getLayer() = Layer()
 
     fun addProp(name: String, animation: String, scale: Float) = rig.addAttachment(0, 0, name, animation, 0f, 0f)
@@ -203,6 +260,8 @@ abstract class ActorScript(val id: String, actor: SpineActor, val type: Int) : S
 
     fun start() {
         isRunning = true
+        getMotion().setEnabled(true)
+        doCreate()
         doInit()
         doStart()
         if (startPoint >= 0) getCommandQueue().insert(0, listOf(ExitHomeCommand()))
@@ -233,6 +292,7 @@ abstract class ActorScript(val id: String, actor: SpineActor, val type: Int) : S
         for ((first, second) in linkedTracks) second.setTrackTime(first.getTrackTime())
     }
 
+    protected open fun doCreate() {}
     protected open fun doInit() {}
     protected open fun doStart() {}
     protected open fun doPlay() {}
@@ -248,6 +308,7 @@ abstract class ActorScript(val id: String, actor: SpineActor, val type: Int) : S
     open fun getAnimationNames(): Set<String> = setOf("walk/default", "walk/start", "walk/end", "idle")
     open fun getWalkAnimationName(speed: Float, flag: Boolean) = "walk/default"
     open fun getBodyAngle() = 0f
+    open fun getTurnAnimation(walkAnim: String, adults: Boolean) = actor.moveMode + "/turn"
     open fun getHomeOutAnimations(flag: Boolean) = Pair("home_out", "open_home_out")
     open fun getHomeInAnimations(variant: Int) = Pair("home_in", "open_home_in")
 

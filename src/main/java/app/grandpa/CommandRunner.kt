@@ -34,6 +34,13 @@ class CommandRunner(private val script: Script) {
         current = null
     }
 
+    /**
+     * Drops the waiting commands that match.
+     */
+    fun removeAll(predicate: (ScriptCommand) -> Boolean) {
+        queue.removeAll(predicate)
+    }
+
     fun isIdle() = current == null && queue.isEmpty()
 
     fun next() {

@@ -12,4 +12,5 @@ class PathHelper(private val waypoints: Waypoints) {
     fun getPoint(index: Int) = waypoints.getWaypoint(index)
 
     fun buildRoute(ids: List<Int>) = Route(ids)
+    fun create(ids: List<Int>) = Route(ids)
 }

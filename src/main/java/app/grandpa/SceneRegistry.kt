@@ -4,6 +4,8 @@ import app.scenes.GrandpaPursuitScene
 import app.scenes.GrandpaSleddingScene
 import app.scenes.GrandpaTestbedScene
 import app.scenes.GrandpaWalkAroundScene
+import app.scenes.SkiScene
+import app.scenes.WoodcutterScene
 import fl.SpineActor
 import up.Mood
 import xp.ActorScript
@@ -40,5 +42,7 @@ object SceneRegistry {
         "grandpa_pig_sledding" to Rule(seasons = setOf("winter"), create = { actor, mood -> GrandpaSleddingScene.create(actor, mood) }),
         "grandpa_pig_pursuit" to Rule(seasons = setOf("spring", "summer", "autumn"), allowedWhileSnowing = false, minMood = 0.6f,
             create = { actor, _ -> GrandpaPursuitScene(actor) }),
+        "grandpa_woodcutter" to Rule(seasons = setOf("spring", "summer", "autumn"), create = { actor, mood -> WoodcutterScene(actor, mood) }),
+        "grandpa_ski" to Rule(seasons = setOf("winter"), firstRange = Range(-30f, 0f), create = { actor, mood -> SkiScene(actor, mood) }),
     )
 }

@@ -63,7 +63,15 @@ class VillageLandscape(context: Context) : Landscape(NativeLandscapeIds.DEFAULT)
         lifePart = VillageLifePart(this)
     }
 
+    var isDisposed = false
     fun getView() = view
+    fun getContainer() = container
+    fun getRoutes() = lifePart.pathHelper
+
+    /**
+     * The path's nodes from left to right, through the house.
+     */
+    fun getDefaultNodes() = frontAnimalIds
     fun getLifePart() = lifePart
 
     fun addScript(script: Script) {

@@ -1,6 +1,7 @@
 package app.grandpa
 
 import aq.PigActor
+import events.EventListeners
 import fl.SpineActor
 import location.LocationInfos
 import rs.lib.mp.sound.SoundPlayer
@@ -30,6 +31,9 @@ class VillageLifePart(val villageLandscape: VillageLandscape) {
 
     var random: Random = Random.Default
     val soundPlayer = SoundPlayer()
+    val events = EventListeners.EventBus()
+    private var raining = false
+    private var weatherCheck = 0f
     @get:JvmName("containerValue")
     val container get() = villageLandscape.container
     val pathHelper = PathHelper(villageLandscape.waypoints)
@@ -104,6 +108,13 @@ class VillageLifePart(val villageLandscape: VillageLandscape) {
 
     fun tick(delta: Float) {
         soundPlayer.tick(delta)
+        weatherCheck -= delta
+        if (weatherCheck <= 0f) {
+            weatherCheck = WEATHER_CHECK
+            val wasRaining = raining
+            raining = conditions().isRaining
+            if (raining && !wasRaining) events.dispatch(EventListeners.Event("rain"))
+        }
         val current = scene
         if (current != null) {
             current.update(delta)
@@ -126,5 +137,10 @@ class VillageLifePart(val villageLandscape: VillageLandscape) {
          */
         const val FIRST_REST = 2f
         const val REST = 10f
+
+        /**
+         * Seconds between looks at the weather; rain that begins is the "rain" event.
+         */
+        const val WEATHER_CHECK = 1f
     }
 }

@@ -275,6 +275,11 @@ abstract class GrandpaScene(
         fun getNakedSlots(): Array<String> {
             return nakedSlotNames
         }
+
+        /**
+         * The slots whose colour follows the animation: the head's and the body's.
+         */
+        fun getColorSlots(): Array<String> = headSlotNames + nakedSlotNames
     }
 
     init {

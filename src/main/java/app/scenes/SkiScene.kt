@@ -1,15 +1,15 @@
 package app.scenes
 
 import events.EventListeners
-import geom.Vec2
+import rc.Vec2
 import l8.p_2
-import mood.Mood
+import up.Mood
 import movement.IdleCommand
 import movement.MoveCommand
 import movement.RouteCommand
-import platform.CommentsAdapter
+import app.scale.SpriteScale
 import rs.core.log
-import spine.SpineActor
+import fl.SpineActor
 
 /**
  * Skiing scene that glides the actor across the screen with inertia. Each animation's speed is
@@ -81,7 +81,7 @@ class SkiScene(actor: SpineActor, mood: Mood, houseIndex: Int = 0): GrandpaScene
     private fun applyWalkSpeed() {
         // The base velocities 12, 8 and 5 match the speed provider's values for each track, scaled
         // by the display scale times 0.8.
-        val scale = CommentsAdapter.getScale(getDisplayContext()) * 0.8f
+        val scale = SpriteScale.INSTANCE.scaleFactor * 0.8f
         val walkSpeed = 0.5f * scale
         getMotion().getVelocity().getData()[2] = 0.0f
         getMotion().getVelocity().getData()[0] = when (routeIndex) {
@@ -217,8 +217,8 @@ class SkiScene(actor: SpineActor, mood: Mood, houseIndex: Int = 0): GrandpaScene
          * stands, making it visible.
          */
         override fun startMove(i: Int): Boolean {
-            getScript().actor.visible = true
-            setCurrentPosition(Vec2(getScript().actor.worldX, getScript().actor.worldZ))
+            script.actor.visible = true
+            setCurrentPosition(Vec2(script.actor.worldX, script.actor.worldZ))
             return true
         }
 

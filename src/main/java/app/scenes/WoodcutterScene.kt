@@ -6,8 +6,8 @@ import app.grandpa.SpineHost
 import c9.m_2
 import color.toColorTransform
 import events.EventListeners
-import geom.Vec2
-import mood.Mood
+import rc.Vec2
+import up.Mood
 import movement.AnimationCommand
 import movement.FinishCommand
 import movement.IdleCommand
@@ -17,8 +17,8 @@ import movement.ScriptCommand
 import platform.Platform
 import rs.lib.mp.spine.SpineAnimationState
 import rs.lib.mp.spine.SpineTrackEntry
-import spine.SpineActor
-import spine.SpineData
+import fl.SpineActor
+import rs.lib.mp.spine.SpineAnimationData as SpineData
 import kotlin.math.sqrt
 import kotlin.random.Random
 
@@ -42,7 +42,7 @@ class WoodcutterScene(actor: SpineActor, private val mood: Mood, houseIndex: Int
             placeAtNode(35)
         } else {
             startFromHouse()
-            if (mood.isTired() && !getProps().isBusy()) addCommand(GrandpaScene.StretchAction())
+            if (mood.isTired() && !getProps().isBusy()) addCommand(StretchAction())
             addCommand(RouteCommand(35))
         }
         addCommand(AnimationCommand(animations[0]))
@@ -149,9 +149,9 @@ class WoodcutterScene(actor: SpineActor, private val mood: Mood, houseIndex: Int
             )
         }
 
-        override fun update2(delta: Float) {
+        override fun update(delta: Float) {
             // The firewood prop is spawned only once track 0 has finished the collect animation.
-            waitTrackThenFinish(0, delta) {
+            simpleStateUpdateWaitTrack(0, delta) {
                 this@WoodcutterScene.getProps().spawn(0, 2, "firewood", null, 0.0f, 1.0f, Vec2(0.0f), Vec2(-10f, -91f), 0.5f)
             }
         }

@@ -1,7 +1,15 @@
 package app.scenes
 
 import android.os.Looper
+import app.grandpa.CommandQueues
+import app.grandpa.Script
 import app.grandpa.VillageLandscape
+import events.EventListeners
+import fl.SpineActor
+import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.JsonPrimitive
+import movement.AnimationCommand
+import weather.WeatherLoad
 import app.grandpa.VillageLifePart
 import app.main.MainFragment
 import location.LocationInfos
@@ -26,10 +34,19 @@ class ScenesTest : AppTest() {
         return fragment.landscapeView.landscape as VillageLandscape
     }
 
+    private fun VillageLandscape.tickUntil(seconds: Float = 60f, done: () -> Boolean) {
+        var time = 0f
+        while (!done()) {
+            assertTrue("still waiting after ${seconds}s", time < seconds)
+            tick(frame)
+            time += frame
+        }
+    }
+
     /**
      * Ticks the village until the scene ends, noting each command the scene starts.
      */
-    private fun VillageLandscape.play(scene: ActorScript, seconds: Float = 120f): List<String> {
+    private fun VillageLandscape.play(scene: ActorScript, seconds: Float = 300f): List<String> {
         val commands = ArrayList<String>()
         var time = 0f
         while (getLifePart().scene === scene) {
@@ -62,11 +79,48 @@ class ScenesTest : AppTest() {
     }
 
     @Test
+    fun rainCutsTheWoodcutterShortAndSendsHimHome() {
+        val village = village()
+        val life = village.getLifePart()
+        val scene = life.startScene("grandpa_woodcutter")
+        village.tickUntil { scene.getCommandQueue().current() is WoodcutterScene.ChopWoodAction }
+        val chops = CommandQueues.getCommands(scene.getCommandQueue()).count { it is WoodcutterScene.ChopWoodAction }
+        assertTrue("$chops", chops > 0)
+
+        val locationId = YoModel.locationManager.findSelectedLocationId()!!
+        WeatherLoad.store(locationId, "current", JsonObject(mapOf("temperature" to JsonPrimitive(9f), "sky" to JsonPrimitive("Rain"))))
+        village.tickUntil { CommandQueues.getCommands(scene.getCommandQueue()).none { it is AnimationCommand } }
+        val rest = village.play(scene)
+        // the chop under way ends; the others, and the finishing swing, are dropped
+        assertEquals(listOf("collect", "delay(2)"), rest.drop(1).filter { !it.startsWith("move") && !it.startsWith("route") }.take(2))
+        assertFalse(life.grandpa.isVisible)
+    }
+
+    @Test
+    fun nearTheRoadTheSkierWalksAtHalfSpeedTillTheTractorIsGone() {
+        val village = village()
+        val life = village.getLifePart()
+        life.startScene("grandpa_ski")
+        village.tick(frame)
+        fun walkSpeed(): Float {
+            village.tickUntil { life.grandpa.trackAnimationNames[0] == "ski/walk" && life.grandpa.trackEntries()[0]!!.trackTime in 11 / 30f..20 / 30f }
+            return life.grandpa.speed
+        }
+        life.events.dispatch(EventListeners.Event("beware_road"))
+        assertEquals(2.5f, walkSpeed())
+        life.events.dispatch(EventListeners.Event("disappear", life.grandpa.let { Script(SpineActor(it.spineObject).apply { name = "cart" }) }))
+        assertEquals(2.5f, walkSpeed())
+        life.events.dispatch(EventListeners.Event("disappear", Script(SpineActor(life.grandpa.spineObject).apply { name = "tractor" })))
+        assertEquals(5f, walkSpeed())
+    }
+
+    @Test
     fun theRulesPickScenesBySeasonWeatherAndMood() {
         val life = village().getLifePart()
         val winter = VillageLifePart.Conditions("winter", -5f, "Snow")
-        assertEquals(setOf("grandpa_walk_around_house", "grandpa_testbed", "grandpa_pig_sledding"), life.allowedScenes(winter).toSet())
-        assertEquals(setOf("grandpa_walk_around_house", "grandpa_testbed", "grandpa_pig_pursuit"),
+        assertEquals(setOf("grandpa_walk_around_house", "grandpa_testbed", "grandpa_pig_sledding", "grandpa_ski"), life.allowedScenes(winter).toSet())
+        assertFalse("grandpa_ski" in life.allowedScenes(VillageLifePart.Conditions("winter", 3f, "Snow")))
+        assertEquals(setOf("grandpa_walk_around_house", "grandpa_testbed", "grandpa_pig_pursuit", "grandpa_woodcutter"),
             life.allowedScenes(VillageLifePart.Conditions("summer", 20f, "Clear")).toSet())
         // rain lets only the umbrella's walk start; a dull sky is too sad for the pursuit
         assertEquals(listOf("grandpa_walk_around_house"), life.allowedScenes(VillageLifePart.Conditions("summer", 15f, "Rain")))

@@ -15,6 +15,7 @@ public class DisplayObject {
     public void setName(String name) { this.name = name; }
     public boolean isVisible() { return visible; }
     public void setVisible(boolean visible) { this.visible = visible; }
+    public boolean getVisible() { return visible; }
     public float getX() { return x; }
     public void setX(float x) { this.x = x; }
     public float getY() { return y; }

@@ -10,6 +10,8 @@ class SoundPlayer {
         played.add(name)
     }
 
+    fun createSound(name: String) = name
+
     fun playDelayed(delayMs: Long, name: String) {
         pending.add(Pair(delayMs / 1000f, name))
     }

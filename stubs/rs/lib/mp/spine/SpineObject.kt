@@ -15,7 +15,24 @@ import rs.core.event.Signal
 import runtime.AppContext
 import yo.app.R
 
-class SpineAnimationData(val name: String, val duration: Float, val distance: Float, val boneTravel: Map<String, Vec2>)
+class SpineAnimationData(val name: String, val duration: Float, val distance: Float, val boneTravel: Map<String, Vec2>) {
+    /**
+     * The animation's events: their times and names.
+     */
+    val events = ArrayList<Pair<Float, String>>()
+
+    @JvmName("name")
+    fun getName() = name
+}
+
+/**
+ * The skeleton's animation data, to which events are added by frame (30 a second).
+ */
+class SpineStateData(private val data: SpineData) {
+    fun addEvent(animation: String, frame: Int, name: String) {
+        data.animations[animation]?.events?.add(Pair(frame / 30f, name))
+    }
+}
 
 class SpineData(val name: String, val bones: Map<String, Vec2>, val skins: List<String>, val animations: Map<String, SpineAnimationData>) {
     companion object {
@@ -89,8 +106,14 @@ class Skeleton(val data: SpineData) {
 }
 
 class SpineTrackEntry(val animation: SpineAnimationData, private var loop: Boolean, val trackIndex: Int) {
-    private var trackTime = 0f
-    private var trackDuration = animation.duration
+    @get:JvmName("trackTimeValue")
+    @set:JvmName("trackTimeSet")
+    var trackTime = 0f
+
+    @get:JvmName("trackDurationValue")
+    @set:JvmName("trackDurationSet")
+    var trackDuration = animation.duration
+    private var listener: ((SpineAnimationState, Int, SpineTrackEntry, String) -> Unit)? = null
     private var mixDuration = 0f
     var timeScale = 1f
     private var completed = false
@@ -113,8 +136,29 @@ class SpineTrackEntry(val animation: SpineAnimationData, private var loop: Boole
      */
     fun isComplete() = trackTime >= trackDuration
 
+    /**
+     * Hears the entry's events (type 5) by name.
+     */
+    fun setListener(value: (SpineAnimationState, Int, SpineTrackEntry, String) -> Unit) {
+        listener = value
+    }
+
+    fun removeListener() {
+        listener = null
+        completeCallbacks.clear()
+    }
+
+    internal fun fireEvents(state: SpineAnimationState, from: Float, to: Float) {
+        val listener = listener ?: return
+        animation.events.filter { it.first > from && it.first <= to }.forEach { listener(state, EVENT, this, it.second) }
+    }
+
     fun runOnComplete(callback: () -> Unit) {
         completeCallbacks.add(callback)
+    }
+
+    companion object {
+        const val EVENT = 5
     }
 
     /**
@@ -183,6 +227,7 @@ class SpineAnimationState(val data: SpineData) {
             }
             val before = entry.getTrackTime()
             entry.advance(delta)
+            entry.fireEvents(this, before, entry.getTrackTime())
             if (entry.isComplete() && queued[track].isNotEmpty()) {
                 val next = queued[track].removeAt(0)
                 current[track] = next
@@ -202,6 +247,7 @@ class SpineObject(val data: SpineData) {
     val skeleton = Skeleton(data)
     @get:JvmName("state")
     val state = SpineAnimationState(data)
+    val stateData = SpineStateData(data)
     val onPreUpdate = Signal<SpineObject>()
     val onPostUpdate = Signal<SpineObject>()
     var isPlaying = true

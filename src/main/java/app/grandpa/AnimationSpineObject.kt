@@ -1,0 +1,32 @@
+package app.grandpa
+
+import rs.lib.mp.spine.SpineAnimationData
+import rs.lib.mp.spine.SpineObject
+import rs.lib.mp.spine.SpineTrackEntry
+
+/**
+ * What plays a script's clips on its actor's skeleton.
+ */
+interface SpineHost {
+    fun getActorSpine(): SpineObject
+}
+
+/**
+ * Plays clips on the host's skeleton; every clip goes through setAnimation, which a scene may extend.
+ */
+open class AnimationSpineObject(private val host: SpineHost) {
+    private val spine get() = host.getActorSpine()
+
+    open fun setAnimation(track: Int, data: SpineAnimationData): SpineTrackEntry? = spine.state.setAnimation(track, data.name, false)
+
+    fun playAnimation(track: Int, name: String, loop: Boolean): SpineTrackEntry? {
+        val data = spine.data.animations[name] ?: return null
+        return setAnimation(track, data)?.also { it.setLoop(loop) }
+    }
+
+    /**
+     * Plays the clip, or adds it after the track's current one.
+     */
+    fun queueAnimation(track: Int, name: String, loop: Boolean, add: Boolean): SpineTrackEntry? =
+        if (!add) playAnimation(track, name, loop) else if (spine.hasAnimation(name)) spine.state.addAnimation(track, name, loop) else null
+}
