@@ -1,19 +1,13 @@
 package actions
 
+import movement.PauseCommand
 import movement.ScriptCommand
 
 object ActorActions {
     /**
      * Waits that many seconds.
      */
-    class DelayAction(private val seconds: Int) : ScriptCommand() {
-        private var time = 0f
-
-        override fun update(f: Float) {
-            time += f
-            if (time >= seconds) complete()
-        }
-
+    class DelayAction(private val seconds: Int) : PauseCommand(seconds * 1000L) {
         override fun describe() = "delay($seconds)"
     }
 

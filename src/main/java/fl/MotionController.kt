@@ -55,6 +55,7 @@ class MotionController(private val actor: SpineActor) {
     }
 
     fun rate() = speedScale
+    fun acceleration() = rate()
 
     private fun steer(target: Vec2, rate: Float, delta: Float) {
         val k = 1f - exp(-rate * SpineActor.BRAKE_RATE * delta)
@@ -81,6 +82,8 @@ class MotionController(private val actor: SpineActor) {
         steer(target, rate, delta)
         update(delta)
     }
+
+    fun accelerate(target: Vec2, rate: Float, delta: Float) = approach(target, rate, delta)
 
     fun update(delta: Float) {
         if (!enabled) return

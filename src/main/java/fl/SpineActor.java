@@ -97,6 +97,10 @@ public class SpineActor extends Container {
     public Object getStage() { return getParent(); }
 
     public SpineObject getSpineObject() { return spineObject; }
+    public SpineObject spineObject() { return spineObject; }
+    private int zOrder;
+    public int getZOrder() { return zOrder; }
+    public void setZOrder(int zOrder) { this.zOrder = zOrder; }
     public Skeleton getSkeleton() { return spineObject.getSkeleton(); }
 
     public float getWorldX() { return worldX; }

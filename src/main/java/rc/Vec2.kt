@@ -26,6 +26,9 @@ class Vec2(x: Float, y: Float) {
 
     fun add(other: Vec2) = Vec2(x + other.x, y + other.y)
     fun sub(other: Vec2) = Vec2(x - other.x, y - other.y)
+    fun minus(other: Vec2) = sub(other)
+    fun offset(other: Vec2) = add(other)
+    fun shift(dx: Float) = Vec2(x + dx, y)
     fun mul(value: Float) = Vec2(x * value, y * value)
     fun div(value: Float) = Vec2(x / value, y / value)
     fun length() = sqrt(x * x + y * y)

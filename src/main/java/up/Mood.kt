@@ -5,10 +5,10 @@ package up
  */
 class Mood(val value: Float) {
     val isHappy get() = value >= 0.6f
-    val isLow get() = value < 0.3f
+    fun isLow() = value < 0.3f
 
     fun value() = value
     fun getLevel() = value
     fun isTired() = value < 0.5f
-    fun getType() = if (isLow) 0 else if (isHappy) 2 else 1
+    fun getType() = if (isLow()) 0 else if (isHappy) 2 else 1
 }

@@ -99,6 +99,7 @@ abstract class ActorScript(val id: String, actor: SpineActor, val type: Int) : S
 
         fun getTracks(): Array<SpineTrackEntry?> = actor.trackEntries()
         fun getTrackEntries() = getTracks()
+        fun playAnimation(track: Int, name: String, loop: Boolean, add: Boolean = false) = trackPlayer.setTrackAnimation(track, name, loop, add)
         fun getBaseAnimation(): String = actor.moveMode
         fun setMode(value: Int) {
             mode = value
@@ -283,13 +284,20 @@ abstract class ActorScript(val id: String, actor: SpineActor, val type: Int) : S
         doUpdate((time * 1000).toLong())
         doTick((time * 1000).toLong())
         if (!isRunning) return
-        if (getCommandQueue().isIdle() && repeatable && time < REPEAT_TIME) addCommands()
+        if (getCommandQueue().isIdle()) onIdle()
+        super.update(delta * animator.getSpeedScale())
+        for ((first, second) in linkedTracks) second.setTrackTime(first.getTrackTime())
+    }
+
+    /**
+     * The queue ran dry: a repeatable young scene goes round again, else the actor goes home.
+     */
+    protected open fun onIdle() {
+        if (repeatable && time < REPEAT_TIME) addCommands()
         if (getCommandQueue().isIdle()) {
             super.addCommand(homeCommand ?: GoHomeCommand(HOME_WAYPOINT))
             homeCommand = null
         }
-        super.update(delta * animator.getSpeedScale())
-        for ((first, second) in linkedTracks) second.setTrackTime(first.getTrackTime())
     }
 
     protected open fun doCreate() {}
@@ -308,7 +316,7 @@ abstract class ActorScript(val id: String, actor: SpineActor, val type: Int) : S
     open fun getAnimationNames(): Set<String> = setOf("walk/default", "walk/start", "walk/end", "idle")
     open fun getWalkAnimationName(speed: Float, flag: Boolean) = "walk/default"
     open fun getBodyAngle() = 0f
-    open fun getTurnAnimation(walkAnim: String, adults: Boolean) = actor.moveMode + "/turn"
+    open fun getTurnAnimation(walkAnim: String, adults: Boolean): String? = actor.moveMode + "/turn"
     open fun getHomeOutAnimations(flag: Boolean) = Pair("home_out", "open_home_out")
     open fun getHomeInAnimations(variant: Int) = Pair("home_in", "open_home_in")
 

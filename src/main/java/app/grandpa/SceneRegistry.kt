@@ -1,5 +1,6 @@
 package app.grandpa
 
+import app.scenes.GrandpaDigging
 import app.scenes.GrandpaPursuitScene
 import app.scenes.GrandpaSleddingScene
 import app.scenes.GrandpaTestbedScene
@@ -43,6 +44,7 @@ object SceneRegistry {
         "grandpa_pig_pursuit" to Rule(seasons = setOf("spring", "summer", "autumn"), allowedWhileSnowing = false, minMood = 0.6f,
             create = { actor, _ -> GrandpaPursuitScene(actor) }),
         "grandpa_woodcutter" to Rule(seasons = setOf("spring", "summer", "autumn"), create = { actor, mood -> WoodcutterScene(actor, mood) }),
+        "grandpa_digging" to Rule(seasons = setOf("spring", "summer", "autumn"), create = { actor, mood -> GrandpaDigging.create(actor, mood) }),
         "grandpa_ski" to Rule(seasons = setOf("winter"), firstRange = Range(-30f, 0f), create = { actor, mood -> SkiScene(actor, mood) }),
     )
 }

@@ -9,11 +9,13 @@ class Waypoints(private val points: List<Vec2>) {
     class Waypoint(private val position: Vec2) {
         fun getPosition() = position
         fun position() = position
+        fun location() = position
     }
 
     private val waypoints = points.map { Waypoint(it) }
 
     fun getWaypoint(index: Int) = waypoints[index]
     fun node(index: Int) = waypoints[index]
+    fun point(index: Int) = waypoints[index]
     fun size() = waypoints.size
 }

@@ -1,10 +1,10 @@
 package app.scenes
 
-import app.actors.SpineActor
-import app.grandpa.Mood
-import geom.Vec2
-import landscape.EventBus
-import movement.AnimationCommand
+import fl.SpineActor
+import up.Mood
+import rc.Vec2
+import events.EventListeners
+import movement.RouteCommand
 import movement.MoveCommand
 import movement.PauseCommand
 import movement.ResetCommand
@@ -18,7 +18,7 @@ import kotlin.math.roundToInt
 import kotlin.math.sqrt
 
 class GrandpaDigging private constructor(actor: SpineActor, private val mood: Mood, index:Int = 0) :
-	ActorScene("grandpa_digging", actor, index), EventBus.Listener<EventBus.Event> {
+	ActorScene("grandpa_digging", actor, index), EventListeners.EventListener<EventListeners.Event> {
 	private val animNames = arrayOf("diging/dig", "diging/dig_start2", "diging/dig_treasure", "diging/dig_finish2",
 			"diging/rotation", "diging/dig_sweat", "diging/dig_hole", "diging/throw_out_oil",
 			"diging/throw_out_shovel", "diging/throw_out_treasure",
@@ -90,7 +90,7 @@ class GrandpaDigging private constructor(actor: SpineActor, private val mood: Mo
 			enqueue(ActionCommand(3))
 			enqueue(ShowSpadeCommand(true))
 			enqueue(MoveCommand(digType, MoveCommand.MoveType.MOVE))
-			enqueue(AnimationCommand(2))
+			enqueue(RouteCommand(2))
 			enqueue(ResetCommand())
 			enqueue(StandCommand())
 			enqueue(StopCommand())
@@ -102,7 +102,7 @@ class GrandpaDigging private constructor(actor: SpineActor, private val mood: Mo
 				if (rnd().nextInt(5) == 0) {
 					enqueue(TreasureCommand())
 					enqueue(MoveCommand(digType, MoveCommand.MoveType.MOVE))
-					enqueue(AnimationCommand(2))
+					enqueue(RouteCommand(2))
 					enqueue(ResetCommand())
 					enqueue(StandCommand())
 					enqueue(StopCommand())
@@ -152,7 +152,7 @@ class GrandpaDigging private constructor(actor: SpineActor, private val mood: Mo
 				val depth = rnd().nextInt(4)
 				enqueue(DigDeepCommand(depth))
 				enqueue(MoveCommand(digType, MoveCommand.MoveType.MOVE))
-				enqueue(AnimationCommand(2))
+				enqueue(RouteCommand(2))
 				enqueue(ResetCommand())
 				enqueue(StandCommand())
 				enqueue(StopCommand())
@@ -189,12 +189,12 @@ class GrandpaDigging private constructor(actor: SpineActor, private val mood: Mo
 			if (mood.isLow() && !attachments().hasAttachments())
 				enqueue(ActorScene.ActionCommand())
 			if (digType == 20) {
-				enqueue(AnimationCommand(3))
+				enqueue(RouteCommand(3))
 				val command = MoveCommand(digType, MoveCommand.MoveType.MOVE_OFFSET)
 				command.setOffset(offset)
 				enqueue(command)
 			} else
-				enqueue(AnimationCommand(digType))
+				enqueue(RouteCommand(digType))
 			enqueue(StopMoveCommand())
 		}
 		// Subscribing after super.doStart means rain only takes effect once the start sequence is
@@ -212,8 +212,8 @@ class GrandpaDigging private constructor(actor: SpineActor, private val mood: Mo
 			s.alpha -= timeMs / 1000f / 9f
 	}
 
-	override fun onEvent(event:EventBus.Event) {
-		if (event.id() == "rain") {
+	override fun onEvent(event:EventListeners.Event) {
+		if (event.getType() == "rain") {
 			rainStarted = true
 			enqueue(SetModeCommand("run"))
 		}
@@ -289,12 +289,12 @@ class GrandpaDigging private constructor(actor: SpineActor, private val mood: Mo
 		if (mood.isLow() && !attachments().hasAttachments())
 			enqueue(ActorScene.ActionCommand())
 		if (n == 20)
-			enqueue(AnimationCommand(3))
+			enqueue(RouteCommand(3))
 		else
-			enqueue(AnimationCommand(34))
+			enqueue(RouteCommand(34))
 		enqueue(StopMoveCommand())
 		enqueue(ActionCommand(16))
-		enqueue(AnimationCommand(2))
+		enqueue(RouteCommand(2))
 		enqueue(ResetCommand())
 		enqueue(StandCommand())
 		enqueue(PauseCommand(1000))
@@ -322,7 +322,7 @@ class GrandpaDigging private constructor(actor: SpineActor, private val mood: Mo
 			motion().accelerate(Vec2(tilt * digStr, 0f), acceleration, timeSec)
 			val leftSize = Math.abs(actor.worldX - digPosition.values()[0])
 			if (rainStarted || elapsed() > 180 || leftSize >= distance)
-				finish()
+				complete()
 		}
 	}
 
@@ -335,7 +335,7 @@ class GrandpaDigging private constructor(actor: SpineActor, private val mood: Mo
 			// Records the start of a dig line; nextActions measures from here to decide whether to
 			// walk back.
 			treasurePosition = position()
-			finish()
+			complete()
 		}
 	}
 
@@ -367,7 +367,7 @@ class GrandpaDigging private constructor(actor: SpineActor, private val mood: Mo
 			// Keeps the overlay on the actor each frame, raised by 4 units.
 			diggingAddActor?.worldY = actor.worldY + 4f
 			diggingAddActor?.worldZ = actor.worldZ
-			waitTrackThenFinish(0, timeSec) {
+			simpleStateUpdateWaitTrack(0, timeSec) {
 				finishDig()
 			}
 		}
@@ -424,7 +424,7 @@ class GrandpaDigging private constructor(actor: SpineActor, private val mood: Mo
 		}
 
 		override fun update(timeSec: Float) {
-			waitTrackThenFinish(0, timeSec) {
+			simpleStateUpdateWaitTrack(0, timeSec) {
 				finishTreasure()
 			}
 		}
@@ -441,7 +441,7 @@ class GrandpaDigging private constructor(actor: SpineActor, private val mood: Mo
 
 		override fun start() {
 			setShovelBack(visible)
-			finish()
+			complete()
 		}
 	}
 
@@ -455,9 +455,11 @@ class GrandpaDigging private constructor(actor: SpineActor, private val mood: Mo
 		}
 
 		override fun update(timeSec:Float) {
-			waitTrackThenFinish(0, timeSec)
+			simpleStateUpdateWaitTrack(0, timeSec)
 		}
 	}
 
-	companion object
+	companion object {
+		fun create(actor: SpineActor, mood: Mood) = GrandpaDigging(actor, mood)
+	}
 }

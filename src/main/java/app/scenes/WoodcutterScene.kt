@@ -126,7 +126,7 @@ class WoodcutterScene(actor: SpineActor, private val mood: Mood, houseIndex: Int
         // class would pick.
         if (walkAnim == "woodcutter/choop_wood_finish") return "rotation/0"
         if (walkAnim == "woodcutter/choop_wood_collect") return "rotation/0"
-        return super.getTurnAnimation(walkAnim, adults)
+        return super.getTurnAnimation(walkAnim, adults)!!
     }
 
     private fun isRainTarget(c: ScriptCommand) = c is AnimationCommand || c is ChopWoodAction

@@ -115,12 +115,44 @@ class ScenesTest : AppTest() {
     }
 
     @Test
+    fun diggingDeepEndsInOneOfFourWays() {
+        val village = village()
+        val life = village.getLifePart()
+        val outcomes = (0..3).map { step ->
+            val scene = life.startScene("grandpa_digging") as GrandpaDigging
+            scene.getCommandQueue().removeAll()
+            scene.getActorSpine().state.clearTrack(0)
+            scene.enqueue(scene.DigDeepCommand(step))
+            scene.enqueue(StandCommandProbe(scene))
+            val clips = ArrayList<String>()
+            village.tickUntil {
+                clips.add(life.grandpa.trackAnimationNames[0])
+                scene.getCommandQueue().current() is StandCommandProbe && scene.getActorSpine().state.getCurrent(0)?.isComplete() != false
+            }
+            Pair(clips.distinct().filter { it.isNotEmpty() && it != "diging/dig_hole" }, scene.getRig().attachments.keys.toSet())
+        }
+        assertEquals(Pair(listOf("diging/climb_out"), emptySet<String>()), outcomes[0])
+        assertEquals(listOf("diging/throw_out_oil", "mini_scene/scratch_head"), outcomes[1].first)
+        assertEquals(listOf("diging/throw_out_treasure", "diging/climb_out_treasure", "diging/hole_treasure"), outcomes[2].first)
+        assertEquals(setOf("chest"), outcomes[2].second)
+        assertEquals(listOf("diging/throw_out_shovel", "diging/climb_out_shovel", "diging/hole_shovel"), outcomes[3].first)
+        assertEquals(setOf("shovel"), outcomes[3].second)
+    }
+
+    /**
+     * Holds the scene after the command before it, so that its clips can be watched.
+     */
+    private class StandCommandProbe(val scene: ActorScript) : movement.ScriptCommand() {
+        override fun describe() = "probe"
+    }
+
+    @Test
     fun theRulesPickScenesBySeasonWeatherAndMood() {
         val life = village().getLifePart()
         val winter = VillageLifePart.Conditions("winter", -5f, "Snow")
         assertEquals(setOf("grandpa_walk_around_house", "grandpa_testbed", "grandpa_pig_sledding", "grandpa_ski"), life.allowedScenes(winter).toSet())
         assertFalse("grandpa_ski" in life.allowedScenes(VillageLifePart.Conditions("winter", 3f, "Snow")))
-        assertEquals(setOf("grandpa_walk_around_house", "grandpa_testbed", "grandpa_pig_pursuit", "grandpa_woodcutter"),
+        assertEquals(setOf("grandpa_walk_around_house", "grandpa_testbed", "grandpa_pig_pursuit", "grandpa_woodcutter", "grandpa_digging"),
             life.allowedScenes(VillageLifePart.Conditions("summer", 20f, "Clear")).toSet())
         // rain lets only the umbrella's walk start; a dull sky is too sad for the pursuit
         assertEquals(listOf("grandpa_walk_around_house"), life.allowedScenes(VillageLifePart.Conditions("summer", 15f, "Rain")))

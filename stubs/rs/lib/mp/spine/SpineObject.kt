@@ -228,7 +228,8 @@ class SpineAnimationState(val data: SpineData) {
             val before = entry.getTrackTime()
             entry.advance(delta)
             entry.fireEvents(this, before, entry.getTrackTime())
-            if (entry.isComplete() && queued[track].isNotEmpty()) {
+            // a listener may have set the track anew
+            if (current[track] === entry && entry.isComplete() && queued[track].isNotEmpty()) {
                 val next = queued[track].removeAt(0)
                 current[track] = next
                 // the time past the end goes on in the next entry
@@ -251,6 +252,7 @@ class SpineObject(val data: SpineData) {
     val onPreUpdate = Signal<SpineObject>()
     val onPostUpdate = Signal<SpineObject>()
     var isPlaying = true
+    var alpha = 1f
     var defaultMix = 0.2f
     @set:JvmName("useCulling")
     var isUseCulling = true

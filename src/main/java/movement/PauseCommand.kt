@@ -1,0 +1,15 @@
+package movement
+
+/**
+ * Waits that many milliseconds.
+ */
+open class PauseCommand(private val ms: Long) : ScriptCommand() {
+    private var time = 0f
+
+    override fun update(f: Float) {
+        time += f
+        if (time * 1000 >= ms) complete()
+    }
+
+    override fun describe() = "pause($ms)"
+}
