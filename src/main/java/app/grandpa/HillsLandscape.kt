@@ -1,7 +1,7 @@
 package app.grandpa
 
 import landscape.LandscapePart
-import parts.CommentEditFragment
+import app.scene.CommentEditFragment
 
 class HillsLandscape : LandscapePart("hills") {
     init {

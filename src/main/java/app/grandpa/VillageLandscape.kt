@@ -1,6 +1,10 @@
 package app.grandpa
 
 import android.content.Context
+import app.scene.CafeScene
+import app.scene.HouseScene1
+import app.scene.HouseScene4
+import app.scene.ShopScene
 import fa.Direction
 import fl.SpineActor
 import jp.TargetScriptAnimal
@@ -22,7 +26,8 @@ import yo.lib.mp.model.landscape.NativeLandscapeIds
 
 /**
  * The village landscape: its path, its animals (from res/raw/village.json, their skeletons from the Spine data) and
- * their scripts, and its life (grandpa's scenes), which each frame ticks. An animal with nothing to do visits the
+ * their scripts, and its life (grandpa's scenes), which each frame ticks; its scenery (the hills and the decor groups
+ * around the cafe, the houses and the shop) stands where the data file places it. An animal with nothing to do visits the
  * village's targets in turn.
  */
 class VillageLandscape(context: Context) : Landscape(NativeLandscapeIds.DEFAULT) {
@@ -51,6 +56,20 @@ class VillageLandscape(context: Context) : Landscape(NativeLandscapeIds.DEFAULT)
             val facings = t["facings"] as? JsonArray
             if (facings == null) VisitTarget(name, position, facing)
             else TransitionVisitTarget(name, position, facing, facings.map { (it as JsonArray).let { f -> VisitTarget.Facing(f[0].jsonPrimitive.int, f[1].jsonPrimitive.int) } }, null)
+        }
+        for (d in (json["decor"] as JsonArray).map { it as JsonArray }) {
+            val group = when (val name = d[0].jsonPrimitive.content) {
+                "hills" -> HillsLandscape()
+                "cafe" -> CafeScene()
+                "house1" -> HouseScene1()
+                "house4" -> HouseScene4()
+                "shop" -> ShopScene()
+                else -> throw IllegalArgumentException("No decor \"$name\"")
+            }
+            group.name = d[0].jsonPrimitive.content
+            group.x = d[1].jsonPrimitive.float
+            group.y = DECOR_DISTANCE
+            container.addChild(group)
         }
         for (a in (json["actors"] as JsonArray).map { it as JsonObject }) {
             val actor = SpineActor(SpineObject(SpineData.load(a["skeleton"]!!.jsonPrimitive.content)))
@@ -94,4 +113,11 @@ class VillageLandscape(context: Context) : Landscape(NativeLandscapeIds.DEFAULT)
     }
 
     override fun describe() = lifePart.scene?.let { "scene ${it.id}" } ?: "grandpa at home"
+
+    companion object {
+        /**
+         * The depth of the decor groups' row.
+         */
+        const val DECOR_DISTANCE = 245f
+    }
 }

@@ -1,7 +1,17 @@
 package app.scenes
 
 import android.os.Looper
+import app.decor.Decoration
 import app.grandpa.CommandQueues
+import app.grandpa.FirstHill
+import app.grandpa.HillsLandscape
+import app.grandpa.SecondHill
+import app.grandpa.hillDistances
+import app.scene.CafeScene
+import app.scene.CommentEditFragment
+import app.scene.HouseScene1
+import app.scene.HouseScene4
+import app.scene.ShopScene
 import app.grandpa.Script
 import app.grandpa.VillageLandscape
 import events.EventListeners
@@ -144,6 +154,23 @@ class ScenesTest : AppTest() {
      */
     private class StandCommandProbe(val scene: ActorScript) : movement.ScriptCommand() {
         override fun describe() = "probe"
+    }
+
+    @Test
+    fun theVillagePlacesItsHillsAndItsDecorGroups() {
+        val children = village().container.children.associateBy { it.name }
+        val hills = (children.getValue("hills") as HillsLandscape).children.map { it as Decoration }
+        assertEquals(listOf(FirstHill::class, SecondHill::class, CommentEditFragment::class, CommentEditFragment::class), hills.map { it::class })
+        assertEquals(hillDistances, hills.map { it.getDistance() })
+        assertEquals(listOf(false, false, true, true), hills.map { it.isFixed })
+
+        val cafe = children.getValue("cafe") as CafeScene
+        assertEquals(-330f, cafe.x)
+        assertEquals(listOf("cafe", "cafeChair1", "cafeChair2", "cafeTable1", "cafeChair3", "cafeChair4", "cafeTable2"), cafe.children.map { it.name })
+        assertEquals(cafe, cafe.cafe.getLayer())
+        assertEquals("first_line_house_1", (children.getValue("house1") as HouseScene1).house.name)
+        assertEquals("first_line_house_4", (children.getValue("house4") as HouseScene4).house.name)
+        assertEquals(listOf("shop", "orangeTree", "fruitStall"), (children.getValue("shop") as ShopScene).children.map { it.name })
     }
 
     @Test
