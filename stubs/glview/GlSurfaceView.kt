@@ -1,7 +1,7 @@
 // Stand-in for the landscape's GL surface and its renderer, which are not here: a plain placeholder that names the
-// location and the landscape it would show, what the landscape tells of itself and its actors with their screen positions; while
-// it is attached it ticks the landscape every frame (30 a second). It keeps the landscape surprises asked of it. Also the
-// live wallpaper's surface (WallpaperView).
+// location and the landscape it would show, what the landscape tells of itself, and its actors with their screen
+// positions; while it is attached it ticks the landscape every frame (30 a second). It keeps the landscape surprises
+// asked of it. Also the live wallpaper's surface (WallpaperView).
 package glview
 
 import android.content.Context
@@ -38,7 +38,7 @@ class GlSurfaceView(context: Context) : TextView(context) {
     }
 
     /**
-     * Names the location and the landscape; another landscape drops the landscape view.
+     * Names the location and the landscape; another landscape drops the landscape it ticked.
      */
     fun showLandscape(locationName: String, landscapeId: String) {
         if (landscapeId != this.landscapeId) landscape = null
