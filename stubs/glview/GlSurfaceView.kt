@@ -1,14 +1,16 @@
 // Stand-in for the landscape's GL surface and its renderer, which are not here: a plain placeholder that names the
 // location and the landscape it would show, what the landscape tells of itself, and its actors with their screen
-// positions; while it is attached it ticks the landscape every frame (30 a second). It keeps the landscape surprises
-// asked of it. Also the live wallpaper's surface (WallpaperView).
+// positions; while it is attached it ticks the landscape every frame (30 a second) and hands it taps. It keeps the
+// landscape surprises asked of it. Also the live wallpaper's surface (WallpaperView).
 package glview
 
 import android.content.Context
 import android.graphics.Color
 import android.view.Gravity
+import android.view.MotionEvent
 import android.widget.TextView
 import rk.Landscape
+import rs.lib.mp.pixi.RsMotionEvent
 import kotlin.math.roundToInt
 
 class GlSurfaceView(context: Context) : TextView(context) {
@@ -50,6 +52,14 @@ class GlSurfaceView(context: Context) : TextView(context) {
     private fun render() {
         text = (listOf(title) + listOfNotNull(landscape?.describe()) + landscape?.container?.children.orEmpty().filter { it.isVisible }
             .map { "${it.name} ${it.x.roundToInt()},${it.y.roundToInt()}" }).joinToString("\n")
+    }
+
+    /**
+     * A tap goes to the landscape, at its stage's point (whose x is 0 in the middle of the view).
+     */
+    override fun onTouchEvent(event: MotionEvent): Boolean {
+        if (event.action == MotionEvent.ACTION_UP) landscape?.onTouch(RsMotionEvent(event.x - width / 2f, event.y))
+        return true
     }
 
     override fun onAttachedToWindow() {

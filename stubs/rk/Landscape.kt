@@ -19,6 +19,11 @@ open class Landscape(val id: String) {
      * A line on what the landscape is doing, shown under its id.
      */
     open fun describe(): String? = null
+
+    /**
+     * A tap on the landscape, at that point of its stage.
+     */
+    open fun onTouch(event: rs.lib.mp.pixi.RsMotionEvent) {}
 }
 
 class LandscapeLoadTask(context: Any, private val landscapeId: String) : Task2() {

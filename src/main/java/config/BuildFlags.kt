@@ -20,6 +20,11 @@ object BuildFlags {
     fun getSpeedFactor() = 1f
 
     /**
+     * The pace of the village's walkers; 1 in a build for users.
+     */
+    fun walkSpeed() = 1f
+
+    /**
      * A build of the app's own developers, which fails early where others only report.
      */
     @JvmField

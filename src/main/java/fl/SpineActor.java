@@ -96,6 +96,22 @@ public class SpineActor extends Container {
 
     public Object getStage() { return getParent(); }
 
+    /**
+     * Plays clips on the actor's track 1, each after the one before.
+     */
+    public final class AnimationState {
+        public SpineTrackEntry setAnimation(String name, float timeScale) { return setAnimation(name, timeScale, false); }
+
+        public SpineTrackEntry setAnimation(String name, float timeScale, boolean loop) {
+            if (!spineObject.hasAnimation(name)) return null;
+            SpineTrackEntry entry = spineObject.getState().addAnimation(1, name, loop);
+            entry.setTimeScale(timeScale);
+            return entry;
+        }
+    }
+
+    public AnimationState getAnimationState() { return new AnimationState(); }
+
     public SpineObject getSpineObject() { return spineObject; }
     public SpineObject spineObject() { return spineObject; }
     private int zOrder;

@@ -4,7 +4,7 @@ import app.grandpa.SceneRegistry
 import app.grandpa.VillageLandscape
 import app.grandpa.VillageSettings
 import config.BuildFlags
-import fa.Platform
+import platform.Platform
 import qa.TimeUtil
 import rc.MathUtil
 import rc.Vec2
@@ -16,6 +16,7 @@ import tc.Script
 import up.Mood
 import xp.VillageActor
 import kotlin.random.Random
+import kotlin.random.nextInt
 
 class GrandmaActor(private val view: LandscapeView) : VillageActor(view) {
     private var skinIndex = 0

@@ -1,10 +1,10 @@
 package app.grandma
 
-import app.grandpa.ScriptHost
+import app.grandpa.SpineHost as ScriptHost
 import app.grandpa.TrackListenerBase
 import config.BuildFlags
 import fl.SpineActor
-import fl.SpineAnimationData
+import rs.lib.mp.spine.SpineAnimationData
 import rs.lib.mp.spine.SpineTrackEntry
 import sp.AnimationNames
 import xp.SpineScript

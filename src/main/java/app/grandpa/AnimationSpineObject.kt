@@ -30,3 +30,23 @@ open class AnimationSpineObject(private val host: SpineHost) {
     fun queueAnimation(track: Int, name: String, loop: Boolean, add: Boolean): SpineTrackEntry? =
         if (!add) playAnimation(track, name, loop) else if (spine.hasAnimation(name)) spine.state.addAnimation(track, name, loop) else null
 }
+
+/**
+ * The same for a script's tracks: each entry is made by createTrackEntry, which a script may extend.
+ */
+open class TrackListenerBase(host: SpineHost) : AnimationSpineObject(host) {
+    private val host = host
+
+    open fun createTrackEntry(trackIndex: Int, data: SpineAnimationData): SpineTrackEntry? = super.setAnimation(trackIndex, data)
+
+    override fun setAnimation(track: Int, data: SpineAnimationData) = createTrackEntry(track, data)
+
+    /**
+     * Plays the clip, or adds it after the track's current one.
+     */
+    fun setTrackAnimation(track: Int, name: String, loop: Boolean, add: Boolean): SpineTrackEntry? {
+        val data = host.getActorSpine().data.animations[name] ?: return null
+        if (!add) return createTrackEntry(track, data)?.also { it.setLoop(loop) }
+        return host.getActorSpine().state.addAnimation(track, name, loop)
+    }
+}

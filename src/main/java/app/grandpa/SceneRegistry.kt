@@ -45,6 +45,10 @@ object SceneRegistry {
             create = { actor, _ -> GrandpaPursuitScene(actor) }),
         "grandpa_woodcutter" to Rule(seasons = setOf("spring", "summer", "autumn"), create = { actor, mood -> WoodcutterScene(actor, mood) }),
         "grandpa_digging" to Rule(seasons = setOf("spring", "summer", "autumn"), create = { actor, mood -> GrandpaDigging.create(actor, mood) }),
+        "grandma_home_visit" to Rule(allowedWhileRaining = true),
+        "grandma_milking" to Rule(),
+        "grandma_chat" to Rule(allowedWhileBusy = false),
+        "grandma_leave" to Rule(allowedWhileRaining = true),
         "grandpa_ski" to Rule(seasons = setOf("winter"), firstRange = Range(-30f, 0f), create = { actor, mood -> SkiScene(actor, mood) }),
     )
 }

@@ -17,6 +17,9 @@ import kotlinx.serialization.json.jsonPrimitive
 import movement.CommandRegistry
 import movement.VisitCommand
 import rc.Vec2
+import rs.lib.mp.pixi.RsMotionEvent
+import xp.VillageActor
+import kotlin.math.abs
 import rk.Landscape
 import rk.LandscapeView
 import rs.lib.mp.spine.SpineData
@@ -32,6 +35,8 @@ import yo.lib.mp.model.landscape.NativeLandscapeIds
  */
 class VillageLandscape(context: Context) : Landscape(NativeLandscapeIds.DEFAULT) {
     private val view = LandscapeView(this)
+    val settings = VillageSettings()
+    val landscapeInfo = rk.LandscapeInfo(id)
     val waypoints: Waypoints
     val frontAnimalIds: List<Int>
     val backAnimalIds: List<Int>
@@ -109,7 +114,17 @@ class VillageLandscape(context: Context) : Landscape(NativeLandscapeIds.DEFAULT)
         }
         lifePart.tick(delta)
         val driven = scripts.map { it.actor } + listOfNotNull(lifePart.scene?.actor)
-        container.children.filterIsInstance<SpineActor>().filter { it !in driven && it.isReady }.forEach { it.spineObject.update(delta) }
+        for (actor in container.children.filterIsInstance<SpineActor>().filter { it !in driven && it.isReady }) {
+            if (actor is VillageActor) actor.tick(delta) else actor.spineObject.update(delta)
+        }
+    }
+
+    /**
+     * Hands the tap to the visible village actor nearest to it, within its reach.
+     */
+    override fun onTouch(event: RsMotionEvent) {
+        container.children.filterIsInstance<VillageActor>().filter { it.isVisible && abs(it.x - event.x) < TAP_REACH && abs(it.y - event.y) < TAP_REACH }
+            .minByOrNull { abs(it.x - event.x) + abs(it.y - event.y) }?.onTap?.dispatch(event)
     }
 
     override fun describe() = lifePart.scene?.let { "scene ${it.id}" } ?: "grandpa at home"
@@ -119,5 +134,7 @@ class VillageLandscape(context: Context) : Landscape(NativeLandscapeIds.DEFAULT)
          * The depth of the decor groups' row.
          */
         const val DECOR_DISTANCE = 245f
+
+        const val TAP_REACH = 40f
     }
 }

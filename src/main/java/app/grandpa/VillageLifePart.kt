@@ -1,5 +1,6 @@
 package app.grandpa
 
+import app.grandma.GrandmaActor
 import aq.PigActor
 import events.EventListeners
 import fl.SpineActor
@@ -13,6 +14,8 @@ import weather.WeatherLoad
 import xp.ActorScript
 import yo.lib.mp.model.YoModel
 import java.util.Calendar
+import java.util.Optional
+import xp.VillageActor
 import kotlin.random.Random
 
 /**
@@ -53,6 +56,21 @@ class VillageLifePart(val villageLandscape: VillageLandscape) {
         isVisible = false
         container.addChild(this)
     }
+    val milkBowl = MilkBowl()
+    var snowEnabled = false
+        private set
+    val cowActor = VillageActor(villageLandscape.getView()).apply {
+        name = "cow"
+        setSkeletonFiles(arrayOf("cow.skel"))
+        setWorldPositionXZ(pathHelper.getPoint(COW_WAYPOINT).getPosition())
+        spineObject.state.setAnimation(0, "pasture/default_head_pinching_grass", true)
+        container.addChild(this)
+    }
+    val grandma = GrandmaActor(villageLandscape.getView()).apply {
+        isVisible = false
+        container.addChild(this)
+    }
+    private var grandmaStarted = false
     var scene: ActorScript? = null
         private set
     private var restTime = FIRST_REST
@@ -112,8 +130,22 @@ class VillageLifePart(val villageLandscape: VillageLandscape) {
         if (weatherCheck <= 0f) {
             weatherCheck = WEATHER_CHECK
             val wasRaining = raining
-            raining = conditions().isRaining
+            val conditions = conditions()
+            raining = conditions.isRaining
+            snowEnabled = conditions.hasSnow || conditions.seasonId == "winter"
+            villageLandscape.getView().session.apply {
+                season.temperature = Optional.ofNullable(conditions.temperature)
+                season.weather.precipitation.raining = raining
+                season.weather.hasSnow = conditions.hasSnow
+                season.weather.location.name = YoModel.locationManager.findSelectedLocationId()?.let { LocationInfos.get(it)?.name } ?: ""
+                clock.localTime = System.currentTimeMillis()
+                landscapeInfo = villageLandscape.landscapeInfo
+            }
             if (raining && !wasRaining) events.dispatch(EventListeners.Event("rain"))
+        }
+        if (!grandmaStarted) {
+            grandmaStarted = true
+            grandma.start()
         }
         val current = scene
         if (current != null) {
@@ -142,5 +174,7 @@ class VillageLifePart(val villageLandscape: VillageLandscape) {
          * Seconds between looks at the weather; rain that begins is the "rain" event.
          */
         const val WEATHER_CHECK = 1f
+
+        const val COW_WAYPOINT = 16
     }
 }

@@ -13,9 +13,13 @@ public class Container extends DisplayObject {
         if (child.parent != null) child.parent.removeChild(child);
         children.add(child);
         child.parent = this;
+        child.doStageAdded();
     }
 
     public void removeChild(DisplayObject child) {
-        if (children.remove(child)) child.parent = null;
+        if (children.remove(child)) {
+            child.parent = null;
+            child.doStageRemoved();
+        }
     }
 }

@@ -25,4 +25,10 @@ public class DisplayObject {
     public float getScaleY() { return scaleY; }
     public void setScaleY(float scaleY) { this.scaleY = scaleY; }
     public Container getParent() { return parent; }
+
+    /**
+     * The object was put on the stage, or taken off it.
+     */
+    protected void doStageAdded() {}
+    protected void doStageRemoved() {}
 }

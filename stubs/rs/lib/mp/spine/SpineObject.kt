@@ -100,6 +100,11 @@ class Skeleton(val data: SpineData) {
         skin = name
     }
 
+    /**
+     * Puts the bones back in their setup places.
+     */
+    fun setToSetupPose() = bones.forEach { it.pose(null, 0f, null) }
+
     fun getSkelHash(): String = data.name.hashCode().toString(16)
     fun getHandle(): Int = System.identityHashCode(this)
     fun isLoaded() = true
