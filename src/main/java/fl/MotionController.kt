@@ -12,7 +12,8 @@ class MotionController(private val actor: SpineActor) {
     enum class InertiaMode { INERTIA, NO_INERTIA }
 
     private var inertiaMode = InertiaMode.INERTIA
-    private val velocity = Vec3()
+    @get:JvmName("velocityValue")
+    val velocity = Vec3()
     private var speedScale = 1f
     private var damping = 0f
     private var enabled = true

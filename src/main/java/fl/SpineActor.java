@@ -96,6 +96,29 @@ public class SpineActor extends Container {
 
     public Object getStage() { return getParent(); }
 
+    public SpineTrackEntry[] getTracks() { return trackEntries(); }
+
+    private float rotation;
+    public float getRotation() { return rotation; }
+    public void setRotation(float rotation) { this.rotation = rotation; }
+
+    /**
+     * The point (x, height).
+     */
+    public Vec2 getWorldPositionXY() { return new Vec2(worldX, worldY); }
+    public void setWorldPositionXY(Vec2 position) { worldX = position.getX(); worldY = position.getY(); updatePosition(); }
+
+    private final java.util.Map<String, String> skinParts = new java.util.HashMap<>();
+
+    /**
+     * Attaches a skin part (an attachment of the skin) to the slot, at that scale, turn and offset.
+     */
+    public void attachSkinPart(String part, String attachment, float rotation, float scale, float x, float y, float offsetX, float offsetY,
+                               float z, float alpha, boolean visible, String slot) { skinParts.put(slot, part); }
+
+    public void setSkinPart(String slot, String part) { skinParts.put(slot, part); }
+    public String getSkinPart(String slot) { return skinParts.get(slot); }
+
     /**
      * Plays clips on the actor's track 1, each after the one before.
      */

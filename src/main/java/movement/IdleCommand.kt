@@ -5,7 +5,7 @@ import animation.TrackParams
 /**
  * Stands idle: the idle clip, for one cycle.
  */
-class IdleCommand : ScriptCommand() {
+open class IdleCommand : ScriptCommand() {
     override fun start() {
         script.mover().velocity().data.fill(0f)
         script.itemGroup().setAnimation(0, TrackParams("idle", true))

@@ -3,7 +3,7 @@ package movement
 /**
  * Waits that many milliseconds.
  */
-open class PauseCommand(private val ms: Long) : ScriptCommand() {
+open class PauseCommand(private val ms: Long = 0) : ScriptCommand() {
     private var time = 0f
 
     override fun update(f: Float) {

@@ -19,6 +19,7 @@ abstract class ScriptCommand() {
     }
     private var done = false;
     fun isDone() = done;
+    val isRunning get() = !done
     abstract fun describe():String;
 
     var typeKey: KClass<*> = this::class // The “key” used in the registry

@@ -11,6 +11,9 @@ class Vec2(x: Float, y: Float) {
     @JvmField
     val data = floatArrayOf(x, y)
     val values get() = data
+
+    @get:JvmName("coordsValue")
+    val coords get() = data
     val x get() = data[0]
     val y get() = data[1]
 
@@ -29,6 +32,8 @@ class Vec2(x: Float, y: Float) {
     fun minus(other: Vec2) = sub(other)
     fun offset(other: Vec2) = add(other)
     fun shift(dx: Float) = Vec2(x + dx, y)
+    fun plus(other: Vec2) = add(other)
+    fun times(value: Float) = mul(value)
     fun mul(value: Float) = Vec2(x * value, y * value)
     fun div(value: Float) = Vec2(x / value, y / value)
     fun length() = sqrt(x * x + y * y)
@@ -66,6 +71,7 @@ class Vec3(x: Float, y: Float, z: Float) {
 
     constructor() : this(0f, 0f, 0f)
 
+    val values get() = data
     fun getData() = data
     fun getCoords() = data
     fun components() = data

@@ -99,6 +99,10 @@ abstract class ActorScript(val id: String, actor: SpineActor, val type: Int) : S
 
         fun getTracks(): Array<SpineTrackEntry?> = actor.trackEntries()
         fun getTrackEntries() = getTracks()
+        fun play(track: Int, params: animation.TrackParams) =
+            trackPlayer.setTrackAnimation(track, params.name, params.loop, params.add)?.also { it.timeScale *= params.timeScale }
+
+        fun setAnimation(track: Int, name: String, loop: Boolean, add: Boolean = false) = trackPlayer.setTrackAnimation(track, name, loop, add)
         fun playAnimation(track: Int, name: String, loop: Boolean, add: Boolean = false) = trackPlayer.setTrackAnimation(track, name, loop, add)
         fun getBaseAnimation(): String = actor.moveMode
         fun setMode(value: Int) {

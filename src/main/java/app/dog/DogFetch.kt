@@ -1,15 +1,15 @@
 package app.dog
 
-import actors.AnimationSettings
-import actors.SpineActor
+import animation.TrackParams as AnimationSettings
+import fl.SpineActor
 import animals.VillageAnimalScript
 import app.scenes.GrandpaDogPlay
 import chance.Chance
 import color.createAlphaTransform
-import dispatch.EventDispatcher.EventListener
-import dispatch.EventDispatcher.GameEvent
-import math.MathUtil
-import math.Vec2
+import qp.EventListener.Listener as EventListener
+import qp.EventListener.Event as GameEvent
+import rc.MathUtil
+import rc.Vec2
 import movement.GoCommand
 import movement.MoveCommand
 import movement.PlayAnimationCommand
@@ -19,7 +19,7 @@ import movement.SetModeCommand
 import movement.SetRunningCommand
 import movement.StartMoveCommand
 import movement.StopMoveCommand
-import movement.WaitCommand
+import movement.PauseCommand as WaitCommand
 import rs.core.event.ChangeEvent
 import script.refresh
 import kotlin.math.exp
@@ -50,7 +50,7 @@ class DogFetch(dog: DogScript, initialFlags: Int = 0) : DogBaseScript(dog, initi
         override fun describe(): String = name
 
         override fun start() {
-            findDogScript()?.getSosiskaActor()?.setVisible(false)
+            findDogScript()?.sosiskaActor?.setVisible(false)
             applySausageVisible(visible = true)
             val velocity = physics.getVelocity()
             velocity.values[0] = 0f
@@ -59,8 +59,8 @@ class DogFetch(dog: DogScript, initialFlags: Int = 0) : DogBaseScript(dog, initi
             animation.setAnimation(0, AnimationSettings("idle/new/eat_sausage", false, false))
         }
 
-        override fun update2(dt: Float) {
-            waitTrackThenFinish(0, dt) { applySausageVisible(visible = false) }
+        override fun update(dt: Float) {
+            simpleStateUpdateWaitTrack(0, dt) { applySausageVisible(visible = false) }
         }
     }
 
@@ -76,14 +76,14 @@ class DogFetch(dog: DogScript, initialFlags: Int = 0) : DogBaseScript(dog, initi
             animation.play(2, DogScript.animationNames[2], false, false)
         }
 
-        override fun update2(dt: Float) {
+        override fun update(dt: Float) {
             val track = spine.tracks[2]
             val stickActor = findStickActor()
 
             if (track != null && holdingStick && stickActor != null) {
                 val stickPosX = stickActor.getWorldX()
                 val dogPosX = actor.getWorldX()
-                val offsetX = dogPosX + GrandpaDogPlay.stickOffset.coords[0]
+                val offsetX = dogPosX + GrandpaDogPlay.STICK_OFFSET.data[0]
                 // Exponential approach toward the held offset: each frame the stick keeps exp(-dt)
                 // of its distance, so with dt = 0.016 about 98.4% remains and the gap halves in
                 // roughly 0.69 time units independent of frame rate.
@@ -92,7 +92,7 @@ class DogFetch(dog: DogScript, initialFlags: Int = 0) : DogBaseScript(dog, initi
 
                 val stickPosY = stickActor.getWorldY()
                 val dogPosY = actor.getWorldY()
-                val offsetY = dogPosY + GrandpaDogPlay.stickOffset.coords[1]
+                val offsetY = dogPosY + GrandpaDogPlay.STICK_OFFSET.data[1]
                 stickActor.setWorldY(offsetY + (stickPosY - offsetY) * decay)
                 stickActor.setWorldZ(actor.getWorldZ())
 
@@ -113,7 +113,7 @@ class DogFetch(dog: DogScript, initialFlags: Int = 0) : DogBaseScript(dog, initi
 
             // The catch event is also raised when the track ends, so the stick is caught even if
             // the weight threshold never triggered.
-            waitTrackThenFinish(2, dt) {
+            simpleStateUpdateWaitTrack(2, dt) {
                 this@DogFetch.onEvent(GameEvent("dog_fetch_catch", this@DogFetch))
             }
         }
@@ -132,8 +132,8 @@ class DogFetch(dog: DogScript, initialFlags: Int = 0) : DogBaseScript(dog, initi
             holdingStick = true
         }
 
-        override fun update2(dt: Float) {
-            waitTrackThenFinish(0, dt) {
+        override fun update(dt: Float) {
+            simpleStateUpdateWaitTrack(0, dt) {
                 this@DogFetch.onEvent(GameEvent("dog_fetch_catch", this@DogFetch))
             }
         }
@@ -150,7 +150,7 @@ class DogFetch(dog: DogScript, initialFlags: Int = 0) : DogBaseScript(dog, initi
             animation.play(2, "idle/tracks/head_stick_down", false, false)
         }
 
-        override fun update2(dt: Float) {
+        override fun update(dt: Float) {
             // Track 2 was started in start(), so a missing track here means the command is running
             // out of order.
             val track = spine.tracks[2]
@@ -165,16 +165,16 @@ class DogFetch(dog: DogScript, initialFlags: Int = 0) : DogBaseScript(dog, initi
             // dog, one unit in front in depth, unrotated and visible.
             if (stickActor != null && stickTrack.getWeight() < 0.5f) {
                 val dogPosX = actor.getWorldX()
-                val offsetX = dogPosX + GrandpaDogPlay.sausagePickupOffset.coords[0]
+                val offsetX = dogPosX + GrandpaDogPlay.SAUSAGE_PICKUP_OFFSET.data[0]
                 stickActor.setWorldX(offsetX)
                 // Y is absolute, not relative to the dog, so the stick lands at a fixed height.
-                stickActor.setWorldY(GrandpaDogPlay.sausagePickupOffset.coords[1])
+                stickActor.setWorldY(GrandpaDogPlay.SAUSAGE_PICKUP_OFFSET.data[1])
                 stickActor.setWorldZ(actor.getWorldZ() + 1f)
                 stickActor.setRotation(0f)
                 stickActor.setVisible(true)
             }
 
-            waitTrackThenFinish(2, dt) {
+            simpleStateUpdateWaitTrack(2, dt) {
                 // Weight is reset so the next command starts with the stick track blended out.
                 stickTrack.setWeight(0f)
             }
@@ -204,7 +204,7 @@ class DogFetch(dog: DogScript, initialFlags: Int = 0) : DogBaseScript(dog, initi
             "Stick-stick",
             "Stick/stick",
             0f,
-            GrandpaDogPlay.stickScale.coords[1] / actor.getScale(),
+            GrandpaDogPlay.STICK_SCALE.data[1] / actor.getScale(),
             -20f,
             0f,
             0f,
@@ -254,7 +254,7 @@ class DogFetch(dog: DogScript, initialFlags: Int = 0) : DogBaseScript(dog, initi
         spine.setSkinPart("stick", "Stick-stick")
         val dogScript = findDogScript()
         if (stickTrack.isActive() && dogScript != null) {
-            dogScript.setEndRequested(true)
+            dogScript.endRequested = true
         }
     }
 
@@ -282,7 +282,7 @@ class DogFetch(dog: DogScript, initialFlags: Int = 0) : DogBaseScript(dog, initi
                 addCommand(WaitCommand(1000))
                 addCommand(SetRunningCommand(true))
                 addCommand(SetModeCommand("walk"))
-                addCommand(GoCommand(1, Vec2(GrandpaDogPlay.getLookAngle(), 27f)))
+                addCommand(GoCommand(1, Vec2(GrandpaDogPlay.lookAngle, 27f)))
                 addCommand(EatSausage())
                 addFinishCallback { actionDone = true }
             }
@@ -402,7 +402,7 @@ class DogFetch(dog: DogScript, initialFlags: Int = 0) : DogBaseScript(dog, initi
     }
 
     private fun findStickActor(): SpineActor? {
-        return findDogScript()?.getStickActor()
+        return findDogScript()?.stickActor
     }
 
     companion object

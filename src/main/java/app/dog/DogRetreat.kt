@@ -1,8 +1,8 @@
 package app.dog
 
-import actors.SpineActor
-import math.Vec2
-import movement.DelayCommand
+import fl.SpineActor
+import rc.Vec2
+import movement.PauseCommand as DelayCommand
 import movement.GoCommand
 
 /**
@@ -37,6 +37,6 @@ class DogRetreat(actor: SpineActor) : DogBaseScript(actor) {
 
     init {
         setPhysicsEnabled(true)
-        physics.setInertia(SpineActor.InertiaType.NO_INERTIA)
+        physics.setMode(SpineActor.Mode.NO_INERTIA)
     }
 }

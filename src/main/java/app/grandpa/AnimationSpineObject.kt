@@ -16,6 +16,12 @@ interface SpineHost {
  */
 open class AnimationSpineObject(private val host: SpineHost) {
     private val spine get() = host.getActorSpine()
+    val tracks get() = spine.state.tracks()
+
+    /**
+     * Where the bone stands now.
+     */
+    fun getBonePosition(bone: String) = spine.getBonePosition(bone, spine.state.getCurrent(0)?.animationTime() ?: 0f)
 
     open fun setAnimation(track: Int, data: SpineAnimationData): SpineTrackEntry? = spine.state.setAnimation(track, data.name, false)
 

@@ -47,6 +47,7 @@ class CommandRunner(private val script: Script) {
         current = if (queue.isEmpty()) null else queue.removeAt(0)
         current?.let {
             it.script = script
+            script.onActionBegin(it)
             it.start()
         }
     }

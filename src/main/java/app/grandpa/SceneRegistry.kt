@@ -1,6 +1,7 @@
 package app.grandpa
 
 import app.scenes.GrandpaDigging
+import app.scenes.GrandpaDogPlay
 import app.scenes.GrandpaPursuitScene
 import app.scenes.GrandpaSleddingScene
 import app.scenes.GrandpaTestbedScene
@@ -45,6 +46,7 @@ object SceneRegistry {
             create = { actor, _ -> GrandpaPursuitScene(actor) }),
         "grandpa_woodcutter" to Rule(seasons = setOf("spring", "summer", "autumn"), create = { actor, mood -> WoodcutterScene(actor, mood) }),
         "grandpa_digging" to Rule(seasons = setOf("spring", "summer", "autumn"), create = { actor, mood -> GrandpaDigging.create(actor, mood) }),
+        "grandpa_dog_play" to Rule(seasons = setOf("spring", "summer", "autumn"), allowedWhileSnowing = false, create = { actor, mood -> GrandpaDogPlay(actor, mood, 0) }),
         "grandma_home_visit" to Rule(allowedWhileRaining = true),
         "grandma_milking" to Rule(),
         "grandma_chat" to Rule(allowedWhileBusy = false),

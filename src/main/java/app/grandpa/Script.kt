@@ -9,6 +9,7 @@ import movement.ScriptCommand
 import rc.Vec2
 import rc.Vec3
 import rk.LandscapeView
+import rs.lib.mp.spine.SpineAnimationState
 import rs.lib.mp.spine.SpineTrackEntry
 
 /**
@@ -109,7 +110,11 @@ class Tracks(private val script: Script) {
 
     fun isPlaying(track: Int): Boolean = state.getCurrent(track)?.let { it.isLoop() || !it.isComplete() } ?: false
 
+    fun play(track: Int, name: String, loop: Boolean, add: Boolean) = play(track, TrackParams(name, loop, add))
+
     fun clearTrack(track: Int) = state.clearTrack(track)
+
+    fun clear() = (0 until SpineAnimationState.TRACK_COUNT).forEach { state.clearTrack(it) }
 
     fun fadeOutTrack(track: Int, mix: Float) = state.setEmptyAnimation(track, mix)
 }
@@ -142,6 +147,11 @@ open class Script(actor: SpineActor) : ScriptCreature(actor) {
     }
 
     open fun addCommand(command: ScriptCommand) = runner.add(command)
+
+    /**
+     * A command starts.
+     */
+    open fun onActionBegin(action: ScriptCommand) {}
 
     fun addCallback(callback: (Script) -> Unit) = runner.add(CallbackCommand(callback))
 

@@ -79,6 +79,7 @@ class VillageLandscape(context: Context) : Landscape(NativeLandscapeIds.DEFAULT)
         for (a in (json["actors"] as JsonArray).map { it as JsonObject }) {
             val actor = SpineActor(SpineObject(SpineData.load(a["skeleton"]!!.jsonPrimitive.content)))
             actor.name = a["name"]!!.jsonPrimitive.content
+            actor.landscape = this
             actor.setWorldPositionXZ(waypoints.getWaypoint(a["waypoint"]!!.jsonPrimitive.int).getPosition())
             actor.direction = Direction.RIGHT
             container.addChild(actor)
@@ -107,6 +108,11 @@ class VillageLandscape(context: Context) : Landscape(NativeLandscapeIds.DEFAULT)
 
     override fun tick(delta: Float) {
         for (script in ArrayList(scripts)) {
+            val game = lifePart.world.dog.currentScript?.takeIf { script === lifePart.world.dog.visits }
+            if (game != null) {
+                game.update(delta)
+                continue
+            }
             if (script is TargetScriptAnimal && script.commandRunner().isIdle() && targets.isNotEmpty()) {
                 script.addCommand(commands.create(VisitCommand::class, targets[nextTarget++ % targets.size]))
             }

@@ -35,6 +35,14 @@ class VillageLifePart(val villageLandscape: VillageLandscape) {
     var random: Random = Random.Default
     val soundPlayer = SoundPlayer()
     val events = EventListeners.EventBus()
+    val dogEvents = qp.EventListener.Bus()
+
+    /**
+     * The village's animals that scenes play with.
+     */
+    class World(val dog: app.dog.DogScript)
+
+    val world = World(app.dog.DogScript(villageLandscape.scripts.first { it.actor.name == "dog" }, this))
     private var raining = false
     private var weatherCheck = 0f
     @get:JvmName("containerValue")

@@ -13,12 +13,42 @@ import xp.ActorScript
 
 /**
  * A scene that decides its next steps as it goes: whenever its queue runs dry, nextActions queues more, until one of
- * them ends the scene.
+ * them ends the scene. A scene may also decide in onStop: first when its queue runs dry, then when the poll it
+ * schedules comes; once it polls no more and its queue is dry (or after MAX_TIME), it goes home.
  */
 abstract class ActorScene(id: String, actor: SpineActor, type: Int) : ActorScript(id, actor, type) {
     private var mode = 0
     private var attachmentsActive = false
     private val addedActors = ArrayList<SpineActor>()
+    private var pollAt = -1f
+    private var polled = false
+    private var ending = false
+    private var spot = -1
+    val spotTargeting = xp.SpotTargeting()
+    val currentLevel get() = type
+    val world get() = grandpaActor.world
+    val eventBus get() = grandpaActor.dogEvents
+
+    @get:JvmName("animatorValue")
+    val animator get() = getAnimator()
+
+    @get:JvmName("bodyValue")
+    val body get() = getMotion()
+
+    @get:JvmName("spineAnimationValue")
+    val spineAnimation get() = getSpineAnimation()
+
+    @get:JvmName("actorSpineValue")
+    val actorSpine get() = getActorSpine()
+
+    /**
+     * The scene's spots: the path's points.
+     */
+    inner class SpotMap {
+        fun getSpot(index: Int) = getWaypoints().getWaypoint(index)
+    }
+
+    val spotMap = SpotMap()
 
     /**
      * The props the actor carries (the scene's rig).
@@ -130,18 +160,72 @@ abstract class ActorScene(id: String, actor: SpineActor, type: Int) : ActorScrip
     }
 
     protected open fun nextActions() {}
+    protected open fun onActivate() {}
+    protected open fun onStick() {}
+    protected open fun onStop() {}
+    protected open fun onDetach() {}
+
+    /**
+     * Calls onStop again after that many milliseconds.
+     */
+    fun scheduleNext(ms: Long) {
+        pollAt = getTime() + ms / 1000f
+        polled = true
+    }
+
+    fun isAtSpot(index: Int) = getPosition().sub(getWaypoints().getWaypoint(index).getPosition()).length() < SPOT_REACH
+    fun placeAtSpot(index: Int, depth: Float) = placeAt(getWaypoints().getWaypoint(index).getPosition().add(Vec2(0f, depth)))
+    fun setSpot(index: Int) {
+        spot = index
+    }
+
+    fun stopMotion() = getMotion().velocity.data.fill(0f)
+
+    /**
+     * A prop of the scene's, set up when it is ready.
+     */
+    fun createItem(name: String, animation: String, scale: Float, onReady: (SpineActor) -> Unit) = addSpineActor(name, animation, scale).also(onReady)
+
+    /**
+     * The actor takes its place (onStick), then the scene begins (onActivate).
+     */
+    override fun doStart() {
+        onStick()
+        onActivate()
+    }
 
     override fun onIdle() {
+        if (ending) return super.onIdle()
         nextActions()
-        if (getCommandQueue().isIdle()) super.onIdle()
+        if (!getCommandQueue().isIdle()) return
+        if (!polled) onStop()
+        if (getCommandQueue().isIdle() && (pollAt < 0 || getTime() > MAX_TIME)) {
+            ending = true
+            super.onIdle()
+        }
+    }
+
+    override fun update(delta: Float) {
+        super.update(delta)
+        if (isRunning && !ending && pollAt >= 0 && getTime() >= pollAt) {
+            pollAt = -1f
+            onStop()
+        }
     }
 
     override fun doDispose() {
+        onDetach()
         super.doDispose()
         addedActors.forEach { getLandscape().container.removeChild(it) }
     }
 
     companion object {
         const val WALK_DISTANCE = 125f
+        const val SPOT_REACH = 10f
+
+        /**
+         * A scene that still polls goes home once idle after this many seconds.
+         */
+        const val MAX_TIME = 180f
     }
 }

@@ -1,12 +1,12 @@
 package app.scenes
 
-import fl.AnimationSpec
+import animation.TrackParams as AnimationSpec
 import fl.SpineActor
 import movement.DogIdleCommand
 import movement.DogWaitCommand
 import movement.ScriptCommand
-import movement.TrackCommand
-import movement.WaitCommand
+import movement.GoCommand
+import movement.PauseCommand as WaitCommand
 import rs.lib.mp.spine.SpineAnimationState
 import rs.lib.mp.spine.SpineTrackEntry
 import rc.MathUtil
@@ -76,19 +76,20 @@ class GrandpaDogPlay(
             scheduleNext(100L)
             return
         }
-        // An end request queues the closing sequence, petting first only when the dog is near.
+        // An end request queues the closing sequence, petting first only when the dog is near, and polls no more.
         if (endRequested) {
             if (world.dog.isNear) {
                 addCommand(PetHeadAction())
             }
             addCommand(EndGameAction())
-            addCommand(TrackCommand(2))
+            addCommand(GoCommand(2, Vec2()))
             addCommand(DogIdleCommand())
             addCommand(ActorMotion.IdleCommand())
             addCommand(WaitCommand())
+            return
         }
         // No new round starts while the dog is still busy with its last one.
-        if (!dog.isActionDone) {
+        if (!dog.isActionDone()) {
             scheduleNext(100L)
             return
         }
@@ -119,14 +120,15 @@ class GrandpaDogPlay(
                 }
             }
         } else {
-            // With no sausages left, the game ends with a pat on the head.
+            // With no sausages left, the game ends with a pat on the head, and polls no more.
             eventBus.post(EventListener.Event("dog_fetch_pet", this))
             addCommand(PetHeadAction())
             addCommand(EndGameAction())
-            addCommand(TrackCommand(2))
+            addCommand(GoCommand(2, Vec2()))
             addCommand(DogIdleCommand())
             addCommand(ActorMotion.IdleCommand())
             addCommand(WaitCommand())
+            return
         }
         scheduleNext(100L)
     }
@@ -156,9 +158,9 @@ class GrandpaDogPlay(
         } else {
             stopMotion()
             if (mood.isHappy && !spotTargeting.isActive) {
-                addCommand(ActorScene.Action())
+                addCommand(ActorScene.ActionCommand())
             }
-            addCommand(TrackCommand(1, Vec2(0f, 30f), true))
+            addCommand(GoCommand(1, Vec2(0f, 30f)).apply { setStop(true) })
             addCommand(ActorMotion.SpotCommand(1))
         }
         spotTargeting.setTarget(SpotTargeting.Target.TARGET, mainScene)
@@ -166,11 +168,10 @@ class GrandpaDogPlay(
 
     inner class EndGameAction: ScriptCommand() {
         private val name = "endGame"
-        override val typeKey: String
-            get() = name
+        override fun describe() = name
 
-        override fun update2(delta: Float) {
-            waitForTrack(0, delta)
+        override fun update(delta: Float) {
+            simpleStateUpdateWaitTrack(0, delta)
         }
 
         override fun start() {
@@ -184,11 +185,10 @@ class GrandpaDogPlay(
 
     inner class PetHeadAction: ScriptCommand() {
         private val name = "petHead"
-        override val typeKey: String
-            get() = name
+        override fun describe() = name
 
-        override fun update2(delta: Float) {
-            waitForTrack(0, delta)
+        override fun update(delta: Float) {
+            simpleStateUpdateWaitTrack(0, delta)
         }
 
         override fun start() {
@@ -199,8 +199,7 @@ class GrandpaDogPlay(
 
     inner class SausageAction: ScriptCommand() {
         private val name = "sausage"
-        override val typeKey: String
-            get() = name
+        override fun describe() = name
 
         override fun start() {
             // Each sausage uses one of the rounds counted in sausageCount.
@@ -247,15 +246,14 @@ class GrandpaDogPlay(
             return false
         }
 
-        override fun update2(delta: Float) {
+        override fun update(delta: Float) {
             updateUntil(delta) { updateSausage(delta) }
         }
     }
 
     open inner class ThrowInMouthAction: ScriptCommand() {
         private val name = "throwInMouth"
-        override val typeKey: String
-            get() = name
+        override fun describe() = name
 
         override fun start() {
             // A game that is ending does not start a new throw.
@@ -270,8 +268,8 @@ class GrandpaDogPlay(
             track?.setListener(::onStickEvent)
             val dog = checkNotNull(currentScript2)
             // Clearing first leaves exactly one catch listener, even when throws repeat.
-            dog.onCatch.clear()
-            dog.onCatch.add(::onStickReturned)
+            dog.getEventBus().removeAll()
+            dog.getEventBus().add(::onStickReturned)
         }
 
         private fun onStickEvent(state: SpineAnimationState, trackIndex: Int, entry: SpineTrackEntry, name: String) {
@@ -287,14 +285,14 @@ class GrandpaDogPlay(
             stickActor?.isVisible = false
         }
 
-        override fun update2(delta: Float) {
+        override fun update(delta: Float) {
             if (endRequested) {
                 complete()
                 return
             }
             if (stickThrown) {
                 val dog = checkNotNull(currentScript2)
-                val track = checkNotNull(dog.spineAnimation.tracks[0])
+                val track = checkNotNull(dog.spine.tracks[0])
                 // Remaining throw time is the time left until the one-second mark on the dog's
                 // track (30 frames at 30 fps), divided by its time scale; trackTime 0.4 with
                 // timeScale 2 gives 0.3 s.
@@ -359,10 +357,9 @@ class GrandpaDogPlay(
 
     inner class ThrowOverAction(private val overshoot: Float): ThrowInMouthAction() {
         private val name = "throwOver"
-        override val typeKey: String
-            get() = name
+        override fun describe() = name
 
-        override fun update2(delta: Float) {
+        override fun update(delta: Float) {
             if (endRequested) {
                 complete()
                 return

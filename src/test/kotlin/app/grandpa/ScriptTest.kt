@@ -6,6 +6,7 @@ import fa.Direction
 import fl.MotionController
 import fl.SpineActor
 import jp.TargetScriptAnimal
+import location.LocationInfos
 import movement.BarrierCommand
 import movement.CallbackCommand
 import movement.CommandRegistry
@@ -25,6 +26,7 @@ import rs.lib.mp.spine.SpineData
 import rs.lib.mp.spine.SpineObject
 import yo.app.AppTest
 import yo.app.R
+import yo.lib.mp.model.YoModel
 import java.time.Duration
 import kotlin.math.abs
 
@@ -32,11 +34,12 @@ class ScriptTest : AppTest() {
     private val frame = 1 / 30f
 
     /**
-     * The village of the main screen, and its dog, before its first frame.
+     * The village of the main screen, and its dog, before its first frame; in winter, when grandpa plays with no dog.
      */
     private fun village(): VillageLandscape {
         val activity = launchMain().get()
         shadowOf(Looper.getMainLooper()).idle()
+        LocationInfos.get(YoModel.locationManager.findSelectedLocationId()!!).apply { seasonId = "winter" }.apply()
         val fragment = activity.supportFragmentManager.findFragmentById(R.id.main_container) as MainFragment
         return fragment.landscapeView.landscape as VillageLandscape
     }

@@ -179,7 +179,7 @@ class ScenesTest : AppTest() {
         val winter = VillageLifePart.Conditions("winter", -5f, "Snow")
         assertEquals(setOf("grandpa_walk_around_house", "grandpa_testbed", "grandpa_pig_sledding", "grandpa_ski"), life.allowedScenes(winter).toSet())
         assertFalse("grandpa_ski" in life.allowedScenes(VillageLifePart.Conditions("winter", 3f, "Snow")))
-        assertEquals(setOf("grandpa_walk_around_house", "grandpa_testbed", "grandpa_pig_pursuit", "grandpa_woodcutter", "grandpa_digging"),
+        assertEquals(setOf("grandpa_walk_around_house", "grandpa_testbed", "grandpa_pig_pursuit", "grandpa_woodcutter", "grandpa_digging", "grandpa_dog_play"),
             life.allowedScenes(VillageLifePart.Conditions("summer", 20f, "Clear")).toSet())
         // rain lets only the umbrella's walk start; a dull sky is too sad for the pursuit
         assertEquals(listOf("grandpa_walk_around_house"), life.allowedScenes(VillageLifePart.Conditions("summer", 15f, "Rain")))

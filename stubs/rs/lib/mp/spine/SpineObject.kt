@@ -1,6 +1,6 @@
 // Stand-in for the Spine runtime and the renderer's wrapper of it, which are not rebuilt: a skeleton's bones, skins and
 // animations come from a plain data file (res/raw/skeletons.json: each animation's duration, the distance its root
-// travels and the travel of named bones), not from art; its animation state has tracks whose entries advance with
+// travels, the travel of named bones and its events), not from art; its animation state has tracks whose entries advance with
 // time and complete at their duration.
 package rs.lib.mp.spine
 
@@ -53,6 +53,13 @@ class SpineData(val name: String, val bones: Map<String, Vec2>, val skins: List<
                 value as JsonObject
                 SpineAnimationData(key, value["duration"]!!.jsonPrimitive.float, value["distance"]?.jsonPrimitive?.floatOrNull ?: 0f,
                     (value["bones"] as? JsonObject).orEmpty().mapValues { (it.value as JsonArray).vec() })
+            }
+            // events: [frame (30 a second), name]
+            for ((key, value) in json["animations"] as JsonObject) {
+                ((value as JsonObject)["events"] as? JsonArray)?.forEach { e ->
+                    e as JsonArray
+                    animations.getValue(key).events.add(Pair(e[0].jsonPrimitive.float / 30f, e[1].jsonPrimitive.content))
+                }
             }
             return SpineData(name, bones, (json["skins"] as? JsonArray)?.map { it.jsonPrimitive.content } ?: listOf("default"), animations)
         }
@@ -237,8 +244,9 @@ class SpineAnimationState(val data: SpineData) {
             if (current[track] === entry && entry.isComplete() && queued[track].isNotEmpty()) {
                 val next = queued[track].removeAt(0)
                 current[track] = next
-                // the time past the end goes on in the next entry
-                next.advance(((before + delta * entry.timeScale) - entry.getTrackDuration()).coerceAtLeast(0f))
+                // the time of this frame past the end goes on in the next entry
+                next.advance((entry.getTrackTime() - entry.getTrackDuration()).coerceIn(0f, delta * entry.timeScale))
+                next.fireEvents(this, -1f, next.getTrackTime())
             }
         }
     }
@@ -258,7 +266,12 @@ class SpineObject(val data: SpineData) {
     val onPostUpdate = Signal<SpineObject>()
     var isPlaying = true
     var alpha = 1f
+    @set:JvmName("defaultMixSet")
     var defaultMix = 0.2f
+
+    fun setDefaultMix(value: Float) {
+        defaultMix = value
+    }
     @set:JvmName("useCulling")
     var isUseCulling = true
     private var actor: fl.SpineActor? = null

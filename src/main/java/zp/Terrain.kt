@@ -1,0 +1,5 @@
+package zp
+
+object Terrain {
+    enum class Type { GROUND, ROAD }
+}
