@@ -1,6 +1,6 @@
 // Stand-in for the landscape's GL surface and its renderer, which are not here: a plain placeholder that names the
 // location and the landscape it would show, what the landscape tells of itself, and its actors with their screen
-// positions; while it is attached it ticks the landscape every frame (30 a second) and hands it taps. It keeps the
+// positions; while it is attached it ticks the landscape every frame (30 a second) and tells of taps. It keeps the
 // landscape surprises asked of it. Also the live wallpaper's surface (WallpaperView).
 package glview
 
@@ -9,12 +9,16 @@ import android.graphics.Color
 import android.view.Gravity
 import android.view.MotionEvent
 import android.widget.TextView
+import androidpixi.AndroidPixiRenderer
 import rk.Landscape
+import rs.core.event.Signal
 import rs.lib.mp.pixi.RsMotionEvent
 import kotlin.math.roundToInt
 
 class GlSurfaceView(context: Context) : TextView(context) {
     val surprises = ArrayList<String>()
+    val onTouch = Signal<RsMotionEvent?>()
+    val renderer = AndroidPixiRenderer()
 
     init {
         gravity = Gravity.CENTER
@@ -55,20 +59,31 @@ class GlSurfaceView(context: Context) : TextView(context) {
     }
 
     /**
-     * A tap goes to the landscape, at its stage's point (whose x is 0 in the middle of the view).
+     * A tap goes to the touch listeners (the scene), at the stage's point (whose x is 0 in the middle of the view).
      */
     override fun onTouchEvent(event: MotionEvent): Boolean {
-        if (event.action == MotionEvent.ACTION_UP) landscape?.onTouch(RsMotionEvent(event.x - width / 2f, event.y))
+        if (event.action == MotionEvent.ACTION_UP) onTouch.dispatch(RsMotionEvent(event.x - width / 2f, event.y))
         return true
+    }
+
+    /**
+     * The surface goes: no more frames.
+     */
+    fun dispose() {
+        removeCallbacks(frame)
+        renderer.setRunning(false)
+        landscape = null
     }
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
+        renderer.setRunning(true)
         postDelayed(frame, FRAME_MS)
     }
 
     override fun onDetachedFromWindow() {
         removeCallbacks(frame)
+        renderer.setRunning(false)
         super.onDetachedFromWindow()
     }
 

@@ -13,6 +13,7 @@ import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
 import app.grandpa.VillageLandscape
+import app.render.GlSurfaceScene
 import android.widget.ListPopupWindow
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
@@ -160,6 +161,7 @@ class MainFragment : BaseFragment2() {
         get() = isResumed
     var loadTask: LandscapeItem? = null
     lateinit var window2: AppWindow
+    private lateinit var glScene: GlSurfaceScene
         private set
     lateinit var landscapeView: GlSurfaceView
         private set
@@ -184,6 +186,7 @@ class MainFragment : BaseFragment2() {
         window2 = AppWindow(host)
         landscapeView = GlSurfaceView(inflater.context)
         view.addView(landscapeView, 0)
+        glScene = GlSurfaceScene(window2, landscapeView, "main")
         backStackController = BackStackController(host)
         externalLinkTracker = ExternalLinkTracker(this)
         appIndexingTracker = AppIndexingTracker(this)
@@ -248,6 +251,7 @@ class MainFragment : BaseFragment2() {
 
     override fun onDestroyView() {
         organizerController.onDestroyView()
+        glScene.dispose()
         super.onDestroyView()
     }
 
@@ -268,6 +272,7 @@ class MainFragment : BaseFragment2() {
         val landscapeId = YoModel.landscapeManager.resolveLandscapeIdForLocationId(locationId)
         landscapeView.showLandscape(info.name, landscapeId)
         if (landscapeId == NativeLandscapeIds.DEFAULT && landscapeView.landscape == null) landscapeView.landscape = VillageLandscape(requireContext())
+        glScene.getStage().landscape = landscapeView.landscape
     }
 
     override fun onCreateOptionsMenu(optionsMenu: Menu, inflater: MenuInflater) {
