@@ -6,8 +6,8 @@ import animals.VillageAnimalScript
 import app.scenes.GrandpaDogPlay
 import chance.Chance
 import color.createAlphaTransform
-import qp.EventListener.Listener as EventListener
-import qp.EventListener.Event as GameEvent
+import events.EventListeners.EventListener
+import events.EventListeners.Event as GameEvent
 import rc.MathUtil
 import rc.Vec2
 import movement.GoCommand

@@ -35,7 +35,6 @@ class VillageLifePart(val villageLandscape: VillageLandscape) {
     var random: Random = Random.Default
     val soundPlayer = SoundPlayer()
     val events = EventListeners.EventBus()
-    val dogEvents = qp.EventListener.Bus()
 
     /**
      * The village's animals that scenes play with.

@@ -27,7 +27,7 @@ abstract class ActorScene(id: String, actor: SpineActor, type: Int) : ActorScrip
     val spotTargeting = xp.SpotTargeting()
     val currentLevel get() = type
     val world get() = grandpaActor.world
-    val eventBus get() = grandpaActor.dogEvents
+    val eventBus get() = grandpaActor.events
 
     @get:JvmName("animatorValue")
     val animator get() = getAnimator()

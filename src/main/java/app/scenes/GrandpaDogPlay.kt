@@ -15,7 +15,7 @@ import up.Mood
 import xp.ActorMotion
 import xp.SpotTargeting
 import zp.Terrain
-import qp.EventListener
+import events.EventListeners as EventListener
 import app.dog.DogFetch
 import vb.createColorTransform
 import kotlin.math.abs

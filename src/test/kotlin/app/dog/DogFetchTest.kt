@@ -8,7 +8,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
-import qp.EventListener
+import events.EventListeners
 import yo.app.AppTest
 import yo.app.R
 
@@ -22,12 +22,12 @@ class DogFetchTest : AppTest() {
         val events = ArrayList<String>()
         val types = listOf("dog_fetch", "dog_fetch_start", "dog_fetch_sausage", "dog_fetch_jump", "dog_fetch_throwover_start", "dog_fetch_go_to_initial",
             "dog_fetch_pet", "dog_fetch_finish")
-        val listener = object : EventListener.Listener<EventListener.Event> {
-            override fun onEvent(event: EventListener.Event) {
+        val listener = object : EventListeners.EventListener<EventListeners.Event> {
+            override fun onEvent(event: EventListeners.Event) {
                 events.add(event.type)
             }
         }
-        types.forEach { life.dogEvents.addListener(it, listener) }
+        types.forEach { life.events.addListener(it, listener) }
         val dogSteps = LinkedHashSet<String>()
         val dogScripts = LinkedHashSet<String>()
 
