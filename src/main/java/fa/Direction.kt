@@ -5,7 +5,6 @@ package fa
  * (to face the viewer or away), which an animal plays in place.
  */
 object Direction {
-    const val NONE = 0
     const val RIGHT = 1
     const val LEFT = 2
 

@@ -117,7 +117,6 @@ public class SpineActor extends Container {
                                float z, float alpha, boolean visible, String slot) { skinParts.put(slot, part); }
 
     public void setSkinPart(String slot, String part) { skinParts.put(slot, part); }
-    public String getSkinPart(String slot) { return skinParts.get(slot); }
 
     /**
      * Plays clips on the actor's track 1, each after the one before.
@@ -138,7 +137,6 @@ public class SpineActor extends Container {
     public SpineObject getSpineObject() { return spineObject; }
     public SpineObject spineObject() { return spineObject; }
     private int zOrder;
-    public int getZOrder() { return zOrder; }
     public void setZOrder(int zOrder) { this.zOrder = zOrder; }
     public Skeleton getSkeleton() { return spineObject.getSkeleton(); }
 
@@ -189,7 +187,6 @@ public class SpineActor extends Container {
     public boolean isDisposed() { return disposed; }
     public void dispose() { disposed = true; }
     public boolean isLoggingEnabled() { return loggingEnabled; }
-    public void setLoggingEnabled(boolean enabled) { loggingEnabled = enabled; }
 
     public String mode() { return moveMode; }
     public String getMoveMode() { return moveMode; }

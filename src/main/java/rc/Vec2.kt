@@ -10,7 +10,6 @@ import kotlin.random.Random
 class Vec2(x: Float, y: Float) {
     @JvmField
     val data = floatArrayOf(x, y)
-    val values get() = data
 
     @get:JvmName("coordsValue")
     val coords get() = data

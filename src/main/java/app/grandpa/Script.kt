@@ -48,12 +48,10 @@ open class ScriptCreature(val actor: SpineActor) {
         actor.direction = direction
     }
 
-    fun getWaypointIndex() = waypointIndex
     fun setWaypointIndex(index: Int) {
         waypointIndex = index
     }
 
-    fun isAnchored() = anchored
     fun setAnchored(value: Boolean) {
         anchored = value
     }
@@ -63,7 +61,6 @@ open class ScriptCreature(val actor: SpineActor) {
         directionLocked = value
     }
 
-    fun isFallbackAnimation() = fallbackAnimation
     fun setFallbackAnimation(value: Boolean) {
         fallbackAnimation = value
     }
