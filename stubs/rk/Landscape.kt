@@ -39,3 +39,41 @@ class LandscapeLoadTask(context: Any, private val landscapeId: String) : Task2()
 object LandscapeTaskFactory {
     fun create(context: Any, landscapeId: String): LandscapeLoadTask = LandscapeLoadTask(context, landscapeId)
 }
+
+/**
+ * What the landscape's renderer draws by: the season and time of day of its model, and the ambient light's colour.
+ */
+class LandscapeContext(seasonId: () -> String) {
+    class Season(private val id: () -> String) {
+        val seasonId get() = id()
+    }
+
+    /**
+     * The part of the day shown, from 0 (midnight) to 1.
+     */
+    class Moment {
+        var dayPart: Double? = null
+            private set
+
+        fun setDayPart(value: Double) {
+            dayPart = value
+        }
+    }
+
+    class Model(seasonId: () -> String) {
+        val season = Season(seasonId)
+        val moment = Moment()
+    }
+
+    class Ambient {
+        var color = 0xFFFFFF
+            private set
+
+        fun setColor(value: Int) {
+            color = value
+        }
+    }
+
+    val model = Model(seasonId)
+    val ambient = Ambient()
+}

@@ -6,6 +6,4 @@ import rs.lib.mp.spine.SpineObject
 /**
  * The pig that comes out of grandpa's house and runs with him.
  */
-class PigActor(spine: SpineObject) : SpineActor(spine) {
-    val spine: SpineObject get() = spineObject
-}
+class PigActor(spine: SpineObject) : SpineActor(spine)

@@ -5,6 +5,7 @@ import tracking.ErrorTracker
 object BuildFlags {
     @JvmField
     var isTest = false
+    val isTesting get() = isTest
 
     @JvmField
     var isDebug = false

@@ -59,8 +59,46 @@ public class SpineActor extends Container {
         this.landscape = landscape;
     }
 
-    public Object getLandscape() { return landscape; }
-    public void setLandscape(Object landscape) { this.landscape = landscape; }
+    /**
+     * An actor of the view's landscape, drawn by that skeleton.
+     */
+    public SpineActor(rk.LandscapeView loader, SpineObject spineObject) {
+        this(spineObject);
+        landscape = loader.getLandscape();
+    }
+
+    /**
+     * Hears the skeleton's data loaded, then the actor ready (at once where it is so).
+     */
+    public final class SpineCallbacks {
+        public void onDataLoaded(kotlin.jvm.functions.Function1<SpineActor, kotlin.Unit> callback) { load(callback); }
+        public void onReady(kotlin.jvm.functions.Function1<SpineActor, kotlin.Unit> callback) { load(callback); }
+    }
+
+    public final SpineCallbacks spineCallbacks = new SpineCallbacks();
+    private boolean zOrderUpdateEnabled;
+    private rs.lib.mp.pixi.TraceLine trace;
+    private boolean controlled = true;
+
+    /**
+     * The actor's place among the others follows its depth.
+     */
+    public boolean isZOrderUpdateEnabled() { return zOrderUpdateEnabled; }
+    public void setZOrderUpdateEnabled(boolean enabled) { zOrderUpdateEnabled = enabled; }
+    public rs.lib.mp.pixi.TraceLine getTrace() { return trace; }
+    public void setTrace(rs.lib.mp.pixi.TraceLine trace) { this.trace = trace; }
+    public void doWhenReady(kotlin.jvm.functions.Function1<SpineActor, kotlin.Unit> callback) { load(callback); }
+    public void onSpineSet(kotlin.jvm.functions.Function1<SpineActor, kotlin.Unit> callback) { load(callback); }
+    public SpineObject getSpine() { return spineObject; }
+
+    /**
+     * Whether the landscape's life moves the actor; a shot places it by hand.
+     */
+    public boolean isControlled() { return controlled; }
+    public void setControlled(boolean controlled) { this.controlled = controlled; }
+
+    public Object getVillage() { return landscape; }
+    public void setVillage(Object landscape) { this.landscape = landscape; }
     public void setFolder(String folder) { this.folder = folder; }
     public void setAtlas(String atlas) { this.atlas = atlas; }
     public void setAtlasName(String atlas) { setAtlas(atlas); }

@@ -13,6 +13,8 @@ class Vec2(x: Float, y: Float) {
 
     @get:JvmName("coordsValue")
     val coords get() = data
+    @get:JvmName("valuesValue")
+    val values get() = data
     val x get() = data[0]
     val y get() = data[1]
 

@@ -21,7 +21,7 @@ import kotlin.random.Random
  * (do...) are the scene's own steps.
  */
 abstract class ActorScript(val id: String, actor: SpineActor, val type: Int) : ScriptCharacter(actor), SpineHost {
-    val grandpaActor: VillageLifePart = (actor.landscape as VillageLandscape).getLifePart()
+    val grandpaActor: VillageLifePart = (actor.village as VillageLandscape).getLifePart()
     protected val rendererLazy = Vec2()
     private val linkedTracks = ArrayList<Pair<SpineTrackEntry, SpineTrackEntry>>()
     private val rig = Rig()

@@ -17,7 +17,7 @@ abstract class SpineScript(val id: String, val actor: SpineActor, private val sp
     var isFlipped = false
     private var track = 0
     protected val commands = app.grandpa.Script(actor).apply {
-        val village = actor.landscape as VillageLandscape
+        val village = actor.village as VillageLandscape
         setWaypoints(village.waypoints)
         setView(village.getView())
     }

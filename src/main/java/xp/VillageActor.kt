@@ -1,10 +1,11 @@
 package xp
 
+import app.grandpa.VillageLandscape
 import fl.SpineActor
 import rk.LandscapeView
 import rs.core.event.Signal
+import rs.lib.mp.pixi.Rectangle
 import rs.lib.mp.pixi.RsMotionEvent
-import rs.lib.mp.spine.SpineObject
 import tc.Script
 
 /**
@@ -22,8 +23,6 @@ open class VillageActor(view: LandscapeView) : SpineActor(view.landscape) {
     private var initialTrack = 0
     private val offset = FloatArray(3)
     private var script: Script? = null
-
-    val spine: SpineObject get() = spineObject
 
     init {
         onReady { onSetup() }
@@ -60,6 +59,11 @@ open class VillageActor(view: LandscapeView) : SpineActor(view.landscape) {
      */
     fun computeDuration(animName: String, speed: Float, curve: (Float) -> Float): Float =
         if (speed <= 0f) 0f else getAnimationDistance(animName) / speed
+
+    /**
+     * Where a tap reaches the actor.
+     */
+    val hitRect get() = Rectangle(x - VillageLandscape.TAP_REACH, y - VillageLandscape.TAP_REACH, 2 * VillageLandscape.TAP_REACH, 2 * VillageLandscape.TAP_REACH)
 
     fun getScript() = script
 

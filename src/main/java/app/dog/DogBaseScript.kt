@@ -14,7 +14,7 @@ import zp.Terrain
  * its queue stops, and finishes; the fetch game's end sends the dog into its retreat.
  */
 abstract class DogBaseScript(val dog: DogScript, private val initialFlags: Int = 0) : ScriptAnimal(dog.actor) {
-    constructor(actor: SpineActor) : this((actor.landscape as VillageLandscape).getLifePart().world.dog)
+    constructor(actor: SpineActor) : this((actor.village as VillageLandscape).getLifePart().world.dog)
 
     /**
      * A track blended over the others (the stick in the mouth), by its weight.
@@ -35,7 +35,7 @@ abstract class DogBaseScript(val dog: DogScript, private val initialFlags: Int =
         fun isActive() = enabled
     }
 
-    private val village = dog.actor.landscape as VillageLandscape
+    private val village = dog.actor.village as VillageLandscape
     val stickTrack = BlendTrack()
     val physics get() = getMotion()
     val animation get() = getTracks()

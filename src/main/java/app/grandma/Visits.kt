@@ -23,7 +23,7 @@ sealed class GrandmaVisit(id: String, protected val grandma: GrandmaActor) : Gra
     }
 
     val stateMachine = StateMachine()
-    protected val lifePart get() = (grandma.landscape as VillageLandscape).getLifePart()
+    protected val lifePart get() = (grandma.village as VillageLandscape).getLifePart()
 
     protected abstract fun steps(): List<ScriptCommand>
 
@@ -82,7 +82,7 @@ class MilkingVisit(grandma: GrandmaActor, private val index: Int, private val nu
     class MainState
 
     override fun steps() = listOf(go(COW, index * SPOT_WIDTH)) + main(MainState::class, List(number + 1) { AnimationCommand("grandma/milk") } +
-        CallbackCommand { (grandma.landscape as VillageLandscape).landscapeInfo.setGmtTimestamp("cow_milking_timestamp") })
+        CallbackCommand { (grandma.village as VillageLandscape).landscapeInfo.setGmtTimestamp("cow_milking_timestamp") })
 }
 
 /**

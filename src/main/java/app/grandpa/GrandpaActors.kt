@@ -15,7 +15,7 @@ import rs.core.event.EventListener
 import rs.core.task.TaskEvent
 import rs.lib.mp.pixi.SolidRect
 import rs.lib.mp.pixi.TraceLine
-import rs.lib.mp.spine.SpineAnimationData
+import rs.lib.mp.spine.SpineStateData as SpineAnimationData
 import rs.lib.mp.spine.SpineLoadTask
 import rs.lib.mp.spine.SpineObject
 import app.scenes.HolidayActor

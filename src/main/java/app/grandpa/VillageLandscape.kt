@@ -5,7 +5,6 @@ import app.scene.CafeScene
 import app.scene.HouseScene1
 import app.scene.HouseScene4
 import app.scene.ShopScene
-import fa.Direction
 import fl.SpineActor
 import jp.TargetScriptAnimal
 import kotlinx.serialization.json.Json
@@ -21,20 +20,30 @@ import rs.lib.mp.pixi.RsMotionEvent
 import xp.VillageActor
 import kotlin.math.abs
 import rk.Landscape
+import rk.LandscapeContext
 import rk.LandscapeView
-import rs.lib.mp.spine.SpineData
-import rs.lib.mp.spine.SpineObject
 import yo.app.R
 import yo.lib.mp.model.landscape.NativeLandscapeIds
 
 /**
- * The village landscape: its path, its animals (from res/raw/village.json, their skeletons from the Spine data) and
- * their scripts, and its life (grandpa's scenes), which each frame ticks; its scenery (the hills and the decor groups
+ * The village landscape: its path (from res/raw/village.json), the scripts of its animals and its life (grandpa's
+ * scenes, and the props and actors that GrandpaActors makes), which each frame ticks; its scenery (the hills and the decor groups
  * around the cafe, the houses and the shop) stands where the data file places it. An animal with nothing to do visits the
  * village's targets in turn.
  */
-class VillageLandscape(context: Context) : Landscape(NativeLandscapeIds.DEFAULT) {
+class VillageLandscape(androidContext: Context) : Landscape(NativeLandscapeIds.DEFAULT) {
     private val view = LandscapeView(this)
+
+    /**
+     * The village's skeletons load through its view, from its folder's zip (the renderer's asset store holds none
+     * here).
+     */
+    val assetLoader get() = view
+    val renderer get() = view.getRenderer()
+    val assetStore: Any? = null
+    val directory = "landscape/village"
+    var isTraceEnabled = false
+    val context = LandscapeContext { VillageLifePart.currentConditions().seasonId }
     val settings = VillageSettings()
     val landscapeInfo = rk.LandscapeInfo(id)
     val waypoints: Waypoints
@@ -49,7 +58,7 @@ class VillageLandscape(context: Context) : Landscape(NativeLandscapeIds.DEFAULT)
     private var nextTarget = 0
 
     init {
-        val json = context.resources.openRawResource(R.raw.village).bufferedReader().use { Json.parseToJsonElement(it.readText()) } as JsonObject
+        val json = androidContext.resources.openRawResource(R.raw.village).bufferedReader().use { Json.parseToJsonElement(it.readText()) } as JsonObject
         fun JsonArray.vec() = Vec2(this[0].jsonPrimitive.float, this[1].jsonPrimitive.float)
         waypoints = Waypoints((json["path"] as JsonArray).map { (it as JsonArray).vec() })
         frontAnimalIds = (json["frontAnimalIds"] as JsonArray).map { it.jsonPrimitive.int }
@@ -75,15 +84,6 @@ class VillageLandscape(context: Context) : Landscape(NativeLandscapeIds.DEFAULT)
             group.x = d[1].jsonPrimitive.float
             group.y = DECOR_DISTANCE
             container.addChild(group)
-        }
-        for (a in (json["actors"] as JsonArray).map { it as JsonObject }) {
-            val actor = SpineActor(SpineObject(SpineData.load(a["skeleton"]!!.jsonPrimitive.content)))
-            actor.name = a["name"]!!.jsonPrimitive.content
-            actor.landscape = this
-            actor.setWorldPositionXZ(waypoints.getWaypoint(a["waypoint"]!!.jsonPrimitive.int).getPosition())
-            actor.direction = Direction.RIGHT
-            container.addChild(actor)
-            addScript(TargetScriptAnimal(actor))
         }
         lifePart = VillageLifePart(this)
     }

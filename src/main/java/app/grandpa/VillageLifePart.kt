@@ -15,7 +15,7 @@ import xp.ActorScript
 import yo.lib.mp.model.YoModel
 import java.util.Calendar
 import java.util.Optional
-import xp.VillageActor
+import jp.TargetScriptAnimal
 import kotlin.random.Random
 
 /**
@@ -41,17 +41,30 @@ class VillageLifePart(val villageLandscape: VillageLandscape) {
      */
     class World(val dog: app.dog.DogScript)
 
-    val world = World(app.dog.DogScript(villageLandscape.scripts.first { it.actor.name == "dog" }, this))
     private var raining = false
     private var weatherCheck = 0f
     @get:JvmName("containerValue")
     val container get() = villageLandscape.container
+    @get:JvmName("pathHelperValue")
     val pathHelper = PathHelper(villageLandscape.waypoints)
+
+    /**
+     * The colour of the actors' shadows.
+     */
+    val hudColor = 0x000000
+    private val actors = GrandpaActors(this)
+    private val dogActor = actors.createPropActor().also { villageLandscape.addScript(TargetScriptAnimal(it)) }
+    val world = World(app.dog.DogScript(villageLandscape.scripts.first { it.actor === dogActor }, this))
     val frontAnimalIds get() = villageLandscape.frontAnimalIds
     val backAnimalIds get() = villageLandscape.backAnimalIds
     var isDisposed = false
     private var characterId: String? = null
-    val grandpa = actor("grandpa")
+    @get:JvmName("grandpaActorValue")
+    val grandpaActor = actors.createAnimatedLayer().apply {
+        name = "grandpa"
+        isVisible = false
+    }
+    val grandpa: SpineActor get() = grandpaActor
     private val house = actor("house").apply {
         setWorldPositionXZ(pathHelper.getPoint(ActorScript.HOME_WAYPOINT).getPosition())
         isVisible = true
@@ -59,24 +72,24 @@ class VillageLifePart(val villageLandscape: VillageLandscape) {
     }
     val pigActor = PigActor(SpineObject(SpineData.load("pig"))).apply {
         name = "pig"
-        landscape = villageLandscape
+        village = villageLandscape
         isVisible = false
         container.addChild(this)
     }
     val milkBowl = MilkBowl()
     var snowEnabled = false
         private set
-    val cowActor = VillageActor(villageLandscape.getView()).apply {
-        name = "cow"
-        setSkeletonFiles(arrayOf("cow.skel"))
+    @get:JvmName("cowActorValue")
+    val cowActor = actors.createDecoratedActor().apply {
         setWorldPositionXZ(pathHelper.getPoint(COW_WAYPOINT).getPosition())
         spineObject.state.setAnimation(0, "pasture/default_head_pinching_grass", true)
-        container.addChild(this)
+        isVisible = true
     }
-    val grandma = GrandmaActor(villageLandscape.getView()).apply {
-        isVisible = false
-        container.addChild(this)
-    }
+    val grandma = actors.createTriggerActor()
+    private val cat by lazy { actors.createStaticActor() }
+    private val horse by lazy { actors.createHorseActor() }
+    private var treeActor: SpineActor? = null
+    private var snowmanSpine: SpineObject? = null
     private var grandmaStarted = false
     var scene: ActorScript? = null
         private set
@@ -84,12 +97,34 @@ class VillageLifePart(val villageLandscape: VillageLandscape) {
 
     private fun actor(name: String) = SpineActor(SpineObject(SpineData.load(name))).apply {
         this.name = name
-        landscape = villageLandscape
+        village = villageLandscape
         isVisible = false
         container.addChild(this)
     }
 
+    init {
+        actors.loadTreeTask { treeActor = actors.spawnTree(it!!) }.start()
+        actors.loadTreeAddTask { actors.spawnStormLeaf(it!!) }.start()
+        actors.loadWellTask { actors.spawnWell(it!!) }.start()
+        actors.loadWoodLogTask { actors.spawnStump(it!!) }.start()
+        actors.loadSnowmanTask {
+            snowmanSpine = it
+            actors.spawnSnowman(it)
+        }.start()
+        actors.addMoodIndicatorListener()
+    }
+
     fun getLandscape() = villageLandscape
+    fun getPathHelper() = pathHelper
+    fun getActorFactory() = actors
+    fun getGrandpaActor() = grandpaActor
+    fun getGrandmaActor() = grandma
+    fun getDogActor() = dogActor
+    fun getCatActor() = cat
+    fun getCowActor() = cowActor
+    fun getHorseActor() = horse
+    fun getTreeActor() = treeActor!!
+    fun getSnowmanSpine() = snowmanSpine
     fun getContainer() = container
     fun getHouseSpine() = house.spineObject
 
@@ -97,14 +132,22 @@ class VillageLifePart(val villageLandscape: VillageLandscape) {
         characterId = id
     }
 
-    fun conditions(): Conditions {
-        val locationId = YoModel.locationManager.findSelectedLocationId()
-        val weather = CurrentWeather(locationId).apply { json = locationId?.let { WeatherLoad.load(it, "current") } }
-        val month = Calendar.getInstance().get(Calendar.MONTH)
-        val season = locationId?.let { LocationInfos.get(it)?.seasonId }
-            ?: listOf("winter", "winter", "spring", "spring", "spring", "summer", "summer", "summer", "autumn", "autumn", "autumn", "winter")[month]
-        return Conditions(season, weather.temperature, weather.sky ?: "")
+    fun conditions() = currentConditions()
+
+    /**
+     * Starts the scene (one at a time).
+     */
+    fun startScene(id: String): ActorScript = startScene(SceneRegistry.rules.getValue(id).create!!(grandpa, conditions().mood))
+
+    fun startScene(next: ActorScript): ActorScript {
+        scene?.finish()
+        next.setWaypoints(villageLandscape.waypoints)
+        next.setView(villageLandscape.getView())
+        scene = next
+        next.start()
+        return next
     }
+
 
     /**
      * The ids of the scenes whose rules allow them now.
@@ -116,20 +159,6 @@ class VillageLifePart(val villageLandscape: VillageLandscape) {
             (rule.allowedWhileRaining || !conditions.isRaining) && (rule.allowedWhileSnowing || !conditions.hasSnow) &&
             conditions.mood.value >= rule.minMood
     }.keys.toList()
-
-    /**
-     * Starts the scene (one at a time).
-     */
-    fun startScene(id: String): ActorScript {
-        scene?.finish()
-        val conditions = conditions()
-        val next = SceneRegistry.rules.getValue(id).create!!(grandpa, conditions.mood)
-        next.setWaypoints(villageLandscape.waypoints)
-        next.setView(villageLandscape.getView())
-        scene = next
-        next.start()
-        return next
-    }
 
     fun tick(delta: Float) {
         soundPlayer.tick(delta)
@@ -163,7 +192,7 @@ class VillageLifePart(val villageLandscape: VillageLandscape) {
             }
         } else {
             restTime -= delta
-            if (restTime <= 0f) {
+            if (restTime <= 0f && grandpaActor.isStarted) {
                 val allowed = allowedScenes(conditions())
                 if (allowed.isEmpty()) restTime = REST else startScene(allowed[random.nextInt(allowed.size)])
             }
@@ -171,6 +200,18 @@ class VillageLifePart(val villageLandscape: VillageLandscape) {
     }
 
     companion object {
+        /**
+         * The village's conditions now: the selected location's season (its own, or the month's), temperature and sky.
+         */
+        fun currentConditions(): Conditions {
+            val locationId = YoModel.locationManager.findSelectedLocationId()
+            val weather = CurrentWeather(locationId).apply { json = locationId?.let { WeatherLoad.load(it, "current") } }
+            val month = Calendar.getInstance().get(Calendar.MONTH)
+            val season = locationId?.let { LocationInfos.get(it)?.seasonId }
+                ?: listOf("winter", "winter", "spring", "spring", "spring", "summer", "summer", "summer", "autumn", "autumn", "autumn", "winter")[month]
+            return Conditions(season, weather.temperature, weather.sky ?: "")
+        }
+
         /**
          * Seconds at home before the first scene, and between scenes.
          */

@@ -151,7 +151,7 @@ abstract class ActorScene(id: String, actor: SpineActor, type: Int) : ActorScrip
      */
     fun addSpineActor(name: String, animation: String, scale: Float): SpineActor = SpineActor(SpineObject(SpineData.load(name))).also {
         it.name = name
-        it.landscape = getLandscape()
+        it.village = getLandscape()
         it.scale = scale
         it.isVisible = false
         it.spineObject.state.setAnimation(0, animation, true)

@@ -41,7 +41,8 @@ class GrandmaTest : AppTest() {
         village.tick(frame)
         grandma.runWelcome()
         village.tickFor(1f)
-        assertEquals("american", grandma.spine.skeleton.skin)
+        // the village's factory dresses her in russian; her taps go round her side's skins
+        assertEquals("russian", grandma.spine.skeleton.skin)
 
         view.tap(grandma.x, grandma.y)
         assertEquals("swim", grandma.spine.skeleton.skin)

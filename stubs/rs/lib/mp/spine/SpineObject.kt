@@ -130,11 +130,18 @@ class SpineTrackEntry(val animation: SpineAnimationData, private var loop: Boole
     var timeScale = 1f
     private var completed = false
     private val completeCallbacks = ArrayList<() -> Unit>()
+    private var alpha = 1f
     @get:JvmName("animationNameOrNull")
     val animationName: String? get() = animation.name
 
     fun getAnimationName(): String = animation.name
     fun isLoop() = loop
+    fun setAlpha(value: Float) { alpha = value }
+
+    /**
+     * Holds the entry where it stands.
+     */
+    fun stop() { timeScale = 0f }
     fun setLoop(value: Boolean) { loop = value }
     fun getTrackTime() = trackTime
     fun setTrackTime(value: Float) { trackTime = value }
@@ -215,6 +222,10 @@ class SpineAnimationState(val data: SpineData) {
         return entry(track, name, loop).also { queued[track].add(it) }
     }
 
+    fun clearTracks() = (0 until TRACK_COUNT).forEach { clearTrack(it) }
+
+    fun setEmptyAnimations(mix: Float) = (0 until TRACK_COUNT).forEach { setEmptyAnimation(it, mix) }
+
     fun clearTrack(track: Int) {
         current[track] = null
         queued[track].clear()
@@ -276,6 +287,45 @@ class SpineObject(val data: SpineData) {
     var isUseCulling = true
     private var actor: fl.SpineActor? = null
     val slotColors = HashMap<String, Any>()
+    val attachmentColors = HashMap<String, Int>()
+
+    /**
+     * The attachment each slot shows, "" for none.
+     */
+    val attachments = HashMap<String, String>()
+    private var colorTransform: FloatArray? = null
+    private var requested: FloatArray? = null
+
+    /**
+     * The actor that holds the skeleton.
+     */
+    val parent get() = actor
+
+    fun setAttachmentColor(attachment: String, color: Int) {
+        attachmentColors[attachment] = color
+    }
+
+    fun setAttachment(slot: String, attachment: String) {
+        attachments[slot] = attachment
+    }
+
+    /**
+     * The colour transform of the whole skeleton (four multipliers, four offsets), a new one if it has none.
+     */
+    fun requestColorTransform() = (colorTransform?.copyOf() ?: floatArrayOf(1f, 1f, 1f, 1f, 0f, 0f, 0f, 0f)).also { requested = it }
+
+    /**
+     * Gives the skeleton the transform last requested.
+     */
+    fun applyColorTransform() {
+        colorTransform = requested
+    }
+
+    fun setColorTransform(transform: FloatArray?) {
+        colorTransform = transform
+    }
+
+    fun getColorTransform() = colorTransform
 
     /**
      * The actor that draws this skeleton.
