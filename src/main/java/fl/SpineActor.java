@@ -92,6 +92,11 @@ public class SpineActor extends Container {
     public SpineObject getSpine() { return spineObject; }
 
     /**
+     * How far the actor stands from the viewer: its depth, a hundred world units to the metre.
+     */
+    public float getDistanceMeters() { return worldZ / 100f; }
+
+    /**
      * Whether the landscape's life moves the actor; a shot places it by hand.
      */
     public boolean isControlled() { return controlled; }

@@ -20,6 +20,7 @@ class Vec2(x: Float, y: Float) {
 
     constructor() : this(0f, 0f)
     constructor(value: Float) : this(value, value)
+    constructor(other: Vec2) : this(other.x, other.y)
     constructor(x: Int, y: Int) : this(x.toFloat(), y.toFloat())
 
     fun getData() = data

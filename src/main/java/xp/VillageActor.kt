@@ -16,6 +16,7 @@ open class VillageActor(view: LandscapeView) : SpineActor(view.landscape) {
     var animationPrefix = ""
     var skinPrefix = ""
     var defaultAnimation = "idle"
+    @set:JvmName("skinNameSet")
     var skinName: String? = null
     var baseSpeed = 0f
     var speedMultiplier = 1f

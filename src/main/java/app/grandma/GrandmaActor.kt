@@ -191,6 +191,24 @@ class GrandmaActor(private val view: LandscapeView) : VillageActor(view) {
         }
     }
 
+    fun startGrandmaScript(script: Script) = runScriptWithEndListener(script)
+
+    /**
+     * Picks up to that many scripts at random: the first that the rules allow runs; else she idles.
+     */
+    fun startRandomScript(count: UInt) {
+        runWhenReady {
+            repeat(count.toInt()) {
+                val script = chooseScript()
+                if (canPlay(script)) {
+                    scheduleScript(script)
+                    return@runWhenReady
+                }
+            }
+            playRandomScript()
+        }
+    }
+
     fun runScriptWithEndListener(script: Script) {
         script.endEvent.addListener(scriptEndListener)
         runScript(script)

@@ -43,7 +43,16 @@ class VillageLandscape(androidContext: Context) : Landscape(NativeLandscapeIds.D
     val assetStore: Any? = null
     val directory = "landscape/village"
     var isTraceEnabled = false
+    @get:JvmName("contextValue")
     val context = LandscapeContext { VillageLifePart.currentConditions().seasonId }
+    private val treePart = rk.TreePart()
+
+    /**
+     * The garland on grandpa's house, of four bulbs.
+     */
+    private val garland = rk.Garland(4)
+    private val fireplace = rk.Fireplace()
+    private val weatherPart = rk.WeatherPart()
     val settings = VillageSettings()
     val landscapeInfo = rk.LandscapeInfo(id)
     val waypoints: Waypoints
@@ -90,6 +99,11 @@ class VillageLandscape(androidContext: Context) : Landscape(NativeLandscapeIds.D
 
     var isDisposed = false
     fun getView() = view
+    fun getContext() = context
+    fun getTreePart() = treePart
+    fun getGarland() = garland
+    fun getFireplace() = fireplace
+    fun getWeatherPart() = weatherPart
     fun getContainer() = container
     fun getRoutes() = lifePart.pathHelper
 
@@ -113,17 +127,23 @@ class VillageLandscape(androidContext: Context) : Landscape(NativeLandscapeIds.D
                 game.update(delta)
                 continue
             }
+            if (onOwnScript(script.actor)) continue
             if (script is TargetScriptAnimal && script.commandRunner().isIdle() && targets.isNotEmpty()) {
                 script.addCommand(commands.create(VisitCommand::class, targets[nextTarget++ % targets.size]))
             }
             script.update(delta)
         }
         lifePart.tick(delta)
-        val driven = scripts.map { it.actor } + listOfNotNull(lifePart.scene?.actor)
+        val driven = scripts.map { it.actor }.filter { !onOwnScript(it) } + listOfNotNull(lifePart.scene?.actor)
         for (actor in container.children.filterIsInstance<SpineActor>().filter { it !in driven && it.isReady }) {
             if (actor is VillageActor) actor.tick(delta) else actor.spineObject.update(delta)
         }
     }
+
+    /**
+     * An animal on a script of its own (a shot's) leaves its visits until that ends.
+     */
+    private fun onOwnScript(actor: SpineActor) = (actor as? VillageActor)?.getScript()?.isActive == true
 
     /**
      * Hands the tap to the visible village actor nearest to it, within its reach.

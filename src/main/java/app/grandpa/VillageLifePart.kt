@@ -90,6 +90,7 @@ class VillageLifePart(val villageLandscape: VillageLandscape) {
     private val horse by lazy { actors.createHorseActor() }
     private var treeActor: SpineActor? = null
     private var snowmanSpine: SpineObject? = null
+    private val benchController = BenchController(this)
     private var grandmaStarted = false
     var scene: ActorScript? = null
         private set
@@ -125,6 +126,7 @@ class VillageLifePart(val villageLandscape: VillageLandscape) {
     fun getHorseActor() = horse
     fun getTreeActor() = treeActor!!
     fun getSnowmanSpine() = snowmanSpine
+    fun getBenchController() = benchController
     fun getContainer() = container
     fun getHouseSpine() = house.spineObject
 

@@ -1,6 +1,6 @@
 package app.grandpa
 
-import actor.SpineActor
+import fl.SpineActor
 import cat.CatSitScript
 import cat.CatWalkScript
 import character.ActorSlots
@@ -9,7 +9,7 @@ import cow.CowGrazeScript
 import dog.DogHideScript
 import dog.DogRunScript
 import dog.DogWaitScript
-import geom.Vec2
+import rc.Vec2
 import grandma.GrandmaMilkScript
 import grandma.GrandmaWanderScript
 import grandpa.GrandpaFishScript
@@ -17,9 +17,8 @@ import grandpa.GrandpaJumpScript
 import grandpa.GrandpaSeasonScript
 import app.scenes.SkiScene
 import horse.HorseWalkScript
-import path.PathHelper
 import rs.core.task.DelayTask
-import settings.AppFlags
+import common.AppFlags
 
 class VillageShotController(private val life: VillageLifePart) {
 
@@ -62,7 +61,7 @@ class VillageShotController(private val life: VillageLifePart) {
         // the scene half set up.
         val snowman = life.getSnowmanSpine() ?: throw IllegalStateException("Required value was null.")
         // Attach only when the spine has no parent yet, so a second call does not attach it twice.
-        if (snowman.parent == null) life.getActorFactory().attach(life.getSnowmanSpine())
+        if (snowman.parent == null) life.getActorFactory().spawnSnowman(life.getSnowmanSpine())
         val moment = getLandscape().getContext().model.moment
         moment.setDayPart(0.25)
         getLandscape().getContext().ambient.setColor(7109002)
@@ -365,7 +364,7 @@ class VillageShotController(private val life: VillageLifePart) {
 
     private fun addRunThroughAction(controller: VillageShotController, actor: SpineActor) {
         val skiAction = SkiScene(actor, controller.life.getGrandpaActor().getMood(), 1)
-        skiAction.setRunType("run_through")
+        skiAction.setMode("run_through")
 
         // Start the jump once the run has gone on for 2.7 seconds
         val task = DelayTask(2700)

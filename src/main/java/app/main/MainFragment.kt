@@ -13,6 +13,7 @@ import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
 import app.grandpa.VillageLandscape
+import app.grandpa.VillageShotController
 import app.render.GlSurfaceScene
 import android.widget.ListPopupWindow
 import androidx.appcompat.app.AppCompatActivity
@@ -328,9 +329,18 @@ class MainFragment : BaseFragment2() {
             "report_weather" -> openComments()
             "landscape" -> organizerController.openLandscapeOrganizer2(null) { if (it.isLandscapeModified) refresh() }
             "test" -> landscapeView.requestSurprise(item.itemId)
+            "store_shots" -> showMenu(SHOTS.map { ListItem(it, null, it) })
+            "video_capture" -> showMenu(TRACKS.map { ListItem(it, null, it) })
+            in SHOTS -> shotController()?.applyShot(item.itemId)
+            in TRACKS -> shotController()?.applyTrack(item.itemId)
             else -> if (menu.surpriseMenu.items.contains(item)) landscapeView.requestSurprise(item.itemId)
         }
     }
+
+    /**
+     * Stages the village for the store's shots and the video's tracks.
+     */
+    private fun shotController() = (landscapeView.landscape as? VillageLandscape)?.let { VillageShotController(it.getLifePart()) }
 
     /**
      * Shares the landscape of the location shown; a landscape that comes with the app has no file to share.
@@ -447,5 +457,7 @@ class MainFragment : BaseFragment2() {
         private const val UPDATE_AVAILABLE = 2
         private const val UPDATE_FLEXIBLE = 0
         private const val UPDATE_DOWNLOADED = 11
+        private val SHOTS = listOf("village_summer", "village_new_year")
+        private val TRACKS = listOf("winter", "summer", "autumn")
     }
 }

@@ -24,6 +24,14 @@ class HolidayActor(private val view: LandscapeView) : VillageActor(view) {
     fun getMood() = Mood(view)
 
     /**
+     * Dresses him in the skin.
+     */
+    fun setSkinName(name: String) {
+        skinName = name
+        spineObject.skeleton.setSkin(name)
+    }
+
+    /**
      * Plays the scene in place of the one he plays.
      */
     fun startGrandpaScript(script: ActorScript) = (view.landscape as VillageLandscape).getLifePart().startScene(script)

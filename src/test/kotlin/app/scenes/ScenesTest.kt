@@ -1,6 +1,16 @@
 package app.scenes
 
 import android.os.Looper
+import java.time.Duration
+import org.robolectric.RuntimeEnvironment
+import dog.DogRunScript
+import grandma.GrandmaMilkScript
+import fa.Direction
+import config.BuildFlags
+import common.AppFlags
+import app.grandpa.BenchController
+import app.ui.ListItem
+import android.widget.ListView
 import app.decor.Decoration
 import app.grandpa.CommandQueues
 import app.grandpa.FirstHill
@@ -188,5 +198,54 @@ class ScenesTest : AppTest() {
         // the location's season override is the village's season
         LocationInfos.get(YoModel.locationManager.findSelectedLocationId()!!).apply { seasonId = "summer" }.apply()
         assertEquals("summer", life.conditions().seasonId)
+    }
+
+    /**
+     * The store shots' and video tracks' submenus (in a developer's build) stage the village.
+     */
+    @Test
+    fun theMenusShotsAndTracksStageTheVillage() {
+        BuildFlags.isDevBuild = true
+        BuildFlags.isStoreShots = true
+        BuildFlags.isVideoCapture = true
+        val activity = launchMain().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        val village = (activity.supportFragmentManager.findFragmentById(R.id.main_container) as MainFragment).landscapeView.landscape as VillageLandscape
+        val life = village.getLifePart()
+        fun choose(item: String, subItem: String) {
+            chooseFromMenu(activity, item)
+            val menu = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView as ListView
+            menu.performItemClick(null, (0 until menu.adapter.count).first { (menu.adapter.getItem(it) as ListItem).itemId == subItem }, 0)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+
+        choose("store_shots", "village_new_year")
+        assertTrue(AppFlags.shotMode)
+        assertEquals("winter2", life.grandpaActor.spine.skeleton.skin)
+        assertEquals(124 / 30f, life.grandma.spine.state.getCurrent(0)!!.trackTime)
+        assertEquals(listOf(true, false, true, true), village.getGarland().getBulbs().map { it.light.isOn })
+        assertFalse(life.getTreeActor().isVisible)
+        assertEquals(Direction.LEFT, (life.getSnowmanSpine()!!.parent as SpineActor).direction)
+        assertEquals(0x80 / 255f, life.getSnowmanSpine()!!.getColorTransform()!![0])
+
+        choose("store_shots", "village_summer")
+        val bench = village.waypoints.getWaypoint(34).getPosition().x
+        assertEquals(bench - BenchController.SEAT_OFFSET, life.grandpa.worldX)
+        assertEquals(bench + BenchController.SEAT_OFFSET, life.grandma.worldX)
+
+        choose("video_capture", "autumn")
+        assertTrue(village.getWeatherPart().getTreesPart().getLeaves().isFalling)
+        assertEquals("grandpa_season", life.scene!!.id)
+        assertTrue(life.grandma.getScript() is GrandmaMilkScript)
+        val dog = life.getDogActor()
+        val x = dog.worldX
+        repeat(30) { village.tick(frame) }
+        assertTrue(dog.getScript() is DogRunScript && dog.worldX != x)
+
+        choose("video_capture", "winter")
+        assertEquals("grandpa_ski", life.scene!!.id)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2700))
+        assertEquals("grandpa_jump", life.scene!!.id)
+        assertFalse(village.getWeatherPart().getTreesPart().getLeaves().isFalling)
     }
 }

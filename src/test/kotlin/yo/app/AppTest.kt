@@ -71,5 +71,9 @@ abstract class AppTest {
         YoModel.locationManager.select("#home", false)
         (Host.background.getWidgetControllers() as MutableList).clear()
         Host.sharedResourceController?.stop()
+        config.BuildFlags.isDevBuild = false
+        config.BuildFlags.isStoreShots = false
+        config.BuildFlags.isVideoCapture = false
+        common.AppFlags.shotMode = false
     }
 }

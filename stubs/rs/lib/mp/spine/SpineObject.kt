@@ -275,7 +275,12 @@ class SpineObject(val data: SpineData) {
     val stateData = SpineStateData(data)
     val onPreUpdate = Signal<SpineObject>()
     val onPostUpdate = Signal<SpineObject>()
+    @set:JvmName("playingSet")
     var isPlaying = true
+
+    fun setPlaying(value: Boolean) {
+        isPlaying = value
+    }
     var alpha = 1f
     @set:JvmName("defaultMixSet")
     var defaultMix = 0.2f
