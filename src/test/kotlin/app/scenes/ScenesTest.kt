@@ -1,6 +1,7 @@
 package app.scenes
 
 import android.os.Looper
+import cow.CowGrazeScript
 import java.time.Duration
 import org.robolectric.RuntimeEnvironment
 import dog.DogRunScript
@@ -106,6 +107,8 @@ class ScenesTest : AppTest() {
         village.tickUntil { scene.getCommandQueue().current() is WoodcutterScene.ChopWoodAction }
         val chops = CommandQueues.getCommands(scene.getCommandQueue()).count { it is WoodcutterScene.ChopWoodAction }
         assertTrue("$chops", chops > 0)
+        // a chop's sound comes from the event that the village's actor factory gives the clip
+        village.tickUntil { life.soundPlayer.played.isNotEmpty() }
 
         val locationId = YoModel.locationManager.findSelectedLocationId()!!
         WeatherLoad.store(locationId, "current", JsonObject(mapOf("temperature" to JsonPrimitive(9f), "sky" to JsonPrimitive("Rain"))))
@@ -241,6 +244,11 @@ class ScenesTest : AppTest() {
         val x = dog.worldX
         repeat(30) { village.tick(frame) }
         assertTrue(dog.getScript() is DogRunScript && dog.worldX != x)
+
+        choose("video_capture", "summer")
+        assertEquals("grandpa_fish", life.scene!!.id)
+        assertEquals("naked_flowers", life.grandpaActor.spine.skeleton.skin)
+        assertTrue(life.getCowActor().getScript() is CowGrazeScript)
 
         choose("video_capture", "winter")
         assertEquals("grandpa_ski", life.scene!!.id)
