@@ -52,8 +52,7 @@ class LandscapeContext(seasonId: () -> String) {
      * The part of the day shown, from 0 (midnight) to 1.
      */
     class Moment {
-        var dayPart: Double? = null
-            private set
+        private var dayPart: Double? = null
 
         fun setDayPart(value: Double) {
             dayPart = value
@@ -66,8 +65,7 @@ class LandscapeContext(seasonId: () -> String) {
     }
 
     class Ambient {
-        var color = 0xFFFFFF
-            private set
+        private var color = 0xFFFFFF
 
         fun setColor(value: Int) {
             color = value

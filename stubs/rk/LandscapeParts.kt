@@ -3,10 +3,8 @@
 package rk
 
 class TreePart {
-    var minX = 0f
-        private set
-    var maxX = 0f
-        private set
+    private var minX = 0f
+    private var maxX = 0f
 
     fun setMinX(value: Float) {
         minX = value
@@ -41,8 +39,7 @@ class Garland(count: Int) {
 }
 
 class Fireplace {
-    var intensity = 0f
-        private set
+    private var intensity = 0f
 
     fun setIntensity(value: Float) {
         intensity = value
@@ -52,12 +49,9 @@ class Fireplace {
 class Leaves {
     var isFalling = false
         private set
-    var density = 0f
-        private set
-    var range = 0f
-        private set
-    var speed = 0f
-        private set
+    private var density = 0f
+    private var range = 0f
+    private var speed = 0f
 
     fun setFalling(value: Boolean) {
         isFalling = value

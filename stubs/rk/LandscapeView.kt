@@ -3,6 +3,7 @@
 // and its light (which tints by its colour).
 package rk
 
+import color.ColorTransformUtil
 import rs.lib.mp.pixi.Rectangle
 import rs.lib.mp.pixi.Renderer
 
@@ -39,10 +40,8 @@ class LandscapeView(val landscape: Landscape) {
         /**
          * Where the sun was last drawn, and whether the sky waits to be drawn again.
          */
-        var drawnSun: rc.Vec2? = null
-            private set
-        var isInvalid = false
-            private set
+        private var drawnSun: rc.Vec2? = null
+        private var invalid = false
 
         fun getWidth() = bounds.getWidth()
         fun getHeight() = bounds.getHeight()
@@ -52,21 +51,23 @@ class LandscapeView(val landscape: Landscape) {
         }
 
         fun invalidate() {
-            isInvalid = true
+            invalid = true
         }
     }
 
+    /**
+     * A white light.
+     */
     class Light {
-        var color = 0xFFFFFF
+        private val color = 0xFFFFFF
 
         /**
          * Multiplies the transform's red, green and blue by the light's colour (the layer and distance change nothing
          * here).
          */
         fun applyLight(transform: FloatArray, distance: Float, layer: String) {
-            transform[0] *= (color shr 16 and 0xFF) / 255f
-            transform[1] *= (color shr 8 and 0xFF) / 255f
-            transform[2] *= (color and 0xFF) / 255f
+            val light = floatArrayOf(1f, 1f, 1f, 1f).also { ColorTransformUtil.setColor(it, color, 1f) }
+            for (i in 0..2) transform[i] *= light[i]
         }
     }
 }

@@ -99,7 +99,6 @@ public class SpineActor extends Container {
     /**
      * Whether the landscape's life moves the actor; a shot places it by hand.
      */
-    public boolean isControlled() { return controlled; }
     public void setControlled(boolean controlled) { this.controlled = controlled; }
 
     public Object getVillage() { return landscape; }

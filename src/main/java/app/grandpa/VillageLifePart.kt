@@ -19,7 +19,8 @@ import jp.TargetScriptAnimal
 import kotlin.random.Random
 
 /**
- * The village's life: grandpa, his house and pig, and the scenes he plays. Between scenes he rests at home; then the
+ * The village's life: grandpa, his house and pig, the props and actors that GrandpaActors makes, and the scenes he
+ * plays. Between scenes he rests at home; then the
  * scene registry's rules pick one by the selected location's season and weather and by his mood.
  */
 class VillageLifePart(val villageLandscape: VillageLandscape) {

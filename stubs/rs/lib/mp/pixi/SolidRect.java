@@ -10,6 +10,5 @@ public class SolidRect extends Container {
     public void setWidth(float width) { this.width = width; }
     public float getHeight() { return height; }
     public void setHeight(float height) { this.height = height; }
-    public int getColor() { return color; }
     public void setColor(int color) { this.color = color; }
 }

@@ -292,12 +292,12 @@ class SpineObject(val data: SpineData) {
     var isUseCulling = true
     private var actor: fl.SpineActor? = null
     val slotColors = HashMap<String, Any>()
-    val attachmentColors = HashMap<String, Int>()
+    private val attachmentColors = HashMap<String, Int>()
 
     /**
      * The attachment each slot shows, "" for none.
      */
-    val attachments = HashMap<String, String>()
+    private val attachments = HashMap<String, String>()
     private var colorTransform: FloatArray? = null
     private var requested: FloatArray? = null
 
