@@ -50,15 +50,16 @@ class CoverFragment : Fragment() {
     }
 
     /**
-     * The picture of a landscape of the user's: its file, or the photo in its folder.
+     * The picture of a landscape of the user's: its file, or the photo at the top of its folder; null where it has none.
      */
-    private fun localCover(item: LandscapeItem): String {
+    private fun localCover(item: LandscapeItem): String? {
         val file = checkNotNull(LandscapeFiles.getFile(item.landscapeId))
-        return Uri.fromFile(if (file.isDirectory) file.listFiles()!!.first { it.extension == "jpg" } else file).toString()
+        val photo = if (file.isDirectory) file.listFiles()!!.firstOrNull { it.extension == "jpg" } else file
+        return photo?.let { Uri.fromFile(it).toString() }
     }
 
-    private fun showCover(view: ImageView, url: String) {
-        if (url.startsWith("http")) Picasso.get().load(url).into(view) else view.setImageURI(Uri.parse(url))
+    private fun showCover(view: ImageView, url: String?) {
+        if (url?.startsWith("http") == true) Picasso.get().load(url).into(view) else view.setImageURI(url?.let { Uri.parse(it) })
         viewModel.setIsLoading(false)
         viewModel.onCoverLoaded()
     }

@@ -14,6 +14,13 @@ class ToolbarController(private var activity: AppCompatActivity?) {
         this.listener = listener
     }
 
+    /**
+     * The toolbar's back arrow.
+     */
+    fun onBack() {
+        listener?.onBack()
+    }
+
     fun update(state: ToolbarState) {
         this.state = state
         activity?.invalidateOptionsMenu()

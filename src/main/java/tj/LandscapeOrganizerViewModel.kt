@@ -28,6 +28,7 @@ import ui.ResultCodes
 import ui.ServiceInfo
 import yo.app.R
 import yo.lib.mp.model.YoModel
+import yo.lib.mp.model.landscape.saf.LandscapeSafRepository
 import yo.lib.mp.model.landscape.LandscapeInfoCollection
 import yo.lib.mp.model.ui.LandscapeOrganizerResult
 
@@ -192,11 +193,12 @@ class LandscapeOrganizerViewModel : ViewModel() {
     }
 
     /**
-     * The landscapes the user added, from the landscape repository.
+     * The landscapes the user added, from the landscape repository, and those kept in the granted folder.
      */
     private fun authorItems(): List<LandscapeViewItem> {
         val files = Host.model.landscapeRepository.landscapeRoot.listFiles()?.sortedBy { it.name } ?: emptyList()
-        return files.map { item("author", "file://" + it.path, it.nameWithoutExtension) }
+        val saved = (YoModel.landscapeManager.diskRepo as? LandscapeSafRepository)?.findLandscapes() ?: emptyMap()
+        return files.map { item("author", "file://" + it.path, it.nameWithoutExtension) } + saved.map { item("author", it.key, it.value.substringBeforeLast('.')) }
     }
 
     private fun title(landscapeId: String): String =
@@ -297,7 +299,9 @@ class LandscapeOrganizerViewModel : ViewModel() {
     }
 
     fun onPermissionWizardResult(startOver: Boolean) {
-        if (startOver) reloadAuthor()
+        if (!startOver) return
+        YoModel.landscapeManager.diskRepo = LandscapeSafRepository()
+        reloadAuthor()
     }
 
     fun onOfflineContinue() {

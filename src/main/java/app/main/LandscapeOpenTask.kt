@@ -1,27 +1,19 @@
 package app.main
 
 import android.content.Intent
-import bridge.Bridge
-import rs.core.task.Task2
-import runtime.AppContext
-import wm.ShareIntents
-import yo.lib.mp.model.landscape.LandscapeFiles
+import locale.Strings
+import rs.core.task.TaskGroup
 import yo.lib.mp.model.landscape.LandscapeInfo
 
 /**
- * The intent that opens a landscape of the user's with an app that can view it; null where it has no file.
+ * The intent that shares a landscape of the user's, through LandscapeShareTask; null where it can't be shared.
  */
-class LandscapeOpenTask(private val info: LandscapeInfo) : Task2() {
-    private var resultIntent: Intent? = null
+class LandscapeOpenTask(info: LandscapeInfo) : TaskGroup() {
+    private val shareTask = LandscapeShareTask(info)
 
-    fun getResultIntent(): Intent? = resultIntent
+    fun getResultIntent(): Intent? = shareTask.shareIntent?.let { Intent.createChooser(it, Strings.translate("Share")) }
 
-    override fun doStart() {
-        val file = LandscapeFiles.getFile(info.id)?.takeIf { it.isFile }
-        if (file != null) {
-            val uri = ShareIntents.createFileUri(AppContext.context, file, checkNotNull(Bridge.fileProviderAuthority))
-            resultIntent = Intent(Intent.ACTION_VIEW).setData(uri).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
-        }
-        done()
+    override fun doInit() {
+        add(shareTask)
     }
 }

@@ -350,9 +350,8 @@ class LandscapeOrganizerController(host: MainFragment) {
     }
 
     /**
-     * Returns true only when the press was consumed, either by closing categories or by the
-     * organizer itself; after hiding the organizer it returns false so the caller still handles
-     * back.
+     * Returns true when the press was consumed: by closing categories, by the organizer itself, or
+     * by hiding the organizer.
      */
     fun handleBackPress(): Boolean {
         val organizerFragment = findOrganizerFragment() ?: return false
@@ -373,7 +372,7 @@ class LandscapeOrganizerController(host: MainFragment) {
         }
         getHostFragmentValue().onAfterNativePopupClosed2()
         hideOrganizer()
-        return false
+        return true
     }
 
     fun onDestroyView() {

@@ -33,7 +33,11 @@ import yo.location.ui.mp.search.LocationSearchFragment
 import yo.tv.TvLocationSearchActivity
 import state.AppState
 import yo.app.R
+import yo.host.ui.options.DebugSettingsActivity
 import yo.host.ui.options.SettingsActivity
+import yo.host.ui.alarm.AlarmListActivity
+import yo.wallpaper.WallpaperSettingsActivityForApp
+import features.BuildFeatures
 import yo.host.ui.options.WeatherSettingsActivity
 import update.AppUpdateHandler
 import subscription.SubscriptionNavigator
@@ -166,13 +170,14 @@ class MainFragment : BaseFragment2() {
         private set
     lateinit var landscapeView: GlSurfaceView
         private set
-    val menu = MenuViewModel()
+    val menu = MenuViewModel().apply { wallpaperEnabled = BuildFeatures.isWallpaperSupported() }
     private lateinit var backStackController: BackStackController
     private val organizerController = LandscapeOrganizerController(this)
     private lateinit var externalLinkTracker: ExternalLinkTracker
     private lateinit var appIndexingTracker: AppIndexingTracker
     private var popup: ListPopupWindow? = null
     private var permissionState: PermissionDialogState? = null
+    private var homeId: String? = null
     private val changeListener = EventListener<Any?> { refresh() }
     private val reloadListener = { refresh() }
 
@@ -195,6 +200,7 @@ class MainFragment : BaseFragment2() {
         YoModel.locationManager.onLocationChange.add(changeListener)
         YoModel.options.onChange.add(changeListener)
         host.onReloadRequest.addListener(reloadListener)
+        homeId = YoModel.locationManager.findHomeId()
         refresh()
         requireActivity().findViewById<View>(R.id.toolbar).setOnClickListener { openLocationSearch() }
 
@@ -265,6 +271,13 @@ class MainFragment : BaseFragment2() {
 
     private fun refresh() {
         if (isDisposed) return
+        val homeId = YoModel.locationManager.findHomeId()
+        if (homeId != null && homeId != this.homeId) {
+            // The home changed ("make home"): the back stack starts over, with the new home as its root.
+            this.homeId = homeId
+            window2.host.events.dispatch(homeId)
+            backStackController.changeRootLocation(homeId)
+        }
         val locationId = YoModel.locationManager.findSelectedLocationId() ?: return
         window2.session.selection.locationId = locationId
         val info = LocationInfos.get(locationId) ?: return
@@ -327,6 +340,9 @@ class MainFragment : BaseFragment2() {
             "share" -> shareLandscape()
             "weather" -> startActivityForResult(Intent(requireActivity(), WeatherSettingsActivity::class.java), REQUEST_WEATHER)
             "report_weather" -> openComments()
+            "debug" -> startActivity(Intent(requireActivity(), DebugSettingsActivity::class.java))
+            "wallpaper" -> startActivity(Intent(requireActivity(), WallpaperSettingsActivityForApp::class.java).putExtra("inApp", true))
+            "alarm_clock" -> AlarmListActivity.open(requireActivity())
             "landscape" -> organizerController.openLandscapeOrganizer2(null) { if (it.isLandscapeModified) refresh() }
             "test" -> landscapeView.requestSurprise(item.itemId)
             "store_shots" -> showMenu(SHOTS.map { ListItem(it, null, it) })
@@ -360,7 +376,8 @@ class MainFragment : BaseFragment2() {
     }
 
     /**
-     * Settings finish with 1 to get the full version, 9 to download the new version, 10 to rate the app, and pass on
+     * Settings finish with 1 to get the full version, 9 to download the new version, 10 to rate the app, 11 to report
+     * the weather, and pass on
      * 13 when the subscription changed.
      */
     /**
@@ -388,6 +405,7 @@ class MainFragment : BaseFragment2() {
             1 -> SubscriptionNavigator.open(requireActivity(), 0, -1)
             9 -> checkForUpdate()
             10 -> launchReview()
+            11 -> openComments()
             13 -> refresh()
         }
     }

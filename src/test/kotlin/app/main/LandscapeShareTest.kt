@@ -11,7 +11,9 @@ import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import androidx.appcompat.widget.Toolbar
 import yo.activity.MainActivity
+import yo.host.ui.landscape.LandscapeOrganizerActivity
 import yo.app.AppTest
 import yo.app.R
 import yo.lib.mp.model.YoModel
@@ -26,9 +28,15 @@ class LandscapeShareTest : AppTest() {
 
     private fun share(activity: MainActivity): Uri? {
         chooseFromMenu(activity, "share")
-        val chooser = shadowOf(activity).nextStartedActivity ?: return null
-        val send = chooser.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
-        return send.getParcelableExtra(Intent.EXTRA_STREAM, Uri::class.java)
+        return sent(shadowOf(activity).nextStartedActivity ?: return null)
+    }
+
+    private fun sent(chooser: Intent): Uri? =
+        chooser.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!.getParcelableExtra(Intent.EXTRA_STREAM, Uri::class.java)
+
+    private fun entries(zip: Uri): Set<String> {
+        val stream = ZipInputStream(app.contentResolver.openInputStream(zip))
+        return generateSequence { stream.nextEntry?.name }.toSet()
     }
 
     private fun select(file: File) {
@@ -45,9 +53,14 @@ class LandscapeShareTest : AppTest() {
         File(folder, "landscape.json").writeText("{}")
         File(folder, "sky/photo.jpg").writeText("jpg")
         select(folder)
-        val zip = ZipInputStream(app.contentResolver.openInputStream(share(activity)!!))
-        val names = generateSequence { zip.nextEntry?.name }.toSet()
-        assertEquals(setOf("landscape.json", "sky/photo.jpg"), names)
+        assertEquals(setOf("landscape.json", "sky/photo.jpg"), entries(share(activity)!!))
+        // the organizer's own Share zips it as well
+        val intent = Intent(app, LandscapeOrganizerActivity::class.java).putExtra("locationId", YoModel.locationManager.resolveCurrentLocation())
+        val organizer = launch(LandscapeOrganizerActivity::class.java, intent).get()
+        idle()
+        organizer.findViewById<Toolbar>(R.id.toolbar).menu.performIdentifierAction(16, 0)
+        idle()
+        assertEquals(setOf("landscape.json", "sky/photo.jpg"), entries(sent(shadowOf(organizer).nextStartedActivity)!!))
 
         val file = File(app.filesDir, "landscapes/hill.ylw")
         file.writeText("landscape")

@@ -24,6 +24,7 @@ import yo.activity.MainActivity
 import yo.app.AppTest
 import yo.app.R
 import yo.lib.mp.model.YoModel
+import yo.wallpaper.WallpaperSettingsActivityForApp
 import java.io.File
 
 class MainScreenTest : AppTest() {
@@ -48,15 +49,17 @@ class MainScreenTest : AppTest() {
     }
 
     @Test
-    fun overflowMenuListsItsItemsAndRadarPinsTheShortcut() {
+    fun overflowMenuListsItsItemsRadarPinsTheShortcutAndWallpaperOpensItsSettings() {
         val activity = launchMain().get()
         idle()
         val list = openPopup(activity, R.id.overflow_menu)
-        assertEquals(listOf("buy_unlimited", "settings", "weather", "landscape", "radar", "", "share", "rate", "help"), list.ids())
+        assertEquals(listOf("buy_unlimited", "settings", "weather", "landscape", "radar", "", "share", "wallpaper", "rate", "help"), list.ids())
 
         list.choose("radar")
         val pinned = app.getSystemService(ShortcutManager::class.java).pinnedShortcuts
         assertEquals(listOf("radar"), pinned.map { it.id })
+        openPopup(activity, R.id.overflow_menu).choose("wallpaper")
+        assertEquals(WallpaperSettingsActivityForApp::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
     }
 
     @Test

@@ -126,7 +126,6 @@ import qj.ProgressDialogBuilder;
 
 import ri.CategoryItemsDiff;
 
-import rj.BackClickListener;
 import rj.BaseViewHolder;
 import rj.CategoryHolder;
 import rj.HeaderItemViewHolder;
@@ -2107,7 +2106,7 @@ public class LandscapeOrganizerFragment extends BaseFragment2 {
 		rootView = inflater.inflate(R.layout.landscape_organizer_fragment_layout, container, false);
 		AppCompatActivity activityBase = (AppCompatActivity) requireActivity();
 		toolbar = rootView.findViewById(R.id.toolbar);
-		toolbar.setNavigationOnClickListener(new BackClickListener(activityBase));
+		toolbar.setNavigationOnClickListener(view -> toolbarController.onBack());
 		toolbar.setNavigationIcon(R.drawable.ic_arrow_back_v);
 		View actionBarView = getLayoutInflater().inflate(R.layout.landscape_organizer_actionbar, container, false);
 		this.actionBarView = actionBarView;

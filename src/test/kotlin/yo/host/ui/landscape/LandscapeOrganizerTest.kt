@@ -1,6 +1,10 @@
 package yo.host.ui.landscape
 
 import android.app.Activity
+import android.content.ContentProvider
+import android.content.ContentValues
+import android.content.DialogInterface
+import android.database.MatrixCursor
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
@@ -16,6 +20,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -94,7 +99,7 @@ class LandscapeOrganizerTest : AppTest() {
     }
 
     @Test
-    fun aCancelledStorageWizardLeavesTheLandscapes() {
+    fun aCancelledStorageWizardLeavesTheLandscapesAndAGrantedFolderIsRestored() {
         val activity = open()
         tap(activity, "My landscapes")
         find(activity.window.decorView, "Restore...")!!.performClick()
@@ -105,6 +110,38 @@ class LandscapeOrganizerTest : AppTest() {
         idle()
         assertFalse(wizard.isShowing)
         assertEquals(null, shadowOf(activity).nextStartedActivityForResult)
+
+        Robolectric.buildContentProvider(SavedFolder::class.java).create("com.android.externalstorage.documents")
+        find(activity.window.decorView, "Restore...")!!.performClick()
+        idle()
+        (ShadowDialog.getLatestDialog() as android.app.AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idle()
+        val request = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, request.intent.action)
+        val tree = Uri.parse("content://com.android.externalstorage.documents/tree/primary%3ALandscapes")
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(tree))
+        idle()
+        tap(activity, "meadow")
+        assertEquals("content://com.android.externalstorage.documents/tree/primary%3ALandscapes/document/primary%3ALandscapes%2Fmeadow.ylw",
+            YoModel.landscapeManager.findLandscapeIdForLocationId(london))
+    }
+
+    /**
+     * The folder the user grants: one landscape at its top.
+     */
+    class SavedFolder : ContentProvider() {
+        override fun query(uri: Uri, projection: Array<String>?, selection: String?, args: Array<String>?, order: String?) =
+            MatrixCursor(projection).apply { addRow(arrayOf("primary:Landscapes/meadow.ylw", "meadow.ylw")) }
+
+        override fun onCreate() = true
+
+        override fun getType(uri: Uri): String? = null
+
+        override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+
+        override fun delete(uri: Uri, selection: String?, args: Array<String>?) = 0
+
+        override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<String>?) = 0
     }
 
     @Test
@@ -119,6 +156,7 @@ class LandscapeOrganizerTest : AppTest() {
         main.onBackPressed()
         idle()
         assertFalse(organizer.isVisible)
+        assertFalse(main.isFinishing)
 
         chooseFromMenu(main, "landscape")
         tap(main, "Station")
