@@ -153,6 +153,7 @@ class SettingsViewModel : ViewModel() {
         pendingRemoval = null
         setList("hiddenStations", getList("hiddenStations") + item.id)
         WeatherProviders.setLocationValue(location.id, "station", null)
+        WeatherProviders.setLocationValue(location.id, "current", null)
         stationItems.remove(item)
         onRemoveItem?.invoke(item)
         updateSelection()

@@ -1,5 +1,6 @@
 package locationproperties
 
+import app.forecast.ForecastLocationStore
 import android.content.Intent
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -126,6 +127,7 @@ class LocationPropertiesFragment : BaseFragment2() {
         }
         val activityClass = if (request.id == 12) LandscapeOrganizerActivity::class.java else LocationWeatherSettingsActivity::class.java
         val intent = Intent(requireActivity(), activityClass).putExtra("locationId", viewModel.resolvedLocationId)
+        ForecastLocationStore.openedLocationId = viewModel.resolvedLocationId
         request.params?.toMap()?.forEach { (key, value) -> intent.putExtra(key, value as String?) }
         startActivityForResult(intent, request.id)
     }

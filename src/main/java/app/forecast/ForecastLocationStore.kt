@@ -4,10 +4,9 @@ import locale.Strings
 import location.LocationInfo
 import location.LocationInfos
 import weather.WeatherProviders
-import yo.lib.mp.model.YoModel
 
 /**
- * The weather settings of one location: the one set, else the selected location.
+ * The weather settings of one location: the one set, else the one that the screen's opener gave.
  */
 class ForecastLocationStore {
     private var currentId: String? = null
@@ -16,10 +15,10 @@ class ForecastLocationStore {
         currentId = locationId
     }
 
-    fun getCurrent(): LocationInfo? {
-        val id = currentId ?: YoModel.locationManager.findSelectedLocationId() ?: LocationInfos.getHomeId()
-        return LocationInfos.get(id)
-    }
+    /**
+     * Null where no location was set and the opener gave none.
+     */
+    fun getCurrent(): LocationInfo? = LocationInfos.get(currentId ?: openedLocationId)
 
     fun clear() {
         currentId = null
@@ -38,5 +37,12 @@ class ForecastLocationStore {
     fun describe(): String {
         val id = get("forecast") ?: return Strings.localize("Default")
         return WeatherProviders.getProviderName(id) ?: id
+    }
+
+    companion object {
+        /**
+         * The location of the weather settings screen that opens next; its opener sets it.
+         */
+        var openedLocationId: String? = null
     }
 }

@@ -147,7 +147,8 @@ class ForecastSettingsViewModel : ViewModel() {
     }
 
     /**
-     * The location of "extra_location_id", else the selected one.
+     * Throws if no current location was set, e.g. when readArguments ran without
+     * "extra_location_id".
      */
     fun getCurrentLocation(): LocationInfo = checkNotNull(locationStore.getCurrent())
 

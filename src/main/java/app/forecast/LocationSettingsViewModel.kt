@@ -11,7 +11,8 @@ import weather.WeatherProviders
 import yo.lib.mp.model.ui.StationsInfoSummaryUtil
 
 /**
- * Shows the location set in locationStore, else the selected one.
+ * The location must be set in locationStore before buildItems, openItem or onLocationChanged run,
+ * or checkNotNull throws.
  */
 class LocationSettingsViewModel : ViewModel() {
     lateinit var onActivityOpen: (OpenActivityRequest) -> Unit
@@ -23,7 +24,7 @@ class LocationSettingsViewModel : ViewModel() {
     private val locationStore = ForecastLocationStore()
 
     /**
-     * Starts with no location set, so the selected one shows; a stale one from an earlier screen is never shown.
+     * Starts with no current location; a stale one from an earlier screen is never shown.
      */
     init {
         locationStore.clear()

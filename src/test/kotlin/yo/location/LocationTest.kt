@@ -188,7 +188,9 @@ class LocationTest : AppTest() {
         click(properties, "Landscape")
         assertEquals(LandscapeOrganizerActivity::class.java.name, shadowOf(properties).nextStartedActivityForResult.intent.component!!.className)
         click(properties, "Current weather")
-        assertEquals(LocationWeatherSettingsActivity::class.java.name, shadowOf(properties).nextStartedActivityForResult.intent.component!!.className)
+        val weather = shadowOf(properties).nextStartedActivityForResult.intent
+        assertEquals(LocationWeatherSettingsActivity::class.java.name, weather.component!!.className)
+        assertEquals("Big Apple", launch(LocationWeatherSettingsActivity::class.java, weather).get().title)
 
         assertTrue(back(properties).getBooleanExtra("nameChanged", false))
         assertEquals("Big Apple", LocationInfos.get("5128581").name)

@@ -36,10 +36,11 @@ class DebugSettingsActivity : BaseActivity(Host.appReadiness) {
 
     private fun shiftWeather(hourOffset: Float): String {
         val id = YoModel.locationManager.findSelectedLocationId() ?: return ""
-        val current = WeatherLoad.load(id, "current") ?: return Strings.translate("No weather")
+        val current = WeatherLoad.reload(id, "current") ?: return Strings.translate("No weather")
         val shifted = DebugWeatherUtil.adjustCurrentDomStartTime(current, System.currentTimeMillis() + (hourOffset * 3600000f).toLong())
         WeatherLoad.store(id, "current", shifted)
-        WeatherLoad.load(id, "forecast")?.let { WeatherLoad.store(id, "forecast", DebugWeatherUtil.adjustForecastDomStartTime(it, hourOffset)) }
+        // The server's forecast days run in UTC: its offset is 0.
+        WeatherLoad.reload(id, "forecast")?.let { WeatherLoad.store(id, "forecast", DebugWeatherUtil.adjustForecastDomStartTime(it, 0f)) }
         return shifted.toString()
     }
 }

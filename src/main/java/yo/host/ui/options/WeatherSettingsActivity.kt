@@ -1,5 +1,6 @@
 package yo.host.ui.options
 
+import app.forecast.ForecastLocationStore
 import android.app.AlertDialog
 import android.content.Intent
 import android.os.Bundle
@@ -231,6 +232,7 @@ class WeatherSettingsActivity : BaseActivity(Host.appReadiness) {
         }
         // The navigation id doubles as the request code, which comes back through onActivityResult
         // to viewModel.onResult.
+        ForecastLocationStore.openedLocationId = viewModel.location.id
         startActivityForResult(intent, event.id)
     }
 

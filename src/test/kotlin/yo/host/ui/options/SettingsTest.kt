@@ -20,6 +20,7 @@ import app.main.MainFragment
 import app.ui.BaseActivity
 import app.ui.ListItem
 import kotlinx.serialization.json.jsonPrimitive
+import locale.Strings
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -127,6 +128,16 @@ class SettingsTest : AppTest() {
         val web = shadowOf(about.findViewById<WebView>(R.id.web_content))
         assertTrue(web.lastLoadDataWithBaseURL.data.contains("javaApi.getBuildVersion()"))
         assertNotNull(web.getJavascriptInterface("javaApi"))
+
+        // the app took Russian from the device: the short Russian page loads
+        val deviceLocale = Strings.currentLocale()
+        Strings.setCurrentLocale("ru")
+        try {
+            val russian = open(AboutActivity::class.java)
+            assertTrue(shadowOf(russian.findViewById<WebView>(R.id.web_content)).lastLoadDataWithBaseURL.data.contains("javaApi.getMadeInRussia()"))
+        } finally {
+            Strings.setCurrentLocale(deviceLocale)
+        }
     }
 
     @Test
@@ -213,6 +224,8 @@ class SettingsTest : AppTest() {
         confirm.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick()
         idle()
         assertEquals(null, WeatherProviders.getLocationValue("2643743", "station"))
+        assertEquals("default", adapter.items.filterIsInstance<app.forecast.ProviderItem>().single { it.isSelected }.id)
+        assertEquals(null, WeatherProviders.getLocationValue("2643743", "current"))
         assertTrue(adapter.items.none { (it as? app.forecast.StationItem)?.id == "EGLL" })
 
         clickRow(screen, adapter.items.indexOf(screen.let { adapter.items.last() }))
@@ -251,7 +264,9 @@ class SettingsTest : AppTest() {
         assertEquals("yrno", WeatherProviders.getLocationValue("2643743", "forecast"))
         assertEquals(null, WeatherProviders.getSelectedProviderId("forecast"))
 
-        val global = open(ForecastWeatherSettingsActivity::class.java)
+        val weather = open(WeatherSettingsActivity::class.java)
+        weather.findViewById<View>(R.id.forecast_provider_property).performClick()
+        val global = open(ForecastWeatherSettingsActivity::class.java, shadowOf(weather).nextStartedActivity)
         val globalList = global.window.decorView.findViewById<android.view.ViewGroup>(android.R.id.content).getChildAt(0) as ListView
         globalList.performItemClick(null, 4, 0)
         global.onBackPressed()
@@ -266,6 +281,7 @@ class SettingsTest : AppTest() {
     fun debugShiftsTheStandInsWeatherToNow() {
         val debug = open(DebugSettingsActivity::class.java)
         val content = debug.window.decorView.findViewById<android.view.ViewGroup>(android.R.id.content).getChildAt(0) as android.view.ViewGroup
+        content.getChildAt(1).performClick()
         content.getChildAt(1).performClick()
         val updated = timeutil.TimeUtil.parseTime(
             (WeatherLoad.load("2643743", "current")!!["updateTime"] as kotlinx.serialization.json.JsonObject)["value"]!!.jsonPrimitive.content,
