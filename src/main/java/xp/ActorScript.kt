@@ -1,5 +1,6 @@
 package xp
 
+import runtime.AppContext
 import app.grandpa.AnimationSpineObject
 import app.grandpa.PathHelper
 import app.grandpa.SpineHost
@@ -159,6 +160,11 @@ abstract class ActorScript(val id: String, actor: SpineActor, val type: Int) : S
 
     fun getLandscape(): VillageLandscape = grandpaActor.getLandscape()
     fun getRandom(): Random = grandpaActor.random
+
+    /**
+     * The context of the display that shows the village.
+     */
+    fun getDisplayContext() = AppContext.context
     fun getSoundPlayer() = grandpaActor.soundPlayer
     override fun getActorSpine() = actor.spineObject
     fun getRig() = rig

@@ -5,6 +5,7 @@ import app.scene.CafeScene
 import app.scene.HouseScene1
 import app.scene.HouseScene4
 import app.scene.ShopScene
+import common.AppFlags
 import fl.SpineActor
 import jp.TargetScriptAnimal
 import kotlinx.serialization.json.Json
@@ -122,6 +123,8 @@ class VillageLandscape(androidContext: Context) : Landscape(NativeLandscapeIds.D
 
     override fun tick(delta: Float) {
         for (script in ArrayList(scripts)) {
+            // A staged shot holds the animals where it put them.
+            if (AppFlags.shotMode) continue
             val game = lifePart.world.dog.currentScript?.takeIf { script === lifePart.world.dog.visits }
             if (game != null) {
                 game.update(delta)

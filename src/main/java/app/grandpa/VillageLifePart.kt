@@ -2,6 +2,7 @@ package app.grandpa
 
 import app.grandma.GrandmaActor
 import aq.PigActor
+import common.AppFlags
 import events.EventListeners
 import fl.SpineActor
 import location.LocationInfos
@@ -95,6 +96,11 @@ class VillageLifePart(val villageLandscape: VillageLandscape) {
     private var grandmaStarted = false
     var scene: ActorScript? = null
         private set
+
+    /**
+     * True while the scene is one that the life picked by itself, not one that a track started.
+     */
+    private var scenePicked = false
     private var restTime = FIRST_REST
 
     private fun actor(name: String) = SpineActor(SpineObject(SpineData.load(name))).apply {
@@ -144,6 +150,7 @@ class VillageLifePart(val villageLandscape: VillageLandscape) {
 
     fun startScene(next: ActorScript): ActorScript {
         scene?.finish()
+        scenePicked = false
         next.setWaypoints(villageLandscape.waypoints)
         next.setView(villageLandscape.getView())
         scene = next
@@ -188,6 +195,8 @@ class VillageLifePart(val villageLandscape: VillageLandscape) {
         }
         val current = scene
         if (current != null) {
+            // and a scene that the life picked waits while the shot holds him.
+            if (AppFlags.shotMode && scenePicked) return
             current.update(delta)
             if (!current.isRunning) {
                 scene = null
@@ -195,9 +204,10 @@ class VillageLifePart(val villageLandscape: VillageLandscape) {
             }
         } else {
             restTime -= delta
-            if (restTime <= 0f && grandpaActor.isStarted) {
+            // A staged shot holds grandpa where it put him: no scene starts by itself.
+            if (restTime <= 0f && grandpaActor.isStarted && !AppFlags.shotMode) {
                 val allowed = allowedScenes(conditions())
-                if (allowed.isEmpty()) restTime = REST else startScene(allowed[random.nextInt(allowed.size)])
+                if (allowed.isEmpty()) restTime = REST else startScene(allowed[random.nextInt(allowed.size)]).also { scenePicked = true }
             }
         }
     }

@@ -7,7 +7,7 @@ import up.Mood
 import movement.IdleCommand
 import movement.MoveCommand
 import movement.RouteCommand
-import app.scale.SpriteScale
+import platform.CommentsAdapter
 import rs.core.log
 import fl.SpineActor
 
@@ -81,7 +81,7 @@ class SkiScene(actor: SpineActor, mood: Mood, houseIndex: Int = 0): GrandpaScene
     private fun applyWalkSpeed() {
         // The base velocities 12, 8 and 5 match the speed provider's values for each track, scaled
         // by the display scale times 0.8.
-        val scale = SpriteScale.INSTANCE.scaleFactor * 0.8f
+        val scale = CommentsAdapter.getScale(getDisplayContext()) * 0.8f
         val walkSpeed = 0.5f * scale
         getMotion().getVelocity().getData()[2] = 0.0f
         getMotion().getVelocity().getData()[0] = when (routeIndex) {

@@ -11,6 +11,7 @@ import org.robolectric.Shadows.shadowOf
 import events.EventListeners
 import yo.app.AppTest
 import yo.app.R
+import kotlin.random.Random
 
 class DogFetchTest : AppTest() {
     @Test
@@ -31,6 +32,7 @@ class DogFetchTest : AppTest() {
         val dogSteps = LinkedHashSet<String>()
         val dogScripts = LinkedHashSet<String>()
 
+        life.random = Random(5) // a game that opens with a sausage round, the dog being far from grandpa
         val scene = life.startScene("grandpa_dog_play")
         var time = 0f
         while (life.scene === scene) {
@@ -43,10 +45,10 @@ class DogFetchTest : AppTest() {
             }
         }
 
-        assertEquals(listOf("dog_fetch", "dog_fetch_start"), events.take(2))
+        assertEquals(listOf("dog_fetch", "dog_fetch_start", "dog_fetch_sausage"), events.take(3))
         // each throw over takes a sausage's round; the dog fetches the stick each time
         assertTrue(events.toString(), events.count { it == "dog_fetch_throwover_start" } >= 3)
-        assertTrue(dogSteps.toString(), dogSteps.containsAll(listOf("takeStick", "putStick", "pet")))
+        assertTrue(dogSteps.toString(), dogSteps.containsAll(listOf("eatSausage", "takeStick", "putStick", "pet")))
         assertEquals(listOf("dog_fetch_pet", "dog_fetch_finish"), events.filter { it == "dog_fetch_pet" || it == "dog_fetch_finish" }.take(2))
         assertEquals(listOf("DogFetch", "DogRetreat"), dogScripts.toList())
         assertEquals(null, life.world.dog.currentScript)

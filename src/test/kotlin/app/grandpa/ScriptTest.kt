@@ -164,7 +164,7 @@ class ScriptTest : AppTest() {
 
         // run has no turn clip
         dog.addCommand(SetModeCommand("run"))
-        dog.addCommand(MoveCommand(0, MoveCommand.MoveType.MOVE))
+        dog.addCommand(MoveCommand(1, MoveCommand.MoveType.MOVE))
         village.tick(frame)
         assertEquals(Direction.RIGHT, dog.getDirection())
         assertEquals("run/default", dog.getBody().trackAnimationNames[0])

@@ -222,6 +222,7 @@ class ScenesTest : AppTest() {
             shadowOf(Looper.getMainLooper()).idle()
         }
 
+        repeat(150) { village.tick(frame) } // the village lives a while: the dog visits, grandpa plays a scene
         choose("store_shots", "village_new_year")
         assertTrue(AppFlags.shotMode)
         assertEquals("winter2", life.grandpaActor.spine.skeleton.skin)
@@ -230,6 +231,11 @@ class ScenesTest : AppTest() {
         assertFalse(life.getTreeActor().isVisible)
         assertEquals(Direction.LEFT, (life.getSnowmanSpine()!!.parent as SpineActor).direction)
         assertEquals(0x80 / 255f, life.getSnowmanSpine()!!.getColorTransform()!![0])
+        val dog = life.getDogActor()
+        fun staged() = listOf(dog.worldX, dog.worldZ, life.grandpa.worldX, life.grandpa.worldZ)
+        val shot = staged()
+        repeat(90) { village.tick(frame) }
+        assertEquals(shot, staged())
 
         choose("store_shots", "village_summer")
         val bench = village.waypoints.getWaypoint(34).getPosition().x
@@ -240,7 +246,6 @@ class ScenesTest : AppTest() {
         assertTrue(village.getWeatherPart().getTreesPart().getLeaves().isFalling)
         assertEquals("grandpa_season", life.scene!!.id)
         assertTrue(life.grandma.getScript() is GrandmaMilkScript)
-        val dog = life.getDogActor()
         val x = dog.worldX
         repeat(30) { village.tick(frame) }
         assertTrue(dog.getScript() is DogRunScript && dog.worldX != x)

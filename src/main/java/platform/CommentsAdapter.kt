@@ -1,0 +1,10 @@
+package platform
+
+import android.content.Context
+
+/**
+ * The display's scale: its density, pixels to a density-independent pixel.
+ */
+object CommentsAdapter {
+    fun getScale(context: Context): Float = context.resources.displayMetrics.density
+}
