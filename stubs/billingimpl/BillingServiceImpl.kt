@@ -10,6 +10,7 @@ import app.logging2.PaylibLoggerFactoryAdapter
 import billing.Discount
 import billing.PlanChangeMode
 import billing.Purchase
+import billing.ServiceId
 import billing.ServiceProduct
 import billing.SkuDetails
 import billing.StoredSkuDetails
@@ -35,7 +36,14 @@ import rs.core.task.Task2
 import runtime.AppContext
 
 class BillingServiceImpl : AndroidBillingService {
-    override val id = ""
+    /**
+     * The store this build sells through.
+     */
+    override val id = when (BuildFeatures.store) {
+        Store.RUSTORE -> ServiceId.rustore()
+        Store.HUAWEI -> ServiceId.huawei()
+        else -> ServiceId.googlePlay()
+    }
     override val purchases = ArrayList<Purchase>()
     override var werePurchasesUpdated = false
         private set

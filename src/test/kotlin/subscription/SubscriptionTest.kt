@@ -71,7 +71,7 @@ class SubscriptionTest : AppTest() {
         screen.variant("1 Month").performClick()
         screen.next()
         assertEquals("Sign in to the store", ShadowToast.getTextOfLatestToast())
-        assertFalse(YoModel.licenseManager.isUnlimited)
+        assertFalse(YoModel.licenseManager.isUnlimited())
         assertNull(YoModel.billingModel.purchase)
     }
 
@@ -80,11 +80,11 @@ class SubscriptionTest : AppTest() {
         launchMain()
         store.addPurchase(Purchase("gift_card", "t1"))
         assertNull(YoModel.billingModel.purchase)
-        assertFalse(YoModel.licenseManager.isUnlimited)
+        assertFalse(YoModel.licenseManager.isUnlimited())
 
         store.addPurchase(Purchase("unlimited_yearly", "t2"))
         assertEquals("unlimited_yearly", YoModel.billingModel.purchase?.sku)
-        assertTrue(YoModel.licenseManager.isUnlimited)
+        assertTrue(YoModel.licenseManager.isUnlimited())
     }
 
     @Test
@@ -117,7 +117,7 @@ class SubscriptionTest : AppTest() {
         screen.findViewById<View>(R.id.apply_coupon).performClick()
         idle()
         assertEquals("Invalid coupon", ShadowToast.getTextOfLatestToast())
-        assertFalse(YoModel.licenseManager.isUnlimited)
+        assertFalse(YoModel.licenseManager.isUnlimited())
     }
 
     @Test

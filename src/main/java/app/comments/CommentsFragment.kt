@@ -34,16 +34,24 @@ class CommentsFragment : Fragment() {
         val list = view.findViewById<RecyclerView>(R.id.comments)
         list.layoutManager = LinearLayoutManager(requireContext())
         list.adapter = adapter
+        val editor = view.findViewById<EditText>(R.id.editor)
         adapter.setOnItemClickListener { item, _ ->
-            val comment = (item as CommentsAdapterItem).comment
-            viewModel.replyTo = comment
-            view.findViewById<EditText>(R.id.editor).hint = Strings.translate("Reply to") + " " + comment.author
+            viewModel.replyTo = (item as CommentsAdapterItem).comment
+            showReplyTarget(editor, viewModel.replyTo)
         }
-        viewModel.comments.addListener { show(it) }
+        // A posted reply clears the target, and the threads load again.
+        viewModel.comments.addListener {
+            show(it)
+            showReplyTarget(editor, viewModel.replyTo)
+        }
         val composer = CommentsFragment2()
         childFragmentManager.beginTransaction().add(composer, "composer").commitNow()
         composer.bindViews(view)
         viewModel.load(checkNotNull(YoModel.locationManager.findSelectedLocationId()))
+    }
+
+    private fun showReplyTarget(editor: EditText, comment: Comment?) {
+        editor.hint = if (comment == null) Strings.localize("Add a comment") else Strings.translate("Reply to") + " " + comment.author
     }
 
     private fun show(comments: List<Comment>) {

@@ -4,7 +4,7 @@ public abstract class LongChecks {
     public static final boolean isNonNegativeAligned(Long l) {
         boolean result = false;
         // Null and negative values give false and zero gives true. Any other value is true only
-        // when its lowest bit is 0.
+        // when a9.d_2.b.j returns 0.
         if (l == null) {
             return false;
         }
@@ -15,7 +15,7 @@ public abstract class LongChecks {
         if (longValue == 0) {
             return true;
         }
-        if (((int) longValue & 1) == 0) {
+        if (a9.d_2.b.j(longValue) == 0) {
             result = true;
         }
         return result;

@@ -1,5 +1,7 @@
 package app.player;
 
+import androidx.appcompat.app.f0_2;
+
 import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
@@ -46,7 +48,7 @@ public final class ResourceCache {
     public cache.CacheEntry lookup(final String key) {
         cache.CacheEntry entry = null;
         // The key is lowercased before the map read; a null key throws NullPointerException here.
-        entry = (cache.CacheEntry) this.cache.get(key.toLowerCase());
+        f0_2.a(this.cache.get(key.toLowerCase()));
         return entry;
     }
 

@@ -44,7 +44,10 @@ class CommentsTest : AppTest() {
         val intent = shadowOf(main).nextStartedActivity
         assertEquals(CommentsActivity::class.java.name, intent.component!!.className)
         shadowOf(main).clearNextStartedActivities()
-        return launch(CommentsActivity::class.java, intent).get().also { idle() }
+        return launch(CommentsActivity::class.java, intent).get().also {
+            idle()
+            it.findViewById<View>(R.id.send).performClick() // the first tap shows the editor
+        }
     }
 
     private fun rows(activity: Activity): List<TextView> {
@@ -82,6 +85,7 @@ class CommentsTest : AppTest() {
         val rows = rows(comments)
         assertEquals(listOf("Local user: Sunny here", "Local user: Cloudy now"), rows.map { it.text.toString() })
         assertTrue(rows[1].paddingLeft > rows[0].paddingLeft)
+        assertEquals("Add a comment", comments.findViewById<EditText>(R.id.editor).hint.toString())
     }
 
     @Test
@@ -97,7 +101,8 @@ class CommentsTest : AppTest() {
 
         send(comments, "First")
         signIn(comments)
-        send(comments, "Second")
+        editor.setText("Second")
+        editor.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEND)
         assertFalse(editor.isEnabled)
         idle()
         assertTrue(editor.isEnabled)

@@ -30,7 +30,7 @@ class LandscapeOrganizerActivity : BaseActivity(Host.appReadiness, R.id.fragment
 
   override fun createFragment(savedInstanceState: Bundle?): LandscapeOrganizerFragment {
     val fragment = LandscapeOrganizerFragment()
-    fragment.arguments = intent.extras ?: Bundle()
+    fragment.arguments = intent.extras
     // A new fragment is hooked to its view model only once it is attached.
     fragment.attachEvent.add(object : EventListener<Fragment> {
       override fun onEvent(value: Fragment) {

@@ -2088,8 +2088,8 @@ public class LandscapeOrganizerFragment extends BaseFragment2 {
 	 * padding; other padding is left unchanged.
 	 */
 	private WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat windowInsets) {
-		Insets topInsets = windowInsets.getInsets(WindowInsetsCompat.Type.statusBars()
-				| WindowInsetsCompat.Type.systemBars());
+		Insets topInsets = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars()
+				| WindowInsetsCompat.Type.displayCutout());
 
 		View contentLayout = findActivityView(R.id.toolbar_top_spacing);
 		contentLayout.setPadding(contentLayout.getPaddingLeft(), topInsets.top, contentLayout.getPaddingRight(), contentLayout.getPaddingBottom());

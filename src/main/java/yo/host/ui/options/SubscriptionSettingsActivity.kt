@@ -14,6 +14,7 @@ import android.widget.ListView
 import android.widget.TextView
 import android.widget.Toast
 
+import androidx.appcompat.app.f0_2
 import androidx.appcompat.widget.Toolbar
 
 import app.services.Host
@@ -184,10 +185,12 @@ class SubscriptionSettingsActivity : BaseActivity(Host.appReadiness) {
         if (service.usesProducts()) {
             val iterator = (service.products() as Iterable<*>).iterator()
             if (iterator.hasNext()) {
+                f0_2.a(iterator.next())
                 throw NullPointerException()
             }
             // With products in use, the plan list is left empty after the clear above, and each
             // branch ends in a call or a throw instead of reaching the SKU path.
+            f0_2.a(null)
             return
         }
 
@@ -255,8 +258,10 @@ class SubscriptionSettingsActivity : BaseActivity(Host.appReadiness) {
         if (service.usesProducts()) {
             val iterator = (service.products() as Iterable<*>).iterator()
             if (!iterator.hasNext()) {
+                f0_2.a(null)
                 throw IllegalStateException("Required value was null.")
             }
+            f0_2.a(iterator.next())
             throw NullPointerException()
         }
         // Past the product check the service is cast to AndroidBillingService; any other service

@@ -349,7 +349,7 @@ class CurrentWeatherSettingsActivity : BaseActivity(YoModel.buildAsyncAccess()) 
     /**
      * Read again on each call; onStart compares it with the cached value.
      */
-    private fun unlimited(): Boolean = YoModel.licenseManager.isUnlimited
+    private fun unlimited(): Boolean = YoModel.licenseManager.isUnlimited()
 
     override fun onStart() {
         super.onStart()

@@ -12,8 +12,7 @@ import yo.lib.mp.model.billing.BillingModel
  */
 class LicenseManager {
     var billingModel: BillingModel? = null
-    var isUnlimited = false
-        private set
+    private var unlimited = false
     var discountPercent = 0
     var yearDiscountId: String? = null
     var toCheckRustorePurchasesInPlay = false
@@ -25,7 +24,9 @@ class LicenseManager {
     val onUserOriginChange = ChangeEvent()
 
     val isFree: Boolean
-        get() = !isUnlimited
+        get() = !unlimited
+
+    fun isUnlimited(): Boolean = unlimited
 
     /**
      * This build offers no trial.
@@ -42,7 +43,7 @@ class LicenseManager {
         val model = billingModel
         val value = !BuildFeatures.isFree() ||
             model != null && (model.isUnlimitedSubscribed || model.isTemporaryUnlocked || model.licenseKeyCoupon != null)
-        isUnlimited = value
+        unlimited = value
     }
 
     /**
