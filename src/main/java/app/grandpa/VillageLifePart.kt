@@ -195,7 +195,7 @@ class VillageLifePart(val villageLandscape: VillageLandscape) {
         }
         val current = scene
         if (current != null) {
-            // and a scene that the life picked waits while the shot holds him.
+            // A staged shot holds grandpa: a scene that the life picked itself waits.
             if (AppFlags.shotMode && scenePicked) return
             current.update(delta)
             if (!current.isRunning) {
