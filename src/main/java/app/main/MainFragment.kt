@@ -457,12 +457,14 @@ class MainFragment : BaseFragment2() {
     }
 
     /**
-     * The landscape organizer let go of the action bar: the screen's toolbar takes it again.
+     * The landscape organizer let go of the action bar: the screen's toolbar takes it again, with
+     * the location's name as its title.
      */
     fun onAfterNativePopupClosed2() {
         Host.unpause()
         val activity = requireActivity() as AppCompatActivity
         if (activity.supportActionBar == null) activity.setSupportActionBar(activity.findViewById(R.id.toolbar))
+        activity.title = menu.locationInfo.name
     }
 
     companion object {

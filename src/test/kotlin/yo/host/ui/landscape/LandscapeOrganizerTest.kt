@@ -157,6 +157,7 @@ class LandscapeOrganizerTest : AppTest() {
         idle()
         assertFalse(organizer.isVisible)
         assertFalse(main.isFinishing)
+        assertEquals("London", main.supportActionBar!!.title)
 
         chooseFromMenu(main, "landscape")
         tap(main, "Station")
