@@ -60,8 +60,9 @@ class StopMoveCommand(private val isExact: Boolean, private val xDst: Float, pri
                 return;
             }
         }
-        // If no stop clip exists, trackStop stays unset, and an exact stop would throw in update.
+        // If no stop clip exists, trackStop stays unset, so an exact stop, which pulls by it, ends at once.
         severe(script.actor.getName() + " CommandStopMove.set() Can't find animation to stop walking")
+        if (isExact) complete()
     }
 
     override fun update(f: Float) {

@@ -298,7 +298,7 @@ class GrandmaActor(private val view: LandscapeView) : VillageActor(view) {
         return if (name == "walk/end") {
             // Progress beyond 3/5 is clamped, so speed stays at 0 for the rest of the animation.
             val state = MathUtil.clamp(f, 0f, 3f / 5)
-            baseSpeed + (0f - baseSpeed) * state
+            baseSpeed + (0f - baseSpeed) * state / (3f / 5)
         } else super.getAnimationProgress(name, progress)
     }
 

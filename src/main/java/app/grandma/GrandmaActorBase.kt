@@ -13,12 +13,12 @@ sealed class GrandmaActorBase(id: String, actor: SpineActor, walkSpeed: Int) : S
     override val trackListener: TrackEventListener = TrackEventListener(this)
 
     /**
-     * Exit animation plays on track 0; the pair is queued only when both entries were created,
-     * then the actor settles into a looping idle.
+     * Exit animation plays on track 0 (the leave pair when leaving home, the enter pair otherwise);
+     * the pair is queued only when both entries were created, then the actor settles into a looping idle.
      */
     override fun playHomeTransition(leaveHome: Boolean) {
         playTrack(1)
-        val animations = getEnterAnimations()
+        val animations = if (leaveHome) getLeaveAnimations(leaveHome) else getEnterAnimations()
 
         timeScale = 1f
         val exitAnimation = trackListener.setTrackAnimation(0, animations.first, false, leaveHome)

@@ -46,7 +46,7 @@ class GrandpaSleddingScene private constructor(actor: SpineActor, private val mo
                 // Moves the actor 35 units off screen on the left, the side it enters from.
                 this.actor.worldX -= 35f
                 setActorDirection(2)
-                addCommand(GoCommand(this.startFrames.last(), Vec2(100, 0)).apply { setStop(true) })
+                addCommand(GoCommand(this.startFrames.first(), Vec2(100, 0)).apply { setStop(true) })
             }
             1 -> {
                 val actorGlobalPosition = Vec2(getLandscape().getView().bounds.getWidth(), 0f)
@@ -59,7 +59,7 @@ class GrandpaSleddingScene private constructor(actor: SpineActor, private val mo
                 // Mirrors the left start: 35 units off screen on the right.
                 this.actor.worldX += 35f
                 setActorDirection(1)
-                addCommand(GoCommand(this.startFrames.first(), Vec2(-100, 0)).apply { setStop(true) })
+                addCommand(GoCommand(this.startFrames.last(), Vec2(-100, 0)).apply { setStop(true) })
             }
             else -> throw Exception("Unknown start type: " + startType)
         }

@@ -74,11 +74,15 @@ class GrandmaTest : AppTest() {
         assertTrue("$time", time >= 20f)
         val visit = grandma.getScript() as GrandmaVisit
         assertTrue(grandma.isVisible)
+        val clips = LinkedHashSet<String>()
         while (visit.isActive) {
             assertTrue("${visit.id} still running", time < 150f)
             village.tick(frame)
             time += frame
+            grandma.spine.state.getCurrent(0)?.getAnimationName()?.let { clips.add(it) }
         }
+        // she leaves her house with its leaving clip and goes back in with the coming-in one
+        assertEquals(listOf("grandma/home_out_carry", "grandma/home_in"), clips.filter { it.startsWith("grandma/home") })
         assertTrue(grandma.getScript() is IdleScript)
         assertTrue(!grandma.isVisible)
     }

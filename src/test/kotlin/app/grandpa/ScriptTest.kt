@@ -14,6 +14,7 @@ import movement.GoCommand
 import movement.MoveCommand
 import movement.SetModeCommand
 import movement.StartMoveCommand
+import movement.StopMoveCommand
 import movement.VisitCommand
 import movement.ZTransitionCommand
 import org.junit.Assert.assertEquals
@@ -85,6 +86,12 @@ class ScriptTest : AppTest() {
         assertEquals(village.waypoints.getWaypoint(10).getPosition().x, dog.actor.worldX)
         assertEquals(0f, dog.getMotion().getVelocity().data[0])
         assertEquals("walk/end", dog.getBody().trackAnimationNames[0])
+
+        // in a mode with no stop clip an exact stop has no clip to pull by, and ends where the actor stands
+        dog.addCommand(SetModeCommand("sit"))
+        dog.addCommand(StopMoveCommand(true, 0f))
+        village.tickUntilIdle(dog)
+        assertEquals(village.waypoints.getWaypoint(10).getPosition().x, dog.actor.worldX)
     }
 
     @Test

@@ -44,6 +44,7 @@ import yo.app.AppTest
 import yo.app.R
 import yo.lib.mp.model.YoModel
 import kotlin.math.abs
+import kotlin.random.Random
 
 class ScenesTest : AppTest() {
     private val frame = 1 / 30f
@@ -135,6 +136,18 @@ class ScenesTest : AppTest() {
         assertEquals(2.5f, walkSpeed())
         life.events.dispatch(EventListeners.Event("disappear", Script(SpineActor(life.grandpa.spineObject).apply { name = "tractor" })))
         assertEquals(5f, walkSpeed())
+    }
+
+    @Test
+    fun theSledEntersFromTheLeftEdgeToTheLeftmostPoint() {
+        val village = village()
+        val life = village.getLifePart()
+        life.random = object : Random() {
+            override fun nextBits(bitCount: Int) = 0
+        }
+        val scene = life.startScene("grandpa_pig_sledding")
+        val goes = CommandQueues.getCommands(scene.getCommandQueue()).map { it.describe() }.filter { it.startsWith("go(") }
+        assertEquals(listOf("go(24"), goes.map { it.substringBefore(",") })
     }
 
     @Test
