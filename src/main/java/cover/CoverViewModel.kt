@@ -262,5 +262,6 @@ class CoverViewModel : ViewModel() {
         loadedEvent.removeAll()
         photoAuthorEvent.removeAll()
         hasNightViewEvent.removeAll()
+        hasWaterEvent.removeAll()
     }
 }

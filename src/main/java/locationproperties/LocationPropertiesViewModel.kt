@@ -433,6 +433,11 @@ class LocationPropertiesViewModel : ViewModel() {
         resolveLocationIds()
         updateTitle()
         updateUseCurrentLocation()
+        loadLandscapeIfNeeded()
+        // The season index is read again because resolveLocationIds no longer points at the home
+        // settings.
+        updateSeasonIndex()
+        updateSeasonState()
         updateWeatherItems()
         changed = true
     }

@@ -371,9 +371,9 @@ class WallpaperPreloadTask(val engine: Wallpaper.Engine) : TaskGroup() {
         loadTask.onFinishCallback = object : Task2.FinishCallback {
             override fun onFinish(e: TaskEvent) {
                 p("Wallpaper, LandscapeLoadTask.onFinish()")
-                val task = checkNotNull(locationTask)
                 // Finishes the location task on the first landscape finish only, so a repeated
-                // callback does nothing.
+                // callback, which finds it cleared, does nothing.
+                val task = locationTask ?: return
                 if (!task.isFinished) {
                     task.done()
                     this@WallpaperPreloadTask.locationTask = null

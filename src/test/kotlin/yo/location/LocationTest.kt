@@ -237,12 +237,20 @@ class LocationTest : AppTest() {
         val paris = Location(LocationManager.NETWORK_PROVIDER).apply { latitude = 48.86; longitude = 2.34 }
         shadowOf(properties.getSystemService(LocationManager::class.java)).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, paris)
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION)
+        YoModel.locationManager.homeSettings.seasonId = "summer"
         toggle.performClick()
         idle()
         assertTrue(YoModel.locationManager.isGeoLocationEnabled())
         assertEquals("Current Location", find(root, TextView::class.java).text)
         assertEquals("Current Location: Paris, FR", ShadowToast.getTextOfLatestToast())
         assertEquals("Paris", main.title)
+
+        // turned off, the place keeps its own season, not the current location's
+        toggle.performClick()
+        idle()
+        back(properties)
+        assertEquals(null, LocationInfos.get("2988507").seasonId)
+        YoModel.locationManager.homeSettings.seasonId = null
     }
 
     @Test

@@ -60,14 +60,14 @@ class SubscriptionPickerFragment : BaseFragment2() {
         get() = false
 
     /**
-     * With no selected variant this returns the first one.
+     * With no selected variant, or one no longer in the list, this returns the first one.
      */
     private fun findSelectedVariant(): SubscriptionVariant {
         val state = state
         val selectedVariantType = state.selectedVariant
         val selectedIndex = selectedVariantType?.let { selectedVariantType ->
             state.variants.indexOfFirst { it.type == selectedVariantType }
-        } ?: 0
+        }?.takeIf { it >= 0 } ?: 0
         return state.variants[selectedIndex]
     }
 

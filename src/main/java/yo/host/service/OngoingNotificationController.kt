@@ -37,8 +37,7 @@ class OngoingNotificationController : BaseServiceController() {
   private var serviceRunning = false
 
   /**
-   * Set before the start request is made, so it stays true even when startForegroundService
-   * throws.
+   * Set before the start request is made; a background start that throws clears it again.
    */
   private var serviceLaunched = false
 
@@ -117,7 +116,8 @@ class OngoingNotificationController : BaseServiceController() {
             OngoingNotificationServiceReceiver.scheduleAlarm(context)
           }
         }
-        // serviceLaunched stays true after this failure, so later calls go through syncService.
+        // Nothing was launched, so a later call (the retry alarm's) starts the service again.
+        serviceLaunched = false
         serviceRunning = false
       }
     } else {

@@ -83,8 +83,9 @@ class AboutActivity : BaseActivity(Host.appReadiness) {
 
   override fun onHostDestroy() {
     destroyed2 = true
-    val webView = findViewById<View>(R.id.web_content) as WebView
-    webView.destroy()
+    if (::progressDialog.isInitialized) progressDialog.dismiss()
+    val webView = findViewById<View>(R.id.web_content) as WebView?
+    webView?.destroy()
   }
 
   private inner class ProgressChromeClient : WebChromeClient() {

@@ -190,10 +190,10 @@ class NotificationSettingsActivity : BaseActivity(Host.appReadiness, android.R.i
                 }
 
                 (findPreference<Preference>(key) as Preference).isEnabled = isEnabled
-                // The ongoing switch also gates its sub-options, so a disabled "show" channel
-                // disables them too.
+                // The ongoing switch also gates its sub-options, so a disabled "show" channel, or
+                // the switch turned off, disables them too.
                 if (key == "show") {
-                    setSubPreferencesEnabled(isEnabled)
+                    setSubPreferencesEnabled(isEnabled && (findPreference<Preference>(key) as SwitchPreferenceCompat).isChecked)
                 }
             }
         }

@@ -130,9 +130,10 @@ class CurrentWeatherSettingsActivity : BaseActivity(YoModel.buildAsyncAccess()) 
     private fun selectItemAt(position: Int) {
         val providerHeaderPosition = getProviderAdapter().indexOf(checkNotNull(viewModel.providerHeader))
         // Maps a list position to an index in providerItems: provider rows start just after
-        // providerHeader. Example: header at 0, position 3 gives index 2. A position before the
-        // header gives a negative index, which this check does not reject.
+        // providerHeader. Example: header at 0, position 3 gives index 2. The header, or a position
+        // before it, gives a negative index and selects nothing.
         val providerItemPosition = position - (providerHeaderPosition + 1)
+        if (providerItemPosition < 0) return
         if (providerItemPosition < viewModel.providerItems.size) {
             viewModel.selectProvider(viewModel.providerItems[providerItemPosition])
             return
