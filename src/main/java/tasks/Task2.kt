@@ -63,7 +63,7 @@ class Task2 private constructor() {
             } else {
                 result!!.getOrNull().let { value ->
                     result!!.exceptionOrNull().let { error ->
-                        value?.let { it1 -> successListener?.let { runOn(executor) { it.onSuccess(it1) } } }
+                        if (error == null) successListener?.let { runOn(executor) { it.onSuccess(value) } }
                         error?.let { failureListener?.let { runOn(executor) { it.onFailure(error) } } }
                     }
                 }

@@ -40,6 +40,16 @@ class Task2Test : AppTest() {
     }
 
     @Test
+    fun aLateSuccessListenerGetsANullResult() {
+        val (task, setter) = Task2.createController()
+        setter.succeed(null)
+        task.addSuccessListener(success())
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertEquals(listOf("success null"), events)
+    }
+
+    @Test
     fun firstOutcomeWinsAndLateListenersGetIt() {
         val task = Task2.createFromBlock { setter ->
             setter.fail(IllegalStateException("broken"))

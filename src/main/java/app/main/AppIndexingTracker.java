@@ -119,10 +119,12 @@ class AppIndexingTracker {
     }
 
     /**
-     * The listener is removed first, so no later event starts a new action.
+     * The listener is removed first, so no later event starts a new action; the last id is
+     * forgotten, so the next start indexes the location again.
      */
     public void stopTracking() {
         Host.INSTANCE.getModel().getLocationSettings().changeEvents.removeListener(listener);
+        lastLocationId = null;
         if (appIndexAction != null) {
             endAppIndexing();
         }

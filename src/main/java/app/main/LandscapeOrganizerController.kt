@@ -115,13 +115,13 @@ class LandscapeOrganizerController(host: MainFragment) {
         val manager = getHostFragmentValue().childFragmentManager
         val fragment = manager.findFragmentById(R.id.landscape_organizer_container)
 
-        // commitNow hides synchronously, so isVisible and isHidden checks made right after see the
-        // new state.
+        // commitNowAllowingStateLoss hides synchronously, so isVisible and isHidden checks made right
+        // after see the new state, and it hides after the host's state is saved too.
         if (fragment != null && fragment.isVisible) {
             manager.beginTransaction()
                 .hide(fragment)
                 .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_CLOSE)
-                .commitNow()
+                .commitNowAllowingStateLoss()
         }
     }
 
@@ -265,7 +265,10 @@ class LandscapeOrganizerController(host: MainFragment) {
         ).get(LandscapeOrganizerViewModel::class.java)
 
         // items, option and itemClick stay subscribed, while item and query are addOnce and react
-        // to their first emission only.
+        // to their first emission only. Clearing first leaves one listener each, however often the
+        // organizer is reopened.
+        listOf(categoriesViewModel.items, categoriesViewModel.option, categoriesViewModel.item, categoriesViewModel.query,
+            categoriesViewModel.itemClick).forEach { it.removeAll() }
         categoriesViewModel.items.add { items -> applyItems(viewModel, items) }
         categoriesViewModel.option.add { selectOption(viewModel, it) }
         categoriesViewModel.item.addOnce(createListener { item: OrganizerItem -> dispatchItem(item) })
@@ -419,6 +422,8 @@ class LandscapeOrganizerController(host: MainFragment) {
         val organizerFragment = findOrganizerFragment()
         if (organizerFragment != null) {
             bindViewModel(organizerFragment)
+            organizerFragment.actionEvent.add(onBeforeActivityOpen)
+            organizerFragment.resultEvent.add(onAfterActivityClosed)
             if (!organizerFragment.isHidden) {
                 if (BuildFlags.showRestoreToast) {
                     Toast.makeText(hostActivity, "Landscape organizer restored and visible", Toast.LENGTH_LONG).show()

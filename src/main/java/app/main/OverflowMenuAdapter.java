@@ -65,7 +65,7 @@ public class OverflowMenuAdapter extends BaseAdapter {
      * getItemViewType must return values below this count for view recycling.
      */
     public int getViewTypeCount() {
-        return 4;
+        return 5;
     }
 
     public View getView(int i, View view, ViewGroup viewGroup) {

@@ -46,9 +46,9 @@ public final class ResourceCache {
     }
 
     public cache.CacheEntry lookup(final String key) {
-        cache.CacheEntry entry = null;
         // The key is lowercased before the map read; a null key throws NullPointerException here.
-        f0_2.a(this.cache.get(key.toLowerCase()));
+        cache.CacheEntry entry = (cache.CacheEntry) this.cache.get(key.toLowerCase());
+        f0_2.a(entry);
         return entry;
     }
 

@@ -862,7 +862,7 @@ object Host {
         if (arrayListOf(*Strings.supportedLocales()).indexOf(languageCode) == -1) {
             finalLocale = "en"
         }
-        val task: Task2 = LocaleLoadTask(null)
+        val task: Task2 = LocaleLoadTask(finalLocale)
         // The locale becomes current and is persisted only after the load task finishes, so
         // strings are never switched to an unloaded locale.
         task.setOnFinishCallbackFun {

@@ -81,6 +81,8 @@ class StoragePermissionWizard(host: Fragment, private val resultController: Acti
      */
     fun cancel() {
         log("StoragePermissionWizard", "cancel")
+        // The dialog's own cancel listener would call this again.
+        dialog.setOnCancelListener(null)
         dialog.cancel()
         finish(StoragePermissionResult.CANCELLED)
     }
@@ -125,9 +127,8 @@ class StoragePermissionWizard(host: Fragment, private val resultController: Acti
     }
 
     private fun requestPermission() {
-        // The listener is added on each request without being removed here, so repeated attempts
-        // add it again.
-        resultController.onResult.add(resultListener)
+        // The listener hears only this request's result, so repeated attempts leave one listener.
+        resultController.onResult.addOnce(resultListener)
         val intent = PermissionIntents.createStorageIntent()
         // If the fragment is gone, nothing is launched and no result is dispatched.
         val host = hostRef.get() ?: return

@@ -157,6 +157,9 @@ class MainScreenTest : AppTest() {
 
         controller.pause().stop()
         assertEquals(emptyList<Any>(), actions)
-        controller.destroy()
+        // back on screen, the same location is indexed again
+        controller.restart()
+        assertEquals(listOf("Weather"), actions.map { it.name })
+        controller.stop().destroy()
     }
 }

@@ -12,7 +12,7 @@ public abstract class WidgetCell {
     /**
      * Multiplied by 255 when applied, so subclasses that use it treat this value as a fraction.
      */
-    public float alpha = 255.0f;
+    public float alpha = 1.0f;
     public int cellSize;
     public int color = 0;
     protected Context context = AppComponents.getInstance().getContext();

@@ -463,8 +463,9 @@ public class LandscapeOrganizerFragment extends BaseFragment2 {
 	}
 
 	private void showLoading(ServiceInfo serviceInfo) {
-		// addOnce, and hideLoadingView calls removeAll, so each visible spell of the progress view
-		// holds at most the listener added by that call.
+		// Cleared first and addOnce, and hideLoadingView calls removeAll, so each visible spell of
+		// the progress view holds at most the listener added by the last call.
+		this.progressView.onCancel.removeAll();
 		this.progressView.onCancel.addOnce(() -> onProgressCancel());
 		ViewUtils.setVisible(this.progressView, serviceInfo.isVisible);
 		String defaultMessage = Strings.get("Please wait...");
@@ -758,9 +759,11 @@ public class LandscapeOrganizerFragment extends BaseFragment2 {
 			ViewUtils.setVisible(this.more, customizationAvailable);
 
 			if (customizationAvailable) {
-				// The listener is set only when customisation is available, and it is not cleared
-				// otherwise. A recycled header may keep a click listener from an earlier category.
+				// The listener is set only when customisation is available, and cleared otherwise,
+				// so a recycled header keeps no click listener from an earlier category.
 				header.setOnClickListener(view -> onItemClick(category, view));
+			} else {
+				header.setOnClickListener(null);
 			}
 
 			// event
@@ -788,7 +791,7 @@ public class LandscapeOrganizerFragment extends BaseFragment2 {
 			// Three cases. With no adapter yet, one is created and the list is registered under
 			// the id. With the same category id, the items are diffed so existing cards animate in
 			// place. With a different id, the recycled row now shows another category: it is
-			// re-registered and fully rebound. The old id's map entry is left in place.
+			// re-registered and fully rebound, and the old id's map entry goes.
 			String oldCategoryId = (String) this.list.getTag();
 			this.list.setTag(category.id);
 			RecyclerView.Adapter categoryItemsAdapter = this.list.getAdapter();
@@ -799,6 +802,7 @@ public class LandscapeOrganizerFragment extends BaseFragment2 {
 			} else if (category.id.equals(oldCategoryId)) {
 				((CategoryItemsAdapter) categoryItemsAdapter).updateCategory(category);
 			} else {
+				LandscapeOrganizerFragment.this.categoryLists.remove(oldCategoryId);
 				LandscapeOrganizerFragment.this.categoryLists.put(category.id, this.list);
 				((CategoryItemsAdapter) categoryItemsAdapter).setCategory(category);
 			}
@@ -1081,6 +1085,7 @@ public class LandscapeOrganizerFragment extends BaseFragment2 {
 	private void onItemScrollStateChanged(ItemScrollState state) {
 		AppLogger.infof("LandscapeOrganizerFragment", "onItemScrollStateChanged: state=%s", state);
 		this.scrollState = state;
+		this.scrollPending = false;
 		Runnable runnable = () -> applyItemScrollState(state);
 		if (state.immediate) {
 			runnable.run();
@@ -1789,6 +1794,8 @@ public class LandscapeOrganizerFragment extends BaseFragment2 {
 		this.viewModel.createLandscapeRequest.removeAll();
 		this.viewModel.optionsDialog.removeAll();
 		this.viewModel.onTitleChange.removeAll();
+		this.viewModel.showStorageSettings.removeAll();
+		this.viewModel.getCreateLandscapeState().remove(this.categoriesListener);
 		this.photoPicker.dispose();
 		this.adsManager.dispose();
 		this.offlineController.dispose();
@@ -1949,11 +1956,16 @@ public class LandscapeOrganizerFragment extends BaseFragment2 {
 		if (state.updated) {
 			// category is added or changed
 			AppLogger.infof("LandscapeOrganizerFragment", "onCategoryStateChanged: updating %s category view", state.categoryId);
-			// The index is looked up before updateItems, in the adapter's old list, so a newly
-			// added category may get -1 here.
-			int position = this.categoryAdapter.findCategoryIndex(state.categoryId);
+			// The index is looked up after updateItems, in the new list; a category that the old
+			// list lacks is inserted, one that it has is rebound.
+			boolean added = this.categoryAdapter.findCategoryIndex(state.categoryId) == -1;
 			this.categoryAdapter.updateItems();
-			this.categoryAdapter.notifyItemChanged(position);
+			int position = this.categoryAdapter.findCategoryIndex(state.categoryId);
+			if (added) {
+				this.categoryAdapter.notifyItemInserted(position);
+			} else {
+				this.categoryAdapter.notifyItemChanged(position);
+			}
 			if (state.itemIndex != -1) {
 				this.recyclerView.post(() -> onScrollToItemRequest(position, state));
 			}
@@ -2129,11 +2141,11 @@ public class LandscapeOrganizerFragment extends BaseFragment2 {
 					return;
 				}
 				PermissionAlert alertData = viewModel.getStoragePermissionAlert();
-				// 0 is PackageManager.PERMISSION_GRANTED. On denial with a rationale available,
-				// the dialog pointing to settings is shown.
+				// 0 is PackageManager.PERMISSION_GRANTED. On a denial for good (no rationale to show
+				// for the requested permission), the dialog pointing to settings is shown.
 				if (grantResults[0] == 0) {
 					alertData.callback.onResult(grantResults);
-				} else if (Checks.shouldShowRationale(requireActivity(), "android.permission.READ_EXTERNAL_STORAGE")) {
+				} else if (!Checks.shouldShowRationale(requireActivity(), "android.permission.WRITE_EXTERNAL_STORAGE")) {
 					showStoragePermissionDialog(18);
 				} else {
 					LandscapeOrganizerFragment.this.onPermissionDenied(alertData);

@@ -1,11 +1,13 @@
 package yo.host.ui.landscape
 
+import android.Manifest
 import android.app.Activity
 import android.content.ContentProvider
 import android.content.ContentValues
 import android.content.DialogInterface
 import android.database.MatrixCursor
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Looper
 import android.view.View
@@ -116,6 +118,16 @@ class LandscapeOrganizerTest : AppTest() {
         idle()
         (ShadowDialog.getLatestDialog() as android.app.AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         idle()
+        // each refused grant asks once more
+        repeat(2) {
+            val refused = shadowOf(activity).nextStartedActivityForResult
+            val shown = ShadowDialog.getShownDialogs().size
+            shadowOf(activity).receiveResult(refused.intent, Activity.RESULT_CANCELED, null)
+            idle()
+            assertEquals(shown + 1, ShadowDialog.getShownDialogs().size)
+            (ShadowDialog.getLatestDialog() as android.app.AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+            idle()
+        }
         val request = shadowOf(activity).nextStartedActivityForResult
         assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, request.intent.action)
         val tree = Uri.parse("content://com.android.externalstorage.documents/tree/primary%3ALandscapes")
@@ -163,6 +175,32 @@ class LandscapeOrganizerTest : AppTest() {
         tap(main, "Station")
         assertTrue(fragment.childFragmentManager.findFragmentById(R.id.landscape_organizer_container) == null)
         assertTrue(find(main.window.decorView, "com.yowindow.station") != null || find(main.window.decorView, "London\ncom.yowindow.station") != null)
+    }
+
+    @Test
+    fun aPickWhileTheMainScreenIsStoppedIsAppliedWhenItResumes() {
+        val controller = launchMain()
+        val main = controller.get()
+        idle()
+        chooseFromMenu(main, "landscape")
+        controller.pause().stop()
+        tap(main, "Ocean")
+        controller.restart().resume()
+        idle()
+        val fragment = main.supportFragmentManager.findFragmentById(R.id.main_container) as MainFragment
+        assertTrue(fragment.childFragmentManager.findFragmentById(R.id.landscape_organizer_container) == null)
+        assertEquals("com.yowindow.ocean", YoModel.landscapeManager.findLandscapeIdForLocationId(london))
+        assertEquals("London", main.supportActionBar!!.title)
+    }
+
+    @Test
+    fun aStorageRequestDeniedForGoodSendsTheUserToTheSettings() {
+        val activity = open()
+        val fragment = activity.currentFragment as LandscapeOrganizerFragment
+        fragment.onRequestPermissionsResult(123, arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), intArrayOf(PackageManager.PERMISSION_DENIED))
+        idle()
+        val dialog = ShadowDialog.getLatestDialog() as android.app.AlertDialog
+        assertTrue(dialog.getButton(DialogInterface.BUTTON_POSITIVE).text.startsWith("Open "))
     }
 
     @Test
