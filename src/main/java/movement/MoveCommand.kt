@@ -108,7 +108,7 @@ open class MoveCommand(
                 // Only the next queued MoveCommand matters; if it must be exact, braking early
                 // would miss its start point.
                 val nextCommand = CommandQueues.getCommands(script.getCommandQueue()).filterIsInstance<MoveCommand>().firstOrNull()
-                if (nextCommand == null || nextCommand.type == MoveType.MOVE_OFFSET_EXACT) {
+                if (nextCommand != null && nextCommand.type == MoveType.MOVE_OFFSET_EXACT) {
                     0f
                 } else {
                     script.getBody().getBrakeDistance()

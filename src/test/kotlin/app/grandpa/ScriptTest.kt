@@ -140,18 +140,19 @@ class ScriptTest : AppTest() {
         val village = village()
         val dog = village.scripts.single()
         val target = village.waypoints.getWaypoint(8).getPosition()
-        for (exactNext in listOf(false, true)) {
+        // null: no next move, the last move brakes early too
+        for (exactNext in listOf(false, true, null)) {
             dog.actor.setWorldPositionXZ(village.waypoints.getWaypoint(0).getPosition())
             dog.setDirection(Direction.LEFT)
             dog.playAnimation(0, "walk/default", true)
             assertEquals(MotionController.InertiaMode.INERTIA, dog.getMotion().getInertiaMode())
             dog.addCommand(MoveCommand(8, MoveCommand.MoveType.MOVE))
-            dog.addCommand(MoveCommand(12, Vec2()).apply { setExact(exactNext) })
+            if (exactNext != null) dog.addCommand(MoveCommand(12, Vec2()).apply { setExact(exactNext) })
             village.tick(frame)
             village.tickUntil { dog.commandRunner().current() !is MoveCommand || (dog.commandRunner().current() as MoveCommand).targetIndex == 12 }
             val left = dog.getPosition().sub(target).length()
             val step = dog.getBody().speed * frame * 2
-            if (exactNext) assertTrue("$left", left < step)
+            if (exactNext == true) assertTrue("$left", left < step)
             else assertTrue("$left", abs(left - dog.getBody().brakeDistance) < step)
             village.tickUntilIdle(dog)
         }
