@@ -4,6 +4,7 @@ import android.app.AlertDialog
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import android.view.inputmethod.EditorInfo
 import android.widget.Button
 import android.widget.EditText
 import android.widget.ListView
@@ -113,8 +114,9 @@ class SubscriptionTest : AppTest() {
         assertEquals("1 Year", (screen.findViewById<android.view.ViewGroup>(R.id.variants).getChildAt(0)
             .findViewById<TextView>(R.id.duration)).text.toString())
 
+        // the keyboard's Done applies it too
         coupon.setText("0a1b-2c3d-4e5f-6a7b-8c9d")
-        screen.findViewById<View>(R.id.apply_coupon).performClick()
+        coupon.onEditorAction(EditorInfo.IME_ACTION_DONE)
         idle()
         assertEquals("Invalid coupon", ShadowToast.getTextOfLatestToast())
         assertFalse(YoModel.licenseManager.isUnlimited())
