@@ -142,7 +142,7 @@ class GrandmaActor(private val view: LandscapeView) : VillageActor(view) {
         // takeout time that start() and the take-in check read.
         if (!isBowlFull && random.nextInt(8) == 0) {
             landscape.landscapeInfo.setGmtTimestamp("milk_bowl_takeout_timestamp")
-            scheduleScript(CommentsAdapter("take_out", this))
+            scheduleScript(MilkBowlVisit("take_out", this))
             return
         }
         // 15 minutes
@@ -150,7 +150,7 @@ class GrandmaActor(private val view: LandscapeView) : VillageActor(view) {
             (now - landscape.landscapeInfo.getTimestamp("milk_bowl_takeout_timestamp") > 15 * 60 * 1000L || !villageLifePart.milkBowl.isReady())
         ) {
             landscape.landscapeInfo.resetTimestamp("milk_bowl_takeout_timestamp")
-            scheduleScript(CommentsAdapter("take_in", this))
+            scheduleScript(MilkBowlVisit("take_in", this))
             return
         }
         // Tries up to 64 random scripts before falling back to idling

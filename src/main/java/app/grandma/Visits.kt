@@ -112,7 +112,7 @@ class WelcomeScript(grandma: GrandmaActor) : GrandmaVisit("grandma_welcome", gra
 /**
  * Takes the milk bowl out (full) or in ("take_out", "take_in").
  */
-class CommentsAdapter(private val action: String, grandma: GrandmaActor) : GrandmaVisit("grandma_$action", grandma) {
+class MilkBowlVisit(private val action: String, grandma: GrandmaActor) : GrandmaVisit("grandma_$action", grandma) {
     override fun steps() = listOf(go(BOWL), AnimationCommand("grandma/$action"),
         CallbackCommand { if (action == "take_out") lifePart.milkBowl.fill() else lifePart.milkBowl.empty() })
 }

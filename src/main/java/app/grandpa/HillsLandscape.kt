@@ -1,24 +1,24 @@
 package app.grandpa
 
 import landscape.LandscapePart
-import app.scene.CommentEditFragment
+import app.scene.Hill
 
 class HillsLandscape : LandscapePart("hills") {
     init {
         var i = 0
-        for (houseData in hillDistances) {
+        for (distance in hillDistances) {
             // Incremented before the id is built, so ids start at "hill1".
             i++
             val hillId = "hill$i"
             // The first two hills use dedicated classes; every later hill is a fixed
-            // CommentEditFragment with its distance set from the same data.
+            // Hill with its distance set from the same data.
             if (hillId == "hill1") {
-                add(FirstHill(houseData))
+                add(FirstHill(distance))
             } else if (hillId == "hill2") {
-                add(SecondHill(houseData))
+                add(SecondHill(distance))
             } else {
-                val hill = CommentEditFragment(hillId, houseData)
-                hill.setDistance(houseData)
+                val hill = Hill(hillId, distance)
+                hill.setDistance(distance)
                 hill.isFixed = true
                 add(hill)
             }

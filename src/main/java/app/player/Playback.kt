@@ -1,6 +1,6 @@
 package app.player
 
-abstract class CommentsAdapter
+abstract class Session
 
 class Player
 

@@ -8,7 +8,7 @@ import listener.Listener;
 /**
  * Holds the playlist plus the player, listener and source for one playback.
  */
-public class PlaybackSession extends CommentsAdapter {
+public class PlaybackSession extends Session {
     private final List items;
     private Player player;
     private Listener listener;

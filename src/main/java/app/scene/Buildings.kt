@@ -12,6 +12,6 @@ class HouseBuilding(name: String, distance: Float) : Decoration(name, distance)
 class ShopBuilding(name: String, distance: Float) : Decoration(name, distance)
 
 /**
- * A fixed piece of scenery, such as a house of the first line or a far hill.
+ * A far hill of the landscape's, past the first two.
  */
-class CommentEditFragment(name: String, distance: Float) : Decoration(name, distance)
+class Hill(name: String, distance: Float) : Decoration(name, distance)

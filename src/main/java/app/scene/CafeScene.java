@@ -7,7 +7,7 @@ public final class CafeScene extends SceneGroup {
     public CafeBuilding cafe;
 
     public CafeScene() {
-        super(null, null, 2, null);
+        super();
         // The cafe building is added first and put on the group's layer. The chairs and tables are
         // added after it in this order, all with the same 245 value.
         CafeBuilding cafeObject = new CafeBuilding("cafe", 245.0f);

@@ -4,13 +4,13 @@ import app.decor.Decoration;
 import app.scenegraph.SceneGroup;
 
 public final class HouseScene1 extends SceneGroup {
-    public final CommentEditFragment house;
+    public final HouseBuilding house;
 
     public HouseScene1() {
-        super(null, null, 2, null);
+        super();
         // The house object is added first and given the group's layer. The decorations that follow
         // are added after it, all with the same 245 value.
-        CommentEditFragment houseObject = new CommentEditFragment("first_line_house_1", 245.0f);
+        HouseBuilding houseObject = new HouseBuilding("first_line_house_1", 245.0f);
         this.house = houseObject;
         addChild(houseObject);
         houseObject.setLayer(getLayer());

@@ -7,7 +7,7 @@ public final class HouseScene4 extends SceneGroup {
     public HouseBuilding house;
 
     public HouseScene4() {
-        super(null, null, 2, null);
+        super();
         // The house is kept in a field and placed on the group's layer before the sign and fence
         // decorations are added.
         HouseBuilding house = new HouseBuilding("first_line_house_4", 245.0f);

@@ -7,7 +7,7 @@ public final class ShopScene extends SceneGroup {
     public final ShopBuilding shop;
 
     public ShopScene() {
-        super(null, null, 2, null);
+        super();
         // The shop building is put on the group's layer, and then the tree and stall decorations
         // are added.
         ShopBuilding shopObject = new ShopBuilding("shop", 245.0f);

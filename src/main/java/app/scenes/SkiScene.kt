@@ -2,12 +2,11 @@ package app.scenes
 
 import events.EventListeners
 import rc.Vec2
-import l8.p_2
 import up.Mood
 import movement.IdleCommand
 import movement.MoveCommand
 import movement.RouteCommand
-import platform.CommentsAdapter
+import platform.DisplayScale
 import rs.core.log
 import fl.SpineActor
 
@@ -26,7 +25,7 @@ class SkiScene(actor: SpineActor, mood: Mood, houseIndex: Int = 0): GrandpaScene
         getMotion().setDamping(0.5f)
         // Motion stays disabled until the scene starts, so the speed provider has no effect before
         // then.
-        setRoute(getLandscape().getRoutes().create(p_2.o(24, 5, 1, 21, 22)))
+        setRoute(getLandscape().getRoutes().create(listOf(24, 5, 1, 21, 22)))
         getMotion().setEnabled(false)
 
         // the speed is non-zero only within the listed animation frames (30 fps)
@@ -81,7 +80,7 @@ class SkiScene(actor: SpineActor, mood: Mood, houseIndex: Int = 0): GrandpaScene
     private fun applyWalkSpeed() {
         // The base velocities 12, 8 and 5 match the speed provider's values for each track, scaled
         // by the display scale times 0.8.
-        val scale = CommentsAdapter.getScale(getDisplayContext()) * 0.8f
+        val scale = DisplayScale.getScale(getDisplayContext()) * 0.8f
         val walkSpeed = 0.5f * scale
         getMotion().getVelocity().getData()[2] = 0.0f
         getMotion().getVelocity().getData()[0] = when (routeIndex) {

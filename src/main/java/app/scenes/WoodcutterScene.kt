@@ -3,8 +3,7 @@ package app.scenes
 import actions.ActorActions
 import app.grandpa.AnimationSpineObject
 import app.grandpa.SpineHost
-import c9.m_2
-import color.toColorTransform
+import vb.colorTransform
 import events.EventListeners
 import rc.Vec2
 import up.Mood
@@ -18,7 +17,7 @@ import platform.Platform
 import rs.lib.mp.spine.SpineAnimationState
 import rs.lib.mp.spine.SpineTrackEntry
 import fl.SpineActor
-import rs.lib.mp.spine.SpineAnimationData as SpineData
+import rs.lib.mp.spine.SpineAnimationData
 import kotlin.math.sqrt
 import kotlin.random.Random
 
@@ -49,9 +48,9 @@ class WoodcutterScene(actor: SpineActor, private val mood: Mood, houseIndex: Int
         val random = Random(Platform.seed())
         var i = 0
         val closeness = (mood.getLevel() * 18).toInt()
-        // The chop count comes from the mood level scaled to 0..18 and passed with 8 to m_2.d. A
-        // zero result skips the loop entirely.
-        val n = m_2.d(closeness, 8)
+        // The chop count is the mood level scaled to 0..18, at most 8. A zero result skips the loop
+        // entirely.
+        val n = minOf(closeness, 8)
         while (i < n) {
             // Outcomes 0 and 1 are the two fail animations, so each swing fails two times out of
             // five.
@@ -161,7 +160,7 @@ class WoodcutterScene(actor: SpineActor, private val mood: Mood, houseIndex: Int
 
     inner class ColorizedSpineObject(script: SpineHost): AnimationSpineObject(script) {
 
-        override fun setAnimation(track: Int, data: SpineData): SpineTrackEntry? {
+        override fun setAnimation(track: Int, data: SpineAnimationData): SpineTrackEntry? {
             val entry = super.setAnimation(track, data)
             // The slot colour multiplier is 1 only while the animator's base animation at index 0
             // plays, and -1 for every other animation.
@@ -169,7 +168,7 @@ class WoodcutterScene(actor: SpineActor, private val mood: Mood, houseIndex: Int
             val multiplier = if (isBaseAnimation) 1.0f else -1.0f
             val targets = GrandpaScene.getColorSlots()
             for (target in targets) {
-                this@WoodcutterScene.getSkeleton().setSlotColorTransform(target, multiplier.toColorTransform())
+                this@WoodcutterScene.getSkeleton().setSlotColorTransform(target, colorTransform(multiplier))
             }
             return entry
         }

@@ -19,7 +19,7 @@ import app.grandpa.HillsLandscape
 import app.grandpa.SecondHill
 import app.grandpa.hillDistances
 import app.scene.CafeScene
-import app.scene.CommentEditFragment
+import app.scene.Hill
 import app.scene.HouseScene1
 import app.scene.HouseScene4
 import app.scene.ShopScene
@@ -186,7 +186,7 @@ class ScenesTest : AppTest() {
     fun theVillagePlacesItsHillsAndItsDecorGroups() {
         val children = village().container.children.associateBy { it.name }
         val hills = (children.getValue("hills") as HillsLandscape).children.map { it as Decoration }
-        assertEquals(listOf(FirstHill::class, SecondHill::class, CommentEditFragment::class, CommentEditFragment::class), hills.map { it::class })
+        assertEquals(listOf(FirstHill::class, SecondHill::class, Hill::class, Hill::class), hills.map { it::class })
         assertEquals(hillDistances, hills.map { it.getDistance() })
         assertEquals(listOf(false, false, true, true), hills.map { it.isFixed })
 

@@ -5,6 +5,6 @@ import android.content.Context
 /**
  * The display's scale: its density, pixels to a density-independent pixel.
  */
-object CommentsAdapter {
+object DisplayScale {
     fun getScale(context: Context): Float = context.resources.displayMetrics.density
 }
