@@ -1,13 +1,13 @@
 package actions
 
-import movement.PauseCommand
+import movement.WaitCommand
 import movement.ScriptCommand
 
 object ActorActions {
     /**
      * Waits that many seconds.
      */
-    class DelayAction(private val seconds: Int) : PauseCommand(seconds * 1000L) {
+    class DelayAction(private val seconds: Int) : WaitCommand(seconds * 1000L) {
         override fun describe() = "delay($seconds)"
     }
 

@@ -1,7 +1,7 @@
 package movement
 
 import fa.Direction
-import animation.TrackParams as AnimationRequest
+import animation.TrackParams
 import fl.MotionController
 import app.grandpa.CommandQueues
 import app.grandpa.ScriptCreature
@@ -218,7 +218,7 @@ open class MoveCommand(
                 // animation whose completion starts the move.
                 var assetName = script.playTransition(script.getBody().getTrackAnimationNames()[0], turnPath[0], false)
                 if (turnPath.size > 1) {
-                    assetName = script.getTracks().play(0, AnimationRequest(turnPath[1], false, true))
+                    assetName = script.getTracks().play(0, TrackParams(turnPath[1], false, true))
                 }
                 assetName?.runOnComplete {
                     onFlipComplete(this, turnPath, moveDelta)
@@ -276,7 +276,7 @@ open class MoveCommand(
         animName = if (script.getDirection() == 1) "walk_normal" else "walk_flip"
         val attemptLog2 = "$failed1\ntrying #2 animName=\"$animName\"..."
         if (script.getSpine().getState().hasAnimation(animName)) {
-            script.getTracks().play(0, AnimationRequest(animName))
+            script.getTracks().play(0, TrackParams(animName))
             script.setFallbackAnimation(true)
             return
         }
@@ -284,7 +284,7 @@ open class MoveCommand(
         animName = script.getBody().getFallbackMoveAnimation()
         val attemptLog3 = "$failed2\ntrying #3 animName=\"$animName\"..."
         if (script.getSpine().getState().hasAnimation(animName)) {
-            script.getTracks().play(0, AnimationRequest(animName))
+            script.getTracks().play(0, TrackParams(animName))
             script.setFallbackAnimation(true)
             return
         }

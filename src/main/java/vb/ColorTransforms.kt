@@ -7,8 +7,6 @@ import color.ColorTransformUtil
  */
 fun colorTransform(brightness: Float) = floatArrayOf(brightness, brightness, brightness, 1f)
 
-fun createColorTransform(brightness: Float) = colorTransform(brightness)
-
 object ColorTransforms {
     fun fromBrightness(brightness: Float) = colorTransform(brightness)
 

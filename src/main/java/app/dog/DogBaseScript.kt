@@ -5,7 +5,7 @@ import app.grandpa.VillageLandscape
 import fa.Direction
 import fl.SpineActor
 import jp.ScriptAnimal
-import movement.PauseCommand
+import movement.WaitCommand
 import movement.ScriptCommand
 import zp.Terrain
 
@@ -79,7 +79,7 @@ abstract class DogBaseScript(val dog: DogScript, private val initialFlags: Int =
         pose = value
     }
 
-    fun delay(ms: Long) = addCommand(PauseCommand(ms))
+    fun delay(ms: Long) = addCommand(WaitCommand(ms))
     fun addFinishCallback(callback: () -> Unit) = addCallback { callback() }
 
     protected open fun registerListeners() {}

@@ -1,13 +1,13 @@
 package app.dog
 
-import animation.TrackParams as AnimationSettings
+import animation.TrackParams
 import fl.SpineActor
 import animals.VillageAnimalScript
 import app.scenes.GrandpaDogPlay
 import chance.Chance
 import color.createAlphaTransform
 import events.EventListeners.EventListener
-import events.EventListeners.Event as GameEvent
+import events.EventListeners.Event
 import rc.MathUtil
 import rc.Vec2
 import movement.GoCommand
@@ -19,7 +19,7 @@ import movement.SetModeCommand
 import movement.SetRunningCommand
 import movement.StartMoveCommand
 import movement.StopMoveCommand
-import movement.PauseCommand as WaitCommand
+import movement.WaitCommand
 import rs.core.event.ChangeEvent
 import script.refresh
 import kotlin.math.exp
@@ -28,7 +28,7 @@ import kotlin.math.exp
  * Dog script for the fetch game.
  * Manages sausage eating, stick throwing, and catching.
  */
-class DogFetch(dog: DogScript, initialFlags: Int = 0) : DogBaseScript(dog, initialFlags), EventListener<GameEvent> {
+class DogFetch(dog: DogScript, initialFlags: Int = 0) : DogBaseScript(dog, initialFlags), EventListener<Event> {
 
     private var holdingStick = false
     private var actionDone = false
@@ -56,7 +56,7 @@ class DogFetch(dog: DogScript, initialFlags: Int = 0) : DogBaseScript(dog, initi
             velocity.values[0] = 0f
             velocity.values[1] = 0f
             velocity.values[2] = 0f
-            animation.setAnimation(0, AnimationSettings("idle/new/eat_sausage", false, false))
+            animation.setAnimation(0, TrackParams("idle/new/eat_sausage", false, false))
         }
 
         override fun update(dt: Float) {
@@ -107,14 +107,14 @@ class DogFetch(dog: DogScript, initialFlags: Int = 0) : DogBaseScript(dog, initi
                 // Catch fires only once the weight is effectively 1, which happens after the catch
                 // handler sets it to 1; the holdingStick check there stops a second dispatch.
                 if (stickTrack.getWeight() > 0.9999f) {
-                    this@DogFetch.onEvent(GameEvent("dog_fetch_catch", this@DogFetch))
+                    this@DogFetch.onEvent(Event("dog_fetch_catch", this@DogFetch))
                 }
             }
 
             // The catch event is also raised when the track ends, so the stick is caught even if
             // the weight threshold never triggered.
             simpleStateUpdateWaitTrack(2, dt) {
-                this@DogFetch.onEvent(GameEvent("dog_fetch_catch", this@DogFetch))
+                this@DogFetch.onEvent(Event("dog_fetch_catch", this@DogFetch))
             }
         }
     }
@@ -126,7 +126,7 @@ class DogFetch(dog: DogScript, initialFlags: Int = 0) : DogBaseScript(dog, initi
         override fun describe(): String = name
 
         override fun start() {
-            animation.setAnimation(0, AnimationSettings("jump/default_head_stick", false, true))
+            animation.setAnimation(0, TrackParams("jump/default_head_stick", false, true))
             stickTrack.setWeight(0f)
             applyPose(getPose())
             holdingStick = true
@@ -134,7 +134,7 @@ class DogFetch(dog: DogScript, initialFlags: Int = 0) : DogBaseScript(dog, initi
 
         override fun update(dt: Float) {
             simpleStateUpdateWaitTrack(0, dt) {
-                this@DogFetch.onEvent(GameEvent("dog_fetch_catch", this@DogFetch))
+                this@DogFetch.onEvent(Event("dog_fetch_catch", this@DogFetch))
             }
         }
     }
@@ -273,7 +273,7 @@ class DogFetch(dog: DogScript, initialFlags: Int = 0) : DogBaseScript(dog, initi
         super.onActionBegin(action)
     }
 
-    override fun onEvent(event: GameEvent) {
+    override fun onEvent(event: Event) {
         when (event.type) {
             "dog_fetch_sausage" -> {
                 // actionDone is cleared before queueing so isActionDone() reports false until this

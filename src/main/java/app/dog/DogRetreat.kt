@@ -2,7 +2,7 @@ package app.dog
 
 import fl.SpineActor
 import rc.Vec2
-import movement.PauseCommand as DelayCommand
+import movement.WaitCommand
 import movement.GoCommand
 
 /**
@@ -21,13 +21,13 @@ class DogRetreat(actor: SpineActor) : DogBaseScript(actor) {
         // State 5 and anim state 2 are set before the move so the retreat starts in that mode.
         setState(5)
         setAnimState(2)
-        addCommand(DelayCommand(500))
+        addCommand(WaitCommand(500))
         // Zero vector target with stop and cycle waiting; pauses of 500 on each side.
         val retreat = GoCommand(1, Vec2())
         retreat.setStop(true)
         retreat.setWaitCycle(true)
         addCommand(retreat)
-        addCommand(DelayCommand(500))
+        addCommand(WaitCommand(500))
     }
 
     override fun onStart() {

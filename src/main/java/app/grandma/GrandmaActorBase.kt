@@ -1,6 +1,6 @@
 package app.grandma
 
-import app.grandpa.SpineHost as ScriptHost
+import app.grandpa.SpineHost
 import app.grandpa.TrackListenerBase
 import config.BuildFlags
 import fl.SpineActor
@@ -79,7 +79,7 @@ sealed class GrandmaActorBase(id: String, actor: SpineActor, walkSpeed: Int) : S
      * Only the track 0 entry of the mirrored leave-home animation gets a listener; all other
      * entries are returned unchanged.
      */
-    inner class TrackEventListener(script: ScriptHost) : TrackListenerBase(script) {
+    inner class TrackEventListener(script: SpineHost) : TrackListenerBase(script) {
         override fun createTrackEntry(trackIndex: Int, data: SpineAnimationData): SpineTrackEntry? {
             val entry = super.createTrackEntry(trackIndex, data)
             if (trackIndex == 0 && data.name == AnimationNames.mirrored()[1] && entry != null) {

@@ -15,7 +15,7 @@ import rs.core.event.EventListener
 import rs.core.task.TaskEvent
 import rs.lib.mp.pixi.SolidRect
 import rs.lib.mp.pixi.TraceLine
-import rs.lib.mp.spine.SpineStateData as SpineAnimationData
+import rs.lib.mp.spine.SpineStateData
 import rs.lib.mp.spine.SpineLoadTask
 import rs.lib.mp.spine.SpineObject
 import app.scenes.HolidayActor
@@ -489,13 +489,13 @@ class GrandpaActors(private val life: VillageLifePart) {
         }
     }
 
-    private fun addHoleShovelEvents(data: SpineAnimationData) {
+    private fun addHoleShovelEvents(data: SpineStateData) {
         // Both events play the same sound id, one at frame 30 and one at frame 60.
         data.addEvent("diging/hole_shovel", 30, "snd_" + "ru/hoo")
         data.addEvent("diging/hole_shovel", 60, "snd_" + "ru/hoo")
     }
 
-    private fun addDigHoleEvents(data: SpineAnimationData) {
+    private fun addDigHoleEvents(data: SpineStateData) {
         // Each value is the start frame of one dig cycle. Every cycle gets a spade tick 20 frames
         // in and a ground drop 50 frames in, so the first cycle fires at frames 20 and 50 and the
         // second at 90 and 120.
@@ -506,12 +506,12 @@ class GrandpaActors(private val life: VillageLifePart) {
         }
     }
 
-    private fun addDigEvents(data: SpineAnimationData) {
+    private fun addDigEvents(data: SpineStateData) {
         data.addEvent("diging/dig", 20, "snd_spade_tick")
         data.addEvent("diging/dig", 50, "snd_ground_drop")
     }
 
-    private fun addPattyCakeEvents(data: SpineAnimationData) {
+    private fun addPattyCakeEvents(data: SpineStateData) {
         data.addEvent("patty_cake/default", 5, "clap")
         data.addEvent("patty_cake/default", 22, "clap_double")
         data.addEvent("patty_cake/default", 40, "clap")
@@ -527,7 +527,7 @@ class GrandpaActors(private val life: VillageLifePart) {
         data.addEvent("patty_cake/confused", 111, "clap")
     }
 
-    private fun addThrowShovelEvents(data: SpineAnimationData) {
+    private fun addThrowShovelEvents(data: SpineStateData) {
         data.addEvent("diging/throw_out_shovel", 19, "snd_spade_tick")
         data.addEvent("diging/throw_out_shovel", 46, "snd_spade_tick")
     }

@@ -6,7 +6,7 @@ import rc.Vec2
 import events.EventListeners
 import movement.RouteCommand
 import movement.MoveCommand
-import movement.PauseCommand
+import movement.WaitCommand
 import movement.ResetCommand
 import movement.ScriptCommand
 import movement.SetModeCommand
@@ -297,7 +297,7 @@ class GrandpaDigging private constructor(actor: SpineActor, private val mood: Mo
 		enqueue(RouteCommand(2))
 		enqueue(ResetCommand())
 		enqueue(StandCommand())
-		enqueue(PauseCommand(1000))
+		enqueue(WaitCommand(1000))
 	}
 
 	inner class DigCommand(private val distance:Int) : ScriptCommand() {

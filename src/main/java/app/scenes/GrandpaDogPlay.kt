@@ -1,12 +1,12 @@
 package app.scenes
 
-import animation.TrackParams as AnimationSpec
+import animation.TrackParams
 import fl.SpineActor
 import movement.DogIdleCommand
 import movement.DogWaitCommand
 import movement.ScriptCommand
 import movement.GoCommand
-import movement.PauseCommand as WaitCommand
+import movement.WaitCommand
 import rs.lib.mp.spine.SpineAnimationState
 import rs.lib.mp.spine.SpineTrackEntry
 import rc.MathUtil
@@ -15,9 +15,9 @@ import up.Mood
 import xp.ActorMotion
 import xp.SpotTargeting
 import zp.Terrain
-import events.EventListeners as EventListener
+import events.EventListeners
 import app.dog.DogFetch
-import vb.createColorTransform
+import vb.colorTransform
 import kotlin.math.abs
 import kotlin.math.exp
 import kotlin.math.max
@@ -64,7 +64,7 @@ class GrandpaDogPlay(
      */
     override fun onDetach() {
         eventBus.cancel("dog_fetch")
-        eventBus.post(EventListener.Event("dog_fetch_finish", this))
+        eventBus.post(EventListeners.Event("dog_fetch_finish", this))
         stickActor?.dispose()
         sosiskaActor?.dispose()
     }
@@ -100,28 +100,28 @@ class GrandpaDogPlay(
                 0 -> {
                     addCommand(ThrowInMouthAction())
                     addCommand(DogWaitCommand(false))
-                    eventBus.post(EventListener.Event("dog_fetch_jump", this))
+                    eventBus.post(EventListeners.Event("dog_fetch_jump", this))
                 }
                 1 -> {
                     addCommand(SausageAction())
                     addCommand(DogWaitCommand(false))
-                    eventBus.post(EventListener.Event("dog_fetch_sausage", this))
+                    eventBus.post(EventListeners.Event("dog_fetch_sausage", this))
                 }
             }
         } else if (sausageCount > 0) {
             when (random.nextInt(2)) {
-                0 -> eventBus.post(EventListener.Event("dog_fetch_go_to_initial", this))
+                0 -> eventBus.post(EventListeners.Event("dog_fetch_go_to_initial", this))
                 1 -> {
                     // The upper bound is exclusive, giving an overshoot from -120 to 119.
                     val over = random.nextInt(-120, 120)
                     addCommand(ThrowOverAction(over.toFloat()))
                     addCommand(DogWaitCommand(false))
-                    eventBus.post(EventListener.Event("dog_fetch_throwover_start", this, over))
+                    eventBus.post(EventListeners.Event("dog_fetch_throwover_start", this, over))
                 }
             }
         } else {
             // With no sausages left, the game ends with a pat on the head, and polls no more.
-            eventBus.post(EventListener.Event("dog_fetch_pet", this))
+            eventBus.post(EventListeners.Event("dog_fetch_pet", this))
             addCommand(PetHeadAction())
             addCommand(EndGameAction())
             addCommand(GoCommand(2, Vec2()))
@@ -135,8 +135,8 @@ class GrandpaDogPlay(
 
     override fun onActivate() {
         super.onActivate()
-        eventBus.post(EventListener.Event("dog_fetch", this, currentLevel, true))
-        eventBus.post(EventListener.Event("dog_fetch_start", this, currentLevel))
+        eventBus.post(EventListeners.Event("dog_fetch", this, currentLevel, true))
+        eventBus.post(EventListeners.Event("dog_fetch_start", this, currentLevel))
         // Restarts the dog's script when it is not fetching or not visibly on the road.
         if (currentScript2 == null || !isOnRoadAndVisible) {
             mainScene.onActorReady { _ -> resetScene() }
@@ -178,7 +178,7 @@ class GrandpaDogPlay(
             spotTargeting.setTarget(SpotTargeting.Target.RANDOM)
             stickActor?.isVisible = false
             // The stick is hidden before the finish is announced, so listeners see it gone.
-            eventBus.post(EventListener.Event("dog_fetch_finish", this@GrandpaDogPlay))
+            eventBus.post(EventListeners.Event("dog_fetch_finish", this@GrandpaDogPlay))
             complete()
         }
     }
@@ -193,7 +193,7 @@ class GrandpaDogPlay(
 
         override fun start() {
             spotTargeting.setTarget(SpotTargeting.Target.RANDOM)
-            animator.play(0, AnimationSpec("dog/pet_the_dog", false, false, false, 1f))
+            animator.play(0, TrackParams("dog/pet_the_dog", false, false, false, 1f))
         }
     }
 
@@ -315,7 +315,7 @@ class GrandpaDogPlay(
                 if (progress >= 1f) {
                     stickThrown = false
                     stick.isVisible = false
-                    eventBus.post(EventListener.Event("dog_fetch_catch", this@GrandpaDogPlay))
+                    eventBus.post(EventListeners.Event("dog_fetch_catch", this@GrandpaDogPlay))
                 }
             } else if (progress > 1e-6f) {
                 complete()
@@ -424,7 +424,7 @@ class GrandpaDogPlay(
 
     private fun setHighlighted(value: Boolean) {
         highlighted = value
-        val cf = createColorTransform(
+        val cf = colorTransform(
             if (value) 1f
             else 0f
         )

@@ -3,7 +3,7 @@ package movement
 /**
  * Waits that many milliseconds.
  */
-open class PauseCommand(private val ms: Long = 0) : ScriptCommand() {
+open class WaitCommand(private val ms: Long = 0) : ScriptCommand() {
     private var time = 0f
 
     override fun update(f: Float) {
@@ -11,5 +11,5 @@ open class PauseCommand(private val ms: Long = 0) : ScriptCommand() {
         if (time * 1000 >= ms) complete()
     }
 
-    override fun describe() = "pause($ms)"
+    override fun describe() = "wait($ms)"
 }
