@@ -66,7 +66,7 @@ class GoCommand(private val targetIndex: Int, private val offset: Vec2) : Script
         if (!needOffsetFlip) {
             // Already within 5 units (or 1e-6 when exact) with no facing change needed, so nothing
             // is queued.
-            if (Math.abs(dstDelta.toFloat()) < (if (this.exact) 1e-6f else 5.0f)) {
+            if (Math.abs(dstDelta) < (if (this.exact) 1e-6f else 5.0f)) {
                 complete()
                 return
             }
@@ -96,21 +96,21 @@ class GoCommand(private val targetIndex: Int, private val offset: Vec2) : Script
             // Pulls the move target back toward the actor by the stop animation's travel so the
             // stop ends near dst; e.g. dstDelta 100 and distance 20 gives -20. Exact stops pull
             // back 40% further.
-            var stopOffset2 = -Math.signum(dstDelta.toFloat()) * stopOffset
+            var signedStopOffset = -Math.signum(dstDelta) * stopOffset
             if (this.exact) {
-                stopOffset2 *= 1.4f
+                signedStopOffset *= 1.4f
             }
             if (needOffsetFlip) {
                 val cmd = MoveCommand(index, MoveCommand.MoveType.MOVE_OFFSET)
                 cmd.setWaitForCycleEnd(true)
                 // The turn path overshoots by the stop distance instead, so the actor passes the
                 // point, turns, and comes back.
-                cmd.setOffset(Vec2(offset.getCoords()[0] - stopOffset2, offset.getCoords()[1]))
+                cmd.setOffset(Vec2(offset.getCoords()[0] - signedStopOffset, offset.getCoords()[1]))
                 cmds.add(cmd)
-            } else if (Math.abs(dstDelta.toFloat()) > Math.abs(stopOffset2)) {
+            } else if (Math.abs(dstDelta) > Math.abs(signedStopOffset)) {
                 val cmd2 = MoveCommand(index, MoveCommand.MoveType.MOVE_OFFSET)
                 cmd2.setWaitForCycleEnd(this.waitCycle && !this.exact)
-                cmd2.setOffset(Vec2(offset.getCoords()[0] + stopOffset2, offset.getCoords()[1]))
+                cmd2.setOffset(Vec2(offset.getCoords()[0] + signedStopOffset, offset.getCoords()[1]))
                 cmds.add(cmd2)
             }
             if (needOffsetFlip) {
@@ -120,14 +120,14 @@ class GoCommand(private val targetIndex: Int, private val offset: Vec2) : Script
             // point after turning.
             if (needOffsetFlip && this.exact) {
                 cmds.add(ToggleCommand(true))
-                val cmd3 = MoveCommand(index, Vec2(offset.getCoords()[0] - stopOffset2, offset.getCoords()[1]))
+                val cmd3 = MoveCommand(index, Vec2(offset.getCoords()[0] - signedStopOffset, offset.getCoords()[1]))
                 cmds.add(cmd3)
                 cmds.add(ToggleCommand(false))
             }
             // Passes the fraction of the stop distance actually left, e.g. 10 of 20 gives 0.5, so
             // the stop can be shortened.
-            cmds.add(if (this.exact && Math.abs(dstDelta.toFloat()) < stopOffset) {
-                StopMoveCommand(this.exact, dst.getCoords()[0], Math.abs(dstDelta.toFloat()) / stopOffset)
+            cmds.add(if (this.exact && Math.abs(dstDelta) < stopOffset) {
+                StopMoveCommand(this.exact, dst.getCoords()[0], Math.abs(dstDelta) / stopOffset)
             } else {
                 StopMoveCommand(this.exact, dst.getCoords()[0])
             })

@@ -144,25 +144,25 @@ open class MoveCommand(
         // of steering to the target.
         val direction = if (loopStarted) Vec2(Direction.toSign(script.getBody().getDirection()).toFloat(), 0f) else targetPoint.sub(startPoint).normalize()
         // Adds the side speed perpendicular to the travel direction, signed by facing.
-        val velocity2 = direction.mul(script.getBody().getSpeed()).add(Vec2(-direction.getCoords()[1], direction.getCoords()[0]).mul(script.getSideSpeed() * Direction.toSign(script.getDirection())))
+        val moveVelocity = direction.mul(script.getBody().getSpeed()).add(Vec2(-direction.getCoords()[1], direction.getCoords()[0]).mul(script.getSideSpeed() * Direction.toSign(script.getDirection())))
         val animal = script as? ScriptCharacter
         if (animal != null && !animal.isTurning() && animal.getSideAnimationNames().any { current.getAnimationName() == it }) {
             val oldDirection = Direction.toSign(animal.getBody().getDirection())
             val positionNew = animal.getPosition()
             // Side animations on characters may map forward velocity to the other facing; the
             // horizontal part is flipped back, and under 45 degrees the sideways part is dropped.
-            val newDirection = sign(animal.getMoveDelta(positionNew, positionNew.add(velocity2)).getCoords()[0]).toInt()
+            val newDirection = sign(animal.getMoveDelta(positionNew, positionNew.add(moveVelocity)).getCoords()[0]).toInt()
             if (oldDirection != newDirection) {
-                velocity2.getCoords()[0] = -velocity2.getCoords()[0]
+                moveVelocity.getCoords()[0] = -moveVelocity.getCoords()[0]
                 val angle = Math.abs(animal.getAnimationAngle(current))
                 if (angle < 45) {
-                    velocity2.getCoords()[1] = 0f
+                    moveVelocity.getCoords()[1] = 0f
                 }
             }
         }
 
         script.run {
-            getMotion().applyVelocity(velocity2, getMotion().getSpeedScale(), tpf)
+            getMotion().applyVelocity(moveVelocity, getMotion().getSpeedScale(), tpf)
             getMotion().update(tpf)
         }
     }
@@ -194,33 +194,33 @@ open class MoveCommand(
         // Counts as forward unless the move points clearly backward (normalized second coordinate
         // at or below -0.1).
         val forward = moveDelta.normalize().getCoords()[1] > -0.1f
-        val astronautDir = Direction.fromDelta(moveDelta.getCoords()[0])
+        val moveDirection = Direction.fromDelta(moveDelta.getCoords()[0])
 
-        if (script.isDirectionLocked() && astronautDir != script.getDirection()) {
+        if (script.isDirectionLocked() && moveDirection != script.getDirection()) {
             return false
         }
 
         // Without flip animations, or already facing the right way, direction is set immediately
         // and the move animation starts.
-        if (!script.getBody().hasFlipAnimations() || astronautDir == script.getDirection()) {
-            script.setDirection(astronautDir)
+        if (!script.getBody().hasFlipAnimations() || moveDirection == script.getDirection()) {
+            script.setDirection(moveDirection)
             playMoveAnimation(moveDelta)
             return true
         }
 
         // radians to degrees
-        val angle = acos(Math.abs(moveDelta.normalize().getCoords()[0])).toFloat() * 57.29578f
+        val angle = acos(Math.abs(moveDelta.normalize().getCoords()[0])) * 57.29578f
         val turnTarget = script.getDirectionWalkName(angle, forward)
         val turnPath = script.getFlipAnimations(script.getBody().getTrackAnimationNames()[0], turnTarget)
         if (turnPath != null) {
             if (script.getSpine().getState().hasAnimation(turnPath[0])) {
                 // A second entry in the turn path is played after the first and becomes the
                 // animation whose completion starts the move.
-                var assetName = script.playTransition(script.getBody().getTrackAnimationNames()[0], turnPath[0], false)
+                var entry = script.playTransition(script.getBody().getTrackAnimationNames()[0], turnPath[0], false)
                 if (turnPath.size > 1) {
-                    assetName = script.getTracks().play(0, TrackParams(turnPath[1], false, true))
+                    entry = script.getTracks().play(0, TrackParams(turnPath[1], false, true))
                 }
-                assetName?.runOnComplete {
+                entry?.runOnComplete {
                     onFlipComplete(this, turnPath, moveDelta)
                 }
                 return true
@@ -258,7 +258,7 @@ open class MoveCommand(
             val direction = moveDelta.normalize()
             val front = direction.getCoords()[1] > -0.1f
             // radians to degrees
-            val angle = acos(abs(direction.getCoords()[0])).toFloat() * 57.29578f
+            val angle = acos(abs(direction.getCoords()[0])) * 57.29578f
             val resolved = script.getDirectionWalkName(angle, front)
             if (resolved != animName) {
                 animName = resolved

@@ -27,11 +27,11 @@ abstract class ScriptCommand() {
     // Moves at the animation's speed in the facing direction; completes once the predicate holds
     protected fun updateUntil(f: Float, predicate: () -> Boolean) {
         val d = directionSign(script.direction());
-        val l2 = script.spine.moveSpeed();
+        val moveSpeed = script.spine.moveSpeed();
         // When the animation has no move speed, approaches at a fixed rate of 6 instead of the
         // mover's rate.
-        val speed = if (l2 > 0.00000001f) script.mover().rate() else 6f;
-        script.mover().approach(Vec2(d * l2, 0.0f), speed, f);
+        val speed = if (moveSpeed > 0.00000001f) script.mover().rate() else 6f;
+        script.mover().approach(Vec2(d * moveSpeed, 0.0f), speed, f);
         if (predicate()) {
            complete();
         }

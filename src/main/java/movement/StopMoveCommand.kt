@@ -78,8 +78,8 @@ class StopMoveCommand(private val isExact: Boolean, private val xDst: Float, pri
             val cf = (d.getTrackTime() / d.getTrackDuration()).coerceIn(0f, 1f);
             // Exponential decay toward xDst with rate 6·cf²: at cf = 1 and f = 0.1 the offset
             // shrinks to about 55%.
-            script.actor.setWorldX(xDst + (script.actor.getWorldX() - xDst) * exp((-f * (6 * cf * cf)).toDouble()).toFloat());
-            script.mover().velocity().components()[0] = 0 + (script.mover().velocity().components()[0] - 0) * exp((-f * (6 * cf * cf)).toDouble()).toFloat();
+            script.actor.setWorldX(xDst + (script.actor.getWorldX() - xDst) * exp(-f * (6 * cf * cf)));
+            script.mover().velocity().components()[0] = 0 + (script.mover().velocity().components()[0] - 0) * exp(-f * (6 * cf * cf));
             // On overshoot, snaps to xDst and zeroes the velocity.
             if (prevDirection != sign(script.actor.getWorldX() - xDst)) {
                 script.actor.setWorldX(xDst);

@@ -20,37 +20,37 @@ class VisitCommand(private val target: VisitTarget) : ScriptCommand() {
         // Inertia is turned off so the approach does not overshoot the approach point.
         script.getMotion().setInertiaMode(MotionController.InertiaMode.NO_INERTIA)
         val first = target.getApproachPoint(script)
-        // The approach point pairs a coordinate (first) with a required facing (second).
-        val dstOffset1 = (first.second as Number).toInt()
-        val dstZ = (first.first as Number).toFloat()
-        val applyZOffset = target.getZ(script.getWaypoints())
+        // The approach point pairs an x (first) with a required facing (second).
+        val facing = first.second
+        val x = first.first
+        val z = target.getZ(script.getWaypoints())
         script.addCommand(SetModeCommand("walk"))
-        val cmd = GoCommand(Vec2(dstZ, applyZOffset))
+        val cmd = GoCommand(Vec2(x, z))
         cmd.setStop(target.isStop())
         cmd.setExact(target.isExact())
         // A final facing is requested only when it differs from the current direction, which
         // avoids a needless turn.
-        if (dstOffset1 != script.getDirection()) {
-            cmd.setOffsetIndex(dstOffset1)
+        if (facing != script.getDirection()) {
+            cmd.setOffsetIndex(facing)
         }
         script.addCommand(cmd)
         // The callback runs after the queued walk and go commands finish.
         script.addCallback { visitTarget() }
     }
 
-    private fun applyTargetIndex(index: Int?) {
-        if (index == null) {
+    private fun applyDirection(direction: Int?) {
+        if (direction == null) {
             return
         }
         val script = this.script as ScriptAnimal
         // Turn motions are played directly; other values are direction indices that queue a turn
         // command only when different.
-        if (Direction.isTurnMotion(index)) {
-            script.playTurnMotion(index)
+        if (Direction.isTurnMotion(direction)) {
+            script.playTurnMotion(direction)
             return
         }
-        if (index != script.getDirection()) {
-            script.addCommand((script as TargetScriptAnimal).createTurnCommand(index))
+        if (direction != script.getDirection()) {
+            script.addCommand((script as TargetScriptAnimal).createTurnCommand(direction))
         }
     }
 
@@ -60,24 +60,24 @@ class VisitCommand(private val target: VisitTarget) : ScriptCommand() {
         if (transitionTarget !is TransitionVisitTarget) {
             return
         }
-        val targetOffsets = transitionTarget.getFacings()
-        val matchingIndex = ArrayList<VisitTarget.Facing>()
-        for (offset in targetOffsets) {
-            if (offset.matches(script.getDirection())) {
-                matchingIndex.add(offset)
+        val facings = transitionTarget.getFacings()
+        val matchingFacings = ArrayList<VisitTarget.Facing>()
+        for (facing in facings) {
+            if (facing.matches(script.getDirection())) {
+                matchingFacings.add(facing)
             }
         }
-        // Picks randomly among facings matching the current direction; with none, index is null
+        // Picks randomly among facings matching the current direction; with none, direction is null
         // and no facing is applied.
-        val targetOffset = Randomizer.randomItem(matchingIndex.toTypedArray())
-        val index = targetOffset?.getDirection()
+        val facing = Randomizer.randomItem(matchingFacings.toTypedArray())
+        val direction = facing?.getDirection()
         if (!transitionTarget.hasTransition()) {
-            applyTargetIndex(index)
+            applyDirection(direction)
             return
         }
         // A transition must start on the actor's current level.
         check(transitionTarget.getLevel() == script.getLocation().getLevel())
-        script.runTransition(transitionTarget.getTransition()) { applyTargetIndex(index) }
+        script.runTransition(transitionTarget.getTransition()) { applyDirection(direction) }
     }
 
     override fun describe(): String {

@@ -1,20 +1,20 @@
 package movement
 
-class WaitTracksCommand(private val level: Array<Int>, private val stopNow: Boolean): ScriptCommand() {
+class WaitTracksCommand(private val tracks: Array<Int>, private val stopNow: Boolean): ScriptCommand() {
     /**
      * With no tracks and no wait cycle, the command completes on its first update.
      */
     constructor() : this(arrayOf(), false)
 
     private fun areTracksDone(): Boolean {
-        var isAllCompled = true
+        var allComplete = true
         // A null entry or one with no animation counts as done; the first unfinished track stops
         // the scan.
-        for (t_index in level) {
-            val t_ = script.spine.trackEntries()[t_index]
-            if (t_ != null) {
-                if (!t_.isComplete() && t_.animationName != null) {
-                    isAllCompled = false;
+        for (track in tracks) {
+            val entry = script.spine.trackEntries()[track]
+            if (entry != null) {
+                if (!entry.isComplete() && entry.animationName != null) {
+                    allComplete = false;
                     break;
                 }
             }
@@ -29,24 +29,24 @@ class WaitTracksCommand(private val level: Array<Int>, private val stopNow: Bool
                     t.setLoop(false)
                     t.setTrackTime(t.getTrackTime() % t.getTrackDuration());
                 }
-                isAllCompled = isAllCompled && t.isComplete();
+                allComplete = allComplete && t.isComplete();
             }
         }
         // Tracks are cleared when done only if they were not already faded out at start.
-        if (isAllCompled && !stopNow) {
-            for(l in level) {
-                script.itemGroup().clearTrack(l);
+        if (allComplete && !stopNow) {
+            for(track in tracks) {
+                script.itemGroup().clearTrack(track);
             }
         }
 
-        return isAllCompled;
+        return allComplete;
     }
 
     override fun start() {
         if(stopNow) {
-            for(l in level) {
+            for(track in tracks) {
                 // Fades each listed track over mix seconds; completion then waits for those fades.
-                script.itemGroup().fadeOutTrack(l, mix)
+                script.itemGroup().fadeOutTrack(track, mix)
             }
         }
     }
@@ -65,7 +65,7 @@ class WaitTracksCommand(private val level: Array<Int>, private val stopNow: Bool
     }
 
     override fun describe(): String {
-        return "waitTracks([" + level.joinToString(",") + "], stopNow=" + stopNow + ", waitCycle=" + isWaitCycle + ", mix=" + mix + ")"
+        return "waitTracks([" + tracks.joinToString(",") + "], stopNow=" + stopNow + ", waitCycle=" + isWaitCycle + ", mix=" + mix + ")"
     }
 
     private var mix = 0.3f;

@@ -28,9 +28,6 @@ class ZTransitionCommand(private val animName: String, private val boneName: Str
         super.complete();
     }
 
-    companion object {
-    }
-
 
     override fun start() {
         script.actor.isVisible = true
@@ -42,17 +39,17 @@ class ZTransitionCommand(private val animName: String, private val boneName: Str
         // With nodeIndex at -1 the target is depth z; otherwise it is that path node's position.
         val dst = script.projectXz(if(nodeIndex == -1) Vec2(0f, z) else script.path().node(nodeIndex).position())
         // Bone position at the clip's end gives the total vertical travel the animation makes.
-        val bonePosision = script.spineObject().getBonePosition(boneName, entry.getTrackDuration())
+        val bonePosition = script.spineObject().getBonePosition(boneName, entry.getTrackDuration())
 
         // A near-zero bone travel would make the divisor below zero, so it is refused outright.
-        if (!(abs(bonePosision.coords()[1]) > 1e-6f)) {
-            throw IllegalStateException("inspect the \"" + boneName + "\" bone position: " + bonePosision)
+        if (!(abs(bonePosition.coords()[1]) > 1e-6f)) {
+            throw IllegalStateException("inspect the \"" + boneName + "\" bone position: " + bonePosition)
         }
 
         // Scale that maps the bone's travel onto the projected distance between the start and
         // target positions, adjusted for the actor's scale.
         zScale = ((script.unproject(dst, script.actor.getWorldZ()).components()[1] - script.unproject(start, script.actor.getWorldZ()).components()[1]) /
-            (script.actor.getScale() * bonePosision.coords()[1]))
+            (script.actor.getScale() * bonePosition.coords()[1]))
         if (zScale.isInfinite() || zScale.isNaN()) {
             throw IllegalStateException("Check failed.")
         }
@@ -112,8 +109,8 @@ class ZTransitionCommand(private val animName: String, private val boneName: Str
             .scale(zScale)
 
         // The offset's Y becomes the height, and the start's Z is kept.
-        val noob = Vec3(startPos.coords()[0] + scaledOffset.coords()[0], scaledOffset.coords()[1], startPos.coords()[1])
-        val actorPos = script.projectPoint(noob)
+        val worldPoint = Vec3(startPos.coords()[0] + scaledOffset.coords()[0], scaledOffset.coords()[1], startPos.coords()[1])
+        val actorPos = script.projectPoint(worldPoint)
         script.actor.setWorldPosition(script.toWorldPosition(actorPos));
 
 
