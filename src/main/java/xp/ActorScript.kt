@@ -23,7 +23,10 @@ import kotlin.random.Random
  */
 abstract class ActorScript(val id: String, actor: SpineActor, val type: Int) : ScriptCharacter(actor), SpineHost {
     val grandpaActor: VillageLifePart = (actor.village as VillageLandscape).getLifePart()
-    protected val rendererLazy = Vec2()
+    /**
+     * How far from the ground's depth the actor is placed.
+     */
+    protected val groundOffset = Vec2()
     private val linkedTracks = ArrayList<Pair<SpineTrackEntry, SpineTrackEntry>>()
     private val rig = Rig()
     private val trackPlayer = TrackPlayer()

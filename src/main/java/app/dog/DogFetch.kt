@@ -50,7 +50,7 @@ class DogFetch(dog: DogScript, initialFlags: Int = 0) : DogBaseScript(dog, initi
         override fun describe(): String = name
 
         override fun start() {
-            findDogScript()?.sosiskaActor?.setVisible(false)
+            findDogPlay()?.sausageActor?.setVisible(false)
             applySausageVisible(visible = true)
             val velocity = physics.getVelocity()
             velocity.values[0] = 0f
@@ -87,7 +87,7 @@ class DogFetch(dog: DogScript, initialFlags: Int = 0) : DogBaseScript(dog, initi
                 // Exponential approach toward the held offset: each frame the stick keeps exp(-dt)
                 // of its distance, so with dt = 0.016 about 98.4% remains and the gap halves in
                 // roughly 0.69 time units independent of frame rate.
-                val decay = exp((-1.0f * dt).toDouble()).toFloat()
+                val decay = exp(-1.0f * dt)
                 stickActor.setWorldX(offsetX + (stickPosX - offsetX) * decay)
 
                 val stickPosY = stickActor.getWorldY()
@@ -252,9 +252,9 @@ class DogFetch(dog: DogScript, initialFlags: Int = 0) : DogBaseScript(dog, initi
 
     override fun onActivate() {
         spine.setSkinPart("stick", "Stick-stick")
-        val dogScript = findDogScript()
-        if (stickTrack.isActive() && dogScript != null) {
-            dogScript.endRequested = true
+        val dogPlay = findDogPlay()
+        if (stickTrack.isActive() && dogPlay != null) {
+            dogPlay.endRequested = true
         }
     }
 
@@ -282,7 +282,7 @@ class DogFetch(dog: DogScript, initialFlags: Int = 0) : DogBaseScript(dog, initi
                 addCommand(WaitCommand(1000))
                 addCommand(SetRunningCommand(true))
                 addCommand(SetModeCommand("walk"))
-                addCommand(GoCommand(1, Vec2(GrandpaDogPlay.lookAngle, 27f)))
+                addCommand(GoCommand(1, Vec2(GrandpaDogPlay.EAT_OFFSET_X, 27f)))
                 addCommand(EatSausage())
                 addFinishCallback { actionDone = true }
             }
@@ -397,13 +397,11 @@ class DogFetch(dog: DogScript, initialFlags: Int = 0) : DogBaseScript(dog, initi
         spineObject().setSlotColorTransform("Dog_profile-sausage_1", alphaTransform)
     }
 
-    private fun findDogScript(): GrandpaDogPlay? {
+    private fun findDogPlay(): GrandpaDogPlay? {
         return dog.actionController.script as? GrandpaDogPlay
     }
 
     private fun findStickActor(): SpineActor? {
-        return findDogScript()?.stickActor
+        return findDogPlay()?.stickActor
     }
-
-    companion object
 }

@@ -27,7 +27,7 @@ class GrandmaActor(private val view: LandscapeView) : VillageActor(view) {
     private val random: Random by lazy {
         Random(Platform.randomSeed())
     }
-    private val walkController = Mood(view)
+    private val mood = Mood(view)
 
     init {
         setName("grandma")
@@ -70,7 +70,7 @@ class GrandmaActor(private val view: LandscapeView) : VillageActor(view) {
                 (!season.temperature.isPresent || firstRange.contains(season.temperature.get())) &&
                 (!optionalTemp.isPresent || secondRange.contains(optionalTemp.get())) &&
                 doy in rule.dayRange &&
-                (rule.allowedWhileBusy || !walkController.isBusy) &&
+                (rule.allowedWhileBusy || !mood.isBusy) &&
                 (rule.allowedWhileRaining || !precipitation.isRaining()) &&
                 (rule.allowedWhileSnowing || !weather.hasSnow)
     }
@@ -239,7 +239,7 @@ class GrandmaActor(private val view: LandscapeView) : VillageActor(view) {
      * Fires when an idle script ends normally and starts the next milk interaction; a canceled
      * idle script does not chain.
      */
-    private val tapListener = object : EventListener<Script.Event> {
+    private val idleEndListener = object : EventListener<Script.Event> {
         override fun onEvent(value: Script.Event) {
             if (value.script.isCanceled) {
                 return
@@ -271,7 +271,7 @@ class GrandmaActor(private val view: LandscapeView) : VillageActor(view) {
         val delay = random.nextInt(idleDelayRange)
         val script = IdleScript(delay)
         script.priority = view.config.idleScriptPriority
-        script.endEvent.addListener(tapListener)
+        script.endEvent.addListener(idleEndListener)
         runScript(script)
     }
 

@@ -101,6 +101,4 @@ sealed class GrandmaActorBase(id: String, actor: SpineActor, walkSpeed: Int) : S
             return entry
         }
     }
-
-    companion object
 }

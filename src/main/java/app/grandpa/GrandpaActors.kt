@@ -30,7 +30,7 @@ class GrandpaActors(private val life: VillageLifePart) {
     private val grandpaZipPath get() = landscape.directory + "/grandpa.zip"
     private val assetLoader get() = landscape.assetLoader
 
-    fun createStaticActor(): StaticActor = StaticActor(assetLoader).apply {
+    fun createCatActor(): StaticActor = StaticActor(assetLoader).apply {
         worldX = -54f
         worldY = 0f
         worldZ = 326f
@@ -67,7 +67,7 @@ class GrandpaActors(private val life: VillageLifePart) {
         spineObject.isUseCulling = false
     }
 
-    fun createAnimatedLayer(): HolidayActor = HolidayActor(assetLoader).apply {
+    fun createGrandpaActor(): HolidayActor = HolidayActor(assetLoader).apply {
         spineCallbacks.onDataLoaded {
             val stateData = it.spineObject.stateData
             stateData.addEvent("woodcutter/choop_wood", 160, "snd")
@@ -125,7 +125,7 @@ class GrandpaActors(private val life: VillageLifePart) {
         })
     }
 
-    fun createPropActor(): DogActor = DogActor(assetLoader).apply {
+    fun createDogActor(): DogActor = DogActor(assetLoader).apply {
         worldX = -54f
         worldY = 0f
         worldZ = 326f
@@ -137,7 +137,7 @@ class GrandpaActors(private val life: VillageLifePart) {
         }
     }
 
-    fun createTriggerActor(): GrandmaActor = GrandmaActor(assetLoader).apply {
+    fun createGrandmaActor(): GrandmaActor = GrandmaActor(assetLoader).apply {
         // The actor starts hidden, and nothing here makes it visible again.
         setVisible(false)
         // This handler is empty, so nothing is done when the data loads.
@@ -197,7 +197,7 @@ class GrandpaActors(private val life: VillageLifePart) {
         }
     }
 
-    fun createDecoratedActor(): DecoratedActor = DecoratedActor(assetLoader).apply {
+    fun createCowActor(): DecoratedActor = DecoratedActor(assetLoader).apply {
         setVisible(false)
         spineCallbacks.onReady {
             this@apply.spineObject.setAttachmentColor("shadow", life.hudColor)
@@ -531,6 +531,4 @@ class GrandpaActors(private val life: VillageLifePart) {
         data.addEvent("diging/throw_out_shovel", 19, "snd_spade_tick")
         data.addEvent("diging/throw_out_shovel", 46, "snd_spade_tick")
     }
-
-    companion object
 }

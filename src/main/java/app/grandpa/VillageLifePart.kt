@@ -55,14 +55,14 @@ class VillageLifePart(val villageLandscape: VillageLandscape) {
      */
     val hudColor = 0x000000
     private val actors = GrandpaActors(this)
-    private val dogActor = actors.createPropActor().also { villageLandscape.addScript(TargetScriptAnimal(it)) }
+    private val dogActor = actors.createDogActor().also { villageLandscape.addScript(TargetScriptAnimal(it)) }
     val world = World(app.dog.DogScript(villageLandscape.scripts.first { it.actor === dogActor }, this))
     val frontAnimalIds get() = villageLandscape.frontAnimalIds
     val backAnimalIds get() = villageLandscape.backAnimalIds
     var isDisposed = false
     private var characterId: String? = null
     @get:JvmName("grandpaActorValue")
-    val grandpaActor = actors.createAnimatedLayer().apply {
+    val grandpaActor = actors.createGrandpaActor().apply {
         name = "grandpa"
         isVisible = false
     }
@@ -82,13 +82,13 @@ class VillageLifePart(val villageLandscape: VillageLandscape) {
     var snowEnabled = false
         private set
     @get:JvmName("cowActorValue")
-    val cowActor = actors.createDecoratedActor().apply {
+    val cowActor = actors.createCowActor().apply {
         setWorldPositionXZ(pathHelper.getPoint(COW_WAYPOINT).getPosition())
         spineObject.state.setAnimation(0, "pasture/default_head_pinching_grass", true)
         isVisible = true
     }
-    val grandma = actors.createTriggerActor()
-    private val cat by lazy { actors.createStaticActor() }
+    val grandma = actors.createGrandmaActor()
+    private val cat by lazy { actors.createCatActor() }
     private val horse by lazy { actors.createHorseActor() }
     private var treeActor: SpineActor? = null
     private var snowmanSpine: SpineObject? = null

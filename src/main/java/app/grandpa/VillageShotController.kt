@@ -74,48 +74,48 @@ class VillageShotController(private val life: VillageLifePart) {
         snowman.setPlaying(false)
         // The offset and direction go on the parent actor, which must exist once the spine is
         // attached above.
-        val snowman2 = snowman.parent as SpineActor? ?: throw IllegalStateException("Required value was null.")
-        snowman2.setDirection(2)
-        snowman2.setX(snowman2.getX() + 40.0f)
-        snowman2.setY(snowman2.getY() + 0.0f)
-        snowman2.setControlled(false)
-        val snomanCt = snowman.requestColorTransform()
+        val snowmanActor = snowman.parent as SpineActor? ?: throw IllegalStateException("Required value was null.")
+        snowmanActor.setDirection(2)
+        snowmanActor.setX(snowmanActor.getX() + 40.0f)
+        snowmanActor.setY(snowmanActor.getY() + 0.0f)
+        snowmanActor.setControlled(false)
+        val snowmanCt = snowman.requestColorTransform()
 
-        ColorTransformUtil.setColor(snomanCt, 0x8085A3, 1f)
-        snowman.setColorTransform(snomanCt)
+        ColorTransformUtil.setColor(snowmanCt, 0x8085A3, 1f)
+        snowman.setColorTransform(snowmanCt)
 
-        val cs = getLandscape().getTreePart()
-        cs.setMinX(200 + 350f)
-        cs.setMaxX(200 + 490f)
-        val homeDeco = getLandscape().getGarland()
+        val treePart = getLandscape().getTreePart()
+        treePart.setMinX(200 + 350f)
+        treePart.setMaxX(200 + 490f)
+        val garland = getLandscape().getGarland()
         // Switch every bulb off, then light only the chosen ones
-        for (deco in homeDeco.getBulbs()) {
-            val decoLight = deco.light
-            decoLight.isManual = true
-            decoLight.setOn(false)
+        for (bulb in garland.getBulbs()) {
+            val light = bulb.light
+            light.isManual = true
+            light.setOn(false)
         }
         // Needs at least four bulbs; indexes 0, 2 and 3 are lit and bulb 1 stays off.
-        val lightBulb0 = homeDeco.getBulbs()[0].light
+        val lightBulb0 = garland.getBulbs()[0].light
         lightBulb0.setOn(true)
-        val lightBulb2 = homeDeco.getBulbs()[2].light
+        val lightBulb2 = garland.getBulbs()[2].light
         lightBulb2.setOn(true)
-        val lightBulb3 = homeDeco.getBulbs()[3].light
+        val lightBulb3 = garland.getBulbs()[3].light
         lightBulb3.setOn(true)
         getLandscape().getFireplace().setIntensity(60f)
 
         // Grandpa and grandma both stand relative to path point 0, lifted 50 units in Z; grandpa
         // sits 80 units further left.
-        val hill1positionInfo = getPositions().getPoint(0)
-        val hill1Position = Vec2(hill1positionInfo.getPosition())
-        hill1Position.values()[0] += 0f
-        hill1Position.values()[1] += 50f
+        val point = getPositions().getPoint(0)
+        val position = Vec2(point.getPosition())
+        position.values()[0] += 0f
+        position.values()[1] += 50f
 
         val color = 0xB0B0B0
 
         // Spine setup is deferred to onSpineSet, so each pose applies whenever that actor's spine
         // is ready.
-        this.life.getGrandpaActor().onSpineSet { setupWinterSceneTwo(hill1Position, color, it) }
-        this.life.getGrandmaActor().onSpineSet { setupWinterScene(hill1Position, color, it) }
+        this.life.getGrandpaActor().onSpineSet { setupWinterGrandpa(position, color, it) }
+        this.life.getGrandmaActor().onSpineSet { setupWinterGrandma(position, color, it) }
 
         val dogColor = 0xA9A48F
         // The cat reuses the dog's tint colour.
@@ -123,8 +123,8 @@ class VillageShotController(private val life: VillageLifePart) {
         life.getCatActor().onSpineSet { setupSittingCatLick(this, dogColor, it) }
     }
 
-    private fun setupWinterSceneTwo(hill1Position: Vec2, color: Int, it: SpineActor) {
-        val grandmaSpineObject = it.getSpine()
+    private fun setupWinterGrandpa(position: Vec2, color: Int, it: SpineActor) {
+        val grandpaSpineObject = it.getSpine()
         val slots = ActorSlots.getTintSlots()
 
         // Reset the tint of these slots to identity
@@ -132,19 +132,33 @@ class VillageShotController(private val life: VillageLifePart) {
 
             // Each tint slot gets unit multipliers and zero offsets, clearing any earlier tint
             // before the winter skin is applied.
-            grandmaSpineObject.setSlotColorTransform(slot, floatArrayOf(1f, 1f, 1f, 1f, 0f, 0f, 0f, 0f))
+            grandpaSpineObject.setSlotColorTransform(slot, floatArrayOf(1f, 1f, 1f, 1f, 0f, 0f, 0f, 0f))
         }
         it.getSpine().getSkeleton().setSkin("winter2")
 
-        val skeleton = grandmaSpineObject.getSkeleton()
+        val skeleton = grandpaSpineObject.getSkeleton()
         // Resets bones after the skin change so the frozen frame below starts from the setup pose.
         skeleton.setToSetupPose()
-        it.setWorldX(hill1Position.values()[0] - 80)
-        it.setWorldZ(hill1Position.values()[1])
+        it.setWorldX(position.values()[0] - 80)
+        it.setWorldZ(position.values()[1])
         it.setDirection(2)
-        val confused = grandmaSpineObject.setAnimation(0, "patty_cake/confused", false)
+        val confused = grandpaSpineObject.setAnimation(0, "patty_cake/confused", false)
         // The track is stopped and parked at frame 124 of a 30 fps timeline, about 4.13 seconds,
         // giving a still pose.
+        confused.stop()
+        confused.setTrackTime(124 / 30f)
+        val grandpaCt = grandpaSpineObject.requestColorTransform()
+        ColorTransformUtil.setColor(grandpaCt, color, 1F)
+        grandpaSpineObject.setColorTransform(grandpaCt)
+    }
+
+    private fun setupWinterGrandma(position: Vec2, color: Int, it: SpineActor) {
+        it.getSpine().getSkeleton().setSkin("winter")
+        it.setWorldX(position.values()[0])
+        it.setWorldZ(position.values()[1])
+        it.setDirection(1)
+        val grandmaSpineObject = it.getSpine()
+        val confused = grandmaSpineObject.setAnimation(0, "patty_cake/confused", false)
         confused.stop()
         confused.setTrackTime(124 / 30f)
         val grandmaCt = grandmaSpineObject.requestColorTransform()
@@ -152,26 +166,12 @@ class VillageShotController(private val life: VillageLifePart) {
         grandmaSpineObject.setColorTransform(grandmaCt)
     }
 
-    private fun setupWinterScene(hill1Position: Vec2, color: Int, it: SpineActor) {
-        it.getSpine().getSkeleton().setSkin("winter")
-        it.setWorldX(hill1Position.values()[0])
-        it.setWorldZ(hill1Position.values()[1])
-        it.setDirection(1)
-        val catSpineObject = it.getSpine()
-        val contentLayer = catSpineObject.setAnimation(0, "patty_cake/confused", false)
-        contentLayer.stop()
-        contentLayer.setTrackTime(124 / 30f)
-        val catCt = catSpineObject.requestColorTransform()
-        ColorTransformUtil.setColor(catCt, color, 1F)
-        catSpineObject.setColorTransform(catCt)
-    }
-
     private fun setupHowlingDog(controller: VillageShotController, dogColor: Int, it: SpineActor) {
-        val hill1 = controller.getPositions().getPoint(13)
-        val hill1Position = hill1.getPosition()
+        val point = controller.getPositions().getPoint(13)
+        val position = point.getPosition()
 
-        it.setWorldX(hill1Position.values()[0] - 90)
-        it.setWorldZ(hill1Position.values()[1] - 540)
+        it.setWorldX(position.values()[0] - 90)
+        it.setWorldZ(position.values()[1] - 540)
         it.setVisible(true)
         it.setDirection(1)
         val dogSpineObject = it.getSpine()
@@ -185,11 +185,11 @@ class VillageShotController(private val life: VillageLifePart) {
     }
 
     private fun setupSittingCatLick(controller: VillageShotController, dogColor: Int, it: SpineActor) {
-        val hill1 = controller.getPositions().getPoint(0)
-        val hill1Position = hill1.getPosition()
+        val point = controller.getPositions().getPoint(0)
+        val position = point.getPosition()
 
-        it.setWorldX(hill1Position.values()[0] - 140)
-        it.setWorldZ(hill1Position.values()[1] + 50)
+        it.setWorldX(position.values()[0] - 140)
+        it.setWorldZ(position.values()[1] + 50)
         it.setDirection(2)
         val sitSpineObject = it.getSpine()
         val sitLickFront = sitSpineObject.setAnimation(0, "sit/sit_lick_front_start", false)
@@ -238,56 +238,56 @@ class VillageShotController(private val life: VillageLifePart) {
         this.life.getGrandmaActor().onSpineSet { setupBenchIdle(this, it) }
         this.life.getDogActor().onSpineSet { setupLyingDown(this, it) }
         this.life.getCatActor().onSpineSet { setupTreeIdle(this, it) }
-        this.life.getCowActor().onSpineSet { setupGrazingSheep(this, it) }
+        this.life.getCowActor().onSpineSet { setupGrazingCow(this, it) }
     }
 
     private fun setupBenchSleeping(controller: VillageShotController, it: SpineActor) {
-        val hill1 = controller.getPositions().getPoint(34)
-        val hill1Position = hill1.getPosition()
+        val point = controller.getPositions().getPoint(34)
+        val position = point.getPosition()
         // Grandpa and grandma share path point 34; the bench controller supplies each one's seat
         // offset so they do not overlap.
         val sleepOffset = controller.life.getBenchController().getSeatOffsetX(it)
-        it.setWorldX(hill1Position.values()[0] + sleepOffset)
-        it.setWorldZ(hill1Position.values()[1] + 65)
+        it.setWorldX(position.values()[0] + sleepOffset)
+        it.setWorldZ(position.values()[1] + 65)
         it.setVisible(true)
         it.setDirection(1)
-        val grandpaContentLayer = it.getSpine().setAnimation(0, "bench/bench_sleep_start", false)
-        grandpaContentLayer.stop()
-        grandpaContentLayer.setTrackTime(60 / 30f)
+        val sleep = it.getSpine().setAnimation(0, "bench/bench_sleep_start", false)
+        sleep.stop()
+        sleep.setTrackTime(60 / 30f)
     }
 
     private fun setupBenchIdle(controller: VillageShotController, it: SpineActor) {
-        val hill1 = controller.getPositions().getPoint(34)
-        val hill1Position = hill1.getPosition()
+        val point = controller.getPositions().getPoint(34)
+        val position = point.getPosition()
         val sleepOffset = controller.life.getBenchController().getSeatOffsetX(it)
-        it.setWorldX(hill1Position.values()[0] + sleepOffset)
-        it.setWorldZ(hill1Position.values()[1] + 65)
+        it.setWorldX(position.values()[0] + sleepOffset)
+        it.setWorldZ(position.values()[1] + 65)
         it.setVisible(true)
         it.setDirection(1)
-        val grandpaContentLayer = it.getSpine().setAnimation(0, "bench/idle", false)
-        grandpaContentLayer.stop()
-        grandpaContentLayer.setTrackTime(0 / 30f)
+        val idle = it.getSpine().setAnimation(0, "bench/idle", false)
+        idle.stop()
+        idle.setTrackTime(0 / 30f)
     }
 
     private fun setupLyingDown(controller: VillageShotController, it: SpineActor) {
-        val hill1 = controller.getPositions().getPoint(5)
-        val hill1Position = hill1.getPosition()
+        val point = controller.getPositions().getPoint(5)
+        val position = point.getPosition()
 
-        it.setWorldX(hill1Position.values()[0] + 180)
-        it.setWorldZ(hill1Position.values()[1])
+        it.setWorldX(position.values()[0] + 180)
+        it.setWorldZ(position.values()[1])
         it.setVisible(true)
         it.setDirection(1)
         val dogSpineObject = it.getSpine()
-        val contentLayer = dogSpineObject.setAnimation(0, "idle/lie_default", false)
-        contentLayer.stop()
-        contentLayer.setTrackTime(0 / 30f)
+        val lie = dogSpineObject.setAnimation(0, "idle/lie_default", false)
+        lie.stop()
+        lie.setTrackTime(0 / 30f)
     }
 
     private fun setupTreeIdle(controller: VillageShotController, it: SpineActor) {
-        val hill1 = controller.getPositions().getPoint(8)
-        val hill1Position = hill1.getPosition()
+        val point = controller.getPositions().getPoint(8)
+        val position = point.getPosition()
 
-        it.setWorldPositionXZ(hill1Position)
+        it.setWorldPositionXZ(position)
         it.setVisible(true)
         it.setDirection(2)
         val catSpineObject = it.getSpine()
@@ -296,7 +296,7 @@ class VillageShotController(private val life: VillageLifePart) {
         idle.setTrackTime(0 / 30f)
     }
 
-    private fun setupGrazingSheep(controller: VillageShotController, it: SpineActor) {
+    private fun setupGrazingCow(controller: VillageShotController, it: SpineActor) {
         val position = controller.getPositions().getPoint(42)
         val worldPosition = position.getPosition()
 
@@ -312,9 +312,9 @@ class VillageShotController(private val life: VillageLifePart) {
         controller.getLandscape().getView().getLight().applyLight(ct, it.getDistanceMeters(), "ground")
         spine.applyColorTransform()
 
-        val animData = spine.setAnimation(0, "pasture/default_head_pinching_grass", false)
-        animData.stop()
-        animData.setTrackTime(0 / 30f)
+        val graze = spine.setAnimation(0, "pasture/default_head_pinching_grass", false)
+        graze.stop()
+        graze.setTrackTime(0 / 30f)
     }
 
     private fun applySummerTrack() {
@@ -338,10 +338,10 @@ class VillageShotController(private val life: VillageLifePart) {
 
     private fun addHideAction(controller: VillageShotController, it: SpineActor) {
         // Positions the dog near path point 18 before the hide script starts from there.
-        val hill1 = controller.life.getPathHelper().getPoint(18)
-        val hill1Position = hill1.getPosition()
-        it.setWorldX(hill1Position.values()[0] - 180)
-        it.setWorldZ(hill1Position.values()[1] - 10)
+        val point = controller.life.getPathHelper().getPoint(18)
+        val position = point.getPosition()
+        it.setWorldX(position.values()[0] - 180)
+        it.setWorldZ(position.values()[1] - 10)
         it.setVisible(true)
         it.setDirection(2)
         val script = DogHideScript(controller.life.getDogActor())
@@ -356,7 +356,7 @@ class VillageShotController(private val life: VillageLifePart) {
 
     private fun applyWinterTrack() {
         this.life.getGrandpaActor().onSpineSet { addRunThroughAction(this, it) }
-        this.life.getGrandmaActor().onSpineSet { addSpawnAction(this, it) }
+        this.life.getGrandmaActor().onSpineSet { addRandomScriptAction(this, it) }
         this.life.getDogActor().onSpineSet { addWaitAction(this, it) }
         this.life.getCatActor().onSpineSet { addSitAction(this, it) }
         this.life.getHorseActor().onSpineSet { addFarWalkAction(this, it) }
@@ -369,15 +369,15 @@ class VillageShotController(private val life: VillageLifePart) {
         // Start the jump once the run has gone on for 2.7 seconds
         val task = DelayTask(2700)
         task.setOnFinishCallbackFun {
-            val downstairsAction = GrandpaJumpScript(actor, controller.life.getGrandpaActor().getMood(), 1)
-            downstairsAction.setJumpType("jump")
-            controller.life.getGrandpaActor().startGrandpaScript(downstairsAction)
+            val jumpAction = GrandpaJumpScript(actor, controller.life.getGrandpaActor().getMood(), 1)
+            jumpAction.setJumpType("jump")
+            controller.life.getGrandpaActor().startGrandpaScript(jumpAction)
         }
         task.start()
         controller.life.getGrandpaActor().startGrandpaScript(skiAction)
     }
 
-    private fun addSpawnAction(controller: VillageShotController, it: SpineActor) {
+    private fun addRandomScriptAction(controller: VillageShotController, it: SpineActor) {
         // Passes an unsigned count of 3 to the random script start.
         val count = 3u
         controller.life.getGrandmaActor().startRandomScript(count)

@@ -28,12 +28,12 @@ class GrandpaDigging private constructor(actor: SpineActor, private val mood: Mo
 	private val trackNames = arrayOf("dig_hole", "idle", "oil_jet")
 	private val startStep = rnd().nextInt(2)
 	private var rainStarted = false
-	private var diggingAddActor:SpineActor? = null
+	private var holeActor:SpineActor? = null
 	private var chestShown = false
 	private var shovelBackShown = false
 	private var shovelFrontShown = false
 	private var digPosition = Vec2(0f, 0f)
-	private var treasurePosition = Vec2(0f, 0f)
+	private var lineStart = Vec2(0f, 0f)
 	private var fadeOut = false
 
 	private var digType = 0
@@ -71,19 +71,19 @@ class GrandpaDigging private constructor(actor: SpineActor, private val mood: Mo
 	}
 
 	override fun doDispose() {
-		diggingAddActor?.dispose()
+		holeActor?.dispose()
 		attachments().detach("chest")
 		attachments().detach("shovel")
 		events().unsubscribe(this)
 		super.doDispose()
 	}
 
-	private fun getSpineObject2():SpineObject? {
-		return diggingAddActor?.spineObject()
+	private fun getHoleSpine():SpineObject? {
+		return holeActor?.spineObject()
 	}
 
 	override fun nextActions() {
-		val contains = listOf(animNames[0]).contains(walker().animationNames()[0])
+		val digging = listOf(animNames[0]).contains(walker().animationNames()[0])
 		// Rain or more than 180 seconds of scene time ends the loop: the remaining steps walk
 		// back, reset and stop instead of queueing more digging.
 		if (rainStarted || elapsed() > 180) {
@@ -98,7 +98,7 @@ class GrandpaDigging private constructor(actor: SpineActor, private val mood: Mo
 		}
 
 		when (startStep) {
-			0 -> if (contains) {
+			0 -> if (digging) {
 				if (rnd().nextInt(5) == 0) {
 					enqueue(TreasureCommand())
 					enqueue(MoveCommand(digType, MoveCommand.MoveType.MOVE))
@@ -110,17 +110,17 @@ class GrandpaDigging private constructor(actor: SpineActor, private val mood: Mo
 					// Lower mood makes the extra action likelier; e.g. mood 0.75 gives sqrt(0.25)
 					// = 0.5, so about half the time.
 					val playAction = sqrt(1f - mood.value()) > rnd().nextFloat()
-					val leftSize = actor.worldX - treasurePosition.values()[0]
+					val lineOffset = actor.worldX - lineStart.values()[0]
 					// Farther than 125 units from the line start on either side, the actor walks
 					// back toward it and starts a new line; within that range it keeps digging,
 					// 140 units in total either way.
-					if (leftSize > 0 && Math.abs(leftSize) > 125) {
+					if (lineOffset > 0 && Math.abs(lineOffset) > 125) {
 						if (playAction)
 							enqueue(ActionCommand(5))
 						enqueue(WalkCommand(1))
 						enqueue(BeginLineCommand())
 						enqueue(DigCommand(10))
-					} else if (leftSize < 0 && Math.abs(leftSize) > 125) {
+					} else if (lineOffset < 0 && Math.abs(lineOffset) > 125) {
 						if (playAction)
 							enqueue(ActionCommand(5))
 						enqueue(WalkCommand(2))
@@ -205,11 +205,11 @@ class GrandpaDigging private constructor(actor: SpineActor, private val mood: Mo
 
 	override fun doUpdate(timeMs:Long) {
 		super.doUpdate(timeMs)
-		val s = getSpineObject2()
-		if (fadeOut && s != null)
+		val hole = getHoleSpine()
+		if (fadeOut && hole != null)
 			// Fades the hole overlay out over 9 seconds; alpha drops by 1/9 per second of elapsed
 			// time.
-			s.alpha -= timeMs / 1000f / 9f
+			hole.alpha -= timeMs / 1000f / 9f
 	}
 
 	override fun onEvent(event:EventListeners.Event) {
@@ -235,8 +235,8 @@ class GrandpaDigging private constructor(actor: SpineActor, private val mood: Mo
 		addSpineActor("shovel", "animation", 1f)
 		// The hole overlay uses the actor's scale so it matches the actor, while chest and shovel
 		// use 1.
-		diggingAddActor = addSpineActor("diging_add", trackNames[2], actor.scale)
-		diggingAddActor?.setZOrder(1)
+		holeActor = addSpineActor("diging_add", trackNames[2], actor.scale)
+		holeActor?.setZOrder(1)
 	}
 
 	override fun getTurnAnimation(walkAnim:String, z:Boolean):String? {
@@ -314,14 +314,14 @@ class GrandpaDigging private constructor(actor: SpineActor, private val mood: Mo
 		}
 
 		override fun update(timeSec: Float) {
-			val digStr = directionSign().roundToInt()
-			val tilt = walker().speed()
+			val digDirection = directionSign().roundToInt()
+			val speed = walker().speed()
 			// Zero or negative walker speed uses a fixed acceleration of 6, so the actor brakes
 			// toward standing still.
-			val acceleration = if (tilt > 0) motion().acceleration() else 6f
-			motion().accelerate(Vec2(tilt * digStr, 0f), acceleration, timeSec)
-			val leftSize = Math.abs(actor.worldX - digPosition.values()[0])
-			if (rainStarted || elapsed() > 180 || leftSize >= distance)
+			val acceleration = if (speed > 0) motion().acceleration() else 6f
+			motion().accelerate(Vec2(speed * digDirection, 0f), acceleration, timeSec)
+			val dug = Math.abs(actor.worldX - digPosition.values()[0])
+			if (rainStarted || elapsed() > 180 || dug >= distance)
 				complete()
 		}
 	}
@@ -334,7 +334,7 @@ class GrandpaDigging private constructor(actor: SpineActor, private val mood: Mo
 		override fun start() {
 			// Records the start of a dig line; nextActions measures from here to decide whether to
 			// walk back.
-			treasurePosition = position()
+			lineStart = position()
 			complete()
 		}
 	}
@@ -347,10 +347,10 @@ class GrandpaDigging private constructor(actor: SpineActor, private val mood: Mo
 		override fun start() {
 			val t = animator().playAnimation(0, animNames[6], false)
 			attachListener(t)
-			diggingAddActor?.direction = actor.direction
+			holeActor?.direction = actor.direction
 			// Mix 0 makes the hole animation start at once with no blend from the previous one.
-			getSpineObject2()?.defaultMix = 0f
-			getSpineObject2()?.setAnimation(0, trackNames[0], false)
+			getHoleSpine()?.defaultMix = 0f
+			getHoleSpine()?.setAnimation(0, trackNames[0], false)
 			// Each step queues a different follow-up once the hole animation completes; values
 			// outside 0..3 queue none.
 			when (step) {
@@ -362,11 +362,11 @@ class GrandpaDigging private constructor(actor: SpineActor, private val mood: Mo
 		}
 
 		override fun update(timeSec: Float) {
-			diggingAddActor?.isVisible = true
-			diggingAddActor?.worldX = actor.worldX
+			holeActor?.isVisible = true
+			holeActor?.worldX = actor.worldX
 			// Keeps the overlay on the actor each frame, raised by 4 units.
-			diggingAddActor?.worldY = actor.worldY + 4f
-			diggingAddActor?.worldZ = actor.worldZ
+			holeActor?.worldY = actor.worldY + 4f
+			holeActor?.worldZ = actor.worldZ
 			simpleStateUpdateWaitTrack(0, timeSec) {
 				finishDig()
 			}
@@ -380,7 +380,7 @@ class GrandpaDigging private constructor(actor: SpineActor, private val mood: Mo
 		private fun finishThrowOut() {
 			animator().playAnimation(0, animNames[7], false)
 			animator().playAnimation(0, animNames[15], false, true)
-			getSpineObject2()?.setAnimation(0, trackNames[2], false)
+			getHoleSpine()?.setAnimation(0, trackNames[2], false)
 			setShovelBack(false)
 		}
 
@@ -398,19 +398,19 @@ class GrandpaDigging private constructor(actor: SpineActor, private val mood: Mo
 		}
 
 		private fun finishClimbOutShovel() {
-			val tt = animator().playAnimation(0, animNames[9], false)
-			attachListener(tt)
+			val entry = animator().playAnimation(0, animNames[9], false)
+			attachListener(entry)
 			animator().playAnimation(0, animNames[12], false, true)
 			animator().playAnimation(0, animNames[14], false, true)
 			setShovelBack(false)
 		}
 
 		private fun finishHoleShovel() {
-			val tt = animator().playAnimation(0, animNames[8], false)
-			attachListener(tt)
+			val entry = animator().playAnimation(0, animNames[8], false)
+			attachListener(entry)
 			animator().playAnimation(0, animNames[11], false, true)
-			val ttt = animator().playAnimation(0, animNames[13], false, true)
-			attachListener(ttt)
+			val holeEntry = animator().playAnimation(0, animNames[13], false, true)
+			attachListener(holeEntry)
 		}
 	}
 

@@ -30,20 +30,20 @@ class GrandpaDogPlay(
     level: Int
 ) : ActorScene("grandpa_dog_play", actor, level) {
     companion object {
-        private val RANDOM_RANGE_VALUE: IntRange = 3..5
+        private val SAUSAGE_COUNT_RANGE: IntRange = 3..5
         private val CHASE_OFFSET = Vec2(-45f, 0f)
         val SAUSAGE_PICKUP_OFFSET = Vec2(45f, 5f)
         val STICK_THROW_START = Vec2(-95f, -83f)
         val STICK_THROW_END = Vec2(-36f, 70f)
         val STICK_OFFSET = Vec2(-45f, -0.0f)
-        val STICK_MISS_OFFSET = Vec2(-37f, -397f)
+        val CATCH_THROW_ROTATION = Vec2(-37f, -397f)
         val STICK_SCALE = Vec2(0.75f, 0.75f)
         val HEAD_OFFSET = Vec2(-9f, 5f)
         /**
          * Horizontal head offset plus -90, that is -99.
          */
-        val lookAngle = HEAD_OFFSET.data[0] + -90f
-        val MOUTH_OFFSET = Vec2(143f, -540f)
+        val EAT_OFFSET_X = HEAD_OFFSET.data[0] + -90f
+        val THROW_OVER_ROTATION = Vec2(143f, -540f)
     }
 
     private var progress = 0f
@@ -51,12 +51,12 @@ class GrandpaDogPlay(
     var endRequested: Boolean = false
     var stickActor: SpineActor? = null
         private set
-    var sosiskaActor: SpineActor? = null
+    var sausageActor: SpineActor? = null
         private set
     /**
      * nextInt with an IntRange is inclusive, so the count is 3, 4 or 5.
      */
-    private var sausageCount: Int = random.nextInt(RANDOM_RANGE_VALUE)
+    private var sausageCount: Int = random.nextInt(SAUSAGE_COUNT_RANGE)
     private var highlighted = true
 
     /**
@@ -66,12 +66,12 @@ class GrandpaDogPlay(
         eventBus.cancel("dog_fetch")
         eventBus.post(EventListeners.Event("dog_fetch_finish", this))
         stickActor?.dispose()
-        sosiskaActor?.dispose()
+        sausageActor?.dispose()
     }
 
     override fun onStop() {
         // Until the dog runs its fetch script, the scene polls every 100 ms.
-        val dog = currentScript2
+        val dog = dogFetch
         if (dog == null) {
             scheduleNext(100L)
             return
@@ -138,17 +138,17 @@ class GrandpaDogPlay(
         eventBus.post(EventListeners.Event("dog_fetch", this, currentLevel, true))
         eventBus.post(EventListeners.Event("dog_fetch_start", this, currentLevel))
         // Restarts the dog's script when it is not fetching or not visibly on the road.
-        if (currentScript2 == null || !isOnRoadAndVisible) {
-            mainScene.onActorReady { _ -> resetScene() }
+        if (dogFetch == null || !isOnRoadAndVisible) {
+            dogScript.onActorReady { _ -> resetScene() }
         }
         stickActor = createItem("stick", "animation", 0.78124994f) { playStickIdle(it) }
-        sosiskaActor = createItem("sosiska", "animation", 0.78124994f) { playSausageIdle(it) }
+        sausageActor = createItem("sosiska", "animation", 0.78124994f) { playSausageIdle(it) }
     }
 
     override fun onStick() {
         // The scene ends when the dog is fetching, this actor is not at spot 2, and the dog is not
         // visibly on the road.
-        if (currentScript2 != null && !isAtSpot(2) && !isOnRoadAndVisible) {
+        if (dogFetch != null && !isAtSpot(2) && !isOnRoadAndVisible) {
             finish()
             return
         }
@@ -163,7 +163,7 @@ class GrandpaDogPlay(
             addCommand(GoCommand(1, Vec2(0f, 30f)).apply { setStop(true) })
             addCommand(ActorMotion.SpotCommand(1))
         }
-        spotTargeting.setTarget(SpotTargeting.Target.TARGET, mainScene)
+        spotTargeting.setTarget(SpotTargeting.Target.TARGET, dogScript)
     }
 
     inner class EndGameAction: ScriptCommand() {
@@ -216,21 +216,21 @@ class GrandpaDogPlay(
         // Once the sausage animation is done, the sausage shrinks and settles above the bone; true when settled.
         private fun updateSausage(delta: Float): Boolean {
             val track = spineAnimation.tracks[0]
-            val sosiska = checkNotNull(sosiskaActor)
+            val sausage = checkNotNull(sausageActor)
             if (track == null || track.isComplete()) {
-                val sostegaPos = spineAnimation.getBonePosition("sosiska")
-                if (sosiska.isVisible) {
-                    val scale = sosiska.scale
-                    sosiska.scale =
+                val sausageBonePos = spineAnimation.getBonePosition("sosiska")
+                if (sausage.isVisible) {
+                    val scale = sausage.scale
+                    sausage.scale =
                         (scale - 0.70312494f) * exp(-delta * 1f) + 0.70312494f
-                    val y = sosiska.worldY
+                    val y = sausage.worldY
                     // The resting height sits 6 units above the bone plus the head offset, and the
                     // sausage eases toward it at the same rate as the scale.
-                    val mouthY = sostegaPos.data[1] + HEAD_OFFSET.data[1] + 6f
-                    sosiska.worldY = mouthY + (y - mouthY) * exp(-delta * 1f)
+                    val mouthY = sausageBonePos.data[1] + HEAD_OFFSET.data[1] + 6f
+                    sausage.worldY = mouthY + (y - mouthY) * exp(-delta * 1f)
                     // Settling is judged on scale alone; the height is assumed to be close by then
                     // because both use the same decay.
-                    if (abs(sosiska.scale - 0.70312494f) < 0.01f) {
+                    if (abs(sausage.scale - 0.70312494f) < 0.01f) {
                         return true
                     }
                 } else {
@@ -238,9 +238,9 @@ class GrandpaDogPlay(
                     // sausage, and the slot highlight is turned off so the sausage is not shown
                     // twice.
                     setHighlighted(false)
-                    sosiska.isVisible = true
-                    sosiska.setWorldPositionXY(sostegaPos.plus(HEAD_OFFSET))
-                    sosiska.worldZ = actor.worldZ
+                    sausage.isVisible = true
+                    sausage.setWorldPositionXY(sausageBonePos.plus(HEAD_OFFSET))
+                    sausage.worldZ = actor.worldZ
                 }
             }
             return false
@@ -266,7 +266,7 @@ class GrandpaDogPlay(
             stickThrown = false
             val track = animator.setAnimation(0, "dog/throw_stick", false, true)
             track?.setListener(::onStickEvent)
-            val dog = checkNotNull(currentScript2)
+            val dog = checkNotNull(dogFetch)
             // Clearing first leaves exactly one catch listener, even when throws repeat.
             dog.getEventBus().removeAll()
             dog.getEventBus().add(::onStickReturned)
@@ -291,7 +291,7 @@ class GrandpaDogPlay(
                 return
             }
             if (stickThrown) {
-                val dog = checkNotNull(currentScript2)
+                val dog = checkNotNull(dogFetch)
                 val track = checkNotNull(dog.spine.tracks[0])
                 // Remaining throw time is the time left until the one-second mark on the dog's
                 // track (30 frames at 30 fps), divided by its time scale; trackTime 0.4 with
@@ -303,15 +303,15 @@ class GrandpaDogPlay(
                 // Closes a share of the remaining gap each frame, so progress eases toward 1
                 // instead of moving linearly.
                 progress += (1f - progress) * delta / throwTime
-                val basic = start.plus(end.minus(start).times(progress))
+                val position = start.plus(end.minus(start).times(progress))
                 val stick = checkNotNull(stickActor)
-                stick.worldX = basic.data[0]
-                stick.worldY = basic.data[1]
+                stick.worldX = position.data[0]
+                stick.worldY = position.data[1]
                 stick.worldZ = actor.worldZ
                 stick.scale = STICK_SCALE.data[0] + (STICK_SCALE.data[1] - STICK_SCALE.data[0]) * progress
                 // Interpolates an angle in degrees between the two components, then multiplies by
                 // pi/180 to get radians.
-                stick.rotation = (STICK_MISS_OFFSET.data[0] + (STICK_MISS_OFFSET.data[1] - STICK_MISS_OFFSET.data[0]) * progress) * 0.017453292f
+                stick.rotation = (CATCH_THROW_ROTATION.data[0] + (CATCH_THROW_ROTATION.data[1] - CATCH_THROW_ROTATION.data[0]) * progress) * 0.017453292f
                 if (progress >= 1f) {
                     stickThrown = false
                     stick.isVisible = false
@@ -320,7 +320,7 @@ class GrandpaDogPlay(
             } else if (progress > 1e-6f) {
                 complete()
             } else {
-                val dog = currentScript2
+                val dog = dogFetch
                 if (dog == null) {
                     updateStick(delta)
                 } else {
@@ -350,7 +350,7 @@ class GrandpaDogPlay(
             val target = actor.getWorldPositionXY().plus(CHASE_OFFSET)
             // Keeps exp(-4*delta) of the offset each frame (about 0.94 at delta 0.016), so the
             // stick trails the hand instead of snapping to it.
-            val alpha = exp((-delta * 4f).toDouble()).toFloat()
+            val alpha = exp(-delta * 4f)
             stick.setWorldPositionXY(target.plus(current.minus(target).times(alpha)))
         }
     }
@@ -375,15 +375,15 @@ class GrandpaDogPlay(
                 // to 0..1.
                 progress += delta / 1f
                 progress = min(max(progress, 0f), 1f)
-                val basic = start.plus(end.minus(start).times(progress))
+                val position = start.plus(end.minus(start).times(progress))
                 val stick = checkNotNull(stickActor)
-                stick.worldX = basic.data[0]
-                stick.worldY = basic.data[1]
+                stick.worldX = position.data[0]
+                stick.worldY = position.data[1]
                 stick.worldZ = actor.worldZ
                 stick.scale = STICK_SCALE.data[0] + (STICK_SCALE.data[1] - STICK_SCALE.data[0]) * progress
                 // Rotation is interpolated in degrees from the mouth offset components and
                 // converted to radians.
-                stick.rotation = (MOUTH_OFFSET.data[0] + (MOUTH_OFFSET.data[1] - MOUTH_OFFSET.data[0]) * progress) * 0.017453292f
+                stick.rotation = (THROW_OVER_ROTATION.data[0] + (THROW_OVER_ROTATION.data[1] - THROW_OVER_ROTATION.data[0]) * progress) * 0.017453292f
                 if (progress >= 1f) {
                     stickThrown = false
                     complete()
@@ -394,22 +394,22 @@ class GrandpaDogPlay(
         }
     }
 
-    private val currentScript2: DogFetch?
-        get() = mainScene.currentScript as? DogFetch
+    private val dogFetch: DogFetch?
+        get() = dogScript.currentScript as? DogFetch
 
-    private val mainScene
+    private val dogScript
         get() = world.dog
 
     private val isOnRoadAndVisible: Boolean
         get() {
-            val s = currentScript2
+            val dog = dogFetch
             // Alpha of 0.9 or more counts as visible.
-            return s != null && s.terrainType == Terrain.Type.ROAD && mainScene.content.alpha >= 0.9f
+            return dog != null && dog.terrainType == Terrain.Type.ROAD && dogScript.content.alpha >= 0.9f
         }
 
 
     private fun resetScene() {
-        mainScene.startScript()
+        dogScript.startScript()
     }
 
     private fun playStickIdle(it: SpineActor) {
@@ -424,12 +424,12 @@ class GrandpaDogPlay(
 
     private fun setHighlighted(value: Boolean) {
         highlighted = value
-        val cf = colorTransform(
+        val transform = colorTransform(
             if (value) 1f
             else 0f
         )
         // Multiplier 1 shows the sausage slot on this actor and 0 hides it.
-        actorSpine.setSlotColorTransform("sosiska", cf)
+        actorSpine.setSlotColorTransform("sosiska", transform)
     }
 
 }

@@ -23,16 +23,16 @@ class GrandpaPursuitScene(actor: SpineActor) : GrandpaScene("grandpa_pig_pursuit
     }
     private val soundRandom = RandomGenerator(2)
     private var nextSoundTime = 0.0f
-    private val spineObject = grandpaActor.pigActor.spine
+    private val pigSpine = grandpaActor.pigActor.spine
 
     init {
         setRoute(grandpaActor.pathHelper.buildRoute(this.pigPoses))
-        this.rendererLazy.getData()[1] = -30.0f
+        this.groundOffset.getData()[1] = -30.0f
     }
 
 
     private fun playRunAnimation() {
-        this.spineObject.setAnimation(0, "run", true)
+        this.pigSpine.setAnimation(0, "run", true)
 
     }
 
@@ -60,7 +60,7 @@ class GrandpaPursuitScene(actor: SpineActor) : GrandpaScene("grandpa_pig_pursuit
         // to settle the position.
         repeat(5) {
             val worldPosition = getGround().project(this.actor.worldPositionXZ)
-            this.actor.worldZ = worldPosition.getData()[1] + rendererLazy.getData()[1]
+            this.actor.worldZ = worldPosition.getData()[1] + groundOffset.getData()[1]
             this.actor.screenX = getLayer().globalToLocal(globalPosition).getData()[0]
         }
 
@@ -102,6 +102,4 @@ class GrandpaPursuitScene(actor: SpineActor) : GrandpaScene("grandpa_pig_pursuit
             playRunAnimation()
         }
     }
-
-    companion object
 }

@@ -24,7 +24,7 @@ abstract class GrandpaScene(
     private val pig = grandpaActor.pigActor
     protected val villageLifePart: VillageLifePart = grandpaActor
 
-    private val spineObject: SpineObject
+    private val pigSpine: SpineObject
         get() = pig.spine
 
     private fun hidePig() {
@@ -87,12 +87,12 @@ abstract class GrandpaScene(
             pig.worldY = actor.worldY
             // One unit in front of the house actor in depth, so the pig draws over the house.
             pig.worldZ = checkNotNull(grandpaActor.getHouseSpine().getActor()).worldZ + 1f
-            spineObject.isPlaying = true
+            pigSpine.isPlaying = true
             val sid: Int = getRandom().nextInt(3, 6)
             // Delay of 120 frames at 30 fps, which is 4000 ms, for pig3 to pig5.
             getSoundPlayer().playDelayed(120 * 1000L / 30L, "pig$sid.ogg")
-            val getFrameSound = listOf("scene/open_door", "scene/open_door2").random(Random)
-            val openDoorForSecondTime = spineObject.setAnimation(0, getFrameSound, false, true)
+            val doorAnimation = listOf("scene/open_door", "scene/open_door2").random(Random)
+            val openDoorForSecondTime = pigSpine.setAnimation(0, doorAnimation, false, true)
             openDoorForSecondTime.timeScale = getTimeScale()
             // The pig hides itself when its door animation completes.
             openDoorForSecondTime.runOnComplete { hidePig() }
@@ -101,7 +101,7 @@ abstract class GrandpaScene(
             }
             // A zero-length update applies the first frame at once, so there is no pose gap before
             // the next tick.
-            spineObject.update(0.0f)
+            pigSpine.update(0.0f)
         }
         grandpaActor.getHouseSpine().play("idle", 1.0f, true)
     }

@@ -15,7 +15,7 @@ import vb.colorTransform
  */
 class GrandpaSleddingScene private constructor(actor: SpineActor, private val mood: Mood, type: Int = 0) : GrandpaScene("grandpa_pig_sledding", actor, type) {
 
-    private val spineObject: SpineObject
+    private val pigSpine: SpineObject
         get() = grandpaActor.pigActor.spine
 
     override fun doFinish() {
@@ -46,7 +46,7 @@ class GrandpaSleddingScene private constructor(actor: SpineActor, private val mo
                 // Moves the actor 35 units off screen on the left, the side it enters from.
                 this.actor.worldX -= 35f
                 setActorDirection(2)
-                addCommand(GoCommand(this.startFrames.first(), Vec2(100, 0)).apply { setStop(true) })
+                addCommand(GoCommand(this.startPoints.first(), Vec2(100, 0)).apply { setStop(true) })
             }
             1 -> {
                 val actorGlobalPosition = Vec2(getLandscape().getView().bounds.getWidth(), 0f)
@@ -59,7 +59,7 @@ class GrandpaSleddingScene private constructor(actor: SpineActor, private val mo
                 // Mirrors the left start: 35 units off screen on the right.
                 this.actor.worldX += 35f
                 setActorDirection(1)
-                addCommand(GoCommand(this.startFrames.last(), Vec2(-100, 0)).apply { setStop(true) })
+                addCommand(GoCommand(this.startPoints.last(), Vec2(-100, 0)).apply { setStop(true) })
             }
             else -> throw Exception("Unknown start type: " + startType)
         }
@@ -83,14 +83,14 @@ class GrandpaSleddingScene private constructor(actor: SpineActor, private val mo
         // dead container.
         if (grandpaActor.isDisposed) return
         grandpaActor.getContainer().addChild(pigActor)
-        this.spineObject.isPlaying = true
+        this.pigSpine.isPlaying = true
         // Queues three idle loops, a wave, then endless idle; only the first call leaves the queue
         // open, and later calls append.
         repeat(3) {
-            spineObject.setAnimation(0, "sled/idle", false, it > 0)
+            pigSpine.setAnimation(0, "sled/idle", false, it > 0)
         }
-        spineObject.setAnimation(0, "sled/wave", false, true)
-        spineObject.setAnimation(0, "sled/idle", true, true)
+        pigSpine.setAnimation(0, "sled/wave", false, true)
+        pigSpine.setAnimation(0, "sled/idle", true, true)
     }
 
     override fun getWalkAnimationName(speed: Float, flag: Boolean): String {
@@ -98,7 +98,7 @@ class GrandpaSleddingScene private constructor(actor: SpineActor, private val mo
     }
 
     private val walkAnimations = arrayOf("sled/walk")
-    private val startFrames = arrayOf(24, 22)
+    private val startPoints = arrayOf(24, 22)
 
     companion object {
         fun create(actor: SpineActor, mood: Mood) = GrandpaSleddingScene(actor, mood)

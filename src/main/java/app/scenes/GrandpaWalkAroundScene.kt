@@ -39,8 +39,6 @@ class GrandpaWalkAroundScene(actor: SpineActor) : GrandpaScene("grandpa_walk_aro
         addUmbrellaOverlay()
     }
 
-    companion object {}
-
     init {
         getMovement().addFlag(SpineActor.MovementFlag.NO_INERTIA)
         setRepeatable(true)

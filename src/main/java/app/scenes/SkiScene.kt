@@ -14,8 +14,8 @@ import fl.SpineActor
  * Skiing scene that glides the actor across the screen with inertia. Each animation's speed is
  * tied to its push frames.
  */
-class SkiScene(actor: SpineActor, mood: Mood, houseIndex: Int = 0): GrandpaScene("grandpa_ski", actor, houseIndex), EventListeners.EventListener<EventListeners.Event> {
-    private var routeIndex = 0
+class SkiScene(actor: SpineActor, mood: Mood, type: Int = 0): GrandpaScene("grandpa_ski", actor, type), EventListeners.EventListener<EventListeners.Event> {
+    private var trackIndex = 0
     private val trackNames = arrayOf("ski/push2", "ski/walk2", "ski/walk")
     private var bewareRoad = false
     private var mode: String? = null
@@ -83,7 +83,7 @@ class SkiScene(actor: SpineActor, mood: Mood, houseIndex: Int = 0): GrandpaScene
         val scale = DisplayScale.getScale(getDisplayContext()) * 0.8f
         val walkSpeed = 0.5f * scale
         getMotion().getVelocity().getData()[2] = 0.0f
-        getMotion().getVelocity().getData()[0] = when (routeIndex) {
+        getMotion().getVelocity().getData()[0] = when (trackIndex) {
             0 -> walkSpeed * 12f
             1 -> walkSpeed * 8f
             2 -> walkSpeed * 5f
@@ -97,13 +97,13 @@ class SkiScene(actor: SpineActor, mood: Mood, houseIndex: Int = 0): GrandpaScene
         val timeSec = entry.trackTime
         val value: Float
         if (trackName == trackNames[2]) {
-            val state0 = getNavigation().project(getPosition())
+            val projected = getNavigation().project(getPosition())
             // Near a road the actor leans in proportion to its depth offset, measured 20 units
             // from the projected path.
             value = if (bewareRoad)
-                (getPosition().getData()[1] - state0.getData()[1] - 20) * -0.1f
+                (getPosition().getData()[1] - projected.getData()[1] - 20) * -0.1f
             else {
-                val gain = (getPosition().getData()[1] - state0.getData()[1]) * 0.1f
+                val gain = (getPosition().getData()[1] - projected.getData()[1]) * 0.1f
                 when {
                     timeSec in 10 / 30.0f..21 / 30.0f -> -1f
                     timeSec in 32 / 30.0f..43 / 30.0f -> 1f
@@ -124,27 +124,27 @@ class SkiScene(actor: SpineActor, mood: Mood, houseIndex: Int = 0): GrandpaScene
     private fun playNextSequence() {
         // In run-through mode only the push track plays, and it plays 0 or 1 times.
         if (mode == "run_through") {
-            routeIndex = 0
-            playTrack(routeIndex, getRandom().nextInt(2))
+            trackIndex = 0
+            playTrack(trackIndex, getRandom().nextInt(2))
             return
         }
-        routeIndex = getRandom().nextInt(trackNames.size)
+        trackIndex = getRandom().nextInt(trackNames.size)
         // Otherwise a random track repeats 2 to 4 times before the next pick.
-        playTrack(routeIndex, getRandom().nextInt(2, 5))
+        playTrack(trackIndex, getRandom().nextInt(2, 5))
     }
 
     private fun playTrack(track: Int, turns: Int) {
-        val s = trackNames[track]
-        routeIndex = track
+        val name = trackNames[track]
+        trackIndex = track
         var i = 0
         // The first loop replaces the current track and later ones append. The final entry is
         // always queued, and only it carries the completion callback.
         for (n in 0 until turns - 1) {
             val queued = i > 0
-            getSpineAnimation().queueAnimation(0, s, false, queued)
+            getSpineAnimation().queueAnimation(0, name, false, queued)
             i++
         }
-        val spineTrackEntry = getSpineAnimation().queueAnimation(0, s, false, true)
+        val spineTrackEntry = getSpineAnimation().queueAnimation(0, name, false, true)
         spineTrackEntry?.runOnComplete({ resumeSequence(this) })
     }
 
@@ -227,6 +227,4 @@ class SkiScene(actor: SpineActor, mood: Mood, houseIndex: Int = 0): GrandpaScene
     fun setMode(mode: String?) {
         this.mode = mode
     }
-
-    companion object
 }

@@ -25,7 +25,7 @@ import kotlin.random.Random
  * Scene where the actor walks to node 35, chops wood a mood-dependent number of times, collects
  * firewood and walks back to node 2. It listens for "rain" to cut the chopping short.
  */
-class WoodcutterScene(actor: SpineActor, private val mood: Mood, houseIndex: Int = 0): GrandpaScene("grandpa_woodcutter", actor, houseIndex), EventListeners.EventListener<EventListeners.Event> {
+class WoodcutterScene(actor: SpineActor, private val mood: Mood, type: Int = 0): GrandpaScene("grandpa_woodcutter", actor, type), EventListeners.EventListener<EventListeners.Event> {
     private val animations = arrayOf("woodcutter/choop_wood_start", "woodcutter/choop_wood_finish", "woodcutter/choop_sweat")
     private val spineObject = ColorizedSpineObject(this)
     override fun getSpineAnimation() = spineObject
@@ -204,6 +204,4 @@ class WoodcutterScene(actor: SpineActor, private val mood: Mood, houseIndex: Int
         val part = getSounds().createSound(soundName)
         getSounds().play(part)
     }
-
-    companion object
 }
