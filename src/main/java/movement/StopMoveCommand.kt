@@ -32,8 +32,7 @@ class StopMoveCommand(private val isExact: Boolean, private val xDst: Float, pri
                 if(!trimFactor.isNaN()) {
                     // First plays the clip once and scales its duration, then queues the same clip
                     // again with a 0.25 mix.
-                    val e = script.itemGroup().setAnimation(0, TrackParams(n, false, false))
-                        ?: throw IllegalStateException("Required value was null.")
+                    val e = checkNotNull(script.itemGroup().setAnimation(0, TrackParams(n, false, false)))
                     // shortens the stop animation according to the trim factor
                     val t = trimFactor
                     // Maps the trim factor to a duration scale: t = 0 gives 0.5 - sin(π/6) = 0, t
@@ -49,8 +48,7 @@ class StopMoveCommand(private val isExact: Boolean, private val xDst: Float, pri
                     }
                 } else {
                     script.playAnimation(script.spine.tracks()[0], n, false)
-                    val t0 = script.spine.trackEntries()[0]
-                        ?: throw IllegalStateException("Required value was null.")
+                    val t0 = checkNotNull(script.spine.trackEntries()[0])
                     trackStop = t0;
                 }
                 // Stopping from a run leaves the actor in walk mode.

@@ -31,8 +31,7 @@ class ZTransitionCommand(private val animName: String, private val boneName: Str
 
     override fun start() {
         script.actor.isVisible = true
-        val entry = script.itemGroup().setAnimation(0, TrackParams(animName, false))
-            ?: throw IllegalStateException("Required value was null.")
+        val entry = checkNotNull(script.itemGroup().setAnimation(0, TrackParams(animName, false)))
 
         startPos = script.actor.getWorldPositionXZ()
         val start = script.projectXz(startPos)
@@ -50,9 +49,7 @@ class ZTransitionCommand(private val animName: String, private val boneName: Str
         // target positions, adjusted for the actor's scale.
         zScale = ((script.unproject(dst, script.actor.getWorldZ()).components()[1] - script.unproject(start, script.actor.getWorldZ()).components()[1]) /
             (script.actor.getScale() * bonePosition.coords()[1]))
-        if (zScale.isInfinite() || zScale.isNaN()) {
-            throw IllegalStateException("Check failed.")
-        }
+        check(zScale.isFinite())
 
         script.spineObject().onPreUpdate.add { s: SpineObject -> resetRootBone(s) };
         script.spineObject().onPostUpdate.add { s: SpineObject -> alignRootToBone(s); };
@@ -61,30 +58,26 @@ class ZTransitionCommand(private val animName: String, private val boneName: Str
 
     private fun resetRootBone(s: SpineObject) {
         // Before each spine update, the root is put back at the origin with a flipped X scale.
-        val b = script.spineObject().getSkeleton().findBone("root")
-            ?: throw IllegalStateException("Required value was null.")
+        val b = checkNotNull(script.spineObject().getSkeleton().findBone("root"))
         b.setScaleX(-1f);
         b.setScaleY(1f);
         script.spineObject().setBonePosition("root", Vec2());
     }
 
     private fun alignRootToBone(s: SpineObject) {
-        val bb = script.spineObject().getSkeleton().findBone(boneName)
-            ?: throw IllegalStateException("Required value was null.")
+        val bb = checkNotNull(script.spineObject().getSkeleton().findBone(boneName))
         // After each update, the root is rescaled by the inverse of the bone's scale and moved to
         // the bone position, recording it for update().
         val bs = 1f / bb.getScale();
         bonePos = Vec2(bb.getWorldX(), bb.getWorldY());
-        val b = script.spineObject().getSkeleton().findBone("root")
-            ?: throw IllegalStateException("Required value was null.")
+        val b = checkNotNull(script.spineObject().getSkeleton().findBone("root"))
         b.setScaleX(-bs);
         b.setScaleY(bs);
         script.spineObject().setBonePosition("root", bonePos.copy().scale(bs));
     }
 
     override fun update(f: Float) {
-        val entry = script.spine.trackEntries()[0]
-            ?: throw IllegalStateException("Required value was null.")
+        val entry = checkNotNull(script.spine.trackEntries()[0])
         if (entry.isComplete()) {
             // On a flip, turns around and then restarts at walk speed in the new direction.
             if (flip) {

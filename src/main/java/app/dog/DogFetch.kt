@@ -153,8 +153,7 @@ class DogFetch(dog: DogScript, initialFlags: Int = 0) : DogBaseScript(dog, initi
         override fun update(dt: Float) {
             // Track 2 was started in start(), so a missing track here means the command is running
             // out of order.
-            val track = spine.tracks[2]
-                ?: throw IllegalStateException("Required value was null.")
+            val track = checkNotNull(spine.tracks[2])
             val trackTime = track.trackTime
             val trackDuration = track.trackDuration
             // Weight is clamped to 0..1 progress and eased from 0.55 down to 0.45, crossing 0.5 at

@@ -49,7 +49,7 @@ class GrandmaActor(private val view: LandscapeView) : VillageActor(view) {
      */
     private fun canPlay(grandmaScript: GrandmaActorBase): Boolean {
         // A script id with no registered rule throws rather than being treated as playable.
-        val rule = SceneRegistry.rules[grandmaScript.id] ?: error("Required value was null.")
+        val rule = checkNotNull(SceneRegistry.rules[grandmaScript.id])
         val firstRange = rule.firstRange.min..rule.firstRange.max
         val secondRange = rule.secondRange.min..rule.secondRange.max
         val season = view.session.season
@@ -93,7 +93,7 @@ class GrandmaActor(private val view: LandscapeView) : VillageActor(view) {
                 "winter"
             }
         }
-        spine.skeleton.setSkin(skinName ?: error("Required value was null."))
+        spine.skeleton.setSkin(checkNotNull(skinName))
         spine.skeleton.setToSetupPose()
     }
 

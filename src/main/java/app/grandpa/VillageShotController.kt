@@ -59,7 +59,7 @@ class VillageShotController(private val life: VillageLifePart) {
 
         // The snowman spine must exist for this shot; a missing one fails fast instead of leaving
         // the scene half set up.
-        val snowman = life.getSnowmanSpine() ?: throw IllegalStateException("Required value was null.")
+        val snowman = checkNotNull(life.getSnowmanSpine())
         // Attach only when the spine has no parent yet, so a second call does not attach it twice.
         if (snowman.parent == null) life.getActorFactory().spawnSnowman(life.getSnowmanSpine())
         val moment = getLandscape().getContext().model.moment
@@ -74,7 +74,7 @@ class VillageShotController(private val life: VillageLifePart) {
         snowman.setPlaying(false)
         // The offset and direction go on the parent actor, which must exist once the spine is
         // attached above.
-        val snowmanActor = snowman.parent as SpineActor? ?: throw IllegalStateException("Required value was null.")
+        val snowmanActor = checkNotNull(snowman.parent as SpineActor?)
         snowmanActor.setDirection(2)
         snowmanActor.setX(snowmanActor.getX() + 40.0f)
         snowmanActor.setY(snowmanActor.getY() + 0.0f)

@@ -339,8 +339,8 @@ class GrandpaDogPlay(
 
     // Until frame 20 of the throw the stick follows the actor's hand with damping, then it is hidden.
     private fun updateStick(delta: Float) {
-        val stick = stickActor ?: error("Required value was null.")
-        val track = spineAnimation.tracks[0] ?: error("Required value was null.")
+        val stick = checkNotNull(stickActor)
+        val track = checkNotNull(spineAnimation.tracks[0])
         // Normalizes track time over the first 20 frames at 30 fps; a value past 1 means the stick
         // has left the hand.
         if (MathUtil.normalize(track.trackTime, 0f, 20 / 30f) > 1f) {
