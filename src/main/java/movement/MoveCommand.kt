@@ -273,7 +273,7 @@ open class MoveCommand(
             return
         }
         val failed1 = "$attemptLog\nfailed with animName=\"$animName\""
-        animName = if (script.getDirection() == 1) "walk_normal" else "walk_flip"
+        animName = if (script.getDirection() == Direction.RIGHT) "walk_normal" else "walk_flip"
         val attemptLog2 = "$failed1\ntrying #2 animName=\"$animName\"..."
         if (script.getSpine().getState().hasAnimation(animName)) {
             script.getTracks().play(0, TrackParams(animName))

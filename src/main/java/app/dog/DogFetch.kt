@@ -1,5 +1,6 @@
 package app.dog
 
+import fa.Direction
 import animation.TrackParams
 import fl.SpineActor
 import animals.VillageAnimalScript
@@ -326,7 +327,7 @@ class DogFetch(dog: DogScript, initialFlags: Int = 0) : DogBaseScript(dog, initi
                     addCommand(moveToStart)
                     addCommand(GrabCommand())
                     addCommand(LookAtStickCommand())
-                    addCommand(VillageAnimalScript.TurnAction(1))
+                    addCommand(VillageAnimalScript.TurnAction(Direction.RIGHT))
                     addCommand(StartMoveCommand(true))
                 } else {
                     addCommand(GrabCommand())
@@ -338,7 +339,7 @@ class DogFetch(dog: DogScript, initialFlags: Int = 0) : DogBaseScript(dog, initi
                 addCommand(moveToSit)
                 addCommand(GrabCommand())
                 addCommand(LookAtStickCommand())
-                addCommand(VillageAnimalScript.TurnAction(2))
+                addCommand(VillageAnimalScript.TurnAction(Direction.LEFT))
                 addCommand(StopMoveCommand())
                 val finalMove = MoveCommand(0, MoveCommand.MoveType.MOVE_OFFSET)
                 finalMove.setOffset(Vec2(0f, 30f))

@@ -1,6 +1,7 @@
 package app.grandma
 
 import app.grandpa.VillageLandscape
+import app.grandpa.VillageLifePart
 import movement.AnimationCommand
 import movement.CallbackCommand
 import movement.GoCommand
@@ -62,7 +63,6 @@ sealed class GrandmaVisit(id: String, protected val grandma: GrandmaActor) : Gra
     companion object {
         const val DOOR = 7
         const val YARD = 4
-        const val COW = 16
         const val BOWL = 17
         const val CHAT = 2
     }
@@ -81,7 +81,7 @@ class HomeVisit(grandma: GrandmaActor) : GrandmaVisit("grandma_home_visit", gran
 class MilkingVisit(grandma: GrandmaActor, private val index: Int, private val number: Int = 0) : GrandmaVisit("grandma_milking", grandma) {
     class MainState
 
-    override fun steps() = listOf(go(COW, index * SPOT_WIDTH)) + main(MainState::class, List(number + 1) { AnimationCommand("grandma/milk") } +
+    override fun steps() = listOf(go(VillageLifePart.COW_WAYPOINT, index * SPOT_WIDTH)) + main(MainState::class, List(number + 1) { AnimationCommand("grandma/milk") } +
         CallbackCommand { (grandma.village as VillageLandscape).landscapeInfo.setGmtTimestamp("cow_milking_timestamp") })
 }
 

@@ -1,5 +1,6 @@
 package app.grandpa
 
+import fa.Direction
 import aq.SetupPoseActor
 import bq.SimpleActor
 import config.BuildFlags
@@ -179,7 +180,7 @@ class GrandpaActors(private val life: VillageLifePart) {
             setAnimationName("idle")
             this.isZOrderUpdateEnabled = true
             setScale(0.78124994f)
-            setDirection(1)
+            setDirection(Direction.RIGHT)
             setWorldX(pos.values[0])
             setWorldY(0f)
             setWorldZ(pos.values[1] + 1f)

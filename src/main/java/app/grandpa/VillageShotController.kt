@@ -1,5 +1,6 @@
 package app.grandpa
 
+import fa.Direction
 import fl.SpineActor
 import cat.CatSitScript
 import cat.CatWalkScript
@@ -75,7 +76,7 @@ class VillageShotController(private val life: VillageLifePart) {
         // The offset and direction go on the parent actor, which must exist once the spine is
         // attached above.
         val snowmanActor = checkNotNull(snowman.parent as SpineActor?)
-        snowmanActor.setDirection(2)
+        snowmanActor.setDirection(Direction.LEFT)
         snowmanActor.setX(snowmanActor.getX() + 40.0f)
         snowmanActor.setY(snowmanActor.getY() + 0.0f)
         snowmanActor.setControlled(false)
@@ -141,7 +142,7 @@ class VillageShotController(private val life: VillageLifePart) {
         skeleton.setToSetupPose()
         it.setWorldX(position.values()[0] - 80)
         it.setWorldZ(position.values()[1])
-        it.setDirection(2)
+        it.setDirection(Direction.LEFT)
         val confused = grandpaSpineObject.setAnimation(0, "patty_cake/confused", false)
         // The track is stopped and parked at frame 124 of a 30 fps timeline, about 4.13 seconds,
         // giving a still pose.
@@ -156,7 +157,7 @@ class VillageShotController(private val life: VillageLifePart) {
         it.getSpine().getSkeleton().setSkin("winter")
         it.setWorldX(position.values()[0])
         it.setWorldZ(position.values()[1])
-        it.setDirection(1)
+        it.setDirection(Direction.RIGHT)
         val grandmaSpineObject = it.getSpine()
         val confused = grandmaSpineObject.setAnimation(0, "patty_cake/confused", false)
         confused.stop()
@@ -173,7 +174,7 @@ class VillageShotController(private val life: VillageLifePart) {
         it.setWorldX(position.values()[0] - 90)
         it.setWorldZ(position.values()[1] - 540)
         it.setVisible(true)
-        it.setDirection(1)
+        it.setDirection(Direction.RIGHT)
         val dogSpineObject = it.getSpine()
         val howl = dogSpineObject.setAnimation(0, "idle/howls", false)
         howl.stop()
@@ -190,7 +191,7 @@ class VillageShotController(private val life: VillageLifePart) {
 
         it.setWorldX(position.values()[0] - 140)
         it.setWorldZ(position.values()[1] + 50)
-        it.setDirection(2)
+        it.setDirection(Direction.LEFT)
         val sitSpineObject = it.getSpine()
         val sitLickFront = sitSpineObject.setAnimation(0, "sit/sit_lick_front_start", false)
         sitLickFront.stop()
@@ -250,7 +251,7 @@ class VillageShotController(private val life: VillageLifePart) {
         it.setWorldX(position.values()[0] + sleepOffset)
         it.setWorldZ(position.values()[1] + 65)
         it.setVisible(true)
-        it.setDirection(1)
+        it.setDirection(Direction.RIGHT)
         val sleep = it.getSpine().setAnimation(0, "bench/bench_sleep_start", false)
         sleep.stop()
         sleep.setTrackTime(60 / 30f)
@@ -263,7 +264,7 @@ class VillageShotController(private val life: VillageLifePart) {
         it.setWorldX(position.values()[0] + sleepOffset)
         it.setWorldZ(position.values()[1] + 65)
         it.setVisible(true)
-        it.setDirection(1)
+        it.setDirection(Direction.RIGHT)
         val idle = it.getSpine().setAnimation(0, "bench/idle", false)
         idle.stop()
         idle.setTrackTime(0 / 30f)
@@ -276,7 +277,7 @@ class VillageShotController(private val life: VillageLifePart) {
         it.setWorldX(position.values()[0] + 180)
         it.setWorldZ(position.values()[1])
         it.setVisible(true)
-        it.setDirection(1)
+        it.setDirection(Direction.RIGHT)
         val dogSpineObject = it.getSpine()
         val lie = dogSpineObject.setAnimation(0, "idle/lie_default", false)
         lie.stop()
@@ -289,7 +290,7 @@ class VillageShotController(private val life: VillageLifePart) {
 
         it.setWorldPositionXZ(position)
         it.setVisible(true)
-        it.setDirection(2)
+        it.setDirection(Direction.LEFT)
         val catSpineObject = it.getSpine()
         val idle = catSpineObject.setAnimation(0, "idle/tree_idle", false)
         idle.stop()
@@ -303,7 +304,7 @@ class VillageShotController(private val life: VillageLifePart) {
         it.setWorldX(worldPosition.values()[0] + 150)
         it.setWorldZ(worldPosition.values()[1])
         it.setVisible(true)
-        it.setDirection(1)
+        it.setDirection(Direction.RIGHT)
 
         val spine = it.getSpine()
         val ct = spine.requestColorTransform()
@@ -343,7 +344,7 @@ class VillageShotController(private val life: VillageLifePart) {
         it.setWorldX(position.values()[0] - 180)
         it.setWorldZ(position.values()[1] - 10)
         it.setVisible(true)
-        it.setDirection(2)
+        it.setDirection(Direction.LEFT)
         val script = DogHideScript(controller.life.getDogActor())
         controller.life.getDogActor().startDogScript(script)
     }

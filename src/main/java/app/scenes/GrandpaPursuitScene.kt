@@ -88,7 +88,7 @@ class GrandpaPursuitScene(actor: SpineActor) : GrandpaScene("grandpa_pig_pursuit
         pigActor.direction = actor.direction
         pigActor.worldPosition = actor.worldPosition
         // The pig follows the actor every tick, offset 200 units on the side set by direction 2.
-        if (getActorDirection()==2) {
+        if (getActorDirection() == Direction.LEFT) {
             pigActor.worldX += 200
         }
         else {

@@ -1,5 +1,6 @@
 package app.scenes
 
+import fa.Direction
 import config.BuildFlags
 import fl.SpineActor
 import app.grandpa.VillageLifePart
@@ -61,7 +62,7 @@ abstract class GrandpaScene(
     }
 
     override fun playHomeIn(flag: Boolean) {
-        setActorDirection(1)
+        setActorDirection(Direction.RIGHT)
         // Simple rig mode forces variant 0, so the pig sequence never runs there.
         val variant = if (this.getRig().isSimpleMode()) 0 else pickVariant()
         val s = getHomeInAnimations(variant)
@@ -81,7 +82,7 @@ abstract class GrandpaScene(
 
         if (variant == 2) {
             pig.isVisible = true
-            pig.direction = 2
+            pig.direction = Direction.LEFT
             pig.isFlipX = false
             pig.worldX = actor.worldX
             pig.worldY = actor.worldY

@@ -1,5 +1,6 @@
 package app.scenes
 
+import fa.Direction
 import aq.PigActor
 import fl.SpineActor
 import movement.FinishCommand
@@ -45,7 +46,7 @@ class GrandpaSleddingScene private constructor(actor: SpineActor, private val mo
                 }
                 // Moves the actor 35 units off screen on the left, the side it enters from.
                 this.actor.worldX -= 35f
-                setActorDirection(2)
+                setActorDirection(Direction.LEFT)
                 addCommand(GoCommand(this.startPoints.first(), Vec2(100, 0)).apply { setStop(true) })
             }
             1 -> {
@@ -58,7 +59,7 @@ class GrandpaSleddingScene private constructor(actor: SpineActor, private val mo
                 }
                 // Mirrors the left start: 35 units off screen on the right.
                 this.actor.worldX += 35f
-                setActorDirection(1)
+                setActorDirection(Direction.RIGHT)
                 addCommand(GoCommand(this.startPoints.last(), Vec2(-100, 0)).apply { setStop(true) })
             }
             else -> throw Exception("Unknown start type: " + startType)

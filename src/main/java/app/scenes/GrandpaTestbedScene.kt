@@ -1,5 +1,6 @@
 package app.scenes
 
+import fa.Direction
 import fl.SpineActor
 import movement.MoveCommand
 import up.Mood
@@ -20,7 +21,7 @@ class GrandpaTestbedScene private constructor(actor: SpineActor, mood: Mood, typ
 
     fun walkToFirewood(){
         setStartPoint(23)
-        setActorDirection(1)
+        setActorDirection(Direction.RIGHT)
 
 
         val mode = MoveCommand.MoveType.MOVE

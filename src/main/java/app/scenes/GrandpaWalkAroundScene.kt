@@ -31,7 +31,7 @@ class GrandpaWalkAroundScene(actor: SpineActor) : GrandpaScene("grandpa_walk_aro
     override fun doStart() {
         // Starts at point 2, which is also the last waypoint.
         startAt(2)
-        addCommand(ActorScript.GoHomeCommand(1))
+        addCommand(ActorScript.GoHomeCommand(ActorScript.HOME_WAYPOINT))
     }
 
     override fun doInit() {

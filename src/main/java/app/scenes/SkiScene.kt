@@ -1,5 +1,6 @@
 package app.scenes
 
+import fa.Direction
 import events.EventListeners
 import rc.Vec2
 import up.Mood
@@ -67,11 +68,11 @@ class SkiScene(actor: SpineActor, mood: Mood, type: Int = 0): GrandpaScene("gran
         if (turn) {
             // A 45-unit nudge moves the start off-screen in the direction of travel.
             actor.worldX = actor.worldX + 45
-            setDirection(1)
+            setDirection(Direction.RIGHT)
             addCommand(RouteToNodeSkiAction(getNavigation().getLeftNode(), Vec2(-50, 0)))
         } else {
             actor.worldX = actor.worldX - 45
-            setDirection(2)
+            setDirection(Direction.LEFT)
             addCommand(RouteToNodeSkiAction(getNavigation().getRightNode(), Vec2(50, 0)))
         }
         applyWalkSpeed()
