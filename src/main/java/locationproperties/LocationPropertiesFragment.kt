@@ -18,7 +18,7 @@ import fk.DefaultPermissions
 import fk.PermissionCallback
 import locale.Strings
 import rh.SeasonsCatalog
-import sr.CommentEditFragment
+import sr.ActionEvent
 import util.Checks
 import yo.host.ui.landscape.LandscapeOrganizerActivity
 import yo.host.ui.options.LocationWeatherSettingsActivity
@@ -120,7 +120,7 @@ class LocationPropertiesFragment : BaseFragment2() {
     /**
      * 11 the app's system settings, 12 the landscape organizer, 13 and 14 the location's weather settings.
      */
-    private fun open(request: CommentEditFragment) {
+    private fun open(request: ActionEvent) {
         if (request.id == 11) {
             Checks.openAppSettings(requireActivity())
             return

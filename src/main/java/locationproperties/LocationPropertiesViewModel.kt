@@ -23,7 +23,7 @@ import rs.core.task.TaskEvent
 import rs.lib.mp.ui.ViewModel
 import launch.LaunchParams
 import ui.AlertData
-import sr.CommentEditFragment
+import sr.ActionEvent
 import sr.MessageData
 import sr.PermissionRequest
 import weather.WeatherProviders as WeatherQueries
@@ -62,7 +62,7 @@ class LocationPropertiesViewModel : ViewModel() {
     val homeState = ObservableValue(HomeModeState())
     val landscapeName = ObservableValue("")
     val seasonState = ObservableValue(SeasonState())
-    val navigationEvent = Signal<CommentEditFragment>()
+    val navigationEvent = Signal<ActionEvent>()
     val permissionRequestEvent = Signal<PermissionRequest>()
     val messageEvent = Signal<MessageData>()
     val requestEvent = Signal<AlertData>()
@@ -313,7 +313,7 @@ class LocationPropertiesViewModel : ViewModel() {
 
     fun onLandscapeClick() {
         p("LocationPropertiesViewModel", "onLandscapeClick")
-        val request = CommentEditFragment(12)
+        val request = ActionEvent(12)
         navigationEvent.dispatch(request)
     }
 
@@ -403,7 +403,7 @@ class LocationPropertiesViewModel : ViewModel() {
             return
         }
         if (!AppState.current.isAllowLocationInfo) {
-            navigationEvent.dispatch(CommentEditFragment(11))
+            navigationEvent.dispatch(ActionEvent(11))
             val state = useCurrentLocation.value
             state.checked = false
             useCurrentLocation.value = state
@@ -448,7 +448,7 @@ class LocationPropertiesViewModel : ViewModel() {
             useCurrentLocation.value.apply {
                 checked = false
             }.also { useCurrentLocation.value = it }
-            navigationEvent.dispatch(CommentEditFragment(11))
+            navigationEvent.dispatch(ActionEvent(11))
             return
         }
         // Asks for permission only when neither the rationale nor a grant applies; a granted
@@ -512,7 +512,7 @@ class LocationPropertiesViewModel : ViewModel() {
         }
         val bundle = LaunchParams()
         bundle.putString("extra_location_id", this.locationId)
-        val fragment = CommentEditFragment(requestId, bundle)
+        val fragment = ActionEvent(requestId, bundle)
         navigationEvent.dispatch(fragment)
     }
 

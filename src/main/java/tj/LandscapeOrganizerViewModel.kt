@@ -19,7 +19,7 @@ import rs.core.event.ValueSignal
 import rs.lib.mp.ui.ViewModel
 import runtime.AppContext
 import screen.ActivityResult
-import sr.CommentEditFragment
+import sr.ActionEvent
 import sr.LoadStatus
 import sr.PermissionAlert
 import sr.ToastMessage
@@ -86,7 +86,7 @@ class LandscapeOrganizerViewModel : ViewModel() {
     var onPermissionRequest: ((PermissionAlert) -> Unit)? = null
 
     @JvmField
-    var onAction: ((CommentEditFragment) -> Unit)? = null
+    var onAction: ((ActionEvent) -> Unit)? = null
 
     @JvmField
     var onPermissionWizardRequest: ((SaveRestoreStep) -> Unit)? = null
@@ -266,7 +266,7 @@ class LandscapeOrganizerViewModel : ViewModel() {
     fun onItemInfoClick(item: LandscapeViewItem) {
         val params = LaunchParams()
         params.putString("landscapeId", item.landscapeId)
-        onAction?.invoke(CommentEditFragment(16, null, params))
+        onAction?.invoke(ActionEvent(16, null, params))
     }
 
     /**
@@ -295,7 +295,7 @@ class LandscapeOrganizerViewModel : ViewModel() {
      * Edit mode's add: a photo from the gallery.
      */
     fun onCategorySecondaryAction() {
-        onAction?.invoke(CommentEditFragment(4))
+        onAction?.invoke(ActionEvent(4))
     }
 
     fun onPermissionWizardResult(startOver: Boolean) {
@@ -326,14 +326,14 @@ class LandscapeOrganizerViewModel : ViewModel() {
      * A photo from the camera.
      */
     fun onCreateLandscapePrimary() {
-        onAction?.invoke(CommentEditFragment(2))
+        onAction?.invoke(ActionEvent(2))
     }
 
     /**
      * A photo from the gallery.
      */
     fun onCreateLandscapeSecondary() {
-        onAction?.invoke(CommentEditFragment(4))
+        onAction?.invoke(ActionEvent(4))
     }
 
     fun onActivityResult(result: ActivityResult) {
@@ -367,7 +367,7 @@ class LandscapeOrganizerViewModel : ViewModel() {
         task.start()
     }
 
-    fun onActionHandled(action: CommentEditFragment) {}
+    fun onActionHandled(action: ActionEvent) {}
 
     fun onSurpriseItemSelected(id: String) {
         onToast?.invoke(ToastMessage(Strings.translate("Surprise") + ": " + id, false))

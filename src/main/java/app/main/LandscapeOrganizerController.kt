@@ -68,7 +68,7 @@ class LandscapeOrganizerController(host: MainFragment) {
      */
     private val onBeforeActivityOpen = EventListener<Any?> {
         p("LandscapeOrganizerController.onBeforeActivityOpen()")
-        getHostFragmentValue().onBeforeNativeActivityOpen2()
+        getHostFragmentValue().onBeforeNativeActivityOpen()
     }
 
     /**
@@ -76,7 +76,7 @@ class LandscapeOrganizerController(host: MainFragment) {
      */
     private val onAfterActivityClosed = EventListener<Any?> {
         p("LandscapeOrganizerController.onAfterActivityClosed()")
-        getHostFragmentValue().onAfterNativeActivityClosed2()
+        getHostFragmentValue().onAfterNativeActivityClosed()
     }
 
 
@@ -99,7 +99,7 @@ class LandscapeOrganizerController(host: MainFragment) {
 
         pendingResult = null
 
-        getHostFragmentValue().onAfterNativePopupClosed2()
+        getHostFragmentValue().onAfterNativePopupClosed()
         // isNavigationBarContrastEnforced exists from API 29; showOrganizer turns it on and this
         // turns it back off.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
@@ -323,11 +323,11 @@ class LandscapeOrganizerController(host: MainFragment) {
     }
 
 
-    fun openLandscapeOrganizer2(bundle1: Bundle?, callback: ((LandscapeOrganizerResult) -> Unit)?) {
+    fun openLandscapeOrganizer(extras: Bundle?, callback: ((LandscapeOrganizerResult) -> Unit)?) {
         AppLogger.info(TAG, "openLandscapeOrganizer")
         val organizerFragment = findOrganizerFragment()
         // Already visible: only the params are updated, and the callback, statistics and selected
-        // landscape are left unchanged. A null bundle1 counts as empty.
+        // landscape are left unchanged. A null extras counts as empty.
         if (organizerFragment != null && !organizerFragment.isHidden) {
             organizerFragment.setMenuVisibility(true)
             AppLogger.error(TAG, "openLandscapeOrganizer: skipping. Already opened!")
@@ -335,7 +335,7 @@ class LandscapeOrganizerController(host: MainFragment) {
             val viewModel = ViewModelProvider(
                 organizerFragment, ViewModelFactory.instance
             ).get(LandscapeOrganizerViewModel::class.java)
-            viewModel.updateParams(LandscapeOrganizerViewModel.createParams(LaunchParams(BundleMapper.toMap(bundle1 ?: Bundle.EMPTY))))
+            viewModel.updateParams(LandscapeOrganizerViewModel.createParams(LaunchParams(BundleMapper.toMap(extras ?: Bundle.EMPTY))))
             return
         }
         onResult = callback
@@ -346,9 +346,9 @@ class LandscapeOrganizerController(host: MainFragment) {
         bundle.putString("selectedLandscapeId", id)
         // Copied after selectedLandscapeId, so a caller-supplied selectedLandscapeId overrides the
         // one looked up here.
-        bundle1?.let { bundle.putAll(it) }
+        extras?.let { bundle.putAll(it) }
         p("openLandscapeOrganizer(), before native-window open")
-        getHostFragmentValue().onBeforeNativeActivityOpen2()
+        getHostFragmentValue().onBeforeNativeActivityOpen()
         showOrganizer(bundle)
     }
 
@@ -373,7 +373,7 @@ class LandscapeOrganizerController(host: MainFragment) {
         if (organizerFragment.consumesBackPress()) {
             return true
         }
-        getHostFragmentValue().onAfterNativePopupClosed2()
+        getHostFragmentValue().onAfterNativePopupClosed()
         hideOrganizer()
         return true
     }

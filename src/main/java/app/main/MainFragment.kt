@@ -57,7 +57,7 @@ import sr.PermissionDialogState
 import runtime.AppContext
 import yo.lib.mp.model.YoModel
 import yo.lib.mp.model.landscape.NativeLandscapeIds
-import ej.CommentsAdapter
+import ej.LandscapeSharer
 import tj.LandscapeViewItem
 import locale.Strings
 
@@ -343,7 +343,7 @@ class MainFragment : BaseFragment2() {
             "debug" -> startActivity(Intent(requireActivity(), DebugSettingsActivity::class.java))
             "wallpaper" -> startActivity(Intent(requireActivity(), WallpaperSettingsActivityForApp::class.java).putExtra("inApp", true))
             "alarm_clock" -> AlarmListActivity.open(requireActivity())
-            "landscape" -> organizerController.openLandscapeOrganizer2(null) { if (it.isLandscapeModified) refresh() }
+            "landscape" -> organizerController.openLandscapeOrganizer(null) { if (it.isLandscapeModified) refresh() }
             "test" -> landscapeView.requestSurprise(item.itemId)
             "store_shots" -> showMenu(SHOTS.map { ListItem(it, null, it) })
             "video_capture" -> showMenu(TRACKS.map { ListItem(it, null, it) })
@@ -363,7 +363,7 @@ class MainFragment : BaseFragment2() {
      */
     private fun shareLandscape() {
         val landscapeId = YoModel.landscapeManager.resolveLandscapeIdForLocationId(YoModel.locationManager.resolveCurrentLocation())
-        val sharer = CommentsAdapter(requireActivity())
+        val sharer = LandscapeSharer(requireActivity())
         sharer.onError = { Toast.makeText(requireActivity(), it, Toast.LENGTH_SHORT).show() }
         sharer.onIntent = { startActivity(it) }
         sharer.share(LandscapeViewItem("", landscapeId, ""))
@@ -448,11 +448,11 @@ class MainFragment : BaseFragment2() {
     /**
      * The landscape pauses while another screen of the app covers it.
      */
-    fun onBeforeNativeActivityOpen2() {
+    fun onBeforeNativeActivityOpen() {
         Host.pause()
     }
 
-    fun onAfterNativeActivityClosed2() {
+    fun onAfterNativeActivityClosed() {
         Host.unpause()
     }
 
@@ -460,7 +460,7 @@ class MainFragment : BaseFragment2() {
      * The landscape organizer let go of the action bar: the screen's toolbar takes it again, with
      * the location's name as its title.
      */
-    fun onAfterNativePopupClosed2() {
+    fun onAfterNativePopupClosed() {
         Host.unpause()
         val activity = requireActivity() as AppCompatActivity
         if (activity.supportActionBar == null) activity.setSupportActionBar(activity.findViewById(R.id.toolbar))

@@ -62,7 +62,7 @@ import ck.BannerAdController;
 
 import ed.ScreenUtils;
 
-import ej.CommentsAdapter;
+import ej.LandscapeSharer;
 import ej.StatusAdapter;
 
 import config.BuildFlags;
@@ -147,7 +147,7 @@ import sj.CreateLandscapeHint;
 import screen.ActivityResult;
 import ui.AlertData;
 import sr.AlertOption;
-import sr.CommentEditFragment;
+import sr.ActionEvent;
 import sr.LoadStatus;
 import sr.PermissionAlert;
 import sr.Result;
@@ -305,7 +305,7 @@ public class LandscapeOrganizerFragment extends BaseFragment2 {
 	private PermissionController permissionHelper;
 	private ActivityResultController activityResultHandler;
 	private OfflineController offlineController = new OfflineController();
-	private CommentsAdapter photoPicker;
+	private LandscapeSharer sharer;
 	private Uri photoUri;
 	private IconLoader iconLoader;
 	private MaterialShowcaseView showcase;
@@ -1030,7 +1030,7 @@ public class LandscapeOrganizerFragment extends BaseFragment2 {
 	 * actionEvent fires before the action runs, so listeners see it before any activity is
 	 * launched.
 	 */
-	private Unit onActionChosen(CommentEditFragment action) {
+	private Unit onActionChosen(ActionEvent action) {
 		actionEvent.dispatch(null);
 		handleAction(action);
 		return null;
@@ -1153,7 +1153,7 @@ public class LandscapeOrganizerFragment extends BaseFragment2 {
 	private void showOptionsDialog(AlertData alertData) {
 		AlertOption[] options = alertData.options;
 		Objects.requireNonNull(options);
-		OptionsDialog.create(requireActivity(), options, index -> setCategoryPosition((Integer) index)).show();
+		OptionsDialog.create(requireActivity(), options, index -> setCategoryPosition(index)).show();
 	}
 
 	private void onPermissionDenied(PermissionAlert alertData) {
@@ -1206,17 +1206,17 @@ public class LandscapeOrganizerFragment extends BaseFragment2 {
 			ViewUtils.setVisible(icon, false);
 			return;
 		}
-		ToolbarState surface = current.getToolbarState();
-		if (!surface.isVisible) {
+		ToolbarState toolbarState = current.getToolbarState();
+		if (!toolbarState.isVisible) {
 			return;
 		}
 
 		// Re-populate the menu items in the action bar
 		FragmentActivity context = requireActivity();
-		List<ToolbarOption> options = surface.menu.getOptions();
+		List<ToolbarOption> options = toolbarState.menu.getOptions();
 		for (int i = 0; i < options.size(); i++) {
 			ToolbarOption option = options.get(i);
-			MenuItem item = option.isIcon ? ToolbarMenu.Companion.addIconItem(context, menu, surface, option.id) : ToolbarMenu.Companion.addTextItem(context, menu, surface, option.id);
+			MenuItem item = option.isIcon ? ToolbarMenu.Companion.addIconItem(context, menu, toolbarState, option.id) : ToolbarMenu.Companion.addTextItem(context, menu, toolbarState, option.id);
 			item.setOnMenuItemClickListener(item1 -> onMenuItemSelected(item1));
 		}
 
@@ -1430,7 +1430,7 @@ public class LandscapeOrganizerFragment extends BaseFragment2 {
 	 * onActivityResult uses it to interpret the result. Unknown ids launch nothing, but the view
 	 * model is still told the action was handled.
 	 */
-	private void handleAction(CommentEditFragment action) {
+	private void handleAction(ActionEvent action) {
 		int type = action.id;
 		if (type == 2) {
 			takePhoto(action);
@@ -1602,7 +1602,7 @@ public class LandscapeOrganizerFragment extends BaseFragment2 {
 
 	/**
 	 * Menu id 16 shares the current landscape. Local or content-URL landscapes are opened by a
-	 * task that returns an intent; others are shared through photoPicker. Any handled id is also
+	 * task that returns an intent; others are shared through sharer. Any handled id is also
 	 * reported to the view model. With no current item, nothing is handled.
 	 */
 	private boolean onMenuItemClicked(MenuItem item) {
@@ -1615,14 +1615,14 @@ public class LandscapeOrganizerFragment extends BaseFragment2 {
 			if (LandscapeInfo.isLocal(landscapeItem.landscapeId) || LandscapeInfo.isContentUrl(landscapeItem.landscapeId)) {
 				LandscapeInfo info = Objects.requireNonNull(LandscapeInfoCollection.getOrNull(landscapeItem.landscapeId));
 				LandscapeOpenTask downloadTask = LandscapeTasks.Companion.createOpenTask(info);
-				downloadTask.onFinishSignal.addOnce((event) -> startLandscapeIntent(downloadTask, (TaskEvent) event));
+				downloadTask.onFinishSignal.addOnce((event) -> startLandscapeIntent(downloadTask, event));
 				downloadTask.start();
 				return true;
 			}
-			photoPicker.onLoadingChange = value -> showLoadingFlag((Boolean) value);
-			photoPicker.onError = value -> showErrorMessage((String) value);
-			photoPicker.onIntent = value -> startActivityFromIntent((Intent) value);
-			photoPicker.share(landscapeItem);
+			sharer.onLoadingChange = value -> showLoadingFlag(value);
+			sharer.onError = value -> showErrorMessage(value);
+			sharer.onIntent = value -> startActivityFromIntent(value);
+			sharer.share(landscapeItem);
 		} else if (menuId == 2) {
 			showSurpriseMenu();
 		}
@@ -1726,18 +1726,18 @@ public class LandscapeOrganizerFragment extends BaseFragment2 {
 			ViewUtils.setVisible(icon, false);
 			return;
 		}
-		ToolbarState surface = current.getToolbarState();
-		if (!surface.isVisible) {
+		ToolbarState toolbarState = current.getToolbarState();
+		if (!toolbarState.isVisible) {
 			return;
 		}
 		FragmentActivity context = requireActivity();
-		List<ToolbarOption> options = surface.menu.getOptions();
+		List<ToolbarOption> options = toolbarState.menu.getOptions();
 		for (int i = 0; i < options.size() && menu.size() < 3; i++) {
 			ToolbarOption option = options.get(i);
 			if (option.isIcon) {
-				ToolbarMenu.Companion.addIconItem(context, menu, surface, option.id);
+				ToolbarMenu.Companion.addIconItem(context, menu, toolbarState, option.id);
 			} else {
-				ToolbarMenu.Companion.addTextItem(context, menu, surface, option.id);
+				ToolbarMenu.Companion.addTextItem(context, menu, toolbarState, option.id);
 			}
 		}
 		LandscapeViewItem item = current.getItem();
@@ -1770,7 +1770,7 @@ public class LandscapeOrganizerFragment extends BaseFragment2 {
 		adsManager.setPlacement("landscapes");
 		adsManager.setTestMode(BuildFlags.isTest);
 		FragmentActivity context = requireActivity();
-		photoPicker = new CommentsAdapter(context);
+		sharer = new LandscapeSharer(context);
 	}
 
 
@@ -1796,7 +1796,7 @@ public class LandscapeOrganizerFragment extends BaseFragment2 {
 		this.viewModel.onTitleChange.removeAll();
 		this.viewModel.showStorageSettings.removeAll();
 		this.viewModel.getCreateLandscapeState().remove(this.categoriesListener);
-		this.photoPicker.dispose();
+		this.sharer.dispose();
 		this.adsManager.dispose();
 		this.offlineController.dispose();
 		super.onDestroyView();
@@ -1874,7 +1874,7 @@ public class LandscapeOrganizerFragment extends BaseFragment2 {
 		fragment.startActivityForResult(intent, actionId);
 	}
 
-	private void startPhotoEditor(CommentEditFragment action) {
+	private void startPhotoEditor(ActionEvent action) {
 		LaunchParams params = action.params;
 		Objects.requireNonNull(params);
 		Bundle extras = StationBundleMapper.toBundle(params.toMap());
@@ -1888,7 +1888,7 @@ public class LandscapeOrganizerFragment extends BaseFragment2 {
 	}
 
 
-	private void takePhoto(CommentEditFragment action) {
+	private void takePhoto(ActionEvent action) {
 		Uri uri = PhotoFiles.createUri(requireContext());
 		if (uri == null) {
 			Toast.makeText(requireActivity(), Strings.get("Error"), Toast.LENGTH_SHORT).show();
@@ -1903,7 +1903,7 @@ public class LandscapeOrganizerFragment extends BaseFragment2 {
 	 * Launches the sky eraser in this app's own package. If it cannot start, the error is logged
 	 * and a missing-feature dialog is shown.
 	 */
-	private void startSkyEraser(CommentEditFragment action) {
+	private void startSkyEraser(ActionEvent action) {
 		Intent intent = new Intent("yo.skyeraser.activity.ACTION_OPEN_NEW_PHOTO");
 		intent.setPackage(this.requireContext().getPackageName());
 		intent.setData(Uri.parse(action.url));
@@ -1924,24 +1924,24 @@ public class LandscapeOrganizerFragment extends BaseFragment2 {
 	 * Needs a landscapeId param that resolves to a known landscape; requireNonNull throws
 	 * otherwise. The editor starts only if the open task yields an intent.
 	 */
-	private void startLandscapeEditor(CommentEditFragment action) {
+	private void startLandscapeEditor(ActionEvent action) {
 		LaunchParams params = action.params;
 		Objects.requireNonNull(params);
 		LandscapeInfo info = LandscapeInfoCollection.getOrNull(params.getString("landscapeId"));
 		Objects.requireNonNull(info);
 		LandscapeOpenTask task = LandscapeTasks.Companion.createOpenTask(info);
-		task.onFinishSignal.addOnce(signal -> startActivityAfterTask(task, action, (TaskEvent) signal));
+		task.onFinishSignal.addOnce(signal -> startActivityAfterTask(task, action, signal));
 		task.start();
 	}
 
-	private void startActivityAfterTask(LandscapeOpenTask task, CommentEditFragment action, TaskEvent signal) {
+	private void startActivityAfterTask(LandscapeOpenTask task, ActionEvent action, TaskEvent signal) {
 		final Intent intent = task.getResultIntent();
 		if (intent != null) {
 			startActivityForResult(intent, action.id);
 		}
 	}
 
-	private void startGalleryPicker(CommentEditFragment action) {
+	private void startGalleryPicker(ActionEvent action) {
 		Intent intent = PermissionIntents.createGalleryIntent();
 		startActivityForResult(intent, action.id);
 	}
@@ -2056,7 +2056,7 @@ public class LandscapeOrganizerFragment extends BaseFragment2 {
 	/**
 	 * Large screens open the card as a dialog activity.
 	 */
-	private void startCardActivity(CommentEditFragment action) {
+	private void startCardActivity(ActionEvent action) {
 		this.returningFromCard = true;
 		Intent intent;
 		if (AppState.instance.isLargeScreen()) {
@@ -2081,11 +2081,11 @@ public class LandscapeOrganizerFragment extends BaseFragment2 {
 		}
 
 		offlineController.onContinue = () -> onAdFinished();
-		offlineController.onLoadingChange = (value) -> showLoadingFromBool((Boolean) value);
+		offlineController.onLoadingChange = (value) -> showLoadingFromBool(value);
 
 		Bundle args = requireArguments();
-		LaunchParams args2 = new LaunchParams(BundleMapper.toMap(args));
-		OrganizerParams initRequest = LandscapeOrganizerViewModel.Companion.createParams(args2);
+		LaunchParams launchParams = new LaunchParams(BundleMapper.toMap(args));
+		OrganizerParams initRequest = LandscapeOrganizerViewModel.Companion.createParams(launchParams);
 		// A saved state is passed so the view model restores, not just initialises.
 		LaunchParams restoreRequest = savedInstanceState == null ? null : new LaunchParams(BundleMapper.toMap(savedInstanceState));
 		viewModel.start(initRequest, restoreRequest);
@@ -2275,26 +2275,26 @@ public class LandscapeOrganizerFragment extends BaseFragment2 {
 		concatAdapter.addAdapter(statusAdapter);
 
 		viewModel.getCreateLandscapeState().addListener(this.categoriesListener);
-		viewModel.setOnProgress(event -> onLoadingState((ServiceInfo) event));
+		viewModel.setOnProgress(event -> onLoadingState(event));
 		viewModel.onRefresh = () -> refreshAdapter();
-		viewModel.onTitleChange.addListener(event -> showMessage(LandscapeOrganizerFragment.this, (String) event));
-		viewModel.getToolbarState().addListener(event -> onToolbarStateChanged((ToolbarState) event));
-		viewModel.onItemStateChange.addListener(event -> onItemStateChanged((ItemState) event));
-		viewModel.onCategoryStateChange = event -> handleCategoryState((CategoryState) event);
-		viewModel.onPermissionRequest = event -> handleStoragePermission((PermissionAlert) event);
-		viewModel.onAction = event -> onActionChosen((CommentEditFragment) event);
+		viewModel.onTitleChange.addListener(event -> showMessage(LandscapeOrganizerFragment.this, event));
+		viewModel.getToolbarState().addListener(event -> onToolbarStateChanged(event));
+		viewModel.onItemStateChange.addListener(event -> onItemStateChanged(event));
+		viewModel.onCategoryStateChange = event -> handleCategoryState(event);
+		viewModel.onPermissionRequest = event -> handleStoragePermission(event);
+		viewModel.onAction = event -> onActionChosen(event);
 
-		viewModel.setOnToast(event -> showMessageResult((ToastMessage) event));
-		viewModel.setOnScrollToCategory(event -> scrollToCategoryResult((Integer) event));
-		viewModel.setOnItemScroll(event -> onItemScrollStateChangedResult((ItemScrollState) event));
-		viewModel.setOnProgressDialog(event -> onCloseDialog((ProgressDialogState) event));
-		viewModel.setOnConfirmDialog(event -> showErrorDialog((AlertData) event));
-		viewModel.onPermissionWizardRequest = event -> showLandscapeDialogResult((SaveRestoreStep) event);
-		viewModel.currentLandscape.addListener(event -> onCurrentLandscapeChanged((CurrentLandscapeState) event));
-		viewModel.showStorageSettings.addListener(event -> showStoragePermissionDialog((Integer) event));
-		viewModel.optionsDialog.addListener(event -> showOptionsDialog((AlertData) event));
-		viewModel.setOnLoadStatus(event -> setProgressState(statusAdapter, (LoadStatus) event));
-		viewModel.createLandscapeRequest.addListener(event -> onCreateLandscapeRequest((CreateLandscapeRequest) event));
+		viewModel.setOnToast(event -> showMessageResult(event));
+		viewModel.setOnScrollToCategory(event -> scrollToCategoryResult(event));
+		viewModel.setOnItemScroll(event -> onItemScrollStateChangedResult(event));
+		viewModel.setOnProgressDialog(event -> onCloseDialog(event));
+		viewModel.setOnConfirmDialog(event -> showErrorDialog(event));
+		viewModel.onPermissionWizardRequest = event -> showLandscapeDialogResult(event);
+		viewModel.currentLandscape.addListener(event -> onCurrentLandscapeChanged(event));
+		viewModel.showStorageSettings.addListener(event -> showStoragePermissionDialog(event));
+		viewModel.optionsDialog.addListener(event -> showOptionsDialog(event));
+		viewModel.setOnLoadStatus(event -> setProgressState(statusAdapter, event));
+		viewModel.createLandscapeRequest.addListener(event -> onCreateLandscapeRequest(event));
 
 		toolbarController.setListener(new ToolbarListener() {
 			@Override
@@ -2352,9 +2352,9 @@ public class LandscapeOrganizerFragment extends BaseFragment2 {
 			return;
 		}
 		RecyclerView list = this.categoryLists.get(event.getCategoryId());
-		String ph = String.format("onItemStateChanged: no list for category %s", event.getCategoryId());
+		String message = String.format("onItemStateChanged: no list for category %s", event.getCategoryId());
 		if (list == null) {
-			AppLogger.info("LandscapeOrganizerFragment", ph);
+			AppLogger.info("LandscapeOrganizerFragment", message);
 			return;
 		}
 		RecyclerView.Adapter adapter = list.getAdapter();

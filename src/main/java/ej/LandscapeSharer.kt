@@ -10,7 +10,7 @@ import yo.lib.mp.model.landscape.LandscapeInfoCollection
 /**
  * Shares a landscape of the organizer: tells when it is busy, the intent to start, or that it can't be shared.
  */
-class CommentsAdapter(private val context: Context) {
+class LandscapeSharer(private val context: Context) {
     @JvmField
     var onLoadingChange: ((Boolean) -> Unit)? = null
 
