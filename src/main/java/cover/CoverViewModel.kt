@@ -38,8 +38,8 @@ class CoverViewModel : ViewModel() {
 
     private val isLoadingEvent = ObservableValue(false)
     val loadingEvent: ObservableValue<Boolean> get() = isLoadingEvent
-    private val loadedEvent = ObservableValue(false)
-    val loadedEvent1: ObservableValue<Boolean> get() = loadedEvent
+    private val isLoadedEvent = ObservableValue(false)
+    val loadedEvent: ObservableValue<Boolean> get() = isLoadedEvent
     @JvmField
     val photoAuthorEvent = ObservableValue<String?>(null)
     @JvmField
@@ -57,13 +57,13 @@ class CoverViewModel : ViewModel() {
     private fun ensureLandscapeInfo() {
         // Non-native landscapes always reload their manifest; native ones use only what the
         // collection already holds.
-        if (!LandscapeInfo.Companion.isNative(landscapeItem.landscapeId)) {
+        if (!LandscapeInfo.isNative(landscapeItem.landscapeId)) {
             loadManifest()
             return
         }
-        val orNull = LandscapeInfoCollection.getOrNull(landscapeItem.landscapeId)
-        if (orNull != null) {
-            populateLandscapeInfo(orNull)
+        val info = LandscapeInfoCollection.getOrNull(landscapeItem.landscapeId)
+        if (info != null) {
+            populateLandscapeInfo(info)
         }
     }
 
@@ -87,22 +87,22 @@ class CoverViewModel : ViewModel() {
             event: TaskEvent
         ) {
             if (task.isSuccess) {
-                val orNull = LandscapeInfoCollection.getOrNull(c.landscapeItem.landscapeId)
-                if (orNull != null) {
+                val info = LandscapeInfoCollection.getOrNull(c.landscapeItem.landscapeId)
+                if (info != null) {
                     // Fills item info only if it is missing, so existing info is not replaced.
-                    if (c.landscapeItem.info == null) c.landscapeItem.info = orNull
-                    c.populateLandscapeInfo(orNull)
+                    if (c.landscapeItem.info == null) c.landscapeItem.info = info
+                    c.populateLandscapeInfo(info)
                 }
             }
             // Cleared whether the load succeeded or failed, so a later call can start a new load.
             c.manifestLoadTask = null
         }
 
-        private fun openPhotoUrl(s: String?, c: CoverViewModel) {
-            if (s == null) {
+        private fun openPhotoUrl(url: String?, c: CoverViewModel) {
+            if (url == null) {
                 return
             }
-            c.onOpenUrl.invoke(s)
+            c.onOpenUrl.invoke(url)
         }
     }
 
@@ -147,9 +147,9 @@ class CoverViewModel : ViewModel() {
         val item = landscapeItem
         reloadPending = false
         ensureLandscapeInfo()
-        val b: String = item.landscapeId
+        val landscapeId: String = item.landscapeId
         var coverUrl: String? = null
-        val isRemote = LandscapeInfo.Companion.isRemote(b)
+        val isRemote = LandscapeInfo.isRemote(landscapeId)
         if (isRemote) {
             val fileDownloadUri = LandscapeServer.createFileDownloadUri(
                 landscapeItem.landscapeId,
@@ -162,26 +162,24 @@ class CoverViewModel : ViewModel() {
             // download URI.
             coverUrl = "file://" + LocalFile(directory.path, fileName).path
         } else {
-            if (LandscapeInfo.Companion.isLocal(b)
-                || LandscapeInfo.Companion.isContentUrl(b)
+            if (LandscapeInfo.isLocal(landscapeId)
+                || LandscapeInfo.isContentUrl(landscapeId)
             ) {
                 // Local and content landscapes are handed to the host entirely; no thumbnail or
                 // URL is produced here, and loading stays set to true.
                 onLoadCoverForItem.invoke(landscapeItem)
                 return
             }
-            if (LandscapeInfo.Companion.isNative(b)) {
+            if (LandscapeInfo.isNative(landscapeId)) {
                 coverUrl =
                     LandscapeServer.createNativeLandscapeCoverDownloadUri(landscapeItem.name)
             }
         }
         // Reached when the id is not remote, local, content or native.
-        if (coverUrl == null) {
-            throw IllegalStateException("Required value was null.".toString())
-        }
-        if (LandscapeInfo.Companion.isNative(b)) {
-            onLoadThumbnail.invoke(nativeLandscapeThumbnailUriFactory.invoke(NativeLandscapeIds.findShortId(b)))
-        } else if (LandscapeInfo.Companion.isRemote(b)) {
+        checkNotNull(coverUrl)
+        if (LandscapeInfo.isNative(landscapeId)) {
+            onLoadThumbnail.invoke(nativeLandscapeThumbnailUriFactory.invoke(NativeLandscapeIds.findShortId(landscapeId)))
+        } else if (LandscapeInfo.isRemote(landscapeId)) {
             val onLoadThumbnail = onLoadThumbnail
             val thumbnailUrl = landscapeItem.thumbnailUrl
             // A missing remote thumbnail is passed as an empty string rather than skipped.
@@ -217,24 +215,20 @@ class CoverViewModel : ViewModel() {
     }
 
     fun loadCoverForItem() {
-        if (loadedEvent.value) {
-            throw IllegalStateException("Check failed.".toString())
-        }
+        check(!isLoadedEvent.value)
         onLoadCoverForItem.invoke(landscapeItem)
     }
 
     fun onViewCreated(args: LaunchParams) {
         val item = LandscapeItem.fromObject(args.getObject("item"))
-        val orNull = LandscapeInfoCollection.getOrNull(item.landscapeId)
-        if (orNull != null) {
-            item.info = orNull
+        val info = LandscapeInfoCollection.getOrNull(item.landscapeId)
+        if (info != null) {
+            item.info = info
         }
         landscapeItem = item
         log("CoverViewModel", "onViewCreated: item=" + landscapeItem)
         // Locked items must never reach the cover screen.
-        if (landscapeItem.isLocked) {
-            throw IllegalStateException("Check failed.".toString())
-        }
+        check(!landscapeItem.isLocked)
         // A running load is not restarted when the view is recreated.
         if (isLoadingEvent.value) {
             return
@@ -247,19 +241,19 @@ class CoverViewModel : ViewModel() {
         cancelManifestLoad()
     }
 
-    fun setIsLoading(z: Boolean) {
+    fun setIsLoading(loading: Boolean) {
         // Skips identical values so observers only see real changes.
-        if (z == isLoadingEvent.value) {
+        if (loading == isLoadingEvent.value) {
             return
         }
-        isLoadingEvent.value = z
-        log("CoverViewModel", "setIsLoading: $z")
+        isLoadingEvent.value = loading
+        log("CoverViewModel", "setIsLoading: $loading")
     }
 
     override fun onDispose() {
         cancelManifestLoad()
         isLoadingEvent.removeAll()
-        loadedEvent.removeAll()
+        isLoadedEvent.removeAll()
         photoAuthorEvent.removeAll()
         hasNightViewEvent.removeAll()
         hasWaterEvent.removeAll()

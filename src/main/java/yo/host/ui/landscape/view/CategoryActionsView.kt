@@ -65,8 +65,8 @@ class CategoryActionsView : FrameLayout {
         this.index = index
         this.item = item
         this.callback = callback
-        // Hidden first so a rebound view does not keep the divider from an earlier item; line 68
-        // shows it only when both buttons apply.
+        // Hidden first so a rebound view does not keep the divider from an earlier item; the end of
+        // bind shows it only when both buttons apply.
         categoryButtonsDivider?.visibility = View.GONE
         updateButtons()
         find.setOnClickListener { callback.onRestore() }
