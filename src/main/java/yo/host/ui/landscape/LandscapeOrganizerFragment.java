@@ -1113,13 +1113,13 @@ public class LandscapeOrganizerFragment extends BaseFragment2 {
 	}
 
 
-	private Unit onCloseDialog(ProgressDialogState event) {
+	private Unit updateProgressDialogResult(ProgressDialogState event) {
 		updateProgressDialog(event);
 		return null;
 	}
 
 
-	private Unit showErrorDialog(AlertData alertData) {
+	private Unit showConfirmDialogResult(AlertData alertData) {
 		showConfirmDialog(alertData);
 		return null;
 	}
@@ -2287,8 +2287,8 @@ public class LandscapeOrganizerFragment extends BaseFragment2 {
 		viewModel.setOnToast(event -> showMessageResult(event));
 		viewModel.setOnScrollToCategory(event -> scrollToCategoryResult(event));
 		viewModel.setOnItemScroll(event -> onItemScrollStateChangedResult(event));
-		viewModel.setOnProgressDialog(event -> onCloseDialog(event));
-		viewModel.setOnConfirmDialog(event -> showErrorDialog(event));
+		viewModel.setOnProgressDialog(event -> updateProgressDialogResult(event));
+		viewModel.setOnConfirmDialog(event -> showConfirmDialogResult(event));
 		viewModel.onPermissionWizardRequest = event -> showLandscapeDialogResult(event);
 		viewModel.currentLandscape.addListener(event -> onCurrentLandscapeChanged(event));
 		viewModel.showStorageSettings.addListener(event -> showStoragePermissionDialog(event));
