@@ -10,7 +10,7 @@ import tracking.ErrorTracker
 import runtime.AppContext
 import rs.core.log
 import update.AppUpdateHandler
-import update.AppUpdateInfo2
+import update.UpdateInfo
 import update.AppUpdateTask
 
 /**
@@ -37,11 +37,11 @@ class GoogleAppUpdate : AppUpdateHandler() {
         return GoogleUpdateInfoTask(this)
     }
 
-    override fun startUpdateFlow(appUpdateInfo: AppUpdateInfo2, updateType: Int, activity: Activity, requestCode: Int) {
+    override fun startUpdateFlow(appUpdateInfo: UpdateInfo, updateType: Int, activity: Activity, requestCode: Int) {
         // Registered before starting the flow so no early install state change is missed.
         appUpdateManager.registerListener(installStateListener)
         try {
-            // appUpdateInfo must come from GoogleUpdateInfoTask; any other AppUpdateInfo2 fails
+            // appUpdateInfo must come from GoogleUpdateInfoTask; any other UpdateInfo fails
             // this cast with ClassCastException.
             appUpdateManager.startUpdateFlowForResult((appUpdateInfo as GoogleAppUpdateInfo).getAppUpdateInfo(), updateType, activity, requestCode);
         } catch (e: IntentSender.SendIntentException) {

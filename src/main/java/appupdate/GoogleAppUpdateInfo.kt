@@ -1,12 +1,12 @@
 package appupdate
 
 import com.google.android.play.core.appupdate.AppUpdateInfo
-import update.AppUpdateInfo2
+import update.UpdateInfo
 
 /**
- * Wraps the Play AppUpdateInfo so handler code sees AppUpdateInfo2; codes pass through unchanged.
+ * Wraps the Play AppUpdateInfo so handler code sees UpdateInfo; codes pass through unchanged.
  */
-class GoogleAppUpdateInfo(private val appUpdateInfo: AppUpdateInfo) : AppUpdateInfo2 {
+class GoogleAppUpdateInfo(private val appUpdateInfo: AppUpdateInfo) : UpdateInfo {
     override val installStatus: Int
         get() = appUpdateInfo.installStatus()
 

@@ -11,7 +11,7 @@ import rustore.RustoreStateListener
 import rustore.RustoreUpdateManager
 import rustore.RustoreUpdateManagerFactory
 import update.AppUpdateHandler
-import update.AppUpdateInfo2
+import update.UpdateInfo
 import update.AppUpdateTask
 
 /**
@@ -52,7 +52,7 @@ class RustoreAppUpdate : AppUpdateHandler() {
     }
 
     override fun startUpdateFlow(
-        appUpdateInfo: AppUpdateInfo2,
+        appUpdateInfo: UpdateInfo,
         updateType: Int,
         activity: Activity,
         requestCode: Int

@@ -2,14 +2,14 @@ package appupdate
 
 import rs.core.log
 import ru.rustore.sdk.appupdate.model.AppUpdateInfo
-import update.AppUpdateInfo2
+import update.UpdateInfo
 
 /**
- * Wraps RuStore AppUpdateInfo behind AppUpdateInfo2, remapping availability codes.
+ * Wraps RuStore AppUpdateInfo behind UpdateInfo, remapping availability codes.
  */
 class RustoreAppUpdateInfo(
     val appUpdateInfo: AppUpdateInfo
-) : AppUpdateInfo2 {
+) : UpdateInfo {
     override val installStatus: Int
         get() = appUpdateInfo.installStatus
 

@@ -13,7 +13,7 @@ import pa.PlatformFlags
 import location.LocationInfo
 import location.LocationInfos
 import yo.lib.mp.model.location.LocationManager
-import location.StationInfo as Station
+import location.StationInfo
 import rh.SeasonsCatalog
 import rs.core.event.ObservableValue
 import rs.core.event.Signal
@@ -26,7 +26,7 @@ import ui.AlertData
 import sr.ActionEvent
 import sr.MessageData
 import sr.PermissionRequest
-import weather.WeatherProviders as WeatherQueries
+import weather.WeatherProviders
 import yo.lib.mp.model.YoModel
 import yo.lib.mp.model.landscape.LandscapeInfo
 import yo.lib.mp.model.landscape.LandscapeInfoCollection
@@ -92,7 +92,7 @@ class LocationPropertiesViewModel : ViewModel() {
     /**
      * Current station associated with the [locationId].
      */
-    private val currentStation: Station?
+    private val currentStation: StationInfo?
         get() {
             // Returns null when the manager cannot map locationId to an entry in the location
             // collection.
@@ -235,13 +235,13 @@ class LocationPropertiesViewModel : ViewModel() {
             weatherItems.value = listOf<WeatherItem>()
         } else {
             val weatherItems = ArrayList<WeatherItem>()
-            var currentStationSummary = WeatherQueries.formatProviderName(WeatherQueries.findProviderId(locationId, "current")) ?: ""
+            var currentStationSummary = WeatherProviders.formatProviderName(WeatherProviders.findProviderId(locationId, "current")) ?: ""
             if (currentStation != null) {
                 // A known station summary replaces the provider name.
                 currentStationSummary = StationsInfoSummaryUtil.buildStationSummary(checkNotNull(currentStation))
             }
             weatherItems.add(WeatherItem("current", localize("Current weather"), currentStationSummary, currentStation))
-            val forecastStationSummary = WeatherQueries.formatProviderName(WeatherQueries.findProviderId(locationId, "forecast")) ?: ""
+            val forecastStationSummary = WeatherProviders.formatProviderName(WeatherProviders.findProviderId(locationId, "forecast")) ?: ""
             weatherItems.add(WeatherItem("forecast", localize("Weather forecast"), forecastStationSummary))
             this.weatherItems.value = weatherItems
         }
@@ -512,8 +512,8 @@ class LocationPropertiesViewModel : ViewModel() {
         }
         val bundle = LaunchParams()
         bundle.putString("extra_location_id", this.locationId)
-        val fragment = ActionEvent(requestId, bundle)
-        navigationEvent.dispatch(fragment)
+        val action = ActionEvent(requestId, bundle)
+        navigationEvent.dispatch(action)
     }
 
     override fun onDispose() {

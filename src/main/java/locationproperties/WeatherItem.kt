@@ -1,10 +1,10 @@
 package locationproperties
 
-import location.StationInfo as Station
+import location.StationInfo
 
 /**
  * One weather row; station is given only for the "current" row when a station is known.
  */
-class WeatherItem (val id: String, val title: String, val summary: String, val station: Station? = null) {
+class WeatherItem (val id: String, val title: String, val summary: String, val station: StationInfo? = null) {
 
 }

@@ -17,7 +17,7 @@ import rs.core.log
 import rs.core.task.Task
 import rs.core.task.Task2
 import rs.core.task.TaskEvent
-import rs.lib.mp.ui.CommentsAdapter
+import rs.lib.mp.ui.ViewModel
 import ui.AlertData
 import ui.ReminderData
 import ui.ServiceInfo
@@ -30,7 +30,7 @@ import yo.lib.mp.model.ui.BillingServiceDialogViewModel
 import tracking.ErrorTracker
 import tracking.EventTracker
 
-class SubscriptionViewModel : CommentsAdapter() {
+class SubscriptionViewModel : ViewModel() {
     private var skuDetailsTask: Task? = null
     private val _state = ObservableProperty(ViewState.initial())
     private lateinit var arguments: LaunchParams

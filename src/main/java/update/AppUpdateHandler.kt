@@ -22,7 +22,7 @@ abstract class AppUpdateHandler {
 
     abstract fun createStartTask(): AppUpdateTask
 
-    abstract fun startUpdateFlow(appUpdateInfo: AppUpdateInfo2, updateType: Int, activity: Activity, requestCode: Int)
+    abstract fun startUpdateFlow(appUpdateInfo: UpdateInfo, updateType: Int, activity: Activity, requestCode: Int)
 
     abstract fun cancelUpdate()
 }

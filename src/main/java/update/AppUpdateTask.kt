@@ -6,5 +6,5 @@ import rs.core.task.Task2
  * Asks the store whether an update is available; info is set once it has answered.
  */
 abstract class AppUpdateTask : Task2() {
-    var info: AppUpdateInfo2? = null
+    var info: UpdateInfo? = null
 }

@@ -1,6 +1,6 @@
 package update
 
-interface AppUpdateInfo2 {
+interface UpdateInfo {
     val installStatus: Int
     val updateAvailability: Int
 

@@ -663,7 +663,7 @@ object Host {
         if (AppContext.failedResource != null) {
             return
         }
-        ongoingNotificationController?.onHostStart2()
+        ongoingNotificationController?.onHostStart()
         weatherDownloadWorksController.schedule()
     }
 

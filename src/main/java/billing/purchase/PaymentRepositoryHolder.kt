@@ -5,4 +5,4 @@ import repository.PaymentRepository
 /**
  * Exposed as a Java field through JvmField, with no getter.
  */
-class RepositoryHolder3(@JvmField val repository: PaymentRepository)
+class PaymentRepositoryHolder(@JvmField val repository: PaymentRepository)

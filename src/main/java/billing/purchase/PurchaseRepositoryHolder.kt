@@ -5,4 +5,4 @@ import repository.PurchaseRepository
 /**
  * Exposed as a Java field through JvmField, with no getter.
  */
-class RepositoryHolder2(@JvmField val repository: PurchaseRepository)
+class PurchaseRepositoryHolder(@JvmField val repository: PurchaseRepository)

@@ -5,4 +5,4 @@ import repository.SdkInfoRepository
 /**
  * The repository is a plain constructor parameter, not a property, so nothing here keeps it.
  */
-class RepositoryHolder(repository: SdkInfoRepository)
+class SdkInfoRepositoryHolder(repository: SdkInfoRepository)

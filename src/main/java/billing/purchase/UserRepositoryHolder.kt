@@ -5,4 +5,4 @@ import repository.UserRepository
 /**
  * Exposed as a Java field through JvmField, with no getter.
  */
-class RepositoryHolder4(@JvmField val repository: UserRepository)
+class UserRepositoryHolder(@JvmField val repository: UserRepository)

@@ -6,8 +6,8 @@ import ki.WallpaperSettings
 import kk.UiAtlasConfig
 import kk.UiContext
 import km.SkyController
-import tracking.ErrorTracker as ActorScene
-import tracking.EventTracker as Analytics
+import tracking.ErrorTracker
+import tracking.EventTracker
 import qa.TimeUtil
 import yo.lib.mp.model.location.GeoLocationRequestTask
 import rk.Landscape
@@ -26,7 +26,7 @@ import rs.core.thread.ThreadController
 import rs.core.thread.ThreadHelper
 import rs.lib.mp.pixi.PixelDensity
 import rs.lib.mp.pixi.UiAtlas
-import util.Formatter as StringFormatter
+import util.Formatter
 import wc.ScreenDensity
 import yo.lib.mp.model.YoModel
 
@@ -62,11 +62,11 @@ class WallpaperPreloadTask(val engine: Wallpaper.Engine) : TaskGroup() {
 
             engine.view.onPreloadFinish()
             val map = HashMap<String, Any>()
-            map["value"] = StringFormatter.formatBoolean(!WallpaperSettings.barsOption.isEnabled())
-            Analytics.logEvent("wallpaper_full_screen", map)
+            map["value"] = Formatter.formatBoolean(!WallpaperSettings.barsOption.isEnabled())
+            EventTracker.logEvent("wallpaper_full_screen", map)
             val dbEvent = HashMap<String, Any>()
             dbEvent["value"] = WallpaperSettings.isDarkGlass().toString()
-            Analytics.logEvent("wallpaper_dark_glass", dbEvent)
+            EventTracker.logEvent("wallpaper_dark_glass", dbEvent)
 
             val atlas = checkNotNull(uiAtlas)
             // A missing atlas is fatal; an out-of-memory failure is rethrown as the original
@@ -74,8 +74,8 @@ class WallpaperPreloadTask(val engine: Wallpaper.Engine) : TaskGroup() {
             if (atlas.atlasOrNull == null) {
                 val error = atlas.error ?: RsError("error", "Unknown error")
                 if ("outOfMemory" == error.id) {
-                    ActorScene.setString("source", "UiAtlas load error")
-                    ActorScene.setString("uiDpiId", PixelDensity.ids[ScreenDensity.index])
+                    ErrorTracker.setString("source", "UiAtlas load error")
+                    ErrorTracker.setString("uiDpiId", PixelDensity.ids[ScreenDensity.index])
                     throw error.cause as OutOfMemoryError
                 }
                 throw IllegalStateException("uiAtlas is null")
@@ -174,7 +174,7 @@ class WallpaperPreloadTask(val engine: Wallpaper.Engine) : TaskGroup() {
     /**
      * Runs once on the GL thread, after both the host and the GL surface are ready.
      */
-    private fun glAfterHostReady2(locationId: String?) {
+    private fun glAfterHostReady(locationId: String?) {
         p("Wallpaper.glAfterHostReady()")
         // The guard flag makes a second call fail loudly, since the two paths into here, surface
         // first or host first, must run it only once.
@@ -213,19 +213,19 @@ class WallpaperPreloadTask(val engine: Wallpaper.Engine) : TaskGroup() {
     private fun glPreload(locationId: String?) {
         p("Wallpaper.glPreload()")
         val renderer = engine.view.renderer
-        val m = TaskGroup()
-        mainQueue = m
+        val queue = TaskGroup()
+        mainQueue = queue
 
         val atlasSizePro = UiAtlas.resolveSize()
         val constants = UiAtlasConfig
         uiAtlas = UiAtlas(renderer, constants.getPath(atlasSizePro), constants.getScale(atlasSizePro))
-        m.add(uiAtlas!!, false, "successive")
+        queue.add(uiAtlas!!, false, "successive")
 
-        val x = SimpleTask()
-        x.start()
+        val readyTask = SimpleTask()
+        readyTask.start()
 
-        m.add(x)
-        glReadyTask = x
+        queue.add(readyTask)
+        glReadyTask = readyTask
 
         // With no known location, a background geo lookup is queued; its result later goes through
         // onLocationKnown("#home").
@@ -233,19 +233,19 @@ class WallpaperPreloadTask(val engine: Wallpaper.Engine) : TaskGroup() {
             glOnLocationKnown(locationId)
         } else {
             ThreadDispatcher.get().post {
-                queuePreloadTask(m)
+                queuePreloadTask(queue)
             }
         }
 
         // Resource loading is added last, after the location step, within the same queue.
-        m.add(UiContext.instance.resources.createLoadTask())
+        queue.add(UiContext.instance.resources.createLoadTask())
 
         // Set before starting so the finish listener cannot be missed.
-        m.onFinishCallback = preloadFinishListener
-        val t = m.getThreadController()
+        queue.onFinishCallback = preloadFinishListener
+        val threadController = queue.getThreadController()
         p("Before glPreloadTask.start()")
         ThreadDispatcher.get().post {
-            startPreloadOnThread(m, t)
+            startPreloadOnThread(queue, threadController)
         }
     }
 
@@ -280,7 +280,7 @@ class WallpaperPreloadTask(val engine: Wallpaper.Engine) : TaskGroup() {
         ThreadHelper.get().checkThread()
         // A NaN day date is only logged; the preload still goes on.
         if (TimeUtil.isNaN(engine.glModel.momentModel.day.date)) {
-            ActorScene.logError(IllegalStateException("Wallpaper, model.momentModel.day.date is NaN"))
+            ErrorTracker.logError(IllegalStateException("Wallpaper, model.momentModel.day.date is NaN"))
         }
         preloadLandscape()
         // Finishing glReadyTask lets mainQueue complete once its other tasks are done.
@@ -293,7 +293,7 @@ class WallpaperPreloadTask(val engine: Wallpaper.Engine) : TaskGroup() {
         // GL step later.
         if (!hostReady) return
         if (glHostReadyCalled) return
-        glAfterHostReady2(locationId)
+        glAfterHostReady(locationId)
     }
 
     private fun onHostReady() {
@@ -323,7 +323,7 @@ class WallpaperPreloadTask(val engine: Wallpaper.Engine) : TaskGroup() {
     private fun onHostReadyLocation(locationId: String?) {
         if (engine.isDestroyed) return
         if (glHostReadyCalled) return
-        glAfterHostReady2(locationId)
+        glAfterHostReady(locationId)
     }
 
     private fun startEngineUpdate() {

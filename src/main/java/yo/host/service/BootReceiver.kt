@@ -14,7 +14,7 @@ class BootReceiver : BroadcastReceiver() {
         if (intent.action != Intent.ACTION_BOOT_COMPLETED) return
         Host.startLoad(object : Command() {
             override fun run() {
-                Host.ongoingNotificationController?.onBootCompleted2()
+                Host.ongoingNotificationController?.onBootCompleted()
             }
         })
     }

@@ -49,9 +49,9 @@ class OngoingNotificationController : BaseServiceController() {
 
   val stateChanged = Signal<Any?>()
 
-  private fun loadWeatherFromCache2(callback: () -> Unit) {
+  private fun loadWeatherFromCache(callback: () -> Unit) {
     p("loadWeatherFromCache()")
-    val sharedResourceController = Host.sharedResourceController ?: throw IllegalStateException("Required value was null.")
+    val sharedResourceController = checkNotNull(Host.sharedResourceController)
     // When the controller is not running, there is no model to load from, so the callback runs at
     // once.
     if (!sharedResourceController.running) {
@@ -143,8 +143,7 @@ class OngoingNotificationController : BaseServiceController() {
     reason: String
   ) {
     val host = Host
-    val sharedResourceController =
-      host.sharedResourceController ?: throw java.lang.IllegalStateException("Required value was null.")
+    val sharedResourceController = checkNotNull(host.sharedResourceController)
     val isStoreVersion = AppFlags.isStoreVersion
     // The service is wanted only when no activity is shown; until options load, the notification
     // counts as enabled.
@@ -220,7 +219,7 @@ class OngoingNotificationController : BaseServiceController() {
   private fun syncService(b: Boolean, reason: String) {
     if (serviceLaunched == b) {
       if (b) {
-        val controller = Host.sharedResourceController ?: throw IllegalStateException("Required value was null.")
+        val controller = checkNotNull(Host.sharedResourceController)
         if (controller.running) {
           controller.update()
         } else {
@@ -253,7 +252,7 @@ class OngoingNotificationController : BaseServiceController() {
   }
 
   private fun updateStandaloneController(b: Boolean) {
-    val controller = Host.sharedResourceController ?: throw IllegalStateException("Required value was null.")
+    val controller = checkNotNull(Host.sharedResourceController)
     p("updateStandalone(), b=${b}, controller.isRunning=${controller.running}")
     if (controller.running == b) {
       if (b) controller.update()
@@ -269,19 +268,19 @@ class OngoingNotificationController : BaseServiceController() {
 
   override fun onActivityStart() {
     p(TAG, "onActivityStart()")
-    loadWeatherFromCache2 { this.updateServiceState(true, "activity") }
+    loadWeatherFromCache { this.updateServiceState(true, "activity") }
   }
 
   fun getServiceRunning(): Boolean = serviceRunning
 
   fun getServiceLaunched(): Boolean = serviceLaunched
 
-  fun onBootCompleted2() {
+  fun onBootCompleted() {
     p(TAG, "onBootCompleted()")
     updateServiceState(true, "boot")
   }
 
-  fun onHostStart2() {
+  fun onHostStart() {
     p(TAG, "onHostStart()")
     updateServiceState(false, "host")
   }
@@ -311,7 +310,7 @@ class OngoingNotificationController : BaseServiceController() {
     updateServiceState(true, "alarm")
   }
 
-  fun onWeatherDownloadWorkerSuccess2() {
+  fun onWeatherDownloadWorkerSuccess() {
     p("onWeatherDownloadWorkerSuccess()")
   }
 

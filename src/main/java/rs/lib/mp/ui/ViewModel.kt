@@ -19,5 +19,3 @@ abstract class ViewModel : androidx.lifecycle.ViewModel() {
         dispose()
     }
 }
-
-typealias CommentsAdapter = ViewModel

@@ -28,7 +28,7 @@ import yo.lib.mp.model.options.DebugOptions
 @SuppressLint("SetJavaScriptEnabled")
 class AboutActivity : BaseActivity(Host.appReadiness) {
   private val aboutInfo = AboutStrings()
-  private var destroyed2 = false
+  private var destroyed = false
   private lateinit var progressDialog: ProgressDialog
 
   override fun onHostCreated(savedInstanceState: Bundle?) {
@@ -82,7 +82,7 @@ class AboutActivity : BaseActivity(Host.appReadiness) {
   }
 
   override fun onHostDestroy() {
-    destroyed2 = true
+    destroyed = true
     if (::progressDialog.isInitialized) progressDialog.dismiss()
     val webView = findViewById<View>(R.id.web_content) as WebView?
     webView?.destroy()

@@ -344,8 +344,7 @@ class NotificationSettingsActivity : BaseActivity(Host.appReadiness, android.R.i
                 // From API 26 the status-bar temperature is covered by the ongoing notification's
                 // summary, so this switch is removed from its parent.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    (it.getParent()
-                        ?: throw IllegalStateException("Required value was null.")).removePreference(
+                    checkNotNull(it.getParent()).removePreference(
                         it
                     )
                 }

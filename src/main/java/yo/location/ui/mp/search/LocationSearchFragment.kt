@@ -28,7 +28,7 @@ import permissions.PermissionIntents
 import bundles.StationBundleMapper
 import locale.Strings
 import app.ui.BaseFragment2
-import tracking.ErrorTracker as ActorScene
+import tracking.ErrorTracker
 import state.AppState
 import yo.lib.mp.model.location.LocationManager
 import rs.core.event.ChangeEvent
@@ -98,7 +98,7 @@ class LocationSearchFragment : BaseFragment2() {
                     return true
                 }
                 val edgeWidth = DayUtils.dpToPx(activity, 48).toFloat()
-                val hostActivity = activity ?: throw IllegalStateException("Required value was null.".toString())
+                val hostActivity = checkNotNull(activity)
                 val screenSize = Checks.getScreenSize(hostActivity)
                 // The 48 dp bands at the left and right screen edges are excluded. For example,
                 // with 3 px per dp the band is 144 px, so on a 1080 px wide screen rawX must lie
@@ -227,10 +227,9 @@ class LocationSearchFragment : BaseFragment2() {
         val isTablet = resources.getBoolean(hq.R.bool.is_tablet)
         val isLandscape = resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE
         if (isTablet || isLandscape) {
-            val view1 = this.searchView
-            val layoutParams = view1.layoutParams
+            val layoutParams = searchView.layoutParams
             layoutParams.width = DayUtils.dpToPx(context, 420)
-            view1.layoutParams = layoutParams
+            searchView.layoutParams = layoutParams
         }
 
         this.rootView.setOnTouchListener(touchListener)
@@ -336,9 +335,9 @@ class LocationSearchFragment : BaseFragment2() {
             // A swipe position past the end of the list records the search state and both item
             // counts as custom keys before removal goes ahead.
             if(position > items.size - 1) {
-                ActorScene.setCustomKey("searchState", viewModel.state.current.ordinal)
-                ActorScene.setCustomKey("searchViewItemsCount", this.searchView.itemCount)
-                ActorScene.setCustomKey("listItemCount", viewModel.items.current.size)
+                ErrorTracker.setCustomKey("searchState", viewModel.state.current.ordinal)
+                ErrorTracker.setCustomKey("searchViewItemsCount", this.searchView.itemCount)
+                ErrorTracker.setCustomKey("listItemCount", viewModel.items.current.size)
             }
 
             viewModel.removeItem(position)
@@ -358,8 +357,7 @@ class LocationSearchFragment : BaseFragment2() {
      * reference is cleared.
      */
     override fun onStop() {
-        val snackbar1 = this.snackbar
-        snackbar1?.dismiss()
+        snackbar?.dismiss()
         this.snackbar = null
         this.layoutHelper.dismiss()
         super<BaseFragment2>.onStop()
