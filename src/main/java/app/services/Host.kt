@@ -692,8 +692,8 @@ object Host {
      * missing resource was recorded, so a known resource failure ends quietly without initialising
      * the model.
      */
-    private fun onLoad(task0: Task2) {
-        val task = task0 as HostLoadTask
+    private fun onLoad(finishedTask: Task2) {
+        val task = finishedTask as HostLoadTask
 
         if (task.error != null) {
             if (AppContext.failedResource == null) {

@@ -33,7 +33,7 @@ class InstallIdTask : BaseTask() {
         }
 
         // A successful task with a null result throws here instead of storing an empty id.
-        val raw = task.result ?: kotlin.error("Required value was null.")
+        val raw = checkNotNull(task.result)
 
         // The raw Firebase id is hashed before it is stored, so it is never saved as is.
         applyInstallId(IdHasher.instance.hash(raw as String))

@@ -10,6 +10,4 @@ fun interface EventListener<in T> {
 
 typealias Listener<T> = EventListener<T>
 
-typealias EventListeners = EventListener<Any?>
-
 fun <T> createListener(listener: (T) -> Unit): EventListener<T> = EventListener(listener)

@@ -43,6 +43,4 @@ open class Signal<T> {
     }
 }
 
-typealias EventDispatcher = Signal<Any?>
-
 typealias EventSignal<T> = Signal<T>

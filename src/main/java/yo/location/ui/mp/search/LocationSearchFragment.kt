@@ -32,7 +32,7 @@ import tracking.ErrorTracker
 import state.AppState
 import yo.lib.mp.model.location.LocationManager
 import rs.core.event.ChangeEvent
-import rs.core.event.EventListeners
+import rs.core.event.EventListener
 import rs.core.p
 import tm.DateFormatPresenter
 import runtime.AppLogger
@@ -297,7 +297,7 @@ class LocationSearchFragment : BaseFragment2() {
                     if (itemIndex >= 0) this.searchView.scrollToPosition(itemIndex)
                 }
                 layoutHelper.show(activity, e.anchor, items)
-                layoutHelper.onItemSelected.subscribe(EventListeners.create { index: Int ->
+                layoutHelper.onItemSelected.subscribe(EventListener.create { index: Int ->
                     viewModel.onItemMenuSelected(index,
                         e.item as LocationListItem
                     )
