@@ -11,12 +11,12 @@ public abstract class BaseAppFragment extends Fragment {
     private boolean backAllowed = true;
     private boolean visible;
 
-    protected final void setVisible(boolean z) {
-        visible = z;
+    protected final void setVisible(boolean visible) {
+        this.visible = visible;
     }
 
-    protected final void setBackAllowed(boolean z) {
-        backAllowed = z;
+    protected final void setBackAllowed(boolean backAllowed) {
+        this.backAllowed = backAllowed;
     }
 
     public final boolean isFragmentVisible() {

@@ -156,7 +156,7 @@ public class ExternalLinkTracker {
         boolean isFlavorLandscape = landscapeId.contains("landscape." + BuildFeatures.getFlavor());
 
         boolean isNativeLandscape = Arrays.asList(NativeLandscapeIds.IDS).indexOf(landscapeId) != -1;
-        String id2 = landscapeId;
+        String reportedId = landscapeId;
         boolean isCustom = false;
         // Random, empty and native ids are reported unchanged; any other id is reduced to a
         // generic picture label in the landscape parameter and 30-launch event.
@@ -166,13 +166,13 @@ public class ExternalLinkTracker {
         ) {
             // nothing to do
         } else {
-            id2 = (isFlavorLandscape) ? "picture_repkasoft" : "picture";
+            reportedId = (isFlavorLandscape) ? "picture_repkasoft" : "picture";
             isCustom = true;
         }
         // Strictly greater: at exactly 30 launches nothing is logged here.
         if (OptionsStore.INSTANCE.getLaunchCount() > 30) {
             Map<String, String> map = new HashMap<>();
-            map.put("id", id2);
+            map.put("id", reportedId);
             EventTracker.logEvent("landscapes_30_launches", map);
             // Only custom flavor landscapes send the full location and landscape ids.
             if (isCustom && isFlavorLandscape) {
@@ -182,7 +182,7 @@ public class ExternalLinkTracker {
                 EventTracker.logEvent("repkasoft_landscapes_30_launches", map2);
             }
         }
-        EventTracker.setUserProperty("landscape", id2);
+        EventTracker.setUserProperty("landscape", reportedId);
 
         SoundOptions soundOptions = SoundOptions.INSTANCE;
         // Any positive volume counts as on; zero means off.

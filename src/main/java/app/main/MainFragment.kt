@@ -134,11 +134,11 @@ class LandscapeImportTaskFactory(
                 oldTask.cancel()
             }
             p("MainFragment", "importing landscape finished - $amendmentId")
-            val rootLandscape = receiver.window2.host.model.landscapeRepository.landscapeRoot
+            val rootLandscape = receiver.window.host.model.landscapeRepository.landscapeRoot
             val loadTask = LandscapeItem(rootLandscape, amendmentId)
             receiver.loadTask = loadTask
             loadTask.saveable = false
-            receiver.window2.host.landscapeStore.insert(loadTask, true)
+            receiver.window.host.landscapeStore.insert(loadTask, true)
             val threadController = AppContext.instance.threadController
             // Selection is posted rather than run inline, so it happens after the insert; the
             // receiver may be disposed by then, hence the second check below.
@@ -149,7 +149,7 @@ class LandscapeImportTaskFactory(
             if (receiver.isDisposed) {
                 return
             }
-            val selection = receiver.window2.session.selection
+            val selection = receiver.window.session.selection
             // Throws IllegalStateException if the session selection has no locationId.
             YoModel.landscapeManager.selectLandscape(checkNotNull(selection.locationId), amendmentId)
         }
@@ -165,7 +165,7 @@ class MainFragment : BaseFragment2() {
     val isResumedState: Boolean
         get() = isResumed
     var loadTask: LandscapeItem? = null
-    lateinit var window2: AppWindow
+    lateinit var window: AppWindow
     private lateinit var glScene: GlSurfaceScene
         private set
     lateinit var landscapeView: GlSurfaceView
@@ -189,10 +189,10 @@ class MainFragment : BaseFragment2() {
     override fun createView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view = inflater.inflate(R.layout.main_fragment, container, false) as ViewGroup
         val host = WindowHost(Host.model)
-        window2 = AppWindow(host)
+        window = AppWindow(host)
         landscapeView = GlSurfaceView(inflater.context)
         view.addView(landscapeView, 0)
-        glScene = GlSurfaceScene(window2, landscapeView, "main")
+        glScene = GlSurfaceScene(window, landscapeView, "main")
         backStackController = BackStackController(host)
         externalLinkTracker = ExternalLinkTracker(this)
         appIndexingTracker = AppIndexingTracker(this)
@@ -236,12 +236,12 @@ class MainFragment : BaseFragment2() {
         popup?.dismiss()
         YoModel.locationManager.onLocationChange.remove(changeListener)
         YoModel.options.onChange.remove(changeListener)
-        window2.host.onReloadRequest.removeListener(reloadListener)
+        window.host.onReloadRequest.removeListener(reloadListener)
         backStackController.dispose()
         menu.dispose()
     }
 
-    private fun isContentCreated(): Boolean = ::window2.isInitialized
+    private fun isContentCreated(): Boolean = ::window.isInitialized
 
     /**
      * Shows the location, which goes on the back stack; "#home" is the stack's root and never on it.
@@ -275,11 +275,11 @@ class MainFragment : BaseFragment2() {
         if (homeId != null && homeId != this.homeId) {
             // The home changed ("make home"): the back stack starts over, with the new home as its root.
             this.homeId = homeId
-            window2.host.events.dispatch(homeId)
+            window.host.events.dispatch(homeId)
             backStackController.changeRootLocation(homeId)
         }
         val locationId = YoModel.locationManager.findSelectedLocationId() ?: return
-        window2.session.selection.locationId = locationId
+        window.session.selection.locationId = locationId
         val info = LocationInfos.get(locationId) ?: return
         menu.locationInfo = info
         requireActivity().title = info.name

@@ -29,7 +29,7 @@ class SurpriseMenuViewModel(private val menu: MenuViewModel) : ViewModel() {
         items.clear()
         // Fails fast when no location is selected or its landscape info is missing; the menu
         // cannot be built without them.
-        val locationId = YoModel.locationManager.findSelectedLocationId() ?: error("Required value was null.")
+        val locationId = checkNotNull(YoModel.locationManager.findSelectedLocationId())
         val landscapeId = YoModel.landscapeManager.resolveLandscapeIdForLocationId(locationId)
         val landscapeInfo: LandscapeInfo = LandscapeInfoCollection.getOrNull(landscapeId) ?:
                         throw IllegalStateException("Landscape info not found for $landscapeId")
@@ -79,8 +79,7 @@ class SurpriseMenuViewModel(private val menu: MenuViewModel) : ViewModel() {
                 && !BuildFlags.isStoreShots
                 && !BuildFlags.isVideoCapture) {
 
-                val language = Strings.getLocale() ?:
-                        throw IllegalStateException("Required value was null.")
+                val language = checkNotNull(Strings.getLocale())
                 // The language code is lowercased with the root locale so the "ru" match does not
                 // depend on the device locale.
                 val locale = Strings.getLanguageCode(language).lowercase(Locale.ROOT)

@@ -27,7 +27,7 @@ import debug.DebugFlags
 
 import device.DeviceFeatures
 
-import app.services.Host as AppHost
+import app.services.Host
 import host.LocationChangeEvent
 
 import intents.ItemClickIntentFactory
@@ -83,7 +83,7 @@ if (info.type == 6) "SmallClockWidgetController" else "BigClockWidgetController"
     private val momentListener: (Event) -> Unit = { onMomentModelChange(it) }
     private val locationListener: (LocationChangeEvent) -> Unit = { onLocationChange(it) }
 
-    private val listener = object : AppHost.StateListener {
+    private val listener = object : Host.StateListener {
         // A host state change re-reads the options and rebuilds the views.
         override fun onStateChanged(resume: Boolean) {
             val options = getOptions()
@@ -108,7 +108,7 @@ if (info.type == 6) "SmallClockWidgetController" else "BigClockWidgetController"
             logDebug(toString())
         }
         updateWidgetSize(getOptions())
-        AppHost.addStateListener(listener)
+        Host.addStateListener(listener)
     }
 
     private fun clearControllers() {
@@ -350,7 +350,7 @@ if (info.type == 6) "SmallClockWidgetController" else "BigClockWidgetController"
         builder.setItemClickFactory(onClickAlarm)
         val onClickLocation = LocationClickIntentFactory { id: Int, glance: Boolean, info: LocationInfo, time: Long -> this@ClockWidgetController.createLocationIntent(id, glance, info, time) }
         builder.setLocationClickFactory(onClickLocation)
-        builder.setWidgetLocation(AppHost.getLocationManager().getWidgetLocation(widgetModel.getInfo().appWidgetId))
+        builder.setWidgetLocation(Host.getLocationManager().getWidgetLocation(widgetModel.getInfo().appWidgetId))
         builder.setTheme((WidgetTheme.create(getTheme(), getThemeOptions())))
         builder.setPreview(isPreview)
         builder.setActive(isActive())
@@ -402,8 +402,8 @@ if (info.type == 6) "SmallClockWidgetController" else "BigClockWidgetController"
             context.unregisterReceiver(screenReceiver)
         }
         widgetModel.getMomentModel().onChange.removeListener(momentListener)
-        AppHost.getLocationManager().onLocationChange.removeListener(locationListener)
-        AppHost.removeStateListener(listener)
+        Host.getLocationManager().onLocationChange.removeListener(locationListener)
+        Host.removeStateListener(listener)
         clearControllers()
         // The cursor is non-null only if the query in onEnable succeeded. It is unregistered
         // before it is closed, and both fields are reset so a later onEnable starts fresh.
@@ -418,7 +418,7 @@ if (info.type == 6) "SmallClockWidgetController" else "BigClockWidgetController"
     override fun onEnable() {
         updateRemoteViews()
         widgetModel.getMomentModel().onChange.addListener(momentListener)
-        AppHost.getLocationManager().onLocationChange.addListener(locationListener)
+        Host.getLocationManager().onLocationChange.addListener(locationListener)
         if (DeviceFeatures.listenScreenOn) {
             val filter = IntentFilter(Intent.ACTION_SCREEN_ON)
             context.registerReceiver(screenReceiver, filter, Context.RECEIVER_EXPORTED)

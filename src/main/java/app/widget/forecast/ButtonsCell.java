@@ -38,9 +38,9 @@ public class ButtonsCell extends WidgetCell {
         }
         if (this.selected) {
             int targetId = R.id.cell_background;
-            float background_alpha = this.alpha;
+            float backgroundAlpha = this.alpha;
             views.setInt(targetId, "setBackgroundColor", 0);
-            RemoteViewsHelper.setImageAlpha(views, targetId, (int) (255.0f * background_alpha));
+            RemoteViewsHelper.setImageAlpha(views, targetId, (int) (255.0f * backgroundAlpha));
             // The OR forces full alpha so the color filter is always opaque, whatever alpha bits
             // color has.
             RemoteViewsHelper.setColorFilter(views, targetId, 0xff000000 | this.color);

@@ -3,6 +3,7 @@ package app.widget.forecast;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.os.Build;
+import android.view.View;
 import android.widget.RemoteViews;
 
 import app.core.AppComponents;
@@ -63,9 +64,9 @@ public class DayCell extends WidgetCell {
         }
         if (this.selected) {
             int targetId = R.id.day;
-            float background_alpha = this.alpha;
+            float backgroundAlpha = this.alpha;
             views.setInt(targetId, "setBackgroundColor", 0);
-            RemoteViewsHelper.setImageAlpha(views, targetId, (int) (255.0f * background_alpha));
+            RemoteViewsHelper.setImageAlpha(views, targetId, (int) (255.0f * backgroundAlpha));
             RemoteViewsHelper.setColorFilter(views, targetId, 0xff000000 | this.color);
             views.setImageViewResource(targetId, this.cellSize);
             return;
@@ -74,16 +75,16 @@ public class DayCell extends WidgetCell {
     }
 
     private void bindTexts(RemoteViews views) {
-        boolean show_temperature_only = false;
+        boolean showTemperatureOnly = false;
         int effectiveDayIndex = this.dayIndex;
         int maxDaysValue = DayUtils.getDayCount(this.context, this.maxDays);
         // Days whose index is below the count from DayUtils get the swapped text sizes below.
         if (effectiveDayIndex < maxDaysValue) {
-            show_temperature_only = true;
+            showTemperatureOnly = true;
         }
         applyTextColor(views, R.id.day_name);
         views.setTextViewText(R.id.day_name, this.dayNameText);
-        if (show_temperature_only) {
+        if (showTemperatureOnly) {
             // temperatureSize goes on the day name and dayNameSize on the temperature in this
             // case.
             RemoteViewsHelper.setTextSize(views, R.id.day_name, this.temperatureSize);
@@ -92,20 +93,20 @@ public class DayCell extends WidgetCell {
         if (!this.hidden) {
             views.setTextColor(R.id.day_temperature, this.textColor);
         }
-        // 0 is View.VISIBLE; the temperature is always shown.
-        views.setViewVisibility(R.id.day_temperature, 0);
-        if (show_temperature_only) {
+        // The temperature is always shown.
+        views.setViewVisibility(R.id.day_temperature, View.VISIBLE);
+        if (showTemperatureOnly) {
             RemoteViewsHelper.setTextSize(views, R.id.day_temperature, this.dayNameSize);
         }
-        // 4 is View.INVISIBLE, so a hidden icon still keeps its space and columns stay aligned.
-        int iconVisibility = this.showIcon ? 0 : 4;
+        // A hidden icon is INVISIBLE, so it still keeps its space and columns stay aligned.
+        int iconVisibility = this.showIcon ? View.VISIBLE : View.INVISIBLE;
         views.setViewVisibility(R.id.day_weather_icon, iconVisibility);
-        if (iconVisibility == 0) {
-            String icon_name = this.iconName;
+        if (iconVisibility == View.VISIBLE) {
+            String iconName = this.iconName;
             WeatherIconRenderer weatherIconRenderer = WeatherIconRenderer.INSTANCE;
             // Icon size is the renderer's base size plus a per-cell offset.
-            int size_px = weatherIconRenderer.getBaseSize() + this.iconOffset;
-            weatherIconRenderer.setIcon(views, R.id.day_weather_icon, icon_name, size_px);
+            int sizePx = weatherIconRenderer.getBaseSize() + this.iconOffset;
+            weatherIconRenderer.setIcon(views, R.id.day_weather_icon, iconName, sizePx);
         }
     }
 
@@ -146,28 +147,28 @@ public class DayCell extends WidgetCell {
         this.secondaryColor = secondaryColor;
     }
 
-    public void setShowSelector(boolean show_selector) {
-        this.showSelector = show_selector;
+    public void setShowSelector(boolean showSelector) {
+        this.showSelector = showSelector;
     }
 
     public void setDayIndex(int index) {
         this.dayIndex = index;
     }
 
-    public void setShowIcon(boolean show_icon) {
-        this.showIcon = show_icon;
+    public void setShowIcon(boolean showIcon) {
+        this.showIcon = showIcon;
     }
 
-    public void setMaxDays(int max_days) {
-        this.maxDays = max_days;
+    public void setMaxDays(int maxDays) {
+        this.maxDays = maxDays;
     }
 
     public void setClickIntent(PendingIntent clickIntent) {
         this.clickIntent = clickIntent;
     }
 
-    public void setShowDivider(boolean show_divider) {
-        this.showDivider = show_divider;
+    public void setShowDivider(boolean showDivider) {
+        this.showDivider = showDivider;
     }
 
     public void setSelected2(boolean selected) {
@@ -182,7 +183,7 @@ public class DayCell extends WidgetCell {
         this.temperatureText = text;
     }
 
-    public void setUseSecondaryColor(boolean use_secondary_color_value) {
-        this.useSecondaryColor = use_secondary_color_value;
+    public void setUseSecondaryColor(boolean useSecondaryColorValue) {
+        this.useSecondaryColor = useSecondaryColorValue;
     }
 }

@@ -1,6 +1,7 @@
 package app.widget.forecast;
 
 import android.content.Context;
+import android.view.View;
 import android.widget.RemoteViews;
 
 import java.util.ArrayList;
@@ -46,19 +47,19 @@ public class ForecastContainer extends WidgetCell {
         views.removeAllViews(ADDITIONAL_ROW);
         AppLogger.log("ForecastContainerView", "getRemoteViews: dayCellCount=%d", Integer.valueOf(this.dayCells.size()));
         for (int i = 0; i < this.dayCells.size(); i++) {
-            RemoteViews remote_views = ((WidgetCell) this.dayCells.get(i)).buildRemoteViews();
-            views.addView(FORECAST_ROW, remote_views);
+            RemoteViews cellViews = ((WidgetCell) this.dayCells.get(i)).buildRemoteViews();
+            views.addView(FORECAST_ROW, cellViews);
         }
-        // 0 is VISIBLE and 8 is GONE; time bar cells are still built when the row is hidden.
-        views.setViewVisibility(TIME_BAR_ROW, this.showTimeBar ? 0 : 8);
-        for (int i2 = 0; i2 < this.timeBarCells.size(); i2++) {
-            RemoteViews remote_views2 = ((WidgetCell) this.timeBarCells.get(i2)).buildRemoteViews();
-            views.addView(TIME_BAR_ROW, remote_views2);
+        // Time bar cells are still built when the row is hidden.
+        views.setViewVisibility(TIME_BAR_ROW, this.showTimeBar ? View.VISIBLE : View.GONE);
+        for (int i = 0; i < this.timeBarCells.size(); i++) {
+            RemoteViews cellViews = ((WidgetCell) this.timeBarCells.get(i)).buildRemoteViews();
+            views.addView(TIME_BAR_ROW, cellViews);
         }
-        boolean show_additional = this.additionalCell != null;
+        boolean showAdditional = this.additionalCell != null;
         // The row is GONE and takes no space when no additional cell is set.
-        views.setViewVisibility(ADDITIONAL_ROW, show_additional ? 0 : 8);
-        if (show_additional) {
+        views.setViewVisibility(ADDITIONAL_ROW, showAdditional ? View.VISIBLE : View.GONE);
+        if (showAdditional) {
             views.addView(ADDITIONAL_ROW, this.additionalCell.buildRemoteViews());
         }
         if (AppLogger.enabled) {
@@ -90,7 +91,7 @@ public class ForecastContainer extends WidgetCell {
         this.additionalCell = additional_cell;
     }
 
-    public void setShowTimeBar(boolean show_time_bar) {
-        this.showTimeBar = show_time_bar;
+    public void setShowTimeBar(boolean showTimeBar) {
+        this.showTimeBar = showTimeBar;
     }
 }
