@@ -10,10 +10,10 @@ import rs.lib.mp.pixi.Renderer
 import rs.lib.mp.pixi.RsMotionEvent
 
 class GlSurfaceScene(
-    awin: AppWindow,
+    window: AppWindow,
     val glView: GlSurfaceView,
     clientItem: String,
-) : BaseScene(awin, clientItem) {
+) : BaseScene(window, clientItem) {
 
     init {
         // Forwards the view's touch events to the scene's own touch handling.
@@ -26,7 +26,7 @@ class GlSurfaceScene(
     }
 
     override fun preload(preloadTask: PreloadTask) {
-        // Предзагружать нечего.
+        // Nothing to preload.
     }
 
     override fun dispose() {
