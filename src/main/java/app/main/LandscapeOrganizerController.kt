@@ -327,7 +327,7 @@ class LandscapeOrganizerController(host: MainFragment) {
         AppLogger.info(TAG, "openLandscapeOrganizer")
         val organizerFragment = findOrganizerFragment()
         // Already visible: only the params are updated, and the callback, statistics and selected
-        // landscape are left unchanged. A null extras counts as empty.
+        // landscape are left unchanged. A null extras bundle counts as empty.
         if (organizerFragment != null && !organizerFragment.isHidden) {
             organizerFragment.setMenuVisibility(true)
             AppLogger.error(TAG, "openLandscapeOrganizer: skipping. Already opened!")
